@@ -1,0 +1,1490 @@
+package app.sync;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SyncAdapterType;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.support.v4.widget.MaterialProgressDrawable;
+import android.support.v7.view.menu.BaseWrapper;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+public final class AndroidContactDb implements SyncAdapter {
+
+	private AbortChecker abortMonitor;
+	private ContentResolver resolver;
+	private HashDbAdapter database;
+	private Uri dataUri;
+	
+	private Context context;
+	private String encoding;
+	private Hashtable<String, Integer> fieldMap;
+
+	private String localAccountName;
+	private String localAccountType;
+	private SyncAdapterType[] syncAdapterTypes;
+
+	public AndroidContactDb(ContextWrapper cxt) {
+
+		context = cxt;
+		resolver = cxt.getContentResolver();
+		
+		ConfigValue value = (ConfigValue) ConfigRegistry
+				.getInstance(cxt).profiles.get("Default");
+		fieldMap = value.getFieldMap();
+		encoding = value.getEncoding();
+
+		dataUri = ContactsContract.Data.CONTENT_URI;
+		
+		syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
+
+		// use a known local phone account when one of these adapters is present
+		localAccountName = null;
+		localAccountType = null;
+		// All adapters are scanned and the last match wins. With no match both values stay null,
+		// so new raw contacts are inserted with null account type and name.
+		for (int i=0; i < syncAdapterTypes.length; i++) {
+			if (syncAdapterTypes[i].authority.equals(ContactsContract.AUTHORITY)) {
+				if (syncAdapterTypes[i].accountType.equals("com.sonyericsson.localcontacts")) {
+					localAccountName = "Phone contacts";
+					localAccountType = "com.sonyericsson.localcontacts";
+				}
+				else if (syncAdapterTypes[i].accountType.equals("com.mobileleader.sync")) {
+					localAccountName = "LG PC Suite";
+					localAccountType = "com.mobileleader.sync";
+				}
+			}
+		}
+	}
+
+	private boolean addContact(SyncItem SIitem) {
+
+		ArrayList<RequestBatch> batches = (ArrayList<RequestBatch>) VCardSerializer.deserialize(String
+				.valueOf(SIitem.data));
+
+		for (RequestBatch batch : batches) {
+
+			String newContactRawId;
+			try {
+				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+
+				// This insert must stay first in the list. Every data row for a new contact uses
+				// withValueBackReference(RAW_CONTACT_ID, 0), which takes the id produced by
+				// operation 0, and results[0] below is read as the new raw contact.
+				operations.add(ContentProviderOperation
+						.newInsert(RawContacts.CONTENT_URI)
+						.withValue(RawContacts.ACCOUNT_TYPE, localAccountType)
+						.withValue(RawContacts.ACCOUNT_NAME, localAccountName)
+						.build());
+				
+				// name parts: family;given;middle;prefix with escaped separators
+				String[] detailsSplitted = batch.endpoint.split("(?<!\\\\);");
+				String familyName = null;
+				String givenName = null;
+				String middleName = null;
+				String prefixName = null;
+
+				// The split ignores separators escaped with a backslash, and the replaceAll then
+				// drops single backslashes. For "Smith\;Jones;Ann" the family name becomes
+				// "Smith;Jones" and the given name "Ann". Missing trailing parts stay null, except
+				// the family name, which falls back to "".
+				if (detailsSplitted.length > 0) {
+					familyName = detailsSplitted[0].replaceAll("(?<!\\\\)\\\\",
+							"");
+				}
+				if (detailsSplitted.length > 1) {
+					givenName = detailsSplitted[1];
+					if (givenName == null) {
+						givenName = "";
+					}
+				}
+				if (detailsSplitted.length > 2) {
+					middleName = detailsSplitted[2].replaceAll("(?<!\\\\)\\\\",
+							"");
+					if (middleName == null) {
+						middleName = "";
+					}
+				}
+				if (detailsSplitted.length > 3) {
+					prefixName = detailsSplitted[3].replaceAll("(?<!\\\\)\\\\",
+							"");
+					if (prefixName == null) {
+						prefixName = "";
+					}
+				}
+
+				if (familyName == null) {
+					familyName = "";
+				}
+				operations
+						.add(ContentProviderOperation
+								.newInsert(ContactsContract.Data.CONTENT_URI)
+								.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+								.withValue(Data.MIMETYPE,
+										StructuredName.CONTENT_ITEM_TYPE)
+								.withValue(StructuredName.GIVEN_NAME, givenName)
+								.withValue(StructuredName.MIDDLE_NAME,
+										middleName)
+								.withValue(StructuredName.PREFIX, prefixName)
+								.withValue(StructuredName.FAMILY_NAME,
+										familyName).build());
+
+				// With a null raw contact id the write helpers delete nothing and only append
+				// inserts that back-reference operation 0.
+				writePhones(batch.queuedRequests, operations, null);
+				writeEvents(batch.cancelledRequests, operations, null);
+				writeEmails(batch.retryRequests, operations, null);
+				writePostalAddresses(batch.activeRequests, operations, null);
+				writeIms(batch.timedOutRequests, operations, null);
+				writeNotes(batch.finishedRequests, operations, null);
+				writeWebsites(batch.deferredRequests, operations, null);
+				writeNicknames(batch.pendingRequests, operations, null);
+				writeOrganizations(batch.failedRequests,
+						batch.completedRequests, operations, null);
+
+				ContentProviderResult[] results = resolver.applyBatch(
+						ContactsContract.AUTHORITY, operations);
+				// results[0] belongs to the raw contact insert, so the last path segment of its
+				// URI is the new raw contact id. The photo is written only after the batch because
+				// it needs that id as a number.
+				newContactRawId = results[0].uri.getLastPathSegment();
+
+				Logger.writeTrace("ADDED NEW CONTACT WITH ID: " + newContactRawId);
+
+				if (!(batch.payload == null)) {
+					writePhoto(batch.payload, Long.parseLong(newContactRawId));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Logger.writeTrace("ADD FAILED: " + e);
+				return false;
+			}
+			
+			// The provider puts the new raw contact into an aggregate contact. The item and the
+			// hash table are keyed by that CONTACT_ID, not by the raw id. contactId stays "" when
+			// no row is found.
+			String tempid =newContactRawId; 
+
+			String[] projectionContacts = { RawContacts.CONTACT_ID };
+			Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
+			Cursor cursorContacts = resolver.query(uriContacts,
+					projectionContacts, RawContacts._ID + "='" + tempid + "'",
+					null, null);
+			String contactId = "";
+			if (cursorContacts != null) {
+				if (cursorContacts.moveToFirst()) {
+					contactId = String.valueOf(cursorContacts.getInt(0));
+				}
+				cursorContacts.close();
+			}
+			
+			// Each batch gets its own raw contact, and after the loop the item holds the contact
+			// id of the last one. A failing batch returns false, and the raw contacts of earlier
+			// batches stay in place.
+			SIitem.contactId = contactId;
+			updateHash(SIitem.contactId, true, SIitem.hash);
+		}
+		return true;
+	}
+
+	/**
+	 * A hash of 0 means the hash is computed now from the provider. For an existing contact the
+	 * row is updated, and inserted when the update reports false. contactId must parse as an int,
+	 * or parseInt throws.
+	 */
+	private void updateHash(String contactId, boolean isNew, int hash) {
+		int hashNew = hash;
+	    if (hash == 0) hashNew = VCardSerializer.generateHash(contactId, resolver);
+		if (!isNew) {
+			if (!(database.updateHash(Integer.parseInt(contactId), hashNew,
+					"O3SISContactHashes")))
+				database.insertHash(Integer.parseInt(contactId), hashNew,
+						"O3SISContactHashes");
+		} else
+			database.insertHash(Integer.parseInt(contactId), hashNew,
+					"O3SISContactHashes");
+	}
+
+	/**
+	 * Deletes every raw contact aggregated under the contact id, then its stored hash. The
+	 * provider delete comes first, so an id that fails to parse still removes the contacts but
+	 * leaves the hash row and returns false.
+	 */
+	private boolean deleteContact(SyncItem SIitem) {
+		Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
+		try {
+			int Index = resolver.delete(uriContacts,
+					RawContacts.CONTACT_ID + "=?",
+					new String[] { String.valueOf(SIitem.contactId) });
+
+			Logger.writeTrace("DELETING CONTACTs for ID: " + SIitem.contactId + " counted : " + Index);
+
+			database.db.delete("O3SISContactHashes", "conID=?",
+					new String[] { String.valueOf(Integer.parseInt(SIitem.contactId)) });
+
+			return true;
+		} catch (Exception e) {
+			Logger.writeTrace("error deleting item..." + e + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Deletes one raw contact, then asks the provider, through an aggregation exception, to keep
+	 * it together with the raw contacts still under ContactId.
+	 */
+	private boolean deleteRawContact(String RAW_ContactId, String ContactId) {
+		Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
+		try {
+
+			Logger.writeTrace("DELETING CONTACT with RAW_ID: " + RAW_ContactId);
+
+			resolver.delete(uriContacts,
+					ContactsContract.RawContacts._ID + "=?",
+					new String[] { String.valueOf(RAW_ContactId) });
+
+			Logger.writeTrace("CONTACT with RAW_ID: " + RAW_ContactId + " DELETED");
+
+			ContentProviderOperation.Builder builder = ContentProviderOperation
+					.newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI);
+			builder.withValue(
+					ContactsContract.AggregationExceptions.TYPE,
+					ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+			builder.withValue(
+					ContactsContract.AggregationExceptions.RAW_CONTACT_ID1,
+					RAW_ContactId);
+			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
+
+			try {
+				Cursor cursor = resolver.query(
+						ContactsContract.RawContacts.CONTENT_URI, new String[] {
+								ContactsContract.RawContacts.CONTACT_ID,
+								ContactsContract.RawContacts._ID },
+						ContactsContract.RawContacts.CONTACT_ID + "=?",
+						new String[] { String.valueOf(ContactId) }, null);
+
+				int rawNo = 0;
+				// Each row overwrites RAW_CONTACT_ID2 on the same builder, so the single operation
+				// names the last raw contact the cursor returns.
+				while (cursor.moveToNext()) {
+
+					String rawContactId = cursor.getString(cursor
+							.getColumnIndex(ContactsContract.RawContacts._ID));
+					rawNo += 1;
+					builder.withValue(
+							ContactsContract.AggregationExceptions.RAW_CONTACT_ID2,
+							rawContactId);
+
+				}
+
+				cursor.close();
+
+				// With no raw contacts left under ContactId no exception is written, and the
+				// method still reports success.
+				if (rawNo > 0) {
+					operationList.add(builder.build());
+					resolver.applyBatch(ContactsContract.AUTHORITY,
+							operationList);
+
+				}
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+
+		} catch (Exception e) {
+			Logger.writeTrace("error deleting item..." + e + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Types 3, 200 and 211 drop the stored hash. Every other type stores item.hash, or a freshly
+	 * computed one when it is 0.
+	 */
+	@Override
+	public void markSynced(SyncItem item) {
+		if (item.type == 3 || item.type == 200 || item.type == 211) {
+			database.db.delete("O3SISContactHashes", "conID=?",
+					new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
+			return;
+		}
+
+		int itemHash = item.hash;
+		updateHash(item.contactId, false, itemHash);
+	}
+
+	/**
+	 * Errors on closing are ignored; open() must run again before the adapter is used.
+	 */
+	@Override
+	public final void closeDatabase() {
+		try {
+			HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+			database.db.close();
+			helper.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Drops every stored hash first, so each contact passing loadRawContacts is reported as an add
+	 * (type 1). An abort closes the hash database and returns false with the vector partly filled.
+	 */
+	@Override
+	public boolean getAllItems(Vector EntryVector) {
+		Context context =this.context;
+		Logger.writeTrace("getAllItems - AndroidContactDB20");
+
+		Logger.writeTrace("deleteAllHashes");
+		database.db.delete("O3SISContactHashes", null, null);
+
+		if (ContactBlacklist.sInstance == null) {
+			ContactBlacklist.sInstance = new ContactBlacklist(context);
+		}
+		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
+		BlackListBuff.entries.clear();
+
+		Uri uri = ContactsContract.Contacts.CONTENT_URI;
+		String[] projection = new String[] { ContactsContract.Contacts._ID };
+		String selection = null;
+		String[] selectionArgs = null;
+		String sortOrder = null;
+
+		String ContactId = "";
+
+		Cursor cursor = resolver.query(uri, projection, selection,
+				selectionArgs, sortOrder);
+		Logger.writeTrace("Retrieved " + cursor.getCount()
+				+ " contacts from database.");
+		while (cursor.moveToNext()) {
+			SyncItem cSyncItem;
+
+			if (abortMonitor.isAborted()) {
+				try {
+					HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+					database.db.close();
+					helper.close();
+				} catch (Exception er) {
+				}
+
+				if (cursor != null) {
+					cursor.close();
+				}
+				return false;
+			}
+
+			ContactId = cursor.getString(0);
+
+			if (BlackListBuff.loadRawContacts(ContactId)) {
+
+				Logger.writeTrace("Contact ID " + ContactId
+						+ " WILL BE INCLUDED IN THIS SYNC - as ADD");
+				cSyncItem = new SyncItem(1, ContactId, "text/x-vcard", 1, this);
+				EntryVector.add(cSyncItem);
+			}
+		}
+		cursor.close();
+		Logger.writeTrace("getAllItems DONE!");
+
+		return true;
+	}
+
+	/**
+	 * A current hash without a stored one is an add. A differing hash, or the list's updated flag,
+	 * makes an update. A stored hash without a current contact is a delete. Any abort closes the
+	 * hash database and returns false.
+	 */
+	@Override
+	public boolean getChangedItems(Vector EntryVector) {
+
+		Context context =this.context;
+		Logger.writeTrace("getChangedItems - AndroidContactDB20");
+		Hashtable<Integer, Integer> dbHashes = BaseWrapper
+				.restartHashing(context);
+		if (ContactBlacklist.sInstance == null) {
+			ContactBlacklist.sInstance = new ContactBlacklist(context);
+		}
+		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
+		BlackListBuff.entries.clear();
+
+		if (abortMonitor.isAborted() || (dbHashes == null)) {
+			try {
+				HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+				database.db.close();
+				helper.close();
+			} catch (Exception er) {
+			}
+			return false;
+		}
+
+		Enumeration<Integer> e = dbHashes.keys();
+
+		Hashtable<Integer, String> itemsHash = new Hashtable<>();
+
+		if (ContactBlacklist.sInstance == null) {
+			ContactBlacklist.sInstance = new ContactBlacklist(context);
+		}
+		boolean update = ContactBlacklist.sInstance.updated;
+
+		// compare the current contact hashes with the stored ones
+		while (e.hasMoreElements()) {
+
+			if (abortMonitor.isAborted()) {
+				try {
+					HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+					database.db.close();
+					helper.close();
+				} catch (Exception er) {
+				}
+
+				return false;
+			}
+
+			Integer key = e.nextElement();
+			int value = dbHashes.get(key);
+			Integer ikey = key;
+			int ivalue = value;
+
+			int oldvalue = database.getHash(ikey,
+					"O3SISContactHashes");
+
+			if (oldvalue == -1) {
+				itemsHash.put(ikey, "ADD");
+			} else if ((oldvalue != ivalue) || update) {
+				itemsHash.put(ikey, "UPD");
+			}
+		}
+
+		// stored hashes without a current contact were deleted
+		Cursor cursor = database
+				.queryAll("O3SISContactHashes");
+
+		while (cursor.moveToNext()) {
+
+			if (abortMonitor.isAborted()) {
+				if (cursor != null) {
+					cursor.close();
+				}
+
+				try {
+					HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+					database.db.close();
+					helper.close();
+				} catch (Exception er) {
+				}
+
+				return false;
+
+			}
+
+			int key = cursor.getInt(cursor
+					.getColumnIndex("conID"));
+			if (dbHashes.get(key) == null) {
+				itemsHash.put(key, "DEL");
+			}
+
+		}
+		cursor.close();
+
+		String ContactId;
+		try {
+			e = itemsHash.keys();
+			while (e.hasMoreElements()) {
+				if (abortMonitor.isAborted()) {
+					try {
+						HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+						database.db.close();
+						helper.close();
+					} catch (Exception er) {
+					}
+					return false;
+				}
+
+				Integer key = e.nextElement();
+				int value = key;
+				ContactId = String.valueOf(key);
+				String TargetStamp = itemsHash.get(key);
+				SyncItem cSyncItem = null;
+
+				if (TargetStamp.equals("DEL")) {
+					cSyncItem = new SyncItem(3, String.valueOf(value), "text/x-vcard", 1, this);
+				}
+
+				else if (TargetStamp.equals("ADD")) {
+					cSyncItem = new SyncItem(1, String.valueOf(value), "text/x-vcard", 1, this);
+				}
+
+				else if (TargetStamp.equals("UPD")) {
+					cSyncItem = new SyncItem(2, String.valueOf(value), "text/x-vcard", 1, this);
+				}
+				
+				// Only adds are filtered by loadRawContacts; updates and deletes are reported
+				// whatever it returns.
+				boolean contains = BlackListBuff.loadRawContacts(ContactId);
+				
+				if (TargetStamp.equals("ADD") && !contains)
+					continue;
+				else {
+					Logger.writeTrace("Contact ID " + ContactId
+							+ " WILL BE INCLUDED IN THIS SYNC WITH ACTION "
+							+ TargetStamp);
+					EntryVector.addElement(cSyncItem);
+				}
+			}
+			Logger.writeTrace("getChangedItems DONE!");
+
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	/**
+	 * Size in chars of the serialized item, not in encoded bytes.
+	 */
+	@Override
+	public long getItemSize(SyncItem cSyncItem) {
+		return cSyncItem.data.length;
+	}
+
+	/**
+	 * Sets abortMonitor and the hash database, which the other methods use without null checks, so
+	 * this must run first. A database left open by an earlier call is closed and replaced.
+	 */
+	@Override
+	public final void open() {
+
+		if (SyncMLClient.instance == null) {
+			throw new IllegalStateException(
+					"SyncMLClient instance not created");
+		}
+		abortMonitor = SyncMLClient.instance.abortChecker;
+
+		if (database != null) {
+			try {
+				HashDbAdapter.DatabaseHelper helper = database.dbHelper;
+				database.db.close();
+				helper.close();
+			} catch (Exception er) {
+			}
+		}
+
+		database = new HashDbAdapter(context);
+		database.open();
+	}
+
+	/**
+	 * The hash is computed from the provider, not from the serialized text, so it matches what
+	 * updateHash computes when given 0.
+	 */
+	@Override
+	public boolean prepareItem(SyncItem cSyncItem) {
+		String sw1 = VCardSerializer.serializeContact(context, cSyncItem,
+				fieldMap, encoding).toString();
+
+		cSyncItem.hash = VCardSerializer.generateHash(cSyncItem.contactId, resolver);
+		cSyncItem.data = sw1.toCharArray();
+
+		return true;
+	}
+
+	/**
+	 * Only primary entries not yet locked are handled. Each is locked afterwards so a later pass
+	 * skips it, and visible carries the result.
+	 */
+	@Override
+	public void processItems(Vector vector) {
+		for (Enumeration<ConfigEntry> e = vector.elements(); e.hasMoreElements();) {
+			ConfigEntry opEntry = e.nextElement();
+
+			SyncItem item = opEntry.owner;
+			
+			if (!opEntry.primary || opEntry.locked)
+				continue;
+
+			int itemType = item.type;
+			
+			// 1 = add, 2 = update, 3 = delete, 4 = nothing to do
+			if (itemType == 1) {
+				if (item == null || item.data == null)
+					continue;
+
+				boolean result = addContact(item);
+
+				opEntry.visible = result;
+				opEntry.locked = true;
+				if (SyncMLClient.instance == null)
+					throw new IllegalStateException(
+							"SyncMLClient instance not created");
+				SyncMLClient.instance.adapter.reportProgress();
+				continue;
+			}
+			boolean result = false;
+			if (itemType == 2) {
+				// On abort the database is closed and result stays false, so the entry is marked
+				// as failed.
+				if (abortMonitor.isAborted()) {
+					closeDatabase();
+				} else {
+
+					Iterator iterator = VCardSerializer.deserialize(String
+							.valueOf(item.data)).iterator();
+					// Batches are applied in order and stop at the first failure. Only when all
+					// succeed is the hash refreshed, passing 0 so it is recomputed from the
+					// provider. An empty list counts as success.
+					do {
+
+						if (!iterator.hasNext()) {
+							updateHash(item.contactId, false, 0);
+							result = true;
+							break;
+						}
+
+						RequestBatch batch = (RequestBatch) iterator.next();
+						// A ready batch removes the raw contact named by baseUrl; any other batch
+						// updates it.
+						if (batch.ready) {
+							result = deleteRawContact(batch.baseUrl,
+									item.contactId);
+							if (!result)
+								break;
+						} else {
+							// Without a raw id, the first raw contact of the contact is used.
+							// Data._ID and Data.CONTACT_ID name the same columns as the
+							// RawContacts ones queried here.
+							if (batch.baseUrl == null) {
+								Logger.writeTrace("UPDATING RAW CONTACT with NO ID - use m_ClientID as contactID " + item.contactId);
+								// look up the raw contact of this contact
+								String ContactId = item.contactId;
+								String tempid = "";
+								String[] projection = { Data._ID };
+								Uri uri = ContactsContract.RawContacts.CONTENT_URI;
+								Cursor cursor = resolver.query(
+										uri,
+										projection,
+										Data.CONTACT_ID + "=?",
+										new String[] { String.valueOf(ContactId) }, null);
+								if (cursor != null) {
+									if (cursor.moveToFirst()) {
+										tempid = String.valueOf(cursor
+												.getInt(cursor
+														.getColumnIndex(Data._ID)));
+									}
+									cursor.close();
+								}
+								// tempid is "" when the contact has no raw contact, which ends the
+								// update with false.
+								batch.baseUrl = tempid;
+
+								if (batch.baseUrl == null || batch.baseUrl.equals("")) {
+									Logger.writeTrace("!!! CANNOT UPDATE ITEM -> no existing rawID for contactID "+ item.contactId);
+									result = false;
+									break;
+								}
+							}
+
+							result = updateRawContact(batch);
+							if (!result)
+								break;
+						}
+					} while (true);
+				}
+
+				opEntry.visible = result;
+			} else if (itemType == 3) {
+				result = deleteContact(item);
+				opEntry.visible = result;
+			} else if (itemType == 4) {
+				opEntry.visible = true;
+			} else {
+				opEntry.visible = false;
+			}
+			if (SyncMLClient.instance == null)
+				throw new IllegalStateException(
+						"SyncMLClient instance not created");
+			SyncMLClient.instance.adapter.reportProgress();
+
+			opEntry.locked = true;
+		}
+	}
+
+	/**
+	 * Copies the next slice from offset and advances it. With 1000 chars, offset 800 and chunkSize
+	 * 512, the chunk holds 200 chars and offset becomes 1000.
+	 */
+	@Override
+	public char[] readChunk(SyncItem cSyncItem, long chunkSize) {
+		long size = cSyncItem.data.length - cSyncItem.offset;
+		if (size > chunkSize) {
+			size = chunkSize;
+		}
+
+		char[] chunk = new char[(int) size];
+		System.arraycopy(cSyncItem.data, (int) cSyncItem.offset, chunk, 0,
+				(int) size);
+		cSyncItem.chunkSize = size;
+		cSyncItem.offset += size;
+
+		return chunk;
+	}
+
+	/**
+	 * Each data row yields its contact id, so a contact with several rows is deleted again; the
+	 * later deletes remove nothing. Exceptions stop the loop and are only printed.
+	 */
+	@Override
+	public void clearAllContacts() {
+		Cursor c = resolver.query(Data.CONTENT_URI,
+				new String[] { Data.CONTACT_ID }, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				String id = c
+						.getString(c.getColumnIndex(Data.CONTACT_ID));
+				if (id != null) {
+					Uri uri = Uri.withAppendedPath(
+							ContactsContract.Contacts.CONTENT_URI, id);
+					resolver.delete(uri, null, null);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	/**
+	 * batch.baseUrl is the raw contact id. The name parts are written as split.
+	 */
+	private boolean updateRawContact(RequestBatch batch) {
+		String contactID = batch.baseUrl;
+
+		Logger.writeTrace("UPDATING RAW CONTACT with ID: " + contactID);
+		boolean RetVal = false;
+		String rawContactId = contactID;
+
+		if (batch.endpoint == null) {
+			return false;
+		}
+
+		try {
+			ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+
+			// name parts: family;given;middle;prefix
+			String[] detailsSplitted = batch.endpoint.split("(?<!\\\\);");
+			String familyName = null;
+			String givenName = null;
+			String middleName = null;
+			String prefixName = null;
+			if (detailsSplitted.length > 0) {
+				familyName = detailsSplitted[0];
+			}
+			if (detailsSplitted.length > 1) {
+				givenName = detailsSplitted[1];
+			}
+			if (detailsSplitted.length > 2) {
+				middleName = detailsSplitted[2];
+				if (middleName == null) {
+					middleName = "";
+				}
+			}
+			if (detailsSplitted.length > 3) {
+				prefixName = detailsSplitted[3];
+				if (prefixName == null) {
+					prefixName = "";
+				}
+			}
+
+			if (givenName == null) {
+				givenName = "";
+			}
+
+			if (familyName == null) {
+				familyName = "";
+			}
+
+			StringBuffer where = new StringBuffer();
+			where.append(Data.RAW_CONTACT_ID + "=");
+			where.append("?");
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append("='");
+			where.append(StructuredName.CONTENT_ITEM_TYPE);
+			where.append("'");
+			String whereS = where.toString();
+
+			// This delete runs at once, outside the batch, so the old name row is gone even if
+			// applyBatch below fails. The same holds for the deletes inside the write helpers.
+			resolver.delete(dataUri, whereS, new String[] { rawContactId });
+
+			// The new name row is marked both primary and super primary.
+			ops.add(ContentProviderOperation
+					.newInsert(Data.CONTENT_URI)
+					.withValue(Data.RAW_CONTACT_ID, rawContactId)
+					.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+					.withValue(StructuredName.GIVEN_NAME, givenName)
+					.withValue(StructuredName.FAMILY_NAME, familyName)
+					.withValue(StructuredName.MIDDLE_NAME, middleName)
+					.withValue(StructuredName.PREFIX, prefixName)
+					.withValue(Data.IS_SUPER_PRIMARY, 1)
+					.withValue(Data.IS_PRIMARY, 1).build());
+
+			writePhones(batch.queuedRequests, ops, rawContactId);
+			writeEvents(batch.cancelledRequests, ops, rawContactId);
+			writeEmails(batch.retryRequests, ops, rawContactId);
+			writePostalAddresses(batch.activeRequests, ops, rawContactId);
+			writeIms(batch.timedOutRequests, ops, rawContactId);
+			writeNotes(batch.finishedRequests, ops, rawContactId);
+			writeWebsites(batch.deferredRequests, ops, rawContactId);
+			writeNicknames(batch.pendingRequests, ops, rawContactId);
+			writeOrganizations(batch.failedRequests, batch.completedRequests,
+					ops, rawContactId);
+
+			resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+
+			// rawContactId must be numeric here, or parseLong throws and the method returns false
+			// after the batch was already applied.
+			if (!(batch.payload == null))
+				writePhoto(batch.payload, Long.parseLong(rawContactId));
+
+			RetVal = true;
+			return RetVal;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return RetVal;
+		}
+	}
+
+	/**
+	 * With a raw contact id, existing rows of this kind are deleted first so the inserts replace
+	 * them. With null, the inserts back-reference operation 0 of the batch. Entries with null or
+	 * empty text are skipped.
+	 */
+	private void writeWebsites(Vector<SisHeader> websites,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Website.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = websites.elements(); en
+				.hasMoreElements();) {
+			SisHeader e = en.nextElement();
+
+			if (e.text == null
+					|| (e.text == null || e.text.equals(""))) {
+				continue;
+			}
+
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Website.CONTENT_ITEM_TYPE)
+						.withValue(ContactsContract.Data.DATA2, e.code)
+						.withValue(ContactsContract.Data.DATA1, e.text).build());
+			} else {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Website.CONTENT_ITEM_TYPE)
+						.withValue(ContactsContract.Data.DATA2, e.code)
+						.withValue(ContactsContract.Data.DATA1, e.text).build());
+
+			}
+		}
+	}
+
+	private void writeNicknames(Vector<SisHeader> vector,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Nickname.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = vector.elements(); en
+				.hasMoreElements();) {
+			SisHeader e = en.nextElement();
+
+			if (e.text == null
+					|| (e.text == null || e.text.equals(""))) {
+				continue;
+			}
+
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Nickname.CONTENT_ITEM_TYPE)
+						.withValue(Nickname.TYPE, e.code)
+						.withValue(Nickname.NAME, e.text).build());
+
+			} else {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Nickname.CONTENT_ITEM_TYPE)
+						.withValue(Nickname.TYPE, e.code)
+						.withValue(Nickname.NAME, e.text).build());
+
+			}
+		}
+	}
+
+	/**
+	 * Writes one Organization row per company and title sharing a sisCode. Setting a matched
+	 * title's sisCode to -2 changes the caller's header, so the second loop only sees titles no
+	 * company claimed.
+	 */
+	private void writeOrganizations(Vector<SisHeader> orgs,
+			Vector<SisHeader> tits,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Organization.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		// pair each company with the title of the same group; matched titles are marked -2
+		for (Enumeration<SisHeader> en = orgs.elements(); en.hasMoreElements();) {
+			SisHeader org = en.nextElement();
+
+			SisHeader tit = null;
+			for (int i = 0; i < tits.size(); i++) {
+				SisHeader head = tits.elementAt(i);
+				if (head != null && head.sisCode == org.sisCode) {
+					tit = head;
+					tits.elementAt(i).sisCode = -2;
+					break;
+				}
+			}
+
+			if (org.text != null) {
+				writeOrganizationPair(org, tit, operations, rawContactId);
+			}
+		}
+
+		// titles that were not paired above
+		for (int j = 0; j < tits.size(); j++) {
+			SisHeader tit = tits.elementAt(j);
+			SisHeader org = null;
+			// Null titles and titles already paired above are skipped.
+			if ((tit == null) || tit.sisCode == -2) {
+				continue;
+			}
+
+			for (int i = 0; i < orgs.size(); i++) {
+				SisHeader head = orgs.elementAt(i);
+				if (head != null && tit.sisCode == head.sisCode) {
+					org = head;
+					break;
+				}
+			}
+
+			if (tit.text != null) {
+				writeOrganizationPair(org, tit, operations, rawContactId);
+			}
+		}
+	}
+
+	/**
+	 * A company with a title fills company, title and the company's type. A company alone fills
+	 * company and its type. A title alone fills title and the title's type.
+	 */
+	private void writeOrganizationPair(SisHeader org, SisHeader tit,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (tit == null && org == null)
+			return;
+
+		// a lone separator means there is no company
+		if (org != null && org.text != null && org.text.equals(";")) {
+			org = null;
+		}
+
+		if (tit != null && tit.text != null && org != null && org.text != null) {
+			// company and title
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, org.code)
+						.withValue(Organization.COMPANY, org.text)
+						.withValue(Organization.TITLE, tit.text).build());
+
+			} else {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValue(Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, org.code)
+						.withValue(Organization.COMPANY, org.text)
+						.withValue(Organization.TITLE, tit.text).build());
+			}
+			return;
+		}
+
+		if (tit == null && org != null && org.text != null) {
+			// company only
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, org.code)
+						.withValue(Organization.COMPANY, org.text).build());
+			} else
+				operations.add(ContentProviderOperation.newInsert(dataUri)
+						.withValue(Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, org.code)
+						.withValue(Organization.COMPANY, org.text).build());
+			return;
+		}
+
+		if (tit != null && tit.text != null && org == null) {
+			// title only
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, tit.code)
+						.withValue(Organization.TITLE, tit.text).build());
+			} else
+				operations.add(ContentProviderOperation.newInsert(dataUri)
+						.withValue(Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Organization.CONTENT_ITEM_TYPE)
+						.withValue(Organization.TYPE, tit.code)
+						.withValue(Organization.TITLE, tit.text).build());
+		}
+	}
+
+	private void writeIms(Vector<SisHeader> vector,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Im.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = vector.elements(); en
+				.hasMoreElements();) {
+			SisHeader e = en.nextElement();
+
+			if (e.text != null) {
+				writeIm(e, operations, rawContactId);
+			}
+		}
+	}
+
+	private void writeIm(SisHeader e,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (!(e.text == null) && !(e.text.equals(""))) {
+
+			// strip leading separators
+			while (e.text.startsWith(";") && e.text.length() > 1) {
+				e.text = e.text.replaceFirst(";", "");
+			}
+
+			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
+					.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE)
+					.withValue(Im.PROTOCOL, e.code)
+					.withValue(Im.DATA, e.text);
+			
+			if (rawContactId == null)
+				op.withValueBackReference(Data.RAW_CONTACT_ID, 0);
+			else 
+				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
+			
+			// A code of 0 also stores e.label.
+			if (e.code == 0)
+				op.withValue(Im.LABEL, e.label);
+
+			operations.add(op.build());
+		}
+	}
+
+	private void writePostalAddresses(Vector<SisHeader> aVector,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(StructuredPostal.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = aVector.elements(); en
+				.hasMoreElements();) {
+			SisHeader a = en.nextElement();
+
+			// six characters are only the separators of an empty address
+			if (a.text == null
+					|| (a.text == null || a.text.equals(""))
+					|| a.text.length() == 6) {
+				continue;
+			}
+
+			String[] members = MaterialProgressDrawable.Ring.split(a.text, ';', -1);
+
+			// Field 0 is not written. Fields 1 to 6 go to neighborhood, street, city, region,
+			// postcode and country, so an address with fewer than seven fields is skipped.
+			if (members.length < 7)
+				continue;
+
+			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
+					.withValue(ContactsContract.Data.MIMETYPE,
+							StructuredPostal.CONTENT_ITEM_TYPE)
+					.withValue(StructuredPostal.TYPE, a.code)
+					.withValue(StructuredPostal.COUNTRY, members[6])
+					.withValue(StructuredPostal.POSTCODE, members[5])
+					.withValue(StructuredPostal.REGION, members[4])
+					.withValue(StructuredPostal.CITY, members[3])
+					.withValue(StructuredPostal.NEIGHBORHOOD, members[1])
+					.withValue(StructuredPostal.STREET, members[2]);
+			
+			if (rawContactId == null)
+				op.withValueBackReference(Data.RAW_CONTACT_ID, 0);
+			else 
+				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
+			
+			if (a.code == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM)
+				op.withValue(StructuredPostal.LABEL, a.label);
+
+			operations.add(op.build());
+		}
+	}
+
+	private void writeNotes(Vector<SisHeader> tcNote,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			// StructuredPostal.RAW_CONTACT_ID is the same column as Data.RAW_CONTACT_ID, so this
+			// removes the raw contact's notes.
+			StringBuilder where = new StringBuilder();
+			where.append(StructuredPostal.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Note.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = tcNote.elements(); en.hasMoreElements();) {
+			SisHeader note = en.nextElement();
+
+			if (note.text == null
+					|| (note.text == null || note.text.equals(""))) {
+				continue;
+			}
+
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Note.CONTENT_ITEM_TYPE)
+						.withValue(Note.NOTE, note.text).build());
+			} else
+
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValue(Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Note.CONTENT_ITEM_TYPE)
+						.withValue(Note.NOTE, note.text).build());
+
+		}
+	}
+
+	private void writeEmails(Vector<SisHeader> mails,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			// StructuredPostal.RAW_CONTACT_ID is the same column as Data.RAW_CONTACT_ID, so this
+			// removes the raw contact's emails.
+			StringBuilder where = new StringBuilder();
+			where.append(StructuredPostal.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Email.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = mails.elements(); en.hasMoreElements();) {
+			SisHeader mail = en.nextElement();
+
+			if (mail.text == null
+					|| (mail.text == null || mail.text.equals(""))) {
+				continue;
+			}
+
+			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
+					.withValue(ContactsContract.Data.MIMETYPE,
+							Email.CONTENT_ITEM_TYPE)
+					.withValue(Email.DATA, mail.text)
+					.withValue(Email.TYPE, mail.code);
+			
+			if (rawContactId == null)
+				op.withValueBackReference(Data.RAW_CONTACT_ID, 0);
+			else 
+				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
+			
+			if (mail.code == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM)
+				op.withValue(Email.LABEL, mail.label);
+
+			operations.add(op.build());
+		}
+	}
+
+	private void writePhones(Vector<SisHeader> phones,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Phone.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = phones.elements(); en
+				.hasMoreElements();) {
+			SisHeader phone = en.nextElement();
+
+			if (phone.text == null
+					|| (phone.text == null || phone.text.equals(""))) {
+				continue;
+			}
+
+			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
+					.withValue(ContactsContract.Data.MIMETYPE,
+							Phone.CONTENT_ITEM_TYPE)
+					.withValue(Phone.TYPE, phone.code)
+					.withValue(Phone.NUMBER, phone.text);
+
+			if (rawContactId == null)
+				op.withValueBackReference(Data.RAW_CONTACT_ID, 0);
+			else 
+				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
+			
+			// Only the custom type carries a label.
+			if (phone.code == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+				op.withValue(Phone.LABEL, phone.label);
+
+			operations.add(op.build());
+		}
+	}
+
+	private void writeEvents(Vector<SisHeader> events,
+			ArrayList<ContentProviderOperation> operations, String rawContactId) {
+		if (rawContactId != null) {
+			StringBuilder where = new StringBuilder();
+			where.append(Data.RAW_CONTACT_ID);
+			where.append('=');
+			where.append('?');
+			where.append(" AND ");
+			where.append(Data.MIMETYPE);
+			where.append('=');
+			where.append("'");
+			where.append(Event.CONTENT_ITEM_TYPE);
+			where.append("'");
+
+			resolver.delete(ContactsContract.Data.CONTENT_URI,
+					where.toString(), new String[] { rawContactId });
+		}
+
+		for (Enumeration<SisHeader> en = events.elements(); en.hasMoreElements();) {
+			SisHeader event = en.nextElement();
+			if (event.text == null
+					|| (event.text == null || event.text.equals(""))) {
+				continue;
+			}
+
+			// formatDate rewrites event.text in the caller's header.
+			event.text = formatDate(event.text);
+
+			if (rawContactId == null) {
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Event.CONTENT_ITEM_TYPE)
+						.withValue(Event.TYPE, event.code)
+						.withValue(Event.START_DATE, event.text).build());
+
+			} else {
+
+				operations.add(ContentProviderOperation
+						.newInsert(dataUri)
+						.withValue(Data.RAW_CONTACT_ID, rawContactId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								Event.CONTENT_ITEM_TYPE)
+						.withValue(Event.TYPE, event.code)
+						.withValue(Event.START_DATE, event.text).build());
+
+			}
+		}
+	}
+
+	// turns yyyyMMdd into yyyy-MM-dd
+	private static String formatDate(String value) {
+		// "19800115" becomes "1980-01-15". "1980-01-15" and texts of any other length are returned
+		// unchanged.
+		if (value.length() == 8 && value.indexOf('-') == -1) {
+			char[] ch_array = value.toCharArray();
+			String buffer = "";
+			try {
+				buffer = "" + ch_array[0] + ch_array[1] + ch_array[2]
+						+ ch_array[3] + "-" + ch_array[4] + ch_array[5] + "-"
+						+ ch_array[6] + ch_array[7];
+			} catch (Exception ex) {
+			}
+
+			return buffer;
+		}
+		return value;
+	}
+
+	/**
+	 * Updates the raw contact's photo row if one exists, otherwise inserts one, and marks it super
+	 * primary. Null or empty data writes nothing.
+	 */
+	private void writePhoto(byte[] data, long rawContactId) {
+		if (data == null || data.length == 0) {
+			return;
+		}
+
+		final String where = StructuredName.RAW_CONTACT_ID + " = "
+				+ rawContactId + " AND " + StructuredName.MIMETYPE + "=='"
+				+ Photo.CONTENT_ITEM_TYPE + "'";
+		final ContentValues values = new ContentValues();
+
+		int photoRow = -1;
+		final Cursor cursor = resolver.query(Data.CONTENT_URI, null, where,
+				null, null);
+		final int idIdx = cursor.getColumnIndexOrThrow(Data._ID);
+		if (cursor.moveToFirst()) {
+			photoRow = cursor.getInt(idIdx);
+		}
+		cursor.close();
+
+		values.put(Data.RAW_CONTACT_ID, rawContactId);
+		values.put(Photo.IS_SUPER_PRIMARY, 1);
+		values.put(Photo.PHOTO, data);
+		values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+
+		if (photoRow >= 0) {
+			resolver.update(Data.CONTENT_URI, values, Data._ID + " = "
+					+ photoRow, null);
+		} else {
+			resolver.insert(Data.CONTENT_URI, values);
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package app.sync;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import cg.mtn.mtnsauvegarde.R;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Base for sync screens. When remote settings are enabled, a settings fetch runs before sync. Owns
+ * the shared progress dialog.
+ */
+public abstract class BaseSyncActivity extends BaseActivity
+        implements DialogInterface.OnCancelListener {
+
+    protected ProgressDialog progressDialog;
+    protected SyncProfile3 helper;
+    protected boolean isSyncing;
+    protected boolean isFinished;
+    protected boolean isCancelled;
+    protected boolean isRetrying;
+    protected boolean isPaused;
+    boolean savedRemotely = false;
+    protected SyncResultRunnable syncRunnable = new SyncResultRunnable(this);
+
+    /**
+     * Shows a new indeterminate dialog that can be cancelled by back but not by touching outside.
+     * Cancelling goes to onCancel, which finishes the activity.
+     */
+    static void access$2300(BaseSyncActivity activity) {
+        String title = AppContext.getContext().getResources().getString(R.string.please_wait);
+        String message = AppContext.getContext().getResources().getString(R.string.retrieving_settings);
+        activity.progressDialog = new ProgressDialog(activity);
+        activity.progressDialog.setTitle(title);
+        activity.progressDialog.setMessage(message);
+        activity.progressDialog.setIndeterminate(true);
+        activity.progressDialog.setCancelable(true);
+        activity.progressDialog.setOnCancelListener(activity);
+        activity.progressDialog.setCanceledOnTouchOutside(false);
+        activity.progressDialog.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a config, settings are treated as not saved remotely.
+        final RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
+        savedRemotely = remoteConfig != null ?
+                remoteConfig.isEnabledInConfig("SettingsSavedRemotely", false) : false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The dialog is dismissed on pause, so a showing dialog does not stay up while the
+        // activity is not in front.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Matches on profile type rather than the table key, scanning every value. Returns null when
+     * nothing matches.
+     */
+    protected static SyncItem findItemById(Hashtable items, int id) {
+        Enumeration enumeration = items.elements();
+        while (enumeration.hasMoreElements()) {
+            SyncItem syncItem = (SyncItem) enumeration.nextElement();
+            if (syncItem.getProfileType() == id) {
+                return syncItem;
+            }
+        }
+        return null;
+    }
+
+    protected final void startSync() {
+        if (savedRemotely) {
+            // The remote path runs syncRunnable on a worker thread. Otherwise the update check
+            // runs directly.
+            new SettingsSyncTask().execute();
+        } else {
+            showMandatoryUpdateIfNeeded();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Assumes the dialog was created by access$2300.
+        progressDialog.dismiss();
+        finish();
+    }
+
+    protected abstract void showMandatoryUpdateIfNeeded();
+
+    protected abstract void prepareSync();
+
+    protected abstract void dismissUpdateDialog();
+
+    /**
+     * onPreExecute shows the dialog on the UI thread before syncRunnable runs in the background.
+     * UI work must be posted back with runOnUiThread.
+     */
+    final class SettingsSyncTask extends AsyncTask {
+        private BaseSyncActivity activity;
+
+        private SettingsSyncTask() {
+            activity = BaseSyncActivity.this;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            activity.syncRunnable.run();
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            BaseSyncActivity.access$2300(activity);
+        }
+    }
+}

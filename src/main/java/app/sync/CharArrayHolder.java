@@ -1,0 +1,13 @@
+package app.sync;
+
+/**
+ * 持有一个char[]
+ */
+
+public final class CharArrayHolder {
+
+    /**
+     * Public mutable slot; stays null until assigned.
+     */
+    public char[] chars;
+}

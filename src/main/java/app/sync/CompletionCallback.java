@@ -1,0 +1,20 @@
+package app.sync;
+
+final class CompletionCallback extends PermissionLogger {
+
+   private HostActivity owner;
+
+   CompletionCallback(HostActivity host) {
+      owner = host;
+   }
+
+   @Override
+   public final void onContactPermissionResult(boolean granted) {
+      super.onContactPermissionResult(granted);
+      // Only a denial has an extra effect: status 1100, then host cleanup.
+      if (!granted) {
+         HostActivity.updateStatus(1100);
+         owner.cleanUp();
+      }
+   }
+}

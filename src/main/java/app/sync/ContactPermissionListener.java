@@ -1,0 +1,36 @@
+package app.sync;
+
+import android.widget.Toast;
+
+import cg.mtn.mtnsauvegarde.R;
+
+final class ContactPermissionListener extends PermissionCallbacks {
+    private ScreenSettings activity;
+
+    ContactPermissionListener(ScreenSettings activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onCalendarPermissionResult(boolean result) {
+        // ScreenSettings.access$3300 runs before the base class sees the result.
+        ScreenSettings.access$3300(this.activity);
+        super.onCalendarPermissionResult(result);
+        // On grant the box is ticked silently, and postCalendarCheck does the follow-up instead.
+        if (result) {
+            // Check the box without triggering the activity's listener
+            this.activity.appointmentsCheck.setOnCheckedChangeListener(null);
+            this.activity.appointmentsCheck.setChecked(true);
+            this.activity.appointmentsCheck.setOnCheckedChangeListener(this.activity);
+            this.activity.postCalendarCheck();
+            return;
+        }
+        // On denial the listener stays attached, so the activity sees the untick.
+        this.activity.appointmentsCheck.setChecked(false);
+        Logger.writeTrace("Permission to access contact denied");
+        Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
+        // 17 is Gravity.CENTER; the 1 passed to makeText is Toast.LENGTH_LONG.
+        toast.setGravity(17, 0, 0);
+        toast.show();
+    }
+}

@@ -1,0 +1,27 @@
+package app.sync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+
+/**
+ * Static pass-throughs to Context methods, with no checks of their own.
+ */
+public class ContextHelper
+{
+	ContextHelper()
+	{
+
+	}
+
+	public static void startActivities(Context contetx, Intent[] intents)
+	{
+		contetx.startActivities(intents);
+	}
+	
+	public static File getObbDirectory(Context context)
+	{
+		return context.getObbDir();
+	}
+}

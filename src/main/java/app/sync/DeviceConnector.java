@@ -1,0 +1,78 @@
+package app.sync;
+
+import android.content.Context;
+
+final class DeviceConnector extends SyncSession {
+
+  public DeviceConnector(AbortChecker abtchk, Context context,
+      boolean showprogress, int conduit, int hhid) {
+    super(abtchk, context, showprogress, conduit, hhid);
+  }
+
+  @Override
+  public final boolean canContinue() {
+    // Without a ready transport, the host finishes with code 4 before any store opens.
+    if (!transport.isReady()) {
+      HostActivity.finishWithCode(4);
+      return false;
+    }
+
+    openStores();
+
+    // Each phase is preceded by a 10 ms pause and an abort check; an abort returns false with
+    // status left as is.
+    try {Thread.sleep(10);} catch (InterruptedException e) {}
+    if (abortHandler.isAborted())
+      return false;
+
+    int nFlow = deviceConfig.getStatus();
+    // Status 0 stops the session before any status is written.
+    if (nFlow == 0) {
+      return false;
+    }
+
+    // status 4 while the session runs, 5 once it has completed
+    deviceConfig.setStatus(4);
+    deviceConfig.setResult(-1);
+
+    if (!sendAndReceive()) {
+      TraceLog.writeTrace("initialize() failed");
+      return false;
+    }
+
+    try {Thread.sleep(10);} catch (InterruptedException e1) {}
+    if (abortHandler.isAborted())
+      return false;
+
+    if (!runSessionLoop()) {
+      TraceLog.writeTrace("sendData failed");
+      return false;
+    }
+
+    try {Thread.sleep(10);} catch (InterruptedException e) {}
+    if (abortHandler.isAborted()) {
+      return false;
+    }
+
+    if (!runSyncSession()) {
+      TraceLog.writeTrace("receiveData() failed");
+      return false;
+    }
+
+    try {Thread.sleep(10);} catch (InterruptedException e) {}
+    if (abortHandler.isAborted()) {
+      return false;
+    }
+
+    deviceConfig.setStatus(5);
+    deviceConfig.setResult(-1);
+
+    // Anchors commit only after every phase succeeded and status 5 is set.
+    commitAnchors();
+
+    HostActivity.finishWithCode(0);
+
+    return true;
+  }
+
+}

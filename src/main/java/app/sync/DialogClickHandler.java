@@ -1,0 +1,19 @@
+package app.sync;
+
+import android.content.DialogInterface;
+
+final class DialogClickHandler
+    implements DialogInterface.OnClickListener {
+
+  DialogClickHandler(GroupSelectorActivity act) {
+    _selAct = act;
+  }
+
+  private GroupSelectorActivity _selAct;
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    GroupSelectorActivity.access$2400(_selAct);
+    GroupSelectorActivity.access$2500(_selAct);
+  }
+}

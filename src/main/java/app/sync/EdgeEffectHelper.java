@@ -1,0 +1,52 @@
+package app.sync;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.widget.EdgeEffect;
+
+/**
+ * Static wrappers that take the EdgeEffect as an Object. Each cast throws ClassCastException for
+ * any other type.
+ */
+public class EdgeEffectHelper {
+    EdgeEffectHelper() {}
+
+    public static Object create(Context context) {
+        return new EdgeEffect(context);
+    }
+
+    public static void setSize2(Object object, int width, int height) {
+        ((EdgeEffect)object).setSize(width, height);
+    }
+
+    public static boolean isFinished2(Object object) {
+        return ((EdgeEffect)object).isFinished();
+    }
+
+    public static void finish2(Object object) {
+        ((EdgeEffect)object).finish();
+    }
+
+    /**
+     * Always returns true, whereas onRelease2 reports whether the effect has finished.
+     */
+    public static boolean onPull2(Object object, float f) {
+        ((EdgeEffect)object).onPull(f);
+        return true;
+    }
+
+    public static boolean onRelease2(Object object) {
+        EdgeEffect edgeEffect = (EdgeEffect)object;
+        edgeEffect.onRelease();
+        return edgeEffect.isFinished();
+    }
+
+    public static boolean onAbsorb2(Object object, int n) {
+        ((EdgeEffect)object).onAbsorb(n);
+        return true;
+    }
+
+    public static boolean draw2(Object object, Canvas canvas) {
+        return ((EdgeEffect)object).draw(canvas);
+    }
+}

@@ -1,0 +1,30 @@
+package app.sync;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+final class EnableAuthClickListener implements DialogInterface.OnClickListener
+{
+	private ScreenAccount parent;
+
+	EnableAuthClickListener(ScreenAccount parent)
+	{
+		this.parent = parent;
+	}
+
+	/**
+	 * Saves the choice with commit() before dismissing the dialog, then hands control back through
+	 * access$2300.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		SharedPreferences.Editor editor = this.parent.getSharedPreferences("O3SISPrefs", 0).edit();
+		editor.putBoolean("auth_req_for_create", true);
+		editor.commit();
+
+		dialog.dismiss();
+
+		ScreenAccount.access$2300(this.parent);
+	}
+}

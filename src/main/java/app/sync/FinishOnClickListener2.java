@@ -1,0 +1,20 @@
+package app.sync;
+
+import android.content.DialogInterface;
+
+final class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+    private ActivityHolder activity;
+
+    FinishOnClickListener2(ActivityHolder activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any button of the dialog logs a trace and finishes the held activity.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        Logger.writeTrace("No activation required. Finishing activity");
+        this.activity.activity.finish();
+    }
+}

@@ -1,0 +1,103 @@
+package app.sync;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Implements methods for persisting and retrieving PIM item hashes.
+ *
+ */
+public final class HashDbAdapter {
+
+    public SQLiteDatabase database;
+
+    private final Context context;
+
+    public HashDbHelper helper;
+
+    public HashDbAdapter(final Context context) {
+        this.context = context;
+
+        this.helper = new HashDbHelper(this.context);
+    }
+
+    public final HashDbAdapter open() {
+        if (this.database != null && this.database.isOpen()) {
+            // try to close the database
+            try {
+                this.database.close();
+                this.helper.close();
+            } catch (final Exception ignored) {
+            }
+        }
+
+        this.database = this.helper.getWritableDatabase();
+
+        return this;
+    }
+
+    public final long insertHash(final int id, final int hash, final String tableName) {
+        final ContentValues values = new ContentValues();
+        values.put("conID", id);
+        values.put("hash", hash);
+
+        return this.database.insert(tableName, null, values);
+    }
+
+    public final Cursor queryAll(final String tableName) {
+        return this.database.query(tableName, new String[] { "_id", "conID", "hash" }, null, null, null, null, null);
+    }
+
+    public final int getHash(final int id, final String tableName) {
+        final Cursor hashCursor = this.database.query(true, tableName, new String[] { "_id", "conID", "hash" }, "conID=?",
+                new String[] { String.valueOf(id) }, null, null, null, null);
+        if (hashCursor != null) {
+            try {
+                if (hashCursor.getCount() <= 0) {
+                    return -1;
+                }
+                hashCursor.moveToFirst();
+                return hashCursor.getInt(hashCursor.getColumnIndex("hash"));
+            } catch (final Exception e) {
+                Logger.writeTrace("HashDbAdapter.getHash Exception while getting hash");
+            } finally {
+                hashCursor.close();
+            }
+        }
+        return -1;
+    }
+
+    public final boolean updateHash(final int id, final int hash, final String tableName) {
+
+        final ContentValues values = new ContentValues();
+        values.put("conID", id);
+        values.put("hash", hash);
+
+        return this.database.update(tableName, values, "conID=?", new String[] { String.valueOf(id) }) > 0;
+    }
+
+    public static final class HashDbHelper extends SQLiteOpenHelper {
+        HashDbHelper(final Context context) {
+            super(context, "O3SISSyncMLHashes", null, 2);
+        }
+
+        @Override
+        public final void onCreate(final SQLiteDatabase db) {
+            db.execSQL("create table O3SISContactHashes (_id integer primary key autoincrement, " + "conID integer not null, "
+                    + "hash integer not null" + ");");
+            db.execSQL("create table O3SISAppointmentHashes" + "(_id integer primary key autoincrement, " + "conID integer not null, "
+                    + "hash integer not null" + ");");
+        }
+
+        @Override
+        public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+            if (oldVersion == 1 && newVersion == 2) {
+                db.execSQL("create table O3SISAppointmentHashes" + "(_id integer primary key autoincrement, " + "conID integer not null, "
+                        + "hash integer not null" + ");");
+            }
+        }
+    }
+}

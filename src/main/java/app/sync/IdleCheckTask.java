@@ -1,0 +1,26 @@
+package app.sync;
+
+import java.util.TimerTask;
+
+final class IdleCheckTask extends TimerTask {
+
+	private SyncHelper owner;
+
+	IdleCheckTask(SyncHelper helper) {
+		super();
+		this.owner = helper;
+	}
+
+	/**
+	 * Each run does one unit of work: it hands on one queued item when any are waiting, and
+	 * dispatches only when the queue is empty.
+	 */
+	@Override
+	public final void run() {
+		if (owner.queue.size() > 0) {
+			owner.dispatcher.toJsonString(owner.queue.poll());
+			return;
+		}
+		owner.dispatcher.dispatch();
+	}
+}

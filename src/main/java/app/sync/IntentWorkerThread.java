@@ -1,0 +1,21 @@
+package app.sync;
+
+import android.content.Intent;
+
+/**
+ * Runs SyncService.access$3300 for one intent off the calling thread.
+ */
+final class IntentWorkerThread extends Thread {
+    private SyncService service;
+    private Intent intent;
+
+    IntentWorkerThread(SyncService service, Intent intent) {
+        this.service = service;
+        this.intent = intent;
+    }
+
+    @Override
+    public final void run() {
+        SyncService.access$3300(this.service, this.intent);
+    }
+}

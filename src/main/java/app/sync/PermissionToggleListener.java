@@ -1,0 +1,30 @@
+package app.sync;
+
+import android.widget.Toast;
+
+import cg.mtn.mtnsauvegarde.R;
+
+final class PermissionToggleListener extends PermissionCallbacks {
+    private ScreenSettings activity;
+
+    PermissionToggleListener(ScreenSettings activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onContactPermissionResult(boolean result) {
+        // ScreenSettings.access$3300 runs before the base class sees the result.
+        ScreenSettings.access$3300(this.activity);
+        super.onContactPermissionResult(result);
+        // Update the box without triggering the activity's listener
+        this.activity.contactsCheck.setOnCheckedChangeListener(null);
+        this.activity.contactsCheck.setChecked(result);
+        this.activity.contactsCheck.setOnCheckedChangeListener(this.activity);
+        // Only a denial shows the message; 17 centres it and 1 makes it long.
+        if (!result) {
+            Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package app.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.widget.MaterialProgressDrawable;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
+
+public class ProfileSerializer extends KeyValueStore {
+
+  Context context = null;
+
+  private long storeNameHash = -1;
+
+  @Override
+  public final void setProfileName(String name) {
+    super.setProfileName(name);
+    this.storeNameHash = ("O3SIS_" + this.profileName).hashCode();
+  }
+
+  @Override
+  public final synchronized Hashtable loadProfiles() {
+    Hashtable map = new Hashtable();
+    SharedPreferences prefs = this.context.getSharedPreferences("O3SIS_" + this.profileName, 0);
+    Map properties = prefs.getAll();
+    for (Object keyObject : properties.keySet()) {
+      String key = (String) keyObject;
+      String value = (String) properties.get(key);
+      map.put(key, value);
+    }
+    return map;
+  }
+
+  @Override
+  public final synchronized void saveProfiles(Hashtable profiles) {
+    SharedPreferences prefs = this.context.getSharedPreferences("O3SIS_" + this.profileName, 0);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.clear();
+    Enumeration objects = profiles.keys();
+    String key = "";
+    while (objects.hasMoreElements()) {
+      key = (String) objects.nextElement();
+      editor.putString(key, (String) profiles.get(key));
+    }
+    editor.commit();
+  }
+
+  public static Hashtable flattenProfiles(Hashtable flattenedStore) {
+    Hashtable map = new Hashtable();
+
+    Enumeration profiles = flattenedStore.keys();
+    String profileKey = "";
+
+    while (profiles.hasMoreElements()) {
+      profileKey = (String) profiles.nextElement();
+      if (profileKey.equals("selectedSyncProfile")) {
+        Object selProf = flattenedStore.get(profileKey);
+        map.put(profileKey, selProf);
+      } else {
+        ConfigValue prof = (ConfigValue) flattenedStore.get(profileKey);
+
+        if (prof != null) {
+          flattenProfile(prof, map);
+        }
+      }
+    }
+    return map;
+  }
+
+  private static void flattenProfile(ConfigValue profile, Hashtable map) {
+    String profname = profile.getName();
+
+    Hashtable subtable = profile.getProperties();
+    Enumeration ee = subtable.keys();
+
+    while (ee.hasMoreElements()) {
+      Object key = ee.nextElement();
+      Object entry = subtable.get(key);
+
+      StringBuilder sb = new StringBuilder();
+      sb.append(profname).append(".").append(key);
+      String fullKey = sb.toString();
+
+      if (entry != null) {
+        if (key.equals("dataStoreItemList")) {
+          flattenDataStoreItems(profile, map);
+        } else {
+          map.put(fullKey, entry);
+        }
+      }
+    }
+  }
+
+  private static void flattenDataStoreItems(ConfigValue profile, Hashtable map) {
+    Enumeration ee2 = profile.getDataStoreItems().elements();
+
+    for (; ee2.hasMoreElements(); ) {
+      SyncItem dsi = (SyncItem) ee2.nextElement();
+
+      int dt = dsi.getProfileType();
+      // keys look like "<profile>.DataStoreItem.<dataType>.<field>"
+      String base = profile.getName() + ".DataStoreItem." + dt + ".";
+
+      SyncItem item = dsi;
+
+      if (item.getClientDb() != null) {
+        map.put(base + "ClientDB", item.getClientDb());
+      }
+      if (item.getLastAnchor() != null) {
+        map.put(base + "LastAnchor", item.getLastAnchor());
+      }
+      map.put(base + "DataType", Integer.toString(item.getProfileType()));
+      map.put(base + "LastSyncStatus", Integer.toString(item.getLastSyncStatus()));
+
+      if (item.getLogin() != null) {
+        map.put(base + "Login", item.getLogin());
+      }
+      map.put(base + "AddClient", Integer.toString(item.getAddClient()));
+      map.put(base + "AddServer", Integer.toString(item.getAddServer()));
+      map.put(base + "DelClient", Integer.toString(item.getDelClient()));
+      map.put(base + "DelServer", Integer.toString(item.getDelServer()));
+      map.put(base + "FailClient", Integer.toString(item.getFailClient()));
+      map.put(base + "FailServer", Integer.toString(item.getFailServer()));
+      map.put(base + "SyncType", Integer.toString(item.getSyncType()));
+      map.put(base + "UpdClient", Integer.toString(item.getUpdClient()));
+      map.put(base + "UpdServer", Integer.toString(item.getUpdServer()));
+      map.put(base + "WasIncludedInLastSync", String.valueOf(item.wasIncludedInLastSync()));
+      map.put(base + "IsActive", String.valueOf(item.isAutoSync()));
+      map.put(base + "lastSyncDate", Long.toString(item.getLastSyncDate()));
+
+      if (item.getMimeType() != null) {
+        map.put(base + "MimeType", item.getMimeType());
+      }
+      if (item.getNextAnchor() != null) {
+        map.put(base + "NextAnchor", item.getNextAnchor());
+      }
+      if (item.getPassword() != null) {
+        map.put(base + "Password", item.getPassword());
+      }
+      if (item.getContentType() != null) {
+        map.put(base + "ServerDB", item.getContentType());
+      }
+
+      map.put(base + "serverState", Integer.toString(item.getServerState()));
+    }
+  }
+
+  public static Hashtable parseProfiles(Hashtable profiles) {
+    Hashtable map = new Hashtable();
+
+    Enumeration keys = profiles.keys();
+    String key = "";
+    Hashtable profileTable = null;
+    SyncProfile profile = null;
+
+    while (keys.hasMoreElements()) {
+      key = (String) keys.nextElement();
+      String value = (String) profiles.get(key);
+
+      if (key.equals("selectedSyncProfile")) {
+        map.put("selectedSyncProfile", profiles.get(key));
+      } else {
+        // keys are "<profile>.<property>" or "<profile>.DataStoreItem.<dataType>.<field>"
+        String[] parts = MaterialProgressDrawable.Ring.split(key, ".", 0);
+
+        if (map.get(parts[0]) == null) {
+          profile = new SyncProfile();
+          map.put(parts[0], profile);
+        } else {
+          profile = (SyncProfile) map.get(parts[0]);
+        }
+
+        if (!parts[1].equals("DataStoreItem")) {
+          for (int i = 2; i < parts.length; ++i) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(parts[1]);
+            sb.append(".");
+            sb.append(parts[i]);
+
+            parts[1] = sb.toString();
+          }
+          profile.store.put(parts[1], profiles.get(key));
+        } else {
+          if ((profileTable = (Hashtable) profile.store.get("dataStoreItemList")) == null) {
+            profileTable = new Hashtable();
+            profile.store.put("dataStoreItemList", profileTable);
+          }
+
+          Enumeration keys2 = ((Hashtable) profile.store.get("dataStoreItemList")).keys();
+          Integer j = null;
+          SyncItem item = null;
+
+          while (keys2.hasMoreElements()) {
+            j = (Integer) keys2.nextElement();
+
+            if (j.intValue() == Integer.parseInt(parts[2])) {
+              item = (SyncItem) ((Hashtable) profile.store.get("dataStoreItemList")).get(j);
+              break;
+            }
+          }
+
+          if (item == null) {
+            item = new SyncState();
+            ((SyncItem) item).setProfileType(Integer.parseInt(parts[2]));
+          }
+
+          if (parts[3].equals("ClientDB")) {
+            ((SyncItem) item).setClientDb(value);
+          } else if (parts[3].equals("ServerDB")) {
+            ((SyncItem) item).setContentType(value);
+          } else if (parts[3].equals("AddClient")) {
+            ((SyncItem) item).setAddClient(Integer.parseInt(value));
+          } else if (parts[3].equals("AddServer")) {
+            ((SyncItem) item).setAddServer(Integer.parseInt(value));
+          } else if (parts[3].equals("UpdClient")) {
+            ((SyncItem) item).setUpdClient(Integer.parseInt(value));
+          } else if (parts[3].equals("UpdServer")) {
+            ((SyncItem) item).setUpdServer(Integer.parseInt(value));
+          } else if (parts[3].equals("DelClient")) {
+            ((SyncItem) item).setDelClient(Integer.parseInt(value));
+          } else if (parts[3].equals("DelServer")) {
+            ((SyncItem) item).setDelServer(Integer.parseInt(value));
+          } else if (parts[3].equals("FailClient")) {
+            ((SyncItem) item).setFailClient(Integer.parseInt(value));
+          } else if (parts[3].equals("FailServer")) {
+            ((SyncItem) item).setFailServer(Integer.parseInt(value));
+          } else if (parts[3].equals("MimeType")) {
+            ((SyncItem) item).setMimeType(value);
+          } else if (parts[3].equals("LastAnchor")) {
+            ((SyncItem) item).setLastAnchor(value);
+          } else if (parts[3].equals("NextAnchor")) {
+            ((SyncItem) item).setNextAnchor(value);
+          } else if (parts[3].equals("LastSyncStatus")) {
+            ((SyncItem) item).setLastSyncStatus(Integer.parseInt(value));
+          } else if (parts[3].equals("SyncType")) {
+            ((SyncItem) item).setSyncType(Integer.parseInt(value));
+          } else if (parts[3].equals("Password")) {
+            ((SyncItem) item).setPassword(value);
+          } else if (parts[3].equals("Login")) {
+            ((SyncItem) item).setLogin(value);
+          } else if (parts[3].equals("lastSyncDate")) {
+            ((SyncItem) item).setLastSyncDate(Long.parseLong(value));
+          } else if (parts[3].equals("IsActive")) {
+            if (value.equalsIgnoreCase("true")) {
+              ((SyncItem) item).setAutoSync(true);
+            } else {
+              ((SyncItem) item).setAutoSync(false);
+            }
+          } else if (parts[3].equals("WasIncludedInLastSync")) {
+            if (value.equalsIgnoreCase("true")) {
+              ((SyncItem) item).setIncludedInLastSync(true);
+            } else {
+              ((SyncItem) item).setIncludedInLastSync(false);
+            }
+          } else if (parts[3].equals("serverState")) {
+            ((SyncItem) item).setServerState(Integer.parseInt(value));
+          }
+
+          ((Hashtable) profile.store.get("dataStoreItemList"))
+              .put(new Integer(((SyncItem) item).getProfileType()), item);
+        }
+      }
+    }
+
+    return map;
+  }
+}

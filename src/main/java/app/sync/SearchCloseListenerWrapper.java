@@ -1,0 +1,26 @@
+package app.sync;
+
+import android.support.v4.widget.SearchViewCompat;
+
+/**
+ * Adapts a compat close listener to OnCloseCallback; onClose returns whatever that listener
+ * returns.
+ */
+public class SearchCloseListenerWrapper implements SearchViewCompat2.OnCloseCallback {
+
+  final SearchViewCompat.__ queryCallback;
+
+  final SearchViewCompat.OnCloseListenerCompat closeListener;
+
+  public SearchCloseListenerWrapper(final SearchViewCompat.__ queryCallback,
+      final SearchViewCompat.OnCloseListenerCompat closeListener) {
+    this.queryCallback = queryCallback;
+    this.closeListener = closeListener;
+  }
+
+  @Override
+  public boolean onClose() {
+    return closeListener.onClose();
+  }
+
+}

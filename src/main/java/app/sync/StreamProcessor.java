@@ -1,0 +1,20 @@
+package app.sync;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+
+public interface StreamProcessor {
+
+    /**
+     * Handles one named block of data with the caller's buffer, request, response and mapping.
+     */
+    boolean handle(String name, byte[] data, ByteArrayOutputStream cache,
+            HttpResult req, HttpResult res, Hashtable mapping);
+
+    Hashtable getHeaders();
+
+    boolean isValid();
+
+    boolean isFinished();
+
+}

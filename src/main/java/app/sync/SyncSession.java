@@ -1,0 +1,2645 @@
+package app.sync;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.animation.AnimatorProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Runs one SyncML session over WBXML for the sources in pendingItems. The protected final methods
+ * are the phases. sendAndReceive must run before runSessionLoop or runSyncSession, because both
+ * start by reading the header of the response that responseParser already holds. openStores opens
+ * the item stores, and commitAnchors closes them and rolls the anchors forward. An interrupted
+ * sleep never stops a phase; only abortHandler and the client's abortChecker do.
+ */
+public abstract class SyncSession {
+
+    // Cached configuration and state
+    protected HttpTransport transport;
+    /**
+     * Loaded from the "Default" profile in the constructor; that profile must exist.
+     */
+    protected SyncProfile3 deviceConfig;
+
+    protected AbortChecker abortHandler;
+
+    private Context context;
+
+    // Protocol infrastructure objects
+    DeviceHelper deviceInfo;
+    AnimatorProvider animatorProvider;
+    AnimatorProvider fallbackAnimatorProvider;
+    private StringHolder authEncoding = new StringHolder();
+    /**
+     * Used instead of maxMessageSize when chunking outgoing items, but only if the "MaxMsgSize"
+     * remote config flag is enabled.
+     */
+    private int remoteMaxMessageSize;
+    /**
+     * Number of POST attempts per message, not the number of extra retries. It must be at least 1
+     * for postWithRetry to post at all.
+     */
+    private int retryCount;
+    private boolean settingsSavedRemotely = false;
+    private String remoteServerUrl = null;
+    private int protocolVersion;
+    public long bytesSent = 0L;
+    public long transferTimeMillis = 0L;
+    public ValueHolder progressListener;
+    /**
+     * Our limit, sent in every header. parseResponseHeader may lower it to the server's value but
+     * never raises it.
+     */
+    private int maxMessageSize;
+    private int maxObjectSize;
+    private String nonce;
+    private String serverUrl;
+    private Hashtable headers; // stores additional HTTP header fields
+
+    // Message and session state
+    private int messageNumber;
+    /**
+     * Taken from header node 27 of the last response, and written as the message reference in
+     * every status this client sends.
+     */
+    private int responseLimit;
+    HelperHolder itemStores = null;
+    /**
+     * Number of sources that still have items to send. The caller sets it. appendSyncItems
+     * decrements it once per finished source, and runSessionLoop runs until it reaches 0.
+     */
+    int pendingCount;
+    /**
+     * Its httpStatus is the next command id to use in the message being built. Every node that
+     * needs an id takes the current value and increments it, and the value resets to 1 after each
+     * response.
+     */
+    private HttpResult messageId = new HttpResult();
+    private SyncmlWbxmlCodec messageBuilder = null;
+    private SyncmlWbxmlCodec responseParser = null;
+    private String sessionId;
+
+    // Sync and session control flags
+    private final int syncTriggerMode;
+    private int overrideTriggerMode;
+    private boolean useMd5Auth;
+    private boolean maxMsgSizeSupported = false;
+    private boolean restoreMode;
+    private boolean headerAccepted;
+    private boolean useSyncML12 = true;
+    private boolean allSent;
+    private int itemCount = 0;
+    boolean initialized;
+
+    // Item collections
+    Vector pendingItems;
+    /**
+     * Filled by reportItemStatuses with new local/server id pairs, and emptied into the next reply
+     * by appendMappings.
+     */
+    private Vector pendingMappings;
+
+    // Misc
+    private StringHolder authType = new StringHolder();
+    PhotoDecoder codec;
+
+    /**
+     * Must be called after construction, because the constructor resets transport to null. The
+     * headers added here go into the map that transport.getHeaders() returns, and that same map is
+     * passed to every handle() call.
+     */
+    public final void setTransport(HttpTransport t) {
+        transport = t;
+        headers = transport.getHeaders();
+
+        headers.put("User-Agent", "O3SIS-Android");
+        headers.put("Accept", "application/vnd.syncml+wbxml");
+        headers.put("Accept-Charset", "ISO-8859-1, UTF-8");
+        headers.put("Content-Type", "application/vnd.syncml+wbxml");
+        headers.put("Content-Transfer-Encoding", "quoted-printable");
+        // Always carries the constructor's triggerMode. overrideTriggerMode only affects the error
+        // tracking in postWithRetry.
+        headers.put("X-SYNC-TRIGGER-MODE", String.valueOf(syncTriggerMode));
+    }
+
+    /**
+     * Requires the "Default" profile to exist and to have a non-null server URL and session id.
+     * Otherwise the constructor fails with a NullPointerException.
+     */
+    public SyncSession(AbortChecker ac, Context context, boolean restoreMode, int triggerMode, int overrideTriggerMode) {
+        this.context = context;
+
+        deviceConfig = (SyncProfile3) SyncProfileManager.getInstance(context).profiles.get("Default");
+
+        serverUrl = deviceConfig.getServerUrl();
+        if (!serverUrl.endsWith("/syncml.osp")) {
+            if (serverUrl.endsWith("/")) {
+                serverUrl = serverUrl + "syncml.osp";
+            } else {
+                serverUrl = serverUrl + "/syncml.osp";
+            }
+        }
+        maxMessageSize = 500000;
+        maxObjectSize = RemoteConfig.getMaxObjectSize(context);
+
+        abortHandler = ac;
+        this.syncTriggerMode = triggerMode;
+        this.overrideTriggerMode = overrideTriggerMode;
+        this.restoreMode = restoreMode;
+        useMd5Auth = false;
+        headerAccepted = false;
+        initialized = true;
+
+        // parseResponseHeader aborts the session unless this is 3 and the server replies "1.2" /
+        // "SyncML/1.2".
+        if (useSyncML12) {
+            protocolVersion = 3;
+        } else {
+            protocolVersion = 2;
+        }
+
+        messageNumber = 1;
+        responseLimit = 1;
+        messageId.httpStatus = 1;
+        itemCount = 0;
+        pendingCount = 0;
+        transport = null;
+        messageBuilder = null;
+        responseParser = null;
+        itemStores = null;
+        pendingItems = new Vector();
+        pendingMappings = new Vector();
+
+        sessionId = deviceConfig.getSessionId();
+        // Any stored id that contains "-1" anywhere, such as "-1" or "4-12", restarts at "1".
+        if (sessionId.indexOf("-1") != -1) {
+            sessionId = "1";
+        }
+        allSent = false;
+        authType.value = "syncml:auth-basic";
+        authEncoding.value = "b64";
+
+        RemoteConfig config = (RemoteConfig) ConfigFactory.getCurrent();
+        maxMsgSizeSupported = config != null ? config.isEnabledInConfig("MaxMsgSize", false) : false;
+        if (maxMsgSizeSupported) {
+            // The config value is parsed with Integer.parseInt, so a non-numeric value throws
+            // NumberFormatException here.
+            remoteMaxMessageSize = Integer.parseInt(RemoteConfig.getValue("MaxMsgSize", deviceConfig, "500000"));
+        } else {
+            remoteMaxMessageSize = 500000;
+        }
+        RemoteConfig retryConfig = (RemoteConfig) ConfigFactory.getCurrent();
+        boolean retryEnabled = retryConfig != null ? retryConfig.isEnabledInConfig("RetryRequest", false) : false;
+        if (retryEnabled) {
+            // Also parsed with Integer.parseInt. A stored value of "0" or less means postWithRetry
+            // makes no attempt and still returns true.
+            retryCount = Integer.parseInt(RemoteConfig.getValue("RetryRequest", deviceConfig, "1"));
+        } else {
+            retryCount = 1;
+        }
+        RemoteConfig settingsConfig = (RemoteConfig) ConfigFactory.getCurrent();
+        boolean savedRemotely = settingsConfig != null ? settingsConfig.isEnabledInConfig("SettingsSavedRemotely", false) : false;
+        // Only the exact value "version2" switches on the remote login, which then sends an empty
+        // user name and remoteServerUrl as the password (see buildMessage).
+        if (savedRemotely && RemoteConfig.getValue("SettingsSavedRemotely",
+                (SyncProfile3) SyncProfileManager.getInstance(context).profiles.get("Default"), "version0").equals("version2")) {
+            settingsSavedRemotely = true;
+            remoteServerUrl = deviceConfig.buildServerUrl(context);
+        }
+    }
+
+    /**
+     * Posts content up to retryCount times, pausing 2 s after each failed attempt. For example,
+     * retryCount 3 means at most 3 posts and 4 s of pauses. It returns true on the first
+     * successful handle(). It returns false on abort (error 7) or when the last attempt fails
+     * (error 4, plus tracking of the HTTP status and the response body).
+     */
+    private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, HttpResult contentLength, HttpResult responseStatus) {
+        try {
+            Thread.sleep(10L);
+        } catch (InterruptedException e) {
+        }
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+        int attempt = 1;
+        for (int retry = retryCount; retry > 0; retry--) {
+
+            TraceLog.writeTrace("ATTEMP to connect No. " + attempt++);
+
+            if (transport.handle(serverUrl, content, response, contentLength, responseStatus, headers)) {
+                return true;
+            }
+
+            // The retry tracking event fires for failed attempts after the first one, never for
+            // the first failure.
+            if (retry != retryCount) {
+                if (restoreMode) {
+                    Context ctx = context;
+                    if (MobileAppTracker.instance == null && ctx != null) {
+                        MobileAppTracker.init(ctx);
+                    }
+                    MobileAppTracker tracker = MobileAppTracker.instance;
+                    if (tracker.enabled && TrackerState.activeTracker != null) {
+                        tracker.trackPageView("mobileapp/restore/retry", tracker.basePath + "mobileapp/restore/retry", null, 0L);
+                    }
+                } else {
+                    Context ctx = context;
+                    if (MobileAppTracker.instance == null && ctx != null) {
+                        MobileAppTracker.init(ctx);
+                    }
+                    MobileAppTracker tracker = MobileAppTracker.instance;
+                    if (tracker.enabled && TrackerState.activeTracker != null) {
+                        tracker.trackPageView("mobileapp/sync/retry", tracker.basePath + "mobileapp/sync/retry", null, 0L);
+                    }
+                }
+            }
+
+            if (abortHandler.isAborted()) {
+                HostActivity.reportError(7);
+                return false;
+            }
+
+            // retry counts down to 1 on the last attempt. At that point the failure is final and
+            // is reported with the status and body of that attempt.
+            if (retry == 1) {
+                if (restoreMode) {
+                    Context ctx = context;
+                    if (MobileAppTracker.instance == null && ctx != null) {
+                        MobileAppTracker.init(ctx);
+                    }
+                    MobileAppTracker.instance.trackRestoreError(responseStatus.httpStatus, new String(response.toByteArray()));
+                } else {
+                    // An overrideTriggerMode of -1 means "no override", so the constructor's
+                    // triggerMode is reported instead.
+                    int triggerMode = overrideTriggerMode == -1 ? syncTriggerMode : overrideTriggerMode;
+                    Context ctx = context;
+                    if (MobileAppTracker.instance == null && ctx != null) {
+                        MobileAppTracker.init(ctx);
+                    }
+                    MobileAppTracker.instance.trackSyncError(triggerMode, responseStatus.httpStatus, new String(response.toByteArray()));
+                }
+                HostActivity.reportError(4);
+                return false;
+            }
+
+            TraceLog.writeTrace("Unsuccessful http post. Performing thread sleep before next retry...");
+            try {
+                Thread.sleep(2000L);
+            } catch (Exception e) {
+                TraceLog.writeTrace("Exception while sleeping " + e.getMessage());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Adds one node per pending source, each with its own command id. The node carries the
+     * source's current mode from getMaxItems(), its location, and its anchor pair: folder name as
+     * the last value and display name as the next value. The closing node 18 is added only when
+     * the loop finishes without an abort.
+     */
+    private boolean appendItemStatuses(Vector message) {
+        ThemedIconList currentItem;
+
+        for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            currentItem = (ThemedIconList) e.nextElement();
+
+            Vector itemStatus = messageBuilder.addEmptyNode(message, 6, 0);
+
+            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+            messageId.httpStatus = messageId.httpStatus + 1;
+
+            messageBuilder.addIntNode(itemStatus, 15, 0, currentItem.source.getMaxItems());
+            Vector itemNode = messageBuilder.addEmptyNode(itemStatus, 20, 0);
+
+            appendItemLocation(itemNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+
+            Vector metaNode = messageBuilder.addEmptyNode(itemNode, 26, 0);
+
+            // commitAnchors later copies the display name into the folder name and increments the
+            // display name, so these two values always differ by one after a committed session.
+            Vector anchorNode = messageBuilder.addEmptyNode(metaNode, 5, 1);
+            messageBuilder.addStringNode(anchorNode, 10, 1, currentItem.source.getFolderName());
+            messageBuilder.addStringNode(anchorNode, 15, 1, currentItem.source.getDisplayName());
+        }
+        messageBuilder.addEmptyNode(message, 18, 0);
+        return true;
+    }
+
+    /**
+     * Acknowledges the server's type-6 commands in the reply. A command with a tag-54 child gets
+     * status -106. Otherwise it is acknowledged with 200, but only when its tag-15 value is
+     * between 200 and 205; all other values get no status.
+     */
+    private void processServerCommands(Vector message) {
+
+        HttpResult cmdId = new HttpResult();
+        HttpResult status = new HttpResult();
+        Vector params;
+
+        WbxmlNode cmdBodyNode = responseParser.findNode(null, 43, 0);
+        if (cmdBodyNode == null) {
+            return;
+        }
+
+        for (Enumeration tagsEnum = cmdBodyNode.children.elements(); tagsEnum.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return;
+            }
+
+            WbxmlNode inNode = (WbxmlNode) tagsEnum.nextElement();
+
+            params = inNode.children;
+            responseParser.getTagInt(params, 11, 0, status);
+
+            switch (inNode.tag) {
+
+                case 6:
+                    if (responseParser.getTagInt(params, 54, 0, cmdId)) {
+                        appendStatusElement(message, status.httpStatus, null, null, (byte) 6, -106, responseLimit);
+                    } else {
+                        responseParser.getTagInt(params, 15, 0, cmdId);
+                        if (cmdId.httpStatus >= 200 && cmdId.httpStatus <= 205) {
+                            appendStatusElement(message, status.httpStatus, null, null, (byte) 6, 200, responseLimit);
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Writes one Sync command per unfinished source and fills it with as many items as fit into
+     * the current message. It returns true only when every source is finished, and false when it
+     * stops for space, item count, a chunk, or an abort. runSessionLoop ignores the result and
+     * loops on pendingCount instead.
+     */
+    private boolean appendSyncItems(Vector message) {
+        ThemedIconList currentItem;
+
+        for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            currentItem = (ThemedIconList) e.nextElement();
+
+            // dirty is set once a source has been completely sent, so finished sources are skipped
+            // in later messages.
+            if (currentItem.dirty) {
+                continue;
+            }
+
+            Vector syncNode = messageBuilder.addEmptyNode(message, 42, 0);
+            messageBuilder.addIntNode(syncNode, 11, 0, messageId.httpStatus);
+            messageId.httpStatus = messageId.httpStatus + 1;
+            appendItemLocation(syncNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+
+            // Items are loaded only on the first message for a source. Later messages keep sending
+            // the items left over from the earlier ones.
+            if (!currentItem.loaded) {
+
+                deviceConfig.setSyncPhase(1);
+                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+                HelperHolder stores = itemStores;
+
+                // Collect the items to send according to the negotiated sync mode
+                loadItems:
+                {
+                    // Modes 201 and 203 load all items, and modes 200, 240 and 202 load only
+                    // changed items. Mode 205 empties the list and clears the local store. Mode
+                    // 204 only empties the list. Any other mode is rewritten to 201 and loads
+                    // nothing in this call.
+                    int syncMode = currentItem.source.getMaxItems();
+                    boolean changesOnly;
+                    if (syncMode != 201 && syncMode != 203) {
+                        if (syncMode != 200 && syncMode != 240 && syncMode != 202) {
+                            if (syncMode == 205) {
+                                currentItem.items.removeAllElements();
+                                SyncProfile2 profile = currentItem.source;
+                                // SyncMLClient.instance must exist before a session sends items.
+                                // Store access is gated by its abortChecker, which is separate
+                                // from this session's abortHandler.
+                                if (SyncMLClient.instance == null) {
+                                    throw new IllegalStateException("SyncMLClient instance not created");
+                                }
+                                if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                                    switch (profile.getProfileType()) {
+                                        case 1:
+                                            stores.syncHelper.clearAll();
+                                            break;
+                                        case 2:
+                                            stores.dataHelper.clearAll();
+                                            break;
+                                        case 4:
+                                            stores.cacheHelper.clearAll();
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break loadItems;
+                            }
+                            if (syncMode == 204) {
+                                currentItem.items.removeAllElements();
+                                break loadItems;
+                            }
+                            currentItem.source.setMaxItems(201);
+                            break loadItems;
+                        }
+                        changesOnly = true;
+                    } else {
+                        changesOnly = false;
+                    }
+
+                    SyncProfile2 profile = currentItem.source;
+                    int profileType = currentItem.source.getProfileType();
+                    Vector items = currentItem.items;
+                    if (SyncMLClient.instance == null) {
+                        throw new IllegalStateException("SyncMLClient instance not created");
+                    }
+                    if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                        items.removeAllElements();
+                        if (changesOnly) {
+                            if (SyncMLClient.instance == null) {
+                                throw new IllegalStateException("SyncMLClient instance not created");
+                            }
+                            if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                                switch (profile.getProfileType()) {
+                                    case 1:
+                                        stores.syncHelper.getChangedItems(items);
+                                        break;
+                                    case 2:
+                                        stores.dataHelper.getChangedItems(items);
+                                        break;
+                                    case 4:
+                                        stores.cacheHelper.getChangedItems(items);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        } else {
+                            if (SyncMLClient.instance == null) {
+                                throw new IllegalStateException("SyncMLClient instance not created");
+                            }
+                            if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                                switch (profileType) {
+                                    case 1:
+                                        stores.syncHelper.getAllItems(items);
+                                        break;
+                                    case 2:
+                                        stores.dataHelper.getAllItems(items);
+                                        break;
+                                    case 4:
+                                        stores.cacheHelper.getAllItems(items);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                    if (!changesOnly) {
+                        if (currentItem.source.getMaxItems() == 200) {
+                            currentItem.source.setMaxItems(201);
+                        } else if (currentItem.source.getMaxItems() == 202) {
+                            currentItem.source.setMaxItems(203);
+                        }
+                    }
+                }
+
+                // The progress limit is the number of items loaded for this source. It is reset to
+                // 0 once the source is finished.
+                int limit = currentItem.items.size();
+
+                if (progressListener != null) {
+                    progressListener.setLimit(limit);
+                }
+                if (progressListener != null) {
+                    progressListener.setIndex(0);
+                }
+                deviceConfig.setSyncPhase(2);
+                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+
+                // The item count and our maximum object size are written only in the first Sync
+                // command for a source, not in the continuation messages.
+                messageBuilder.addIntNode(syncNode, 51, 0, currentItem.items.size());
+                Vector metaNode = messageBuilder.addEmptyNode(syncNode, 26, 0);
+                messageBuilder.addIntNode(metaNode, 21, 1, maxObjectSize);
+            }
+
+            if (currentItem.source.getMaxItems() != 205 && currentItem.source.getMaxItems() != 204) {
+                int limit = currentItem.items.size();
+                if (progressListener != null) {
+                    progressListener.setLimit(limit);
+                }
+
+                deviceConfig.setSyncPhase(2);
+                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+                if (currentItem.dirty && progressListener != null) {
+                    progressListener.setIndex(0);
+                }
+            }
+
+            Vector itemNode = new Vector();
+            BooleanHolder moreDataFlag = new BooleanHolder();
+            Enumeration te = currentItem.items.elements();
+            boolean appendResult;
+            while (true) {
+
+                if (!te.hasMoreElements()) {
+                    appendResult = true;
+                    break;
+                }
+
+                CharsHolder data2 = new CharsHolder();
+                SyncItem dataItem = (SyncItem) te.nextElement();
+                currentItem.loaded = true;
+
+                // Items already sent, or already acknowledged by updateItemCounters, are skipped.
+                // This lets a source be spread over several messages.
+                if (dataItem.sent) {
+                    continue;
+                }
+
+                boolean itemStatus;
+
+                // Kind-3 items carry no data, and they still count toward itemCount.
+                if (dataItem.kind == 3) {
+                    moreDataFlag.flag = false;
+                    data2.value = new char[0];
+                    currentItem.loaded = true;
+                    itemCount++;
+                    itemStatus = true;
+                } else {
+
+                    HelperHolder stores = itemStores;
+                    int profileType = currentItem.source.getProfileType();
+                    SyncAdapter adapter = null;
+                    switch (profileType) {
+                        case 1:
+                            adapter = stores.syncHelper;
+                            break;
+                        case 2:
+                            adapter = stores.dataHelper;
+                            break;
+                        case 4:
+                            adapter = stores.cacheHelper;
+                            break;
+                        default:
+                            break;
+                    }
+                    // A profile type without a store (not 1, 2 or 4) treats fillItem as
+                    // successful.
+                    boolean s = adapter != null ? adapter.fillItem(dataItem) : true;
+
+                    if (dataItem.kind == 3) {
+                        moreDataFlag.flag = false;
+                        data2.value = new char[0];
+                        currentItem.loaded = true;
+                        itemCount++;
+                        itemStatus = true;
+                    } else if (!s) {
+                        itemStatus = false;
+                    } else {
+                        currentItem.loaded = true;
+                        long dataSize = dataItem.dataSource.getSize(dataItem);
+                        // An item whose data source reports a size below 1 is skipped and left
+                        // unsent.
+                        if (dataSize < 1L) {
+                            itemStatus = false;
+                        } else {
+                            int maxMsgSize = maxMessageSize;
+                            if (maxMsgSizeSupported) {
+                                maxMsgSize = remoteMaxMessageSize;
+                            }
+                            // Space left in this message is 95 % of the active limit minus what is
+                            // already encoded. For example, a 500000 limit with 120000 bytes
+                            // encoded leaves 475000 − 120000 = 355000 bytes for this item's chunk.
+                            long availableSpace = (int) (maxMsgSize * 0.95) - messageBuilder.encodedLength;
+                            // A chunk is read only if at least 200 bytes remain and itemCount is
+                            // still 50 or less, so at most 51 counted items fit in one message.
+                            // Otherwise data2.value stays null and the check below ends the
+                            // message.
+                            if (availableSpace >= 200L && itemCount <= 50) {
+                                itemCount++;
+                                data2.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
+                                if ((data2.value == null) || (dataItem.remainingBytes < 1L)) {
+                                    itemStatus = false;
+                                } else {
+
+                                    // The item fits in one piece only when the rest of it fits
+                                    // into the free space and its total size does not exceed
+                                    // maxBytes. Anything else is sent as a chunk flagged with node
+                                    // 52.
+                                    if ((dataItem.remainingBytes < availableSpace) && dataSize <= dataItem.maxBytes) {
+                                        moreDataFlag.flag = false;
+                                    } else {
+                                        moreDataFlag.flag = true;
+                                    }
+                                    itemStatus = true;
+                                }
+                            } else {
+                                itemStatus = true;
+                            }
+                        }
+                    }
+                }
+
+                // A failed item is skipped without being marked sent. If the loop then finishes,
+                // the source is marked done and that item is not sent in this session.
+                if (!itemStatus) {
+                    if (data2.value != null) {
+                        data2.value = null;
+                    }
+                    continue;
+                }
+
+                if (abortHandler.isAborted()) {
+                    appendResult = false;
+                    break;
+                }
+
+                // Reached when the message is full or the item limit is hit. The loop stops and
+                // the source stays unfinished, so the next message resumes with this same item.
+                if (data2.value == null && dataItem.kind != 3) {
+                    appendResult = false;
+                    break;
+                }
+
+                // A kind-3 item past the 50-item count also ends the message here.
+                if (data2.value != null && data2.value.length == 0 && dataItem.kind == 3 && itemCount > 50) {
+                    appendResult = false;
+                    break;
+                }
+
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e1) {
+                }
+
+                if (dataItem.kind == 1) {
+                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                } else if (dataItem.kind == 2) {
+                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                } else if (dataItem.kind == 3) {
+                    itemNode = messageBuilder.addEmptyNode(syncNode, 16, 0);
+                } else if (dataItem.kind == 4) {
+                    itemNode = messageBuilder.addEmptyNode(syncNode, 59, 0);
+                }
+
+                // buildMessage has already advanced messageNumber, so minus one is the number of
+                // the message being built. Together with messageId, this pair is what
+                // updateItemCounters matches against the references in the server's statuses.
+                dataItem.messageNumber = messageNumber - 1;
+                dataItem.messageId = messageId.httpStatus;
+
+                messageBuilder.addIntNode(itemNode, 11, 0, messageId.httpStatus);
+                messageId.httpStatus = messageId.httpStatus + 1;
+
+                Vector contactBody = messageBuilder.addEmptyNode(itemNode, 26, 0);
+                messageBuilder.addStringNode(contactBody, 19, 1, dataItem.mimeType);
+                Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 20, 0);
+                Vector cmdNode = messageBuilder.addEmptyNode(sourceNode, 39, 0);
+                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.sourceUri);
+
+                // Only kinds 1 and 2 carry item data.
+                if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
+                    messageBuilder.addNode(sourceNode, 15, 0, data2.value, data2.value.length);
+                }
+                // With more data pending, the partial chunk ends this message. The item is not
+                // marked sent, so its next chunk goes out in the following message.
+                if (moreDataFlag.flag) {
+                    messageBuilder.addEmptyNode(sourceNode, 52, 0);
+                    currentItem.dirty = false;
+                    appendResult = false;
+                    break;
+                }
+                if (progressListener != null) {
+                    progressListener.reset();
+                }
+                // Marked sent only after its last chunk has been added.
+                dataItem.sent = true;
+                if (currentItem.source.getProfileType() != 16) {
+                    dataItem.data = null;
+                }
+                dataItem.data = null;
+            }
+
+            if (!appendResult) {
+                return false;
+            }
+            // The source is finished only when every item was handled without breaking out of the
+            // loop.
+            pendingCount--;
+            currentItem.dirty = true;
+
+            if (progressListener != null) {
+                progressListener.setLimit(0);
+            }
+            if (progressListener != null) {
+                progressListener.setIndex(0);
+            }
+        }
+
+        // The closing node 18 is added only when no source has anything left to send.
+        if (pendingCount == 0) {
+            messageBuilder.addEmptyNode(message, 18, 0);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Writes the credential string into authHeader. The return value is always false.
+     */
+    private boolean buildAuthHeader(String userName, String passWord, StringHolder authHeader) {
+        boolean result = false;
+
+        if (!useMd5Auth) {
+            // Basic login: "user:pass", taken as bytes in the platform default charset and passed
+            // through codec. codec must be assigned before any message that carries credentials.
+            authHeader.value = userName + ":" + passWord;
+            authHeader.value = codec.encode(authHeader.value.getBytes());
+        } else {
+            StringHolder pwd = new StringHolder();
+            authHeader.value = " ";
+            authHeader.value += userName + ":" + passWord;
+            pwd.value = codec.encode(null);
+            authHeader.value = " ";
+            authHeader.value += pwd.value;
+            authHeader.value += ":";
+            authHeader.value += nonce;
+            StringHolder p = new StringHolder();
+            p.value = codec.encode(null);
+            authHeader.value = p.value;
+        }
+        return result;
+    }
+
+    private boolean buildMessage(VectorHolder msg, boolean flag) {
+        StringHolder logonBuffer = new StringHolder();
+
+        // Each message starts with a fresh builder, so any nodes added to the previous one are
+        // dropped.
+        messageBuilder = null;
+        messageBuilder = new SyncmlWbxmlCodec();
+
+        // Credentials are included only when flag is true. sendAndReceive passes true; the later
+        // phases pass false, which leaves the credential field null.
+        if (flag) {
+            if (settingsSavedRemotely) {
+                buildAuthHeader("", remoteServerUrl, logonBuffer);
+            } else {
+                buildAuthHeader(deviceConfig.getUsername(), deviceConfig.getPassword(), logonBuffer);
+            }
+        }
+
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e1) {
+        }
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+        msg.value = messageBuilder.buildSyncMlHeader(
+                protocolVersion,
+                sessionId,
+                messageNumber,
+                serverUrl,
+                deviceInfo.getLabel(),
+                logonBuffer.value,
+                deviceConfig.getUsername(),
+                maxMessageSize,
+                maxObjectSize,
+                authType.value,
+                authEncoding.value,
+                headerAccepted
+        );
+        // Incremented after the header is built. During the rest of this message, messageNumber is
+        // therefore one ahead of the message being built.
+        messageNumber++;
+
+        return true;
+    }
+
+    /**
+     * Checks the server's statuses for our Alert commands. A 200 passes. A 508 switches the named
+     * source to a full mode and processing continues. A code that mapErrorCode maps throws
+     * ErrorCodeException. Any other code aborts with error 2. It returns false when the response
+     * has no body node 43.
+     */
+    private boolean processAlertResponse() {
+        StringHolder tag = new StringHolder();
+        HttpResult contentLength = new HttpResult();
+        Vector body;
+        WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
+        if (cmdBody == null) {
+            return false;
+        }
+        for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
+            body = node.children;
+
+            responseParser.getTagInt(body, 11, 0, contentLength);
+
+            switch (node.tag) {
+
+                case 41:
+
+                    responseParser.getTagString(body, 10, 0, tag);
+
+                    if ("Alert".equals(tag.value)) {
+                        responseParser.getTagString(body, 15, 0, tag);
+                        if (!"200".equals(tag.value)) {
+                            // On 508, the matching source's mode is changed: 200 becomes 201, 202
+                            // becomes 203, 204 becomes 205, and anything else becomes 201. The
+                            // server name is compared case-sensitively here, unlike in
+                            // findItemByName.
+                            if ("508".equals(tag.value)) {
+
+                                StringHolder sourceHolder = new StringHolder();
+                                responseParser.getTagString(body, 40, 0, sourceHolder);
+                                String sourceName = sourceHolder.value;
+
+                                for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
+
+                                    ThemedIconList oldSource = (ThemedIconList) e.nextElement();
+                                    if (oldSource.source.getServerName().equals(sourceName)) {
+                                        switch (oldSource.source.getMaxItems()) {
+                                            case 200:
+                                                oldSource.source.setMaxItems(201);
+                                                break;
+                                            case 202:
+                                                oldSource.source.setMaxItems(203);
+                                                break;
+                                            case 204:
+                                                oldSource.source.setMaxItems(205);
+                                                break;
+                                            default:
+                                                oldSource.source.setMaxItems(201);
+                                                break;
+                                        }
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+
+                            int errorCode;
+                            if ((errorCode = mapErrorCode(2, tag.value)) != -1) {
+                                throw new ErrorCodeException(errorCode);
+                            }
+
+                            abortHandler.abort();
+                            HostActivity.reportError(2);
+                            return false;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Result codes: 1 means the header was accepted (200 or 212), and headerAccepted is set. -1
+     * means an MD5 challenge was stored and the caller should send again. 0 means rejected,
+     * aborted, or no usable challenge. 2 means the response had no body node 43.
+     */
+    private int parseAuthChallenge() {
+
+        Vector body;
+        StringHolder tag = new StringHolder();
+        HttpResult contentLength = new HttpResult();
+        WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
+        if (cmdBody == null) {
+            return 2;
+        }
+        for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return 0;
+            }
+
+            WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
+            body = node.children;
+            responseParser.getTagInt(body, 11, 0, contentLength);
+
+            switch (node.tag) {
+                case 41:
+                    Vector authChallangeParams;
+
+                    responseParser.getTagString(body, 10, 0, tag);
+                    // Only the status for the SyncHdr that references command "0" decides the
+                    // login result.
+                    if (tag.value.equals("SyncHdr")) {
+                        responseParser.getTagString(body, 12, 0, tag);
+                        if (tag.value.equals("0")) {
+                            responseParser.getTagString(body, 15, 0, tag);
+
+                            if (!tag.value.equals("212") && !tag.value.equals("200")) {
+                                WbxmlNode n = responseParser.findNode(null, 9, 0);
+                                if (n == null) {
+                                    return 0;
+                                }
+                                authChallangeParams = n.children;
+
+                                // The server's challenge overwrites authType, and in the MD5 case
+                                // also authEncoding. Every later header echoes these values.
+                                responseParser.getTagString(authChallangeParams, 19, 1, authType);
+
+                                if (authType.equals("syncml:auth-md5")) {
+                                    useMd5Auth = true;
+
+                                    StringHolder nonceHolder = new StringHolder();
+
+                                    responseParser.getTagString(authChallangeParams, 16, 1, nonceHolder);
+
+                                    nonce = new String(codec.decode(nonceHolder.value));
+
+                                    responseParser.getTagString(authChallangeParams, 7, 1, authEncoding);
+
+                                    return -1;
+                                }
+
+                                return 0;
+                            } else {
+                                headerAccepted = true;
+                                return 1;
+                            }
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns true only when the SyncHdr status is 200 or 212. A mapped error code throws
+     * ErrorCodeException. It returns false when there is no body or no SyncHdr status.
+     */
+    private boolean checkHeaderStatus() {
+
+        StringHolder tag = new StringHolder();
+        HttpResult contentLength = new HttpResult();
+
+        WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
+        if (cmdBody == null) {
+            return false;
+        }
+        for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
+            Vector body = node.children;
+            responseParser.getTagInt(body, 11, 0, contentLength);
+            switch (node.tag) {
+                case 41:
+                    responseParser.getTagString(body, 10, 0, tag);
+                    if (tag.value.equals("SyncHdr")) {
+                        responseParser.getTagString(body, 15, 0, tag);
+                        if (!tag.value.equals("200") && !tag.value.equals("212")) {
+
+                            int errorCode;
+                            if ((errorCode = mapErrorCode(4, tag.value)) != -1) {
+                                throw new ErrorCodeException(errorCode);
+                            }
+                            return false;
+                        } else {
+                            return true;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    private boolean parseResponseHeader() {
+        Vector body;
+
+        WbxmlNode node;
+        HttpResult contentLength = new HttpResult();
+        HttpResult queriedMaxObjectSize = new HttpResult();
+        String protocolVersion = null;
+        String markup = null;
+        body = responseParser.getRootChildren();
+        if (body == null) {
+            return false;
+        }
+        // The server's limits can only lower ours. For example, a local value of 500000 with a
+        // server value of 300000 becomes 300000, while a server value of 800000 leaves it at
+        // 500000.
+        if (responseParser.getTagInt(body, 12, 1, contentLength)) {
+            if (contentLength.httpStatus < maxMessageSize) {
+                maxMessageSize = contentLength.httpStatus;
+            }
+        }
+        if (responseParser.getTagInt(body, 21, 1, queriedMaxObjectSize)) {
+            if (queriedMaxObjectSize.httpStatus < maxObjectSize) {
+                maxObjectSize = queriedMaxObjectSize.httpStatus;
+            }
+        }
+        for (Enumeration paramsEnum = body.elements(); paramsEnum.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            node = (WbxmlNode) paramsEnum.nextElement();
+
+            switch (node.tag) {
+                case 27:
+                    if (node.content != null) {
+                        // Parsed with Integer.parseInt, so a non-numeric message id throws
+                        // NumberFormatException.
+                        responseLimit = Integer.parseInt(new String(node.content));
+                    }
+                    break;
+
+                case 33:
+                    // All later posts in this session go to the URL the server returns here.
+                    serverUrl = new String(node.content);
+                    break;
+
+                case 49:
+                    protocolVersion = new String(node.content);
+                    break;
+
+                case 50:
+                    markup = new String(node.content);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // The local protocolVersion shadows the field, which is why this.protocolVersion is used
+        // for the check. Both the version and markup nodes must be present, or the string
+        // comparison throws NullPointerException. A mismatch reports error 6 and aborts, but the
+        // method still returns true.
+        if (this.protocolVersion != 3 || !protocolVersion.equals("1.2") || !markup.equals("SyncML/1.2")) {
+            HostActivity.reportError(6);
+            abortHandler.abort();
+        }
+
+        return true;
+    }
+
+    /**
+     * Resets each pending source and opens its store. Each store is created on first use: 1 is
+     * contacts, 2 is appointments, and 4 is a no-op store. itemStores must be set beforehand. The
+     * session id is saved only when the loop runs to the end without an abort.
+     */
+    protected final void openStores() {
+
+        ThemedIconList voTemp;
+
+        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return;
+            }
+
+            voTemp = (ThemedIconList) voEnum.nextElement();
+
+            HelperHolder itemStores = this.itemStores;
+            voTemp.source.reset();
+
+            SyncProfile2 profile = voTemp.source;
+            if (SyncMLClient.instance == null) {
+                throw new IllegalStateException("SyncMLClient instance not created");
+            }
+            if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                // An exception while creating or opening a store is ignored, and the session
+                // continues with that store.
+                try {
+                    switch (profile.getProfileType()) {
+                        case 1:
+                            if (itemStores.syncHelper == null) {
+                                itemStores.syncHelper = new AndroidContactDb(itemStores.context);
+                            }
+                            itemStores.syncHelper.open();
+                            break;
+
+                        case 2:
+                            if (itemStores.dataHelper == null) {
+                                itemStores.dataHelper = new AndroidAppointmentDB(itemStores.context);
+                            }
+                            itemStores.dataHelper.open();
+                            break;
+
+                        case 4:
+                            if (itemStores.cacheHelper == null) {
+                                itemStores.cacheHelper = new NoOpAppointmentDB();
+                            }
+                            itemStores.cacheHelper.open();
+                            break;
+
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        deviceConfig.setSessionId(sessionId);
+    }
+
+    /**
+     * Closes each source's store and rolls its anchors forward. The anchors are rolled even when
+     * the client's abortChecker has stopped the close.
+     */
+    protected final void commitAnchors() {
+
+        ThemedIconList votemp;
+
+        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
+            votemp = (ThemedIconList) voEnum.nextElement();
+
+            HelperHolder itemStores = this.itemStores;
+
+            SyncProfile2 profileToClose = votemp.source;
+
+            if (SyncMLClient.instance == null) {
+                throw new IllegalStateException("SyncMLClient instance not created");
+            }
+            if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                switch (profileToClose.getProfileType()) {
+
+                    case 1:
+                        itemStores.syncHelper.close();
+                        break;
+                    case 2:
+                        itemStores.dataHelper.close();
+                        break;
+                    case 4:
+                        itemStores.cacheHelper.close();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            String nextFolderName = votemp.source.getDisplayName();
+            votemp.source.setFolderName(nextFolderName);
+
+            // The display name must be an integer string. For example, "7" leaves folder name "7"
+            // and display name "8".
+            String nextSyncState = Integer.toString(Integer.parseInt(votemp.source.getDisplayName()) + 1);
+            votemp.source.setDisplayName(nextSyncState);
+        }
+
+        deviceConfig.setSessionId(sessionId);
+    }
+
+    /**
+     * First exchange: it sends the header, device info and Alerts, then acts on the login result.
+     * It allows up to 3 rounds so an MD5 challenge can be answered; running out of rounds reports
+     * error 1.
+     */
+    protected final boolean sendAndReceive() {
+
+        VectorHolder syncmlMessage = new VectorHolder();
+        HttpResult contentLength = new HttpResult();
+        HttpResult encodedLength = new HttpResult();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        HttpResult responseStatus = new HttpResult();
+
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e1) {
+        }
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+
+        int i = 0;
+        while (i < 3) {
+
+            buildMessage(syncmlMessage, true);
+            appendStatusElementsOrAnchors(syncmlMessage.value);
+            appendItemStatuses(syncmlMessage.value);
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            messageBuilder.encode(content, encodedLength);
+
+            long startTime = System.currentTimeMillis();
+
+            // bytesSent accumulates both the encoded request and the response length.
+            bytesSent = bytesSent + encodedLength.httpStatus;
+
+            if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
+                try {
+                    content.close();
+                } catch (IOException e) {
+                }
+                return false;
+            }
+
+            bytesSent = bytesSent + contentLength.httpStatus;
+            // Includes failed attempts and the 2 s pauses in postWithRetry. For example, a post
+            // that succeeds on its second try adds at least 2000 ms.
+            transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
+
+            try {
+                content.close();
+                content = null;
+            } catch (IOException e) {
+                content = null;
+            }
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            // Command ids and the per-message item count restart for every new message.
+            messageId.httpStatus = 1;
+            itemCount = 0;
+
+            if (response != null && contentLength.httpStatus > 0) {
+                responseParser = null;
+                responseParser = new SyncmlWbxmlCodec();
+
+                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+
+                try {
+                    response.close();
+                    response = null;
+                } catch (IOException e) {
+                    response = null;
+                }
+
+                parseResponseHeader();
+
+                int authResult = parseAuthChallenge();
+
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e1) {
+                }
+                if (abortHandler.isAborted()) {
+                    return false;
+                }
+
+                // 1 continues the session, 0 reports error 1, 2 reports error 5, and -1 falls
+                // through to another round with the new credentials.
+                if (authResult == 1) {
+                    return true;
+                }
+                if (authResult == 0) {
+                    HostActivity.reportError(1);
+                    return false;
+                }
+                if (authResult == 2) {
+                    HostActivity.reportError(5);
+                    return false;
+                }
+                i++;
+                continue;
+            }
+
+            try {
+                response.close();
+            } catch (IOException e2) {
+            }
+            return false;
+        }
+
+        HostActivity.reportError(1);
+
+        return false;
+    }
+
+    /**
+     * Emits one Map command per queued mapping, each with its own command id, and then empties the
+     * queue so no mapping is sent twice.
+     */
+    private void appendMappings(Vector message) {
+        Vector itemStatus;
+        Vector source;
+        Vector target;
+        Vector map;
+        Vector location;
+
+        if (pendingMappings.size() == 0) {
+            return;
+        }
+
+        for (Enumeration mappingEnum = pendingMappings.elements(); mappingEnum.hasMoreElements(); ) {
+
+            PendingMapping currentMapping = (PendingMapping) mappingEnum.nextElement();
+
+            itemStatus = messageBuilder.addEmptyNode(message, 24, 0);
+            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+            messageId.httpStatus = messageId.httpStatus + 1;
+            location = messageBuilder.addEmptyNode(itemStatus, 46, 0);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.contentType);
+            location = messageBuilder.addEmptyNode(itemStatus, 39, 0);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.serverName);
+
+            map = messageBuilder.addEmptyNode(itemStatus, 25, 0);
+
+            target = messageBuilder.addEmptyNode(map, 46, 0);
+            messageBuilder.addStringNode(target, 23, 0, currentMapping.targetUri);
+            source = messageBuilder.addEmptyNode(map, 39, 0);
+            messageBuilder.addStringNode(source, 23, 0, currentMapping.sourceUri);
+        }
+        pendingMappings.removeAllElements();
+    }
+
+    /**
+     * Handles the server's Sync commands. It applies the items they contain, queues their statuses
+     * in the reply, adds pending mappings, and sets allSent once the response contains the closing
+     * node 18. It returns false on abort or when there is no body.
+     */
+    private boolean processSyncResponse(Vector message) {
+
+        StringHolder targetUri = new StringHolder();
+        StringHolder sourceUri = new StringHolder();
+        HttpResult cmdId = new HttpResult();
+        HttpResult sizeHolder = new HttpResult();
+        Vector pendingSyncCmds;
+        ItemHolder pending = new ItemHolder();
+        WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
+
+        if (cmdBody == null) {
+            return false;
+        }
+        nextCommand:
+        for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
+
+            sizeHolder.httpStatus = -1; // reset current cmd state
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
+
+            pendingSyncCmds = node.children;
+            responseParser.getTagInt(pendingSyncCmds, 11, 0, cmdId);
+            responseParser.getTagInt(pendingSyncCmds, 51, 0, sizeHolder);
+
+            switch (node.tag) {
+
+                case 42:
+                    WbxmlNode current;
+
+                    sourceUri.value = "";
+                    targetUri.value = "";
+                    current = responseParser.findNode(pendingSyncCmds, 39, 0);
+                    if (current != null) {
+                        responseParser.getTagString(current.children, 23, 0, sourceUri);
+                    }
+
+                    current = responseParser.findNode(pendingSyncCmds, 46, 0);
+                    if (current != null) {
+                        responseParser.getTagString(current.children, 23, 0, targetUri);
+                    }
+
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e1) {
+                    }
+
+                    if (abortHandler.isAborted()) {
+                        return false;
+                    }
+
+                    // A change count is present only when tag 51 was found. It drives progress for
+                    // phase 3.
+                    if (sizeHolder.httpStatus != -1) {
+                        findItemByName(targetUri.value, pending);
+                        int limit = sizeHolder.httpStatus;
+
+                        if (progressListener != null) {
+                            progressListener.setLimit(limit);
+                        }
+                        deviceConfig.setSyncPhase(3);
+                        deviceConfig.setCurrentProfileType(pending.value.source.getProfileType());
+                        if (progressListener != null) {
+                            progressListener.setIndex(0);
+                        }
+                    }
+
+                    if (abortHandler.isAborted()) {
+                        return false;
+                    }
+
+                    String targetUriStr = targetUri.value;
+                    String sourceUriStr = sourceUri.value;
+                    ItemHolder syncSource = new ItemHolder();
+                    HttpResult syncCmdId = new HttpResult();
+                    Vector errorItems = new Vector();
+                    responseParser.getTagInt(pendingSyncCmds, 11, 0, syncCmdId);
+                    if (findItemByName(targetUriStr, syncSource)) {
+                        // The first status for each Sync command acknowledges the command itself
+                        // with 200.
+                        errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 200, (byte) 42));
+                    } else {
+                        // A Sync command for a target that no pending source has aborts the
+                        // session with error 2.
+                        abortHandler.abort();
+                        HostActivity.reportError(2);
+                    }
+
+                    for (Enumeration pendingStatuses = pendingSyncCmds.elements(); pendingStatuses.hasMoreElements(); ) {
+
+                        // After an abort, the remaining children of this command are not
+                        // processed.
+                        if (abortHandler.isAborted()) {
+                            continue nextCommand;
+                        }
+
+                        WbxmlNode ci = (WbxmlNode) pendingStatuses.nextElement();
+                        Vector cip = ci.children;
+
+                        WbxmlNode metaNode = SyncmlWbxmlCodec.findChild(cip, 29);
+
+                        switch (ci.tag) {
+
+                            case 5:
+                            case 16:
+                            case 32:
+                            case 59:
+                                if (ci.tag == 59 && protocolVersion < 3 && metaNode == null) {
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                    break;
+                                }
+                                processChangeItems(cip, (byte) ci.tag, syncSource.value, errorItems);
+                                break;
+                            case 13:
+                            case 36:
+                                // These commands get a 406 status only when meta is missing.
+                                // Otherwise they get no status at all.
+                                if (metaNode == null) {
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    reportItemStatuses(message, syncSource.value, errorItems);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Mappings queued while reporting the statuses above go into this same reply.
+        appendMappings(message);
+
+        if (responseParser.findNode(null, 18, 0) != null) {
+            allSent = true;
+        }
+        return true;
+    }
+
+    /**
+     * Compares server names case-insensitively. On a miss, foundItem keeps the last source that
+     * was examined, or it is left unchanged if pendingItems is empty.
+     */
+    private boolean findItemByName(String itemName, ItemHolder foundItem) {
+
+        for (Enumeration veEnum = pendingItems.elements(); veEnum.hasMoreElements(); ) {
+
+            foundItem.value = (ThemedIconList) veEnum.nextElement();
+
+            if (foundItem.value.source.getServerName().toLowerCase().equals(itemName.toLowerCase())) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Turns each item (node 20) of one change command into a SyncItem plus a queued status. A
+     * chunked item is assembled across messages in target.pendingChunkItem. The return value is
+     * true when any item continued a pending chunk.
+     */
+    private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
+
+        SyncItem dummy = new SyncItem(itemStores.getHelper(target.source.getProfileType()));
+
+        StringHolder sourceUri = new StringHolder();
+        StringHolder targetUri = new StringHolder();
+        StringHolder targetParent = new StringHolder();
+        StringHolder tmpCt = new StringHolder();
+        StringHolder contentType = new StringHolder();
+        HttpResult size = new HttpResult();
+        HttpResult declaredSize = new HttpResult();
+        boolean resumedChunk = false;
+        declaredSize.httpStatus = -1;
+
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e1) {
+        }
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+
+        responseParser.getTagInt(local, 11, 0, size);
+        responseParser.getTagString(local, 19, 1, contentType);
+        // The command-level size is the default for items that do not declare their own size.
+        responseParser.getTagInt(local, 18, 1, declaredSize);
+
+        WbxmlNode metaNode = SyncmlWbxmlCodec.findChild(local, 29);
+
+        for (Enumeration e = local.elements(); e.hasMoreElements(); ) {
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            WbxmlNode currentNode = (WbxmlNode) e.nextElement();
+            Vector item = currentNode.children;
+
+            if (currentNode.tag == 20) {
+
+                sourceUri.value = "";
+                targetUri.value = "";
+                WbxmlNode n = responseParser.findNode(item, 39, 0);
+                if (n != null) {
+                    responseParser.getTagString(n.children, 23, 0, sourceUri);
+                }
+                n = responseParser.findNode(item, 46, 0);
+                if (n != null) {
+                    responseParser.getTagString(n.children, 23, 0, targetUri);
+                }
+                n = responseParser.findNode(item, 58, 0);
+                if (n != null) {
+                    responseParser.getTagString(n.children, 23, 0, targetParent);
+                }
+
+                boolean moreData;
+                if (responseParser.findNode(item, 52, 0) != null) {
+                    moreData = true;
+                    // The first chunk of an item creates the holder. Its sourceUri is cleared so
+                    // the URI check below accepts it.
+                    if (target.pendingChunkItem == null) {
+                        target.pendingChunkItem = new SyncItem(itemStores.getHelper(target.source.getProfileType()));
+                    }
+                    target.pendingChunkItem.sourceUri = "";
+                } else {
+                    moreData = false;
+                }
+
+                SyncItem candidate;
+                if (target.pendingChunkItem != null) {
+                    String tiName = target.pendingChunkItem.sourceUri;
+
+                    // A pending chunk holder is reused only when its stored URI matches this
+                    // item's target. Any other item uses dummy.
+                    if (tiName.length() != 0 && !tiName.equals(targetUri.value)) {
+                        candidate = dummy;
+                    } else {
+                        candidate = target.pendingChunkItem;
+                        resumedChunk = true;
+                    }
+                } else {
+                    candidate = dummy;
+                }
+
+                responseParser.getTagInt(item, 18, 1, candidate.httpStatusHolder);
+
+                if (candidate.httpStatusHolder.httpStatus == -1) {
+                    candidate.httpStatusHolder.httpStatus = declaredSize.httpStatus;
+                }
+
+                // The server's target URI is the local id and its source URI is the server id, so
+                // the two are stored swapped.
+                candidate.sourceUri = targetUri.value;
+                candidate.targetUri = sourceUri.value;
+                candidate.targetParent = targetParent.value;
+
+                if (status == 5) {
+                    candidate.kind = 1;
+                } else if (status == 32) {
+                    candidate.kind = 2;
+                } else if (status == 59) {
+                    candidate.kind = 4;
+                } else if (status == 16) {
+                    candidate.kind = 3;
+                    if (SyncmlWbxmlCodec.findChild(item, 7) != null && metaNode == null) {
+                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 406, (byte) 7));
+                    }
+                }
+
+                responseParser.getTagString(item, 15, 0, tmpCt);
+                // Continuation chunks are appended to the data already collected.
+                if (candidate.data != null) {
+                    candidate.data = (new String(candidate.data) + tmpCt.value).toCharArray();
+                } else {
+                    candidate.data = tmpCt.value.toCharArray();
+                }
+                candidate.mimeType = contentType.value;
+
+                // Outside a chunk sequence, the content type must equal the source's getSyncUrl()
+                // value, except for kind 3. Otherwise error 3 is reported and the session aborts.
+                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
+                    HostActivity.reportError(3);
+                    abortHandler.abort();
+                }
+
+                // An intermediate chunk gets a 213 status and is not yet handed to the store.
+                if (moreData) {
+                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 213, status);
+                    confEntry.selectable = true;
+                    cumulatedErrors.addElement(confEntry);
+                    continue;
+                }
+
+                long realSize = candidate.data.length;
+                // Sizes are compared in chars of the assembled data. For example, a declared size
+                // of 1200 with 1180 chars collected produces a 424 status and a retry-count
+                // increment.
+                if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
+                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 424, status));
+                    target.source.setRetryCount(target.source.getRetryCount() + 1);
+                } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
+                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, size.httpStatus, status);
+                    confEntry.highlighted = metaNode != null;
+                    cumulatedErrors.addElement(confEntry);
+                }
+                // The chunk holder is released once its final piece has been processed.
+                if (target.pendingChunkItem != null && candidate.equals(target.pendingChunkItem)) {
+                    target.pendingChunkItem = null;
+                }
+                // -1 marks "no declared size" for the next item.
+                candidate.httpStatusHolder.httpStatus = -1;
+            }
+        }
+        return resumedChunk;
+    }
+
+    /**
+     * Lets the source's store apply the collected entries, then derives a status for each one and
+     * writes it. New kind-1 items also queue an id mapping.
+     */
+    private void reportItemStatuses(Vector message, ThemedIconList candidate, Vector cumulatedErrors) {
+        SyncItem currentItem;
+        ConfigEntry error;
+
+        HelperHolder itemStores = this.itemStores;
+
+        SyncAdapter snapshot = null;
+
+        switch (candidate.source.getProfileType()) {
+
+            case 1:
+                snapshot = itemStores.syncHelper;
+                break;
+
+            case 2:
+                snapshot = itemStores.dataHelper;
+                break;
+
+            case 4:
+                snapshot = itemStores.cacheHelper;
+                break;
+
+            default:
+                break;
+        }
+
+        // The store processes the entries first. The visible and highlighted flags read below are
+        // the ones it set.
+        if (snapshot != null) {
+            snapshot.processItems(cumulatedErrors);
+        }
+
+        Enumeration keyErrorsEnum = cumulatedErrors.elements();
+        while (keyErrorsEnum.hasMoreElements()) {
+
+            error = (ConfigEntry) keyErrorsEnum.nextElement();
+            currentItem = error.owner;
+            // Applied entries raise a per-kind counter and get 201 (200 for kind 3). Rejected ones
+            // raise the retry count and get 510 (211 for kind 3).
+            if (error.primary) {
+
+                if (currentItem.kind == 1) {
+
+                    if (!error.visible) {
+                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        currentItem.order = 510;
+                    } else {
+                        candidate.source.setVersion(candidate.source.getVersion() + 1);
+                        currentItem.order = 201;
+                    }
+                    error.order = currentItem.order;
+                } else if (currentItem.kind == 2) {
+
+                    if (!error.visible) {
+                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        currentItem.order = 510;
+                    } else {
+                        candidate.source.setLastSyncState(candidate.source.getLastSyncState() + 1);
+                        currentItem.order = 201;
+                    }
+                    error.order = currentItem.order;
+                } else if (currentItem.kind == 3) {
+
+                    if (!error.visible) {
+                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        currentItem.order = 211;
+                    } else {
+                        candidate.source.setSyncMode(candidate.source.getSyncMode() + 1);
+                        currentItem.order = 200;
+                    }
+                    error.order = currentItem.order;
+                } else if (currentItem.kind == 4) {
+
+                    if (!error.visible) {
+                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        currentItem.order = 510;
+                    } else {
+                        currentItem.order = 201;
+                    }
+                    error.order = currentItem.order;
+                } else {
+                    error.order = 500;
+                }
+
+                // Folder items always end with status 500, whatever their kind.
+                if (currentItem.mimeType.equals("application/vnd.omads-folder+xml")) {
+                    error.order = 500;
+                }
+            }
+        }
+
+        for (Enumeration veEnum = cumulatedErrors.elements(); veEnum.hasMoreElements(); ) {
+
+            error = (ConfigEntry) veEnum.nextElement();
+            currentItem = error.owner;
+
+            if (!error.primary) {
+
+                if (!error.highlighted) {
+                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                }
+                continue;
+            }
+
+            if (!error.highlighted) {
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+            }
+
+            // A newly added item (kind 1, status 201) needs a mapping from the server id to the
+            // new local id.
+            if (currentItem.kind == 1 && error.order == 201) {
+                String serverUri = candidate.source.getServerName();
+                String targetUri = candidate.source.getContentType();
+                PendingMapping newMapping = new PendingMapping();
+                newMapping.contentType = targetUri;
+                newMapping.serverName = serverUri;
+                newMapping.sourceUri = currentItem.sourceUri;
+                newMapping.targetUri = currentItem.targetUri;
+                pendingMappings.addElement(newMapping);
+            }
+
+            if (!error.visible && !error.highlighted) {
+                int erroMode = error.order == 10021 ? 420 : 510;
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, erroMode, responseLimit);
+            }
+
+            // Releases the item data once the status is written.
+            currentItem.data = null;
+            currentItem.httpStatusHolder.httpStatus = -1;
+        }
+    }
+
+    /**
+     * Adds a Put of this client's device info as its own WBXML document, with one datastore per
+     * profile-type bit set on a source. It always returns true unless aborted.
+     */
+    private boolean appendStatusElementsOrAnchors(Vector message) {
+
+        SyncmlWbxmlCodec devInf = new SyncmlWbxmlCodec();
+
+        HttpResult contentLength = new HttpResult();
+        ByteArrayOutputStream temp = new ByteArrayOutputStream();
+        String softwareVersion = "";
+
+        Vector syncItemStatus = messageBuilder.addEmptyNode(message, 31, 0);
+
+        messageBuilder.addIntNode(syncItemStatus, 11, 0, messageId.httpStatus);
+        messageId.httpStatus = messageId.httpStatus + 1;
+
+        Vector wbxmlProperties = messageBuilder.addEmptyNode(syncItemStatus, 26, 0);
+        messageBuilder.addStringNode(wbxmlProperties, 19, 1, "application/vnd.syncml-devinf+wbxml");
+        Vector body = messageBuilder.addEmptyNode(syncItemStatus, 20, 0);
+        Vector sourceNode = messageBuilder.addEmptyNode(body, 39, 0);
+        if (useSyncML12) {
+            messageBuilder.addStringNode(sourceNode, 23, 0, "./devinf12");
+        } else {
+            messageBuilder.addStringNode(sourceNode, 23, 0, "./devinf11");
+        }
+
+        Vector devInfElements = devInf.buildDevInfHeader(protocolVersion);
+
+        if (useSyncML12) {
+            devInf.addTextNode(devInfElements, 37, "1.2");
+        } else {
+            devInf.addTextNode(devInfElements, 37, "1.1");
+        }
+        devInf.addTextNode(devInfElements, 9, deviceInfo.getLabel());
+        devInf.addTextNode(devInfElements, 11, "Client");
+        devInf.addTextNode(devInfElements, 17, deviceInfo.getManufacturer());
+        devInf.addTextNode(devInfElements, 21, deviceInfo.getModel());
+
+        try {
+            byte[] buff = Build.VERSION.RELEASE.getBytes("UTF-8");
+            softwareVersion = new String(buff, "UTF-8");
+        } catch (UnsupportedEncodingException uee) {
+        }
+        devInf.addTextNode(devInfElements, 30, softwareVersion);
+
+        devInf.addEmptyNode(devInfElements, 40, 2);
+        devInf.addEmptyNode(devInfElements, 41, 2);
+        devInf.addEmptyNode(devInfElements, 42, 2);
+
+        for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            ThemedIconList currentItem = (ThemedIconList) e.nextElement();
+
+            // The profile type is treated as a bit mask here. The store lookups elsewhere only
+            // match the exact values 1, 2 and 4.
+            if ((currentItem.source.getProfileType() & 1) != 0) {
+
+                Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
+                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
+                devInf.addTextNode(rxPref, 6, "text/x-vcard");
+                devInf.addTextNode(rxPref, 36, "2.1");
+                Vector txPref = devInf.addEmptyNode(dataStore, 34, 2);
+                devInf.addTextNode(txPref, 6, "text/x-vcard");
+                devInf.addTextNode(txPref, 36, "2.1");
+                Vector syncCap = devInf.addEmptyNode(dataStore, 31, 2);
+                devInf.addTextNode(syncCap, 32, "1");
+                devInf.addTextNode(syncCap, 32, "2");
+                devInf.addTextNode(syncCap, 32, "3");
+                devInf.addTextNode(syncCap, 32, "4");
+                devInf.addTextNode(syncCap, 32, "5");
+                devInf.addTextNode(syncCap, 32, "6");
+                devInf.addTextNode(syncCap, 32, "7");
+
+                Vector ctCap = devInf.addEmptyNode(dataStore, 5, 2);
+                devInf.addTextNode(ctCap, 6, "text/x-vcard");
+                devInf.addTextNode(ctCap, 36, "2.1");
+                Vector property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "BEGIN");
+                devInf.addTextNode(property, 35, "VCARD");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "VERSION");
+                devInf.addTextNode(property, 35, "2.1");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "N");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "TEL");
+                devInf.addTextNode(property, 35, "TYPE=WORK,VOICE");
+                devInf.addTextNode(property, 35, "TYPE=HOME,VOICE");
+                devInf.addTextNode(property, 35, "TYPE=VOICE,CELL");
+                devInf.addTextNode(property, 35, "TYPE=FAX");
+                devInf.addTextNode(property, 35, "TYPE=VOICE,PAGER");
+                devInf.addTextNode(property, 35, "TYPE=VOICE");
+                devInf.addTextNode(property, 24, "EMAIL");
+                devInf.addTextNode(property, 35, "TYPE=INTERNET");
+                devInf.addTextNode(property, 24, "URL");
+                devInf.addTextNode(property, 24, "ADR");
+                devInf.addTextNode(property, 35, "TYPE=INTL,POSTAL,PARCEL,WORK");
+                devInf.addTextNode(property, 35, "TYPE=INTL,POSTAL,PARCEL,HOME");
+                devInf.addTextNode(property, 24, "BDAY");
+                devInf.addTextNode(property, 24, "ORG");
+                devInf.addTextNode(property, 24, "NOTE");
+                devInf.addTextNode(property, 24, "TITLE");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "END");
+                devInf.addTextNode(property, 35, "VCARD");
+            }
+
+            if ((currentItem.source.getProfileType() & 2) != 0) {
+
+                Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
+                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
+                devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
+                devInf.addTextNode(rxPref, 36, "1.0");
+                Vector txPref = devInf.addEmptyNode(dataStore, 34, 2);
+                devInf.addTextNode(txPref, 6, "text/x-vcalendar");
+                devInf.addTextNode(txPref, 36, "1.0");
+                Vector syncCap = devInf.addEmptyNode(dataStore, 31, 2);
+                devInf.addTextNode(syncCap, 32, "1");
+                devInf.addTextNode(syncCap, 32, "2");
+                devInf.addTextNode(syncCap, 32, "3");
+                devInf.addTextNode(syncCap, 32, "4");
+                devInf.addTextNode(syncCap, 32, "5");
+                devInf.addTextNode(syncCap, 32, "6");
+                devInf.addTextNode(syncCap, 32, "7");
+                Vector ctCap = devInf.addEmptyNode(dataStore, 5, 2);
+                devInf.addTextNode(ctCap, 6, "text/x-vcalendar");
+                devInf.addTextNode(ctCap, 36, "1.0");
+                Vector property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "BEGIN");
+                devInf.addTextNode(property, 35, "VCALENDAR");
+                devInf.addTextNode(property, 35, "VEVENT");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "VERSION");
+                devInf.addTextNode(property, 35, "1.0");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "DESCRIPTION");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "SUMMARY");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "DTSTART");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "DTEND");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "RRULE");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "AALARM");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "LOCATION");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "STATUS");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "ATTENDEE");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "END");
+                devInf.addTextNode(property, 35, "VCALENDAR");
+                devInf.addTextNode(property, 35, "VEVENT");
+            }
+
+            if ((currentItem.source.getProfileType() & 4) != 0) {
+
+                Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
+                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
+                devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
+                devInf.addTextNode(rxPref, 36, "1.0");
+                Vector txPref = devInf.addEmptyNode(dataStore, 34, 2);
+                devInf.addTextNode(txPref, 6, "text/x-vcalendar");
+                devInf.addTextNode(txPref, 36, "1.0");
+                Vector syncCap = devInf.addEmptyNode(dataStore, 31, 2);
+                devInf.addTextNode(syncCap, 32, "1");
+                devInf.addTextNode(syncCap, 32, "2");
+                devInf.addTextNode(syncCap, 32, "3");
+                devInf.addTextNode(syncCap, 32, "4");
+                devInf.addTextNode(syncCap, 32, "5");
+                devInf.addTextNode(syncCap, 32, "6");
+                devInf.addTextNode(syncCap, 32, "7");
+                Vector ctCap = devInf.addEmptyNode(dataStore, 5, 2);
+                devInf.addTextNode(ctCap, 6, "text/x-vcalendar");
+                devInf.addTextNode(ctCap, 36, "1.0");
+                Vector property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "BEGIN");
+                devInf.addTextNode(property, 35, "VCALENDAR");
+                devInf.addTextNode(property, 35, "VTODO");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "VERSION");
+                devInf.addTextNode(property, 35, "1.0");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "DESCRIPTION");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "SUMMARY");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "PRIORITY");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "COMPLETED");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "RRULE");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "AALARM");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "STATUS");
+                devInf.addTextNode(devInf.addEmptyNode(ctCap, 43, 2), 24, "DUE");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "END");
+                devInf.addTextNode(property, 35, "VCALENDAR");
+                devInf.addTextNode(property, 35, "VTODO");
+            }
+
+            if ((currentItem.source.getProfileType() & 16) != 0) {
+
+                Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
+                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
+                devInf.addTextNode(rxPref, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(rxPref, 36, "1.2");
+                Vector rx = devInf.addEmptyNode(dataStore, 25, 2);
+                devInf.addTextNode(rx, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(rx, 36, "1.2");
+                Vector txPref = devInf.addEmptyNode(dataStore, 34, 2);
+                devInf.addTextNode(txPref, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(txPref, 36, "1.2");
+                Vector tx = devInf.addEmptyNode(dataStore, 33, 2);
+                devInf.addTextNode(tx, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(tx, 36, "1.2");
+
+                Vector ctCap = devInf.addEmptyNode(dataStore, 5, 2);
+                devInf.addTextNode(ctCap, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(ctCap, 36, "1.2");
+                Vector property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "read");
+                devInf.addTextNode(property, 8, "bool");
+                property = devInf.addEmptyNode(ctCap, 43, 2);
+                devInf.addTextNode(property, 24, "emailitem");
+                devInf.addTextNode(property, 8, "bin");
+                Vector folderCap = devInf.addEmptyNode(dataStore, 5, 2);
+                devInf.addTextNode(folderCap, 6, "application/vnd.omads-email+xml");
+                devInf.addTextNode(folderCap, 36, "1.2");
+                property = devInf.addEmptyNode(folderCap, 43, 2);
+                devInf.addTextNode(property, 24, "name");
+                devInf.addTextNode(property, 8, "text/plain");
+                devInf.addEmptyNode(folderCap, 52, 2);
+                property = devInf.addEmptyNode(folderCap, 43, 2);
+                devInf.addTextNode(property, 24, "role");
+                devInf.addTextNode(property, 8, "text/plain");
+                devInf.addTextNode(property, 35, "Inbox");
+                devInf.addTextNode(property, 35, "Outbox");
+                devInf.addTextNode(property, 35, "Drafts");
+                devInf.addTextNode(property, 35, "Sent");
+                Vector syncCap = devInf.addEmptyNode(dataStore, 31, 2);
+                devInf.addTextNode(syncCap, 32, "1");
+                devInf.addTextNode(syncCap, 32, "2");
+                devInf.addTextNode(syncCap, 32, "3");
+                devInf.addTextNode(syncCap, 32, "4");
+                devInf.addTextNode(syncCap, 32, "5");
+                devInf.addTextNode(syncCap, 32, "6");
+                devInf.addTextNode(syncCap, 32, "7");
+            }
+        }
+
+        devInf.encode(temp, contentLength);
+
+        try {
+            // ISO-8859-1 maps each byte 0–255 to the char with the same code (0xC3 becomes
+            // U+00C3). The binary device info therefore survives the char[] round trip, and its
+            // length in chars equals contentLength.
+            char[] encodedDevInf = new String(temp.toByteArray(), "ISO-8859-1").toCharArray();
+            messageBuilder.addNode(syncItemStatus, 15, 0, encodedDevInf, contentLength.httpStatus);
+        } catch (UnsupportedEncodingException uee) {
+            uee.printStackTrace();
+        }
+
+        return true;
+    }
+
+    /**
+     * Receives the server's changes until its response contains the closing node 18. Each round
+     * answers the previous response's header, item statuses and Sync commands in a new message.
+     */
+    protected final boolean runSyncSession() {
+
+        VectorHolder syncmlMessage = new VectorHolder();
+        HttpResult contentLength = new HttpResult();
+        HttpResult encodedLength = new HttpResult();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        HttpResult responseStatus = new HttpResult();
+
+        boolean result;
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+
+        while (!allSent) {
+
+            parseResponseHeader();
+
+            buildMessage(syncmlMessage, false);
+
+            try {
+                // If the header status is not accepted, a 500 status is added but the message is
+                // never posted.
+                if (!checkHeaderStatus()) {
+                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                    return false;
+                }
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+            } catch (ErrorCodeException e) {
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                HostActivity.reportError(e.errorCode);
+                abortHandler.abort();
+                return false;
+            }
+
+            try {
+                updateItemCounters();
+            } catch (ErrorCodeException e) {
+                HostActivity.reportError(e.errorCode);
+                abortHandler.abort();
+                return false;
+            }
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+            result = processSyncResponse(syncmlMessage.value);
+
+            if (!result) {
+                return false;
+            } else if (result && (pendingCount == 0) && allSent && initialized) {
+                return true;
+            }
+
+            // Replies that are not final are always closed with node 18 before encoding.
+            messageBuilder.addEmptyNode(syncmlMessage.value, 18, 0);
+
+            messageBuilder.encode(content, encodedLength);
+
+            long startTime = System.currentTimeMillis();
+
+            bytesSent = bytesSent + encodedLength.httpStatus;
+
+            if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
+                return false;
+            }
+
+            bytesSent = bytesSent + contentLength.httpStatus;
+            transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
+
+            content = new ByteArrayOutputStream();
+
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            messageId.httpStatus = 1;
+            itemCount = 0;
+
+            if (contentLength.httpStatus <= 0) {
+                return false;
+            }
+
+            responseParser = null;
+            responseParser = new SyncmlWbxmlCodec();
+
+            responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+
+            response = new ByteArrayOutputStream();
+        }
+
+        return true;
+    }
+
+    /**
+     * Matches the server's item statuses to sent items by command id and message number. It throws
+     * ErrorCodeException for mapped codes, counts the outcome on the source, passes the item to
+     * its store's deleteItem, and marks it sent. Chunk acknowledgements (213) are ignored.
+     */
+    private void updateItemCounters() {
+
+        Vector body;
+        ThemedIconList currentSource;
+
+        WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
+
+        if (cmdBody == null) {
+            return;
+        }
+
+        for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
+            if (abortHandler.isAborted()) {
+                return;
+            }
+
+            StringHolder messageId = new StringHolder();
+            StringHolder messageNum = new StringHolder();
+            StringHolder statusCode = new StringHolder();
+            StringHolder fillString = new StringHolder();
+            SyncItem currentItem;
+
+            WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
+            body = node.children;
+
+            switch (node.tag) {
+
+                case 41:
+
+                    responseParser.getTagString(body, 12, 0, messageId);
+                    responseParser.getTagString(body, 28, 0, messageNum);
+                    responseParser.getTagString(body, 15, 0, fillString);
+                    responseParser.getTagString(body, 10, 0, statusCode);
+
+                    String msgId = messageId.value;
+                    String msgNum = messageNum.value;
+                    String code = statusCode.value;
+                    String tempString = fillString.value;
+
+                    // Statuses that lack a command reference, a message reference or a command
+                    // name are ignored.
+                    if (msgId.length() == 0 || msgNum.length() == 0 || code.length() == 0) {
+                        break;
+                    }
+
+                    for (Enumeration ve = pendingItems.elements(); ve.hasMoreElements() && !abortHandler.isAborted(); ) {
+
+                        currentSource = (ThemedIconList) ve.nextElement();
+
+                        for (Enumeration ie = currentSource.items.elements(); ie.hasMoreElements(); ) {
+
+                            currentItem = (SyncItem) ie.nextElement();
+
+                            // Both references are parsed with Integer.parseInt for every candidate
+                            // item, so a non-numeric reference throws NumberFormatException.
+                            if (currentItem.messageId == Integer.parseInt(msgId) && currentItem.messageNumber == Integer.parseInt(msgNum) && !tempString.equals("213")) {
+                                int errorCode;
+                                if ((errorCode = mapErrorCode(1, tempString)) != -1) {
+                                    throw new ErrorCodeException(errorCode);
+                                }
+
+                                // The check matches substrings. A code containing "200" or "201"
+                                // anywhere counts as success, and any other code raises the
+                                // timeout counter.
+                                if (tempString.indexOf("201") == -1 && tempString.indexOf("200") == -1) {
+                                    currentSource.source.setTimeout(currentSource.source.getTimeout() + 1);
+                                } else if (currentItem.kind == 1 && !"application/vnd.omads-folder+xml".equals(currentItem.mimeType)) {
+                                    currentSource.source.setChangeCount(currentSource.source.getChangeCount() + 1);
+                                } else if (currentItem.kind == 2) {
+                                    currentSource.source.setConflictPolicy(currentSource.source.getConflictPolicy() + 1);
+                                } else if (currentItem.kind == 3) {
+                                    currentSource.source.setDeletedCount(currentSource.source.getDeletedCount() + 1);
+                                }
+                                HelperHolder itemStores = this.itemStores;
+                                int profileType = currentSource.source.getProfileType();
+
+                                if (SyncMLClient.instance == null) {
+                                    throw new IllegalStateException("SyncMLClient instance not created");
+                                }
+                                // The store call is skipped after an abort, but the item is still
+                                // marked sent.
+                                if (!SyncMLClient.instance.abortChecker.isAborted()) {
+                                    switch (profileType) {
+
+                                        case 1:
+                                            itemStores.syncHelper.deleteItem(currentItem);
+                                            break;
+                                        case 2:
+                                            itemStores.dataHelper.deleteItem(currentItem);
+                                            break;
+                                        case 4:
+                                            itemStores.cacheHelper.deleteItem(currentItem);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                currentItem.sent = true;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Sends the local changes: one message per round until every source is finished. Only the
+     * first round also handles the Alert replies and the server commands. An empty response or a
+     * failed post ends the loop with false.
+     */
+    protected final boolean runSessionLoop() {
+
+        boolean result;
+        boolean initialAlert = true;
+        VectorHolder syncmlMessage = new VectorHolder();
+        HttpResult contentLength = new HttpResult();
+        HttpResult encodedLength = new HttpResult();
+        HttpResult responseStatus = new HttpResult();
+
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e1) {
+        }
+
+        if (abortHandler.isAborted()) {
+            return false;
+        }
+
+        while (pendingCount != 0) {
+
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            contentLength.httpStatus = 0;
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            encodedLength.httpStatus = 0;
+
+            parseResponseHeader();
+
+            buildMessage(syncmlMessage, false);
+
+            try {
+
+                result = checkHeaderStatus();
+
+                if (!result) {
+                    HostActivity.reportError(5);
+                    abortHandler.abort();
+                    return false;
+                }
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+            } catch (ErrorCodeException e) {
+                HostActivity.reportError(e.errorCode);
+                abortHandler.abort();
+                return false;
+            }
+
+            // Alert statuses and server commands arrive only in the response to the first message,
+            // so they are handled once.
+            if (initialAlert) {
+                try {
+                    result = processAlertResponse();
+                    if (!result) {
+                        HostActivity.reportError(5);
+                        abortHandler.abort();
+                        return false;
+                    }
+                } catch (ErrorCodeException e) {
+                    HostActivity.reportError(e.errorCode);
+                    abortHandler.abort();
+                    return false;
+                }
+
+                processServerCommands(syncmlMessage.value);
+                initialAlert = false;
+            }
+
+            try {
+                updateItemCounters();
+            } catch (ErrorCodeException e) {
+                HostActivity.reportError(e.errorCode);
+                abortHandler.abort();
+                return false;
+            }
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            appendSyncItems(syncmlMessage.value);
+            messageBuilder.encode(content, encodedLength);
+
+            long startTime = System.currentTimeMillis();
+
+            bytesSent = bytesSent + encodedLength.httpStatus;
+
+            result = postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus);
+
+            if (!result) {
+                return false;
+            }
+
+            bytesSent = bytesSent + contentLength.httpStatus;
+            transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+            }
+            if (abortHandler.isAborted()) {
+                return false;
+            }
+
+            messageId.httpStatus = 1;
+            itemCount = 0;
+
+            if (contentLength.httpStatus > 0) {
+
+                responseParser = new SyncmlWbxmlCodec();
+                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+                messageBuilder = new SyncmlWbxmlCodec();
+
+                try {
+                    response.close();
+                } catch (IOException e) {
+                }
+                continue;
+            }
+            try {
+                response.close();
+            } catch (IOException e2) {
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Appends one Status node. code goes into tag 12, the node updateItemCounters reads back as
+     * the referenced command id. Empty or null references are left out, and the command name is
+     * added only when SyncCommandNames knows cmd.
+     */
+    private Vector appendStatusElement(Vector currentVector, int code, String ref, String ref2, byte cmd, int status, int messageNumber) {
+
+        // -1 means "use the current messageNumber", which buildMessage has already advanced to the
+        // next number.
+        if (messageNumber == -1) {
+            messageNumber = this.messageNumber;
+        }
+
+        String cmdName = SyncCommandNames.getName(cmd);
+
+        Vector itemStatus = messageBuilder.addEmptyNode(currentVector, 41, 0);
+        messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+        messageId.httpStatus = messageId.httpStatus + 1;
+        messageBuilder.addIntNode(itemStatus, 28, 0, messageNumber);
+        messageBuilder.addIntNode(itemStatus, 12, 0, code);
+
+        if (ref != null && ref.length() > 0) {
+            messageBuilder.addStringNode(itemStatus, 40, 0, ref);
+        }
+        if (ref2 != null && ref2.length() > 0) {
+            messageBuilder.addStringNode(itemStatus, 47, 0, ref2);
+        }
+        if (cmdName != null) {
+            messageBuilder.addStringNode(itemStatus, 10, 0, cmdName);
+        }
+        messageBuilder.addIntNode(itemStatus, 15, 0, status);
+
+        return itemStatus;
+    }
+
+    /**
+     * Null or empty names are left out, so either location node may be missing.
+     */
+    private void appendItemLocation(Vector currentVector, String serverName, String clientName) {
+
+        Vector location;
+
+        if (!(serverName == null || serverName.length() == 0)) {
+            location = messageBuilder.addEmptyNode(currentVector, 39, 0);
+            messageBuilder.addStringNode(location, 23, 0, serverName);
+        }
+
+        if (!(clientName == null || clientName.length() == 0)) {
+            location = messageBuilder.addEmptyNode(currentVector, 46, 0);
+            messageBuilder.addStringNode(location, 23, 0, clientName);
+        }
+    }
+
+    public final void setAbortHandler(AbortChecker newAbortHandler) {
+        abortHandler = newAbortHandler;
+    }
+
+    public abstract boolean canContinue();
+
+    /**
+     * Never throws. When pendingItems is null it returns early and the exit trace is not written.
+     */
+    public final void cleanUp() {
+
+        try {
+
+            if (pendingItems == null) {
+                return;
+            }
+
+            for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
+
+                ThemedIconList currentSource = (ThemedIconList) e.nextElement();
+
+                for (Enumeration ie = currentSource.items.elements(); ie != null && ie.hasMoreElements(); ) {
+                    ie.nextElement();
+                }
+            }
+            transport.isValid();
+
+        } catch (Exception e) {
+        }
+
+        TraceLog.writeTrace("SCLSession::cleanUp - EXIT");
+    }
+
+    /**
+     * Maps a status string to a user error. Any 5xx except 508 gives 18. For Alerts (context 2),
+     * 402 gives 14, 409 gives 15 and 403 gives 17. For items (context 1), 420 gives 16. Everything
+     * else gives -1. A non-numeric string is only matched against these literals.
+     */
+    private static int mapErrorCode(int context, String codeString) {
+
+        int errorCode = -1;
+
+        try {
+            errorCode = Integer.parseInt(codeString);
+        } catch (NumberFormatException e) {
+            // do nothing
+        }
+
+        // 508 is left out so processAlertResponse can recover from it by switching the source to a
+        // full mode.
+        if ((errorCode != -1 && errorCode >= 500 && errorCode <= 599)
+                && errorCode != 508) {
+
+            return 18;
+        }
+
+        if (context == 2) {
+
+            if ("402".equals(codeString)) {
+                return 14;
+            }
+            if ("409".equals(codeString)) {
+                return 15;
+            }
+            if ("403".equals(codeString)) {
+                return 17;
+            }
+
+        }
+
+        if (context == 1) {
+
+            if ("420".equals(codeString)) {
+                return 16;
+            }
+        }
+
+        return -1;
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.sync;
+
+import android.content.Intent;
+
+/**
+ * Hands the start intent of the {@link SyncService} to the service on a
+ * separate thread.
+ */
+final class SyncThread2 extends Thread
+{
+	private SyncService service;
+	private Intent      intent;
+
+	SyncThread2(final SyncService service, final Intent intent)
+	{
+		super();
+		this.service = service;
+		this.intent = intent;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Runs handleIntent off the thread that called onStart, so its checks do not block it.
+		service.handleIntent(intent);
+	}
+}
