@@ -6,6 +6,8 @@ import android.view.accessibility.AccessibilityNodeProvider;
 
 import java.util.List;
 
+import app.sync.ApiNodeProviderFactory.NodeProviderCallbackV2;
+
 /**
  * Forwards the calls of an {@link AccessibilityNodeProvider} to a delegate.
  */

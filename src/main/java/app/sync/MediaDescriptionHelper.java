@@ -105,4 +105,25 @@ public class MediaDescriptionHelper {
     public static void writeToParcel(Object description, Parcel parcel, int flags) {
         ((MediaDescription) description).writeToParcel(parcel, flags);
     }
+
+    /**
+     * Static helpers take Object, so callers need no MediaDescription type. Passing any other type
+     * throws ClassCastException.
+     */
+    public static Uri getMediaUri2(Object object)
+    {
+        return ((MediaDescription)object).getMediaUri();
+    }
+
+    public static class BuilderHelper extends MediaDescriptionBuilder
+    {
+        BuilderHelper() {
+
+        }
+
+        public static void setMediaUri2(Object object, Uri uri)
+        {
+            ((MediaDescription.Builder)object).setMediaUri(uri);
+        }
+    }
 }

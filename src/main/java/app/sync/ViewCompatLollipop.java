@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.WindowInsetsCompat;
+import android.support.v4.view.WindowInsetsWrapper;
 import android.view.View;
 import android.view.WindowInsets;
 

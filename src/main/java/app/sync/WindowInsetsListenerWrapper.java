@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.WindowInsetsWrapper;
 import android.view.View;
 import android.view.WindowInsets;
 

@@ -1,0 +1,26 @@
+package android.support.v4.app;
+
+import android.support.v4.app.BackStackRecord;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransitionCompat21;
+import android.view.View;
+
+/**
+ * Supplies a fragment's view only when asked, not when constructed.
+ */
+public final class FragmentViewRetriever
+        implements FragmentTransitionCompat21.ViewRetriever {
+    private BackStackRecord backStackRecord;
+    private Fragment fragment;
+
+    public FragmentViewRetriever(BackStackRecord backStackRecord1, Fragment fragment1) {
+        backStackRecord = backStackRecord1;
+        fragment = fragment1;
+    }
+
+    @Override
+    public final View getView() {
+        // This is read at call time, so it is null while the fragment has no view.
+        return fragment.getView();
+    }
+}

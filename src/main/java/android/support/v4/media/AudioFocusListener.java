@@ -1,0 +1,19 @@
+package android.support.v4.media;
+
+import android.media.AudioManager;
+
+/**
+ * Passes focus changes to the dispatcher's callback unchanged.
+ */
+class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+   final TransportMediatorJellybeanMR2 owner;
+
+   AudioFocusListener(TransportMediatorJellybeanMR2 dispatcher) {
+      owner = dispatcher;
+   }
+
+   @Override
+   public void onAudioFocusChange(int focusChange) {
+      owner.mTransportCallback.handleAudioFocusChange(focusChange);
+   }
+}

@@ -1,0 +1,27 @@
+package android.support.v4.widget;
+
+import android.support.v4.widget.SearchViewCompat;
+import app.sync.SearchViewCompat2;
+
+/**
+ * Adapts a compat close listener to OnCloseCallback; onClose returns whatever that listener
+ * returns.
+ */
+public class SearchCloseListenerWrapper implements SearchViewCompat2.OnCloseCallback {
+
+  final SearchViewCompat.SearchViewCompatHoneycombImpl queryCallback;
+
+  final SearchViewCompat.OnCloseListenerCompat closeListener;
+
+  public SearchCloseListenerWrapper(final SearchViewCompat.SearchViewCompatHoneycombImpl queryCallback,
+      final SearchViewCompat.OnCloseListenerCompat closeListener) {
+    this.queryCallback = queryCallback;
+    this.closeListener = closeListener;
+  }
+
+  @Override
+  public boolean onClose() {
+    return closeListener.onClose();
+  }
+
+}
