@@ -26,7 +26,7 @@ public final class AnalyticsTracker extends SyncHelper {
         }
 
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
-        ConfigProfile defaultConfig = (ConfigProfile) configRegistry.profiles.get("Default");
+        ConfigValue defaultConfig = (ConfigValue) configRegistry.profiles.get("Default");
 
         String trackingId = RemoteConfig.getLocalizedString("StatisticsAuthToken", "");
         String trackingUrl = RemoteConfig.getValue("Statistics", defaultConfig, "");

@@ -59,7 +59,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	 * Types 3, 200 and 211 drop the stored hash row; any other type refreshes it.
 	 */
 	@Override
-	public final void deleteItem(SyncItem item)
+	public final void deleteItem(DataItem item)
 	{
 		if ((item.type != 3) && (item.type != 200) && (item.type != 211)) {
 			updateHash(item.id, false, item.hash);
@@ -71,7 +71,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	/**
 	 * Returns false without inserting when the target calendar is excluded or unknown.
 	 */
-	private boolean addItem(SyncItem item)
+	private boolean addItem(DataItem item)
 	{
 		ContentValues vals = CalendarExporter.parseEvent(String.valueOf(item.data));
 		int calendarId = this.defaultCalendarId;
@@ -269,7 +269,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 			if (colIdx >= 0)
 			{
 				int id = events.getInt(colIdx);
-				SyncItem item = new SyncItem(1, String.valueOf(id), "text/x-vcalendar", 2L, this);
+				DataItem item = new DataItem(1, String.valueOf(id), "text/x-vcalendar", 2L, this);
 
 				allItems.add(item);
 			}
@@ -287,7 +287,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	public final boolean getChangedItems(Vector addedUpdatedDeletedItems)
 	{
 		String baseFilter = null;
-		SyncItem item = null;
+		DataItem item = null;
 		List<String> syncIds = SupportMenuInflater.MenuState.getSyncCalendarIds$55fd1262(this.context, this.resolver);
 
 		if (syncIds.size() <= 0){
@@ -430,11 +430,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				String eventSyncType = (String) appointmentWillBeSynced.get(tempId);
 				// Sync types: 3 delete, 1 add, 2 update, all as text/x-vcalendar.
 				if (eventSyncType.equals("DEL")) {
-					item = new SyncItem(3, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(3, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("ADD")) {
-					item = new SyncItem(1, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(1, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("UPD")) {
-					item = new SyncItem(2, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(2, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
 				}
 
 				Logger.writeTrace("Appointment ID " + tempId + " WILL BE INCLUDED IN THIS SYNC WITH ACTION " + eventSyncType);
@@ -455,7 +455,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	 * Size in chars of the filled data, not bytes.
 	 */
 	@Override
-	public final long getItemSize(SyncItem item)
+	public final long getItemSize(DataItem item)
 	{
 		return item.data.length;
 	}
@@ -488,7 +488,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final boolean fillItem(SyncItem item)
+	public final boolean fillItem(DataItem item)
 	{
 		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.id);
 
@@ -510,7 +510,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		while (e.hasMoreElements())
 		{
 			ConfigEntry entry = (ConfigEntry) e.nextElement();
-			SyncItem item = entry.owner;
+			DataItem item = entry.owner;
 
 			if ((entry.primary) && (!entry.locked))
 			{
@@ -611,7 +611,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	 * offset 800, chunk 500 gives 200 chars and offset 1000.
 	 */
 	@Override
-	public final char[] readChunk(SyncItem item, long chunkSize)
+	public final char[] readChunk(DataItem item, long chunkSize)
 	{
 		long toBeRead = item.data.length - item.readOffset;
 

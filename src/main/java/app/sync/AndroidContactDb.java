@@ -23,7 +23,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v4.widget.MaterialProgressDrawable;
 import android.support.v7.view.menu.BaseWrapper;
 
 import java.util.ArrayList;
@@ -54,8 +53,8 @@ public final class AndroidContactDb implements SyncAdapter {
 		
 		ConfigValue value = (ConfigValue) ConfigRegistry
 				.getInstance(cxt).profiles.get("Default");
-		fieldMap = value.getFieldMap();
-		encoding = value.getEncoding();
+		fieldMap = value.getAccountsList();
+		encoding = value.getPhoneAccount();
 
 		dataUri = ContactsContract.Data.CONTENT_URI;
 		
@@ -80,7 +79,7 @@ public final class AndroidContactDb implements SyncAdapter {
 		}
 	}
 
-	private boolean addContact(SyncItem SIitem) {
+	private boolean addContact(DataItem SIitem) {
 
 		ArrayList<RequestBatch> batches = (ArrayList<RequestBatch>) VCardSerializer.deserialize(String
 				.valueOf(SIitem.data));
@@ -233,7 +232,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * provider delete comes first, so an id that fails to parse still removes the contacts but
 	 * leaves the hash row and returns false.
 	 */
-	private boolean deleteContact(SyncItem SIitem) {
+	private boolean deleteContact(DataItem SIitem) {
 		Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
 		try {
 			int Index = resolver.delete(uriContacts,
@@ -327,7 +326,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * computed one when it is 0.
 	 */
 	@Override
-	public void markSynced(SyncItem item) {
+	public void markSynced(DataItem item) {
 		if (item.type == 3 || item.type == 200 || item.type == 211) {
 			database.db.delete("O3SISContactHashes", "conID=?",
 					new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
@@ -382,7 +381,7 @@ public final class AndroidContactDb implements SyncAdapter {
 		Logger.writeTrace("Retrieved " + cursor.getCount()
 				+ " contacts from database.");
 		while (cursor.moveToNext()) {
-			SyncItem cSyncItem;
+			DataItem cSyncItem;
 
 			if (abortMonitor.isAborted()) {
 				try {
@@ -404,7 +403,7 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				Logger.writeTrace("Contact ID " + ContactId
 						+ " WILL BE INCLUDED IN THIS SYNC - as ADD");
-				cSyncItem = new SyncItem(1, ContactId, "text/x-vcard", 1, this);
+				cSyncItem = new DataItem(1, ContactId, "text/x-vcard", 1, this);
 				EntryVector.add(cSyncItem);
 			}
 		}
@@ -529,18 +528,18 @@ public final class AndroidContactDb implements SyncAdapter {
 				int value = key;
 				ContactId = String.valueOf(key);
 				String TargetStamp = itemsHash.get(key);
-				SyncItem cSyncItem = null;
+				DataItem cSyncItem = null;
 
 				if (TargetStamp.equals("DEL")) {
-					cSyncItem = new SyncItem(3, String.valueOf(value), "text/x-vcard", 1, this);
+					cSyncItem = new DataItem(3, String.valueOf(value), "text/x-vcard", 1, this);
 				}
 
 				else if (TargetStamp.equals("ADD")) {
-					cSyncItem = new SyncItem(1, String.valueOf(value), "text/x-vcard", 1, this);
+					cSyncItem = new DataItem(1, String.valueOf(value), "text/x-vcard", 1, this);
 				}
 
 				else if (TargetStamp.equals("UPD")) {
-					cSyncItem = new SyncItem(2, String.valueOf(value), "text/x-vcard", 1, this);
+					cSyncItem = new DataItem(2, String.valueOf(value), "text/x-vcard", 1, this);
 				}
 				
 				// Only adds are filtered by loadRawContacts; updates and deletes are reported
@@ -568,7 +567,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * Size in chars of the serialized item, not in encoded bytes.
 	 */
 	@Override
-	public long getItemSize(SyncItem cSyncItem) {
+	public long getItemSize(DataItem cSyncItem) {
 		return cSyncItem.data.length;
 	}
 
@@ -603,7 +602,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * updateHash computes when given 0.
 	 */
 	@Override
-	public boolean prepareItem(SyncItem cSyncItem) {
+	public boolean prepareItem(DataItem cSyncItem) {
 		String sw1 = VCardSerializer.serializeContact(context, cSyncItem,
 				fieldMap, encoding).toString();
 
@@ -622,7 +621,7 @@ public final class AndroidContactDb implements SyncAdapter {
 		for (Enumeration<ConfigEntry> e = vector.elements(); e.hasMoreElements();) {
 			ConfigEntry opEntry = e.nextElement();
 
-			SyncItem item = opEntry.owner;
+			DataItem item = opEntry.owner;
 			
 			if (!opEntry.primary || opEntry.locked)
 				continue;
@@ -738,7 +737,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * 512, the chunk holds 200 chars and offset becomes 1000.
 	 */
 	@Override
-	public char[] readChunk(SyncItem cSyncItem, long chunkSize) {
+	public char[] readChunk(DataItem cSyncItem, long chunkSize) {
 		long size = cSyncItem.data.length - cSyncItem.offset;
 		if (size > chunkSize) {
 			size = chunkSize;
@@ -1213,7 +1212,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				continue;
 			}
 
-			String[] members = MaterialProgressDrawable.Ring.split(a.text, ';', -1);
+			String[] members = StringHelper.split(a.text, ';', -1);
 
 			// Field 0 is not written. Fields 1 to 6 go to neighborhood, street, city, region,
 			// postcode and country, so an address with fewer than seven fields is skipped.

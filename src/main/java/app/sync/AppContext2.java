@@ -161,7 +161,7 @@ public class AppContext2 extends Service {
 	final ConfigValue config = (ConfigValue) ConfigRegistry.getInstance(
 		instance).profiles.get("Default");
 	// check config for enabled obervers
-	final Enumeration items = config.getItems().elements();
+	final Enumeration items = config.getDataStoreItemList().elements();
 	while (items.hasMoreElements()) {
 	    final SyncItem item = (SyncItem) items.nextElement();
 	    if (!item.isAutoSync()) {
@@ -284,8 +284,8 @@ public class AppContext2 extends Service {
 	    // fire before the first sync.
 	    long lastSyncCounter = System.currentTimeMillis();
 
-	    if (config.getLastSyncDate() != null) {
-		lastSyncCounter = config.getLastSyncDate().getTime();
+	    if (config.getSyncEnd() != null) {
+		lastSyncCounter = config.getSyncEnd().getTime();
 	    }
 
 	    final long currentCounter = System.currentTimeMillis();
@@ -589,9 +589,9 @@ public class AppContext2 extends Service {
 		// With a non-zero sync mode only retry mode 1 acts, and any other retry mode does nothing
 		// here. Sync mode 1 schedules a sync 120 seconds out; other modes fall back to the Remind
 		// Me check.
-		if (config.getSyncMode() != 0) {
-		    if (config.getRetryMode() == 1) {
-			if (config.getSyncMode() == 1) {
+		if (config.getSyncType() != 0) {
+		    if (config.getAutoSync() == 1) {
+			if (config.getSyncType() == 1) {
 			    // sync after two minutes
 			    final int[] countdownArray = buildDelaySchedule(config,
 				    120, retryEnabled);
@@ -713,9 +713,9 @@ public class AppContext2 extends Service {
 
 		// Same decision as the appointment observer: only retry mode 1 acts, and sync mode 1
 		// schedules a sync 120 seconds out.
-		if (config.getSyncMode() != 0) {
-		    if (config.getRetryMode() == 1) {
-			if (config.getSyncMode() == 1) {
+		if (config.getSyncType() != 0) {
+		    if (config.getAutoSync() == 1) {
+			if (config.getSyncType() == 1) {
 			    // sync after two minutes
 			    final int[] countdownArray = buildDelaySchedule(config,
 				    120, retryEnabled2);

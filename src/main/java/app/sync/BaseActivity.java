@@ -465,8 +465,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             final PackageManager packageManager = this.getPackageManager();
             // try getting the package name from config
             final String packageName = RemoteConfig.getValue(
-                    "CrossPromotional", (ConfigEntry) ConfigRegistry
-                            .getInstance(this).configs.get("Default"),
+                    "CrossPromotional", (ConfigValue) ConfigRegistry
+                            .getInstance(this).profiles.get("Default"),
                     ""
             );
             ApplicationInfo packageInfo = null;
@@ -720,9 +720,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 final String packageName = RemoteConfig
                                         .getValue(
                                                 "CrossPromotional",
-                                                (ConfigEntry) ConfigRegistry.getInstance(
+                                                (ConfigValue) ConfigRegistry.getInstance(
                                                         activity2)
-                                                        .configs.get("Default"),
+                                                        .profiles.get("Default"),
                                                 ""
                                         );
 

@@ -18,7 +18,7 @@ public abstract class BaseSyncActivity extends BaseActivity
         implements DialogInterface.OnCancelListener {
 
     protected ProgressDialog progressDialog;
-    protected SyncProfile3 helper;
+    protected ConfigValue helper;
     protected boolean isSyncing;
     protected boolean isFinished;
     protected boolean isCancelled;

@@ -19,7 +19,7 @@ final class BlacklistFetcher implements Runnable {
 
     @Override
     public final void run() {
-        String url = RemoteConfig.getValue("ContactAccountGroupBlacklist", (ConfigProfile) ConfigRegistry.getInstance(this.owner.context).profiles.get("Default"), "");
+        String url = RemoteConfig.getValue("ContactAccountGroupBlacklist", (ConfigValue) ConfigRegistry.getInstance(this.owner.context).profiles.get("Default"), "");
         RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
         // Remote fetch is on by default; only a loaded config can turn it off, and then the
         // built-in list is used.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.media.TransportMediator$1;
-import android.support.v4.widget.MaterialProgressDrawable;
 import android.text.format.DateUtils;
 
 import java.util.Date;
@@ -216,7 +215,7 @@ public final class CalendarExporter {
                   // field.
                   index++; // now it's "\r\n" + 1
 
-                  values = MaterialProgressDrawable.Ring.split(fieldStr, ':', 2);
+                  values = StringHelper.split(fieldStr, ':', 2);
                   // Fields already stored are kept when parsing stops here.
                   if (values.length != 2) {
                      break fieldLoop; // stop parsing at a field without a value

@@ -17,11 +17,11 @@ public final class ConfigEntry {
     public byte kind;
     public String title;
     public String summary;
-    public SyncItem owner;
+    public DataItem owner;
     public int iconRes;
     public int order;
 
-    private ConfigEntry(SyncItem owner, String title, String summary, int iconRes, int order, byte type,
+    private ConfigEntry(DataItem owner, String title, String summary, int iconRes, int order, byte type,
                         boolean primary) {
 
         this.owner = owner;
@@ -33,7 +33,7 @@ public final class ConfigEntry {
         this.primary = primary;
     }
 
-    public ConfigEntry(SyncItem item, String title, String summary, int iconRes, byte type) {
+    public ConfigEntry(DataItem item, String title, String summary, int iconRes, byte type) {
 
         this(item, title, summary, iconRes, 0, type, true);
     }

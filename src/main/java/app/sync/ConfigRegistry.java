@@ -39,7 +39,7 @@ public final class ConfigRegistry {
   }
 
   public final void saveProfile(ConfigValue profile) {
-    this.profiles.put(profile.getName(), profile);
+    this.profiles.put(profile.getProfileName(), profile);
     Hashtable storeTable = ProfileSerializer.flattenProfiles(this.profiles);
     this.store.saveProfiles(storeTable);
   }
@@ -48,12 +48,12 @@ public final class ConfigRegistry {
     ComponentBinder.register(ProfileSerializer.class);
     Initializer.init();
     ServiceBinder.register(SyncProfile.class);
-    SyncItemFactory.setImplClass(SyncState.class);
+    SyncItemFactory.setImplClass(SyncItemImpl.class);
 
     new SettingsLoader(context).loadSettings();
     ConfigValue profile = ServiceBinder.create();
 
-    profile.setName(profname);
+    profile.setProfileName(profname);
 
     String baseUrl = RemoteConfig.getLocalizedString("BaseURL", null);
     String pass = RemoteConfig.getStringValue("Password", null, "");
@@ -69,7 +69,7 @@ public final class ConfigRegistry {
     addStoreItem(syncItems, 2);
     addStoreItem(syncItems, 4);
 
-    profile.setDataStoreItems(syncItems);
+    profile.setDataStoreItemList(syncItems);
     return profile;
   }
 
@@ -87,9 +87,13 @@ public final class ConfigRegistry {
     String prefVal1 = null;
     switch (itemType) {
       case 1:
+        prefVal1 = "contacts";
+        break;
       case 2:
-      case 4:
         prefVal1 = "appointments";
+        break;
+      case 4:
+        prefVal1 = "tasks";
         break;
       default:
         break;

@@ -25,15 +25,15 @@ final class DeviceConnector extends SyncSession {
     if (abortHandler.isAborted())
       return false;
 
-    int nFlow = deviceConfig.getStatus();
+    int nFlow = deviceConfig.getCurrentAction();
     // Status 0 stops the session before any status is written.
     if (nFlow == 0) {
       return false;
     }
 
     // status 4 while the session runs, 5 once it has completed
-    deviceConfig.setStatus(4);
-    deviceConfig.setResult(-1);
+    deviceConfig.setCurrentAction(4);
+    deviceConfig.setCurrentDataType(-1);
 
     if (!sendAndReceive()) {
       TraceLog.writeTrace("initialize() failed");
@@ -64,8 +64,8 @@ final class DeviceConnector extends SyncSession {
       return false;
     }
 
-    deviceConfig.setStatus(5);
-    deviceConfig.setResult(-1);
+    deviceConfig.setCurrentAction(5);
+    deviceConfig.setCurrentDataType(-1);
 
     // Anchors commit only after every phase succeeded and status 5 is set.
     commitAnchors();

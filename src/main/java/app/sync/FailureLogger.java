@@ -33,7 +33,7 @@ public final class FailureLogger {
 	
 	private FailureLogger(Context context, SsoSettingsHandler uploader) {
 		this.context = context;
-		this.logUrl = RemoteConfig.getValue("HTTPSFailureLogging", (ConfigProfile) ConfigRegistry.getInstance(context).profiles.get("Default"), "");
+		this.logUrl = RemoteConfig.getValue("HTTPSFailureLogging", (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default"), "");
 		
 		// Header is built once: install id, device, OS, app version and config document version.
 		// Each field is "\r\n", then name, separator and value.

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.widget.MaterialProgressDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +111,7 @@ public class GroupSelectorActivity extends BaseActivity
         
         // This must be set before buildGroupLists, which marks a group selected only when its id
         // string equals an entry exactly.
-        this.selectedGroupIds = MaterialProgressDrawable.Ring.split(defaultGroups, ";", 0);
+        this.selectedGroupIds = StringHelper.split(defaultGroups, ";", 0);
         
 		// The adapter reads groupAccounts and groupChildren, so they are built before it is
 		// attached.

@@ -162,13 +162,13 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		// marks Default as selected before the login screen opens.
 		syncProfile = (ConfigValue) config.profiles.get("Default");
 		// Clear the stored credentials
-		syncProfile.setUsername("");
+		syncProfile.setLogin("");
 		syncProfile.setPassword("");
 		ConfigValue profile = syncProfile;
-		config.profiles.put(profile.getName(), profile);
+		config.profiles.put(profile.getProfileName(), profile);
 		Hashtable profiles = ProfileSerializer.flattenProfiles(config.profiles);
 		config.store.saveProfiles(profiles);
-		String activeProfile = profile.getName();
+		String activeProfile = profile.getProfileName();
 		if (config.profiles.get(activeProfile) != null) {
 			config.profiles.put("selectedSyncProfile", activeProfile);
 		}
@@ -322,7 +322,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			// With remote settings on and no refresh, settings are fetched first, and the answer
 			// arrives in httpDone. With a null session id, nothing is started here.
 			if (doRefresh || !settingsSavedRemotely) {
-				String sid = syncProfile.getSessionId(this);
+				String sid = syncProfile.getHttpsSid(this);
 				Logger.writeTrace("----------------sid value-------------"+sid);
 				if (sid != null) {
 					prepareSync();
@@ -409,7 +409,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		ConfigRegistry config = ConfigRegistry.getInstance(this);
 		ConfigValue defaultProfile = (ConfigValue) config.profiles.get("Default");
 
-		defaultProfile.save();
+		defaultProfile.clearCurrentDataType();
 
 		if (cancelRequested == true) {
 			// Sync already cancelled
@@ -788,7 +788,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 				break;
 
 			default:
-				String sid = syncProfile.getSessionId(this);
+				String sid = syncProfile.getHttpsSid(this);
 				Logger.writeTrace("----------------sid value-------------" + sid);
 				if (sid != null) {
 					prepareSync();
@@ -892,11 +892,11 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			config = ConfigRegistry.getInstance(HostActivity.this);
 			ConfigValue profile = defaultProfile;
 
-			config.profiles.put(profile.getName(), profile);
+			config.profiles.put(profile.getProfileName(), profile);
 			Hashtable profiles = ProfileSerializer.flattenProfiles(config.profiles);
 			config.store.saveProfiles(profiles);
 
-			String activeProfile = defaultProfile.getName();
+			String activeProfile = defaultProfile.getProfileName();
 
 			if (config.profiles.get(activeProfile) != null) {
 				config.profiles
@@ -904,7 +904,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			}
 
 		}
-		if (!defaultProfile.hasDatabase()) {
+		if (!defaultProfile.hasPendingItems()) {
 
 			Logger.writeTrace("SETTING SYNC STATUS TO:11");
 			syncStatus = 11;
@@ -918,7 +918,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	private void checkPermissionsAndSync() {
 		// Only auto-sync items of type 1 and 2 are checked. Each matching item overwrites its
 		// flag, so the last item of each type decides.
-		Enumeration<SyncItem> items = syncProfile.getItems().elements();
+		Enumeration<SyncItem> items = syncProfile.getDataStoreItemList().elements();
 		boolean checkContact = false;
 		boolean checkCalendar = false;
 		while (items.hasMoreElements()) {
@@ -1128,7 +1128,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		progressBar.setVisibility(View.GONE);
 		try {
 			int direction = ((ConfigValue) ConfigRegistry.getInstance(this).profiles
-					.get("Default")).getSyncDirection();
+					.get("Default")).getCurrentAction();
 			String directionLabel;
 			switch (direction) {
 			case 2:

@@ -296,7 +296,7 @@ public final class NetworkUtils implements LabelSource {
 	{
 		Logger.writeTrace("AndroidEnvironmentHandler Reseting login information");
         ConfigValue configValue = (ConfigValue)ConfigRegistry.getInstance(c).profiles.get("Default");
-        configValue.reset(c);
+        configValue.clearHttpsSid(c);
         SharedPreferences prefs = c.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// auth_code is kept as an empty string, while clearAuthKeys removes its keys outright.

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class NoOpAppointmentDB implements SyncAdapter
 {
 	@Override
-	public final void deleteItem(SyncItem syncItem)
+	public final void deleteItem(DataItem syncItem)
 	{
 	}
 
@@ -32,7 +32,7 @@ public final class NoOpAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final long getItemSize(SyncItem currentItem)
+	public final long getItemSize(DataItem currentItem)
 	{
 		return 0L;
 	}
@@ -43,7 +43,7 @@ public final class NoOpAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final boolean fillItem(SyncItem currentItem)
+	public final boolean fillItem(DataItem currentItem)
 	{
 		return false;
 	}
@@ -57,7 +57,7 @@ public final class NoOpAppointmentDB implements SyncAdapter
 	 * Returns null, so callers must not read chunks from this source.
 	 */
 	@Override
-	public final char[] readChunk(SyncItem currentItem, long chunkSize)
+	public final char[] readChunk(DataItem currentItem, long chunkSize)
 	{
 		return null;
 	}

@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.widget.MaterialProgressDrawable;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -70,9 +69,9 @@ public class ProfileSerializer extends KeyValueStore {
   }
 
   private static void flattenProfile(ConfigValue profile, Hashtable map) {
-    String profname = profile.getName();
+    String profname = profile.getProfileName();
 
-    Hashtable subtable = profile.getProperties();
+    Hashtable subtable = profile.getStoreTable();
     Enumeration ee = subtable.keys();
 
     while (ee.hasMoreElements()) {
@@ -94,56 +93,56 @@ public class ProfileSerializer extends KeyValueStore {
   }
 
   private static void flattenDataStoreItems(ConfigValue profile, Hashtable map) {
-    Enumeration ee2 = profile.getDataStoreItems().elements();
+    Enumeration ee2 = profile.getDataStoreItemList().elements();
 
     for (; ee2.hasMoreElements(); ) {
       SyncItem dsi = (SyncItem) ee2.nextElement();
 
       int dt = dsi.getProfileType();
       // keys look like "<profile>.DataStoreItem.<dataType>.<field>"
-      String base = profile.getName() + ".DataStoreItem." + dt + ".";
+      String base = profile.getProfileName() + ".DataStoreItem." + dt + ".";
 
       SyncItem item = dsi;
 
-      if (item.getClientDb() != null) {
-        map.put(base + "ClientDB", item.getClientDb());
+      if (item.getServerName() != null) {
+        map.put(base + "ClientDB", item.getServerName());
       }
-      if (item.getLastAnchor() != null) {
-        map.put(base + "LastAnchor", item.getLastAnchor());
+      if (item.getFolderName() != null) {
+        map.put(base + "LastAnchor", item.getFolderName());
       }
       map.put(base + "DataType", Integer.toString(item.getProfileType()));
-      map.put(base + "LastSyncStatus", Integer.toString(item.getLastSyncStatus()));
+      map.put(base + "LastSyncStatus", Integer.toString(item.getSessionId()));
 
-      if (item.getLogin() != null) {
-        map.put(base + "Login", item.getLogin());
+      if (item.getCredentials() != null) {
+        map.put(base + "Login", item.getCredentials());
       }
-      map.put(base + "AddClient", Integer.toString(item.getAddClient()));
-      map.put(base + "AddServer", Integer.toString(item.getAddServer()));
-      map.put(base + "DelClient", Integer.toString(item.getDelClient()));
-      map.put(base + "DelServer", Integer.toString(item.getDelServer()));
-      map.put(base + "FailClient", Integer.toString(item.getFailClient()));
-      map.put(base + "FailServer", Integer.toString(item.getFailServer()));
-      map.put(base + "SyncType", Integer.toString(item.getSyncType()));
-      map.put(base + "UpdClient", Integer.toString(item.getUpdClient()));
-      map.put(base + "UpdServer", Integer.toString(item.getUpdServer()));
-      map.put(base + "WasIncludedInLastSync", String.valueOf(item.wasIncludedInLastSync()));
+      map.put(base + "AddClient", Integer.toString(item.getVersion()));
+      map.put(base + "AddServer", Integer.toString(item.getChangeCount()));
+      map.put(base + "DelClient", Integer.toString(item.getSyncMode()));
+      map.put(base + "DelServer", Integer.toString(item.getErrorCode()));
+      map.put(base + "FailClient", Integer.toString(item.getRetryCount()));
+      map.put(base + "FailServer", Integer.toString(item.getTimeout()));
+      map.put(base + "SyncType", Integer.toString(item.getMaxItems()));
+      map.put(base + "UpdClient", Integer.toString(item.getLastSyncState()));
+      map.put(base + "UpdServer", Integer.toString(item.getConflictPolicy()));
+      map.put(base + "WasIncludedInLastSync", String.valueOf(item.isWifiOnly()));
       map.put(base + "IsActive", String.valueOf(item.isAutoSync()));
-      map.put(base + "lastSyncDate", Long.toString(item.getLastSyncDate()));
+      map.put(base + "lastSyncDate", Long.toString(item.getLastModified()));
 
-      if (item.getMimeType() != null) {
-        map.put(base + "MimeType", item.getMimeType());
+      if (item.getSyncUrl() != null) {
+        map.put(base + "MimeType", item.getSyncUrl());
       }
-      if (item.getNextAnchor() != null) {
-        map.put(base + "NextAnchor", item.getNextAnchor());
+      if (item.getDisplayName() != null) {
+        map.put(base + "NextAnchor", item.getDisplayName());
       }
-      if (item.getPassword() != null) {
-        map.put(base + "Password", item.getPassword());
+      if (item.getAccount() != null) {
+        map.put(base + "Password", item.getAccount());
       }
       if (item.getContentType() != null) {
         map.put(base + "ServerDB", item.getContentType());
       }
 
-      map.put(base + "serverState", Integer.toString(item.getServerState()));
+      map.put(base + "serverState", Integer.toString(item.getPriority()));
     }
   }
 
@@ -163,7 +162,7 @@ public class ProfileSerializer extends KeyValueStore {
         map.put("selectedSyncProfile", profiles.get(key));
       } else {
         // keys are "<profile>.<property>" or "<profile>.DataStoreItem.<dataType>.<field>"
-        String[] parts = MaterialProgressDrawable.Ring.split(key, ".", 0);
+        String[] parts = StringHelper.split(key, ".", 0);
 
         if (map.get(parts[0]) == null) {
           profile = new SyncProfile();
@@ -202,46 +201,46 @@ public class ProfileSerializer extends KeyValueStore {
           }
 
           if (item == null) {
-            item = new SyncState();
+            item = new SyncItemImpl();
             ((SyncItem) item).setProfileType(Integer.parseInt(parts[2]));
           }
 
           if (parts[3].equals("ClientDB")) {
-            ((SyncItem) item).setClientDb(value);
+            ((SyncItem) item).setServerName(value);
           } else if (parts[3].equals("ServerDB")) {
             ((SyncItem) item).setContentType(value);
           } else if (parts[3].equals("AddClient")) {
-            ((SyncItem) item).setAddClient(Integer.parseInt(value));
+            ((SyncItem) item).setVersion(Integer.parseInt(value));
           } else if (parts[3].equals("AddServer")) {
-            ((SyncItem) item).setAddServer(Integer.parseInt(value));
+            ((SyncItem) item).setChangeCount(Integer.parseInt(value));
           } else if (parts[3].equals("UpdClient")) {
-            ((SyncItem) item).setUpdClient(Integer.parseInt(value));
+            ((SyncItem) item).setLastSyncState(Integer.parseInt(value));
           } else if (parts[3].equals("UpdServer")) {
-            ((SyncItem) item).setUpdServer(Integer.parseInt(value));
+            ((SyncItem) item).setConflictPolicy(Integer.parseInt(value));
           } else if (parts[3].equals("DelClient")) {
-            ((SyncItem) item).setDelClient(Integer.parseInt(value));
+            ((SyncItem) item).setSyncMode(Integer.parseInt(value));
           } else if (parts[3].equals("DelServer")) {
-            ((SyncItem) item).setDelServer(Integer.parseInt(value));
+            ((SyncItem) item).setErrorCode(Integer.parseInt(value));
           } else if (parts[3].equals("FailClient")) {
-            ((SyncItem) item).setFailClient(Integer.parseInt(value));
+            ((SyncItem) item).setRetryCount(Integer.parseInt(value));
           } else if (parts[3].equals("FailServer")) {
-            ((SyncItem) item).setFailServer(Integer.parseInt(value));
+            ((SyncItem) item).setTimeout(Integer.parseInt(value));
           } else if (parts[3].equals("MimeType")) {
-            ((SyncItem) item).setMimeType(value);
+            ((SyncItem) item).setSyncUrl(value);
           } else if (parts[3].equals("LastAnchor")) {
-            ((SyncItem) item).setLastAnchor(value);
+            ((SyncItem) item).setFolderName(value);
           } else if (parts[3].equals("NextAnchor")) {
-            ((SyncItem) item).setNextAnchor(value);
+            ((SyncItem) item).setDisplayName(value);
           } else if (parts[3].equals("LastSyncStatus")) {
-            ((SyncItem) item).setLastSyncStatus(Integer.parseInt(value));
+            ((SyncItem) item).setSessionId(Integer.parseInt(value));
           } else if (parts[3].equals("SyncType")) {
-            ((SyncItem) item).setSyncType(Integer.parseInt(value));
+            ((SyncItem) item).setMaxItems(Integer.parseInt(value));
           } else if (parts[3].equals("Password")) {
-            ((SyncItem) item).setPassword(value);
+            ((SyncItem) item).setAccount(value);
           } else if (parts[3].equals("Login")) {
-            ((SyncItem) item).setLogin(value);
+            ((SyncItem) item).setCredentials(value);
           } else if (parts[3].equals("lastSyncDate")) {
-            ((SyncItem) item).setLastSyncDate(Long.parseLong(value));
+            ((SyncItem) item).setLastModified(Long.parseLong(value));
           } else if (parts[3].equals("IsActive")) {
             if (value.equalsIgnoreCase("true")) {
               ((SyncItem) item).setAutoSync(true);
@@ -250,12 +249,12 @@ public class ProfileSerializer extends KeyValueStore {
             }
           } else if (parts[3].equals("WasIncludedInLastSync")) {
             if (value.equalsIgnoreCase("true")) {
-              ((SyncItem) item).setIncludedInLastSync(true);
+              ((SyncItem) item).setWifiOnly(true);
             } else {
-              ((SyncItem) item).setIncludedInLastSync(false);
+              ((SyncItem) item).setWifiOnly(false);
             }
           } else if (parts[3].equals("serverState")) {
-            ((SyncItem) item).setServerState(Integer.parseInt(value));
+            ((SyncItem) item).setPriority(Integer.parseInt(value));
           }
 
           ((Hashtable) profile.store.get("dataStoreItemList"))

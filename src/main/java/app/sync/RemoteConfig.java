@@ -1,7 +1,6 @@
 package app.sync;
 
 import android.content.Context;
-import android.support.v4.widget.MaterialProgressDrawable;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -103,9 +102,9 @@ public final class RemoteConfig {
         if (rconfig != null) {
             return rconfig.resolveEnabled(key, config, defaultVal);
         }
-        String value = (String) config.getString(key + ".DefaultEnable");
+        String value = (String) config.getValue(key + ".DefaultEnable");
         if (value != null) {
-            return MaterialProgressDrawable.Ring.strToBoolean(value);
+            return StringHelper.strToBoolean(value);
         }
         return defaultVal;
     }
@@ -145,7 +144,7 @@ public final class RemoteConfig {
             return rconfig.resolveValue(key, config, defaultVal);
         }
         if (config != null) {
-            value = (String) config.getString(key + ".Value");
+            value = (String) config.getValue(key + ".Value");
             if (value != null) {
                 return value;
             }
@@ -163,7 +162,7 @@ public final class RemoteConfig {
             return rconfig.resolveStringValue(key, config, defaultVal);
         }
         if (config != null) {
-            value = (String) config.getString(key);
+            value = (String) config.getValue(key);
             if (value != null) {
                 return value;
             }
@@ -177,9 +176,9 @@ public final class RemoteConfig {
      */
     private boolean resolveEnabled(String key, ConfigValue config, boolean defaultVal) {
         Boolean result = null;
-        String profileValue = (String) config.getString(key + ".DefaultEnable");
+        String profileValue = (String) config.getValue(key + ".DefaultEnable");
         if (profileValue != null) {
-            return MaterialProgressDrawable.Ring.strToBoolean(profileValue);
+            return StringHelper.strToBoolean(profileValue);
         }
         String value = (String) this.configValues.get(key + ".DefaultEnable");
         if (value == null) {
@@ -191,7 +190,7 @@ public final class RemoteConfig {
         }
         if (result == null) {
             if (profileValue != null) {
-                result = new Boolean(MaterialProgressDrawable.Ring.strToBoolean(profileValue));
+                result = new Boolean(StringHelper.strToBoolean(profileValue));
             } else {
                 result = new Boolean(defaultVal);
             }
@@ -202,7 +201,7 @@ public final class RemoteConfig {
     private String resolveValue(String key, ConfigValue config, String defaultVal) {
         String value = null;
         if (config != null) {
-            value = (String) config.getString(key + ".Value");
+            value = (String) config.getValue(key + ".Value");
             if (value != null) {
                 return value;
             }
@@ -269,7 +268,7 @@ public final class RemoteConfig {
     private String resolveStringValue(String key, ConfigValue config, String defaultVal) {
         String value = null;
         if (config != null) {
-            value = (String) config.getString(key);
+            value = (String) config.getValue(key);
             if (value != null) {
                 return value;
             }
@@ -290,7 +289,7 @@ public final class RemoteConfig {
      * 104857600 (100 × 1024 × 1024) when the override is absent or not an integer.
      */
     public static int getMaxObjectSize(Context context) {
-        int size = ((ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default")).getObjectSize();
+        int size = ((ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default")).getMaxObjSize();
         if (size > 0) {
             return size;
         }

@@ -189,11 +189,11 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
     // persist changes
     StringBuffer syncState = new StringBuffer();
     // get profile
-    SyncProfileManager profileManager = SyncProfileManager.getInstance(context);
+    ConfigRegistry profileManager = ConfigRegistry.getInstance(context);
     // A "Default" profile must already exist in the manager.
-    SyncProfile3 defaultProfile =
-        (SyncProfile3) profileManager.profiles.get("Default");
-    Hashtable items = defaultProfile.getItems();
+    ConfigValue defaultProfile =
+        (ConfigValue) profileManager.profiles.get("Default");
+    Hashtable items = defaultProfile.getDataStoreItemList();
 
     // retrieve max items from setting
     int maxItems;
@@ -218,11 +218,11 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
       contactsEnabled = remoteConfig.isEnabledInServer(DataTypeIds.types.get(new Integer(1)));
     }
     if (contactsEnabled) {
-      SyncProfile2 profile = findItemById(items, 1);
+      SyncItem profile = findItemById(items, 1);
       // A missing item is created and stored under its own profile type as the key.
       if (profile == null) {
         // create it
-        profile = SyncProfileFactory.createProfile(1);
+        profile = SyncItemFactory.createProfile(1);
         items.put(new Integer(profile.getProfileType()), profile);
       }
       // Records the state from before the change as "type#autoSync#maxItems^", for example
@@ -243,10 +243,10 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
       appointmentsEnabled = remoteConfig.isEnabledInServer(DataTypeIds.types.get(new Integer(2)));
     }
     if (appointmentsEnabled) {
-      SyncProfile2 profile = findItemById(items, 2);
+      SyncItem profile = findItemById(items, 2);
       if (profile == null) {
         // create it
-        profile = SyncProfileFactory.createProfile(2);
+        profile = SyncItemFactory.createProfile(2);
         items.put(new Integer(profile.getProfileType()), profile);
       }
       syncState.append(profile.getProfileType()).append("#").append(profile.isAutoSync()).append(
@@ -258,17 +258,17 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
     }
 
     // update profile
-    defaultProfile.setItems(items);
+    defaultProfile.setDataStoreItemList(items);
     // remember the original item states
     defaultProfile.putValue("DataStoreOriginalState", syncState.toString());
-    profileManager = SyncProfileManager.getInstance(context);
-    profileManager.profiles.put(defaultProfile.getName(), defaultProfile);
+    profileManager = ConfigRegistry.getInstance(context);
+    profileManager.profiles.put(defaultProfile.getProfileName(), defaultProfile);
     // Profiles are serialized and saved before "selectedSyncProfile" is put, so that entry exists
     // only in memory until the next save.
-    Hashtable serialized = ProfileSerializer.serialize(profileManager.profiles);
-    profileManager.store.save(serialized);
-    String profileName = defaultProfile.getName();
-    if ((SyncProfile3) profileManager.profiles.get(profileName) != null) {
+    Hashtable serialized = ProfileSerializer.flattenProfiles(profileManager.profiles);
+    profileManager.store.saveProfiles(serialized);
+    String profileName = defaultProfile.getProfileName();
+    if ((ConfigValue) profileManager.profiles.get(profileName) != null) {
       profileManager.profiles.put("selectedSyncProfile", profileName);
     }
   }
@@ -279,13 +279,13 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
     // Settings reload on the next resume.
     settingsLoadPending = true;
 
-    SyncProfileManager profileManager =
-        SyncProfileManager.getInstance(RestoreActivity.this);
+    ConfigRegistry profileManager =
+        ConfigRegistry.getInstance(RestoreActivity.this);
     helper =
-        (SyncProfile3) profileManager.profiles.get("Default");
-    Enumeration items = helper.getItems().elements();
+        (ConfigValue) profileManager.profiles.get("Default");
+    Enumeration items = helper.getDataStoreItemList().elements();
     while (items.hasMoreElements()) {
-      SyncProfile2 item = (SyncProfile2) items.nextElement();
+      SyncItem item = (SyncItem) items.nextElement();
       // Priority 2 hides a box. A box that is already gone is skipped, so a type the server
       // disabled never reappears here.
       if (item.getProfileType() == 1 && contactsCheck.getVisibility() != View.GONE) {

@@ -38,8 +38,8 @@ final class RestoreClickListener implements View.OnClickListener {
       RestoreActivity.saveSyncState(screen, syncContacts, syncAppointments);
       // low battery warning
       if (DeviceHelper.isSyncAllowedByBattery(screen,
-          (SyncProfile3)
-              SyncProfileManager.getInstance(screen).profiles
+          (ConfigValue)
+              ConfigRegistry.getInstance(screen).profiles
                   .get("Default"))) {
         screen.launchSync();
       } else {

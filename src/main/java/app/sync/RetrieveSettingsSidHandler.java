@@ -114,7 +114,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 		// The body always ends with a record separator.
 		postData.append(recordSeparator);
         // The unencoded body, including the SID, is logged only in debug builds.
-        if(AppContext.isDebugBuild()) {
+        if(AppContext.isDebug()) {
         	Logger.writeTrace("SyncSettingsHandler POST data NOT Encoded: " + postData.toString());
         }
 

@@ -86,7 +86,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
                 editor.commit();
                 // The auth code is blanked in the profile and in O3SISPrefs before the task
                 // starts.
-                screen.syncProfile.setAuthCode(screen, "");
+                screen.syncProfile.setHttpsSid(screen, "");
                 SharedPreferences.Editor editor2 = screen.getSharedPreferences("O3SISPrefs", 0).edit();
                 editor2.putString("auth_code", "");
                 editor2.commit();
@@ -141,7 +141,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
         ServiceBinder.bind(SyncProfile.class);
-        SyncItemFactory.setImplClass(SyncState.class);
+        SyncItemFactory.setImplClass(SyncItemImpl.class);
         this.msisdnField = (EditText) findViewById(R.id.txtMSISDN);
         this.countryCodeField = (EditText) findViewById(R.id.txtCountryCode);
         this.descriptionView = (TextView) findViewById(R.id.txtDescription);

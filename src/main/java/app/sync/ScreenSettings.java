@@ -160,11 +160,11 @@ public class ScreenSettings extends BaseSyncActivity
         if (helper == null) {
             helper = ConfigRegistry.getInstance(this).createProfile("Default");
             ConfigRegistry registry = ConfigRegistry.getInstance(this);
-            SyncProfile profile = helper;
-            registry.profiles.put(profile.getName(), profile);
-            Hashtable storedProfiles = ProfileSerializer.serialize(registry.profiles);
-            registry.store.write(storedProfiles);
-            String name = profile.getName();
+            ConfigValue profile = helper;
+            registry.profiles.put(profile.getProfileName(), profile);
+            Hashtable storedProfiles = ProfileSerializer.flattenProfiles(registry.profiles);
+            registry.store.saveProfiles(storedProfiles);
+            String name = profile.getProfileName();
             if (registry.profiles.get(name) != null) {
                 registry.profiles.put("selectedSyncProfile", name);
             }
@@ -370,7 +370,7 @@ public class ScreenSettings extends BaseSyncActivity
         contactsCheck.setOnCheckedChangeListener(null);
         appointmentsCheck.setOnCheckedChangeListener(null);
         helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<?, ?> syncItmemsHash = helper.getItems();
+        Hashtable<?, ?> syncItmemsHash = helper.getDataStoreItemList();
         Enumeration<?> items = syncItmemsHash.elements();
         while(items.hasMoreElements())
         {
@@ -416,7 +416,7 @@ public class ScreenSettings extends BaseSyncActivity
                 }
             }
         }
-        int autoSyncMessages = helper.getMessagesState();
+        int autoSyncMessages = helper.getMessageBackup();
         if(autoSyncMessages == 1)
             messagesCheck.setChecked(true);
         else
@@ -430,14 +430,14 @@ public class ScreenSettings extends BaseSyncActivity
         }
         // A label choice of 1 shows the automatic-sync label. Any other non-zero value shows the
         // reminder label, and 0 keeps the current text.
-        if(helper.getLabelChoice() != 0)
+        if(helper.getSyncType() != 0)
         {
-            if(helper.getLabelChoice() == 1)
+            if(helper.getSyncType() == 1)
                 autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_automatic_sync));
             else
                 autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_remind_me_sync));
         }
-        int syncChoice = helper.getSyncChoice();
+        int syncChoice = helper.getAutoSync();
         if(syncChoice == 1)
         {
             autoSyncRadio.setChecked(true);
@@ -475,7 +475,7 @@ public class ScreenSettings extends BaseSyncActivity
     @Override
     protected final void showMandatoryUpdateIfNeeded() {
         helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<?, ?> syncItmemsHash = helper.getItems();
+        Hashtable<?, ?> syncItmemsHash = helper.getDataStoreItemList();
         Enumeration<?> items = syncItmemsHash.elements();
         while(items.hasMoreElements())
         {
@@ -528,19 +528,19 @@ public class ScreenSettings extends BaseSyncActivity
         // of them share the auto radio's state.
         if(isSyncing)
         {
-            helper.setValue("SyncOnRoaming.DefaultEnable", String.valueOf(roamingSyncRadio.isChecked()));
+            helper.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(roamingSyncRadio.isChecked()));
         }
         if(isCancelled)
         {
-            helper.setValue("AutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            helper.putValue("AutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
         if(isRetrying)
         {
-            helper.setValue("RemindMeOfSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            helper.putValue("RemindMeOfSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
         if(isFinished)
         {
-            helper.setValue("ConfirmAutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            helper.putValue("ConfirmAutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
         // Each choice reports one of a pair of codes: roaming on 1, off 2; auto 3, manual 4.
         if (roamingSyncRadio.isChecked()) {
@@ -569,7 +569,7 @@ public class ScreenSettings extends BaseSyncActivity
     		AnalyticsTracker.instance.trackSettingsChange(4);
     	}
         helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<Integer, SyncItem> syncItems = helper.getItems();
+        Hashtable<Integer, SyncItem> syncItems = helper.getDataStoreItemList();
         SyncItem a;
         RemoteConfig remoteConfig = (RemoteConfig)AccountHolder.getConfig();
         // A missing item for an enabled type is created and stored under its profile type, so it
@@ -614,13 +614,13 @@ public class ScreenSettings extends BaseSyncActivity
             }
             a.setAutoSync(messagesCheck.isChecked());
         }
-        helper.setItems(syncItems);
+        helper.setDataStoreItemList(syncItems);
         ConfigRegistry registry = ConfigRegistry.getInstance(this);
-        SyncProfile profile = helper;
-        registry.profiles.put(profile.getName(), profile);
-        Hashtable storedProfiles = ProfileSerializer.serialize(registry.profiles);
-        registry.store.write(storedProfiles);
-        String name = profile.getName();
+        ConfigValue profile = helper;
+        registry.profiles.put(profile.getProfileName(), profile);
+        Hashtable storedProfiles = ProfileSerializer.flattenProfiles(registry.profiles);
+        registry.store.saveProfiles(storedProfiles);
+        String name = profile.getProfileName();
         if (registry.profiles.get(name) != null) {
             registry.profiles.put("selectedSyncProfile", name);
         }
@@ -629,7 +629,7 @@ public class ScreenSettings extends BaseSyncActivity
             autoSync = 1;
         else
             autoSync = 0;
-        helper.setAutoSyncChoice(autoSync);
+        helper.setAutoSync(autoSync);
         // When savedRemotely is set, saving continues on a background thread and the activity
         // stays open. Otherwise observers restart, a toast confirms, and the screen closes.
         if(savedRemotely)

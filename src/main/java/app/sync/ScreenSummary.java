@@ -61,7 +61,7 @@ public class ScreenSummary extends BaseActivity {
 		if (config != null) {
 
 			TextView txtLast = (TextView) findViewById(R.id.txtLastSync);
-			Date date = config.getDate();
+			Date date = config.getSyncEnd();
 			if (date != null) {
 				// kk is the 1–24 hour field, so midnight shows as 24:mm.
 				CharSequence datetime = DateFormat.format("dd/MM/yyy - kk:mm", date);
@@ -75,16 +75,16 @@ public class ScreenSummary extends BaseActivity {
 			TextView txtLabelLast = (TextView) findViewById(R.id.txtLabelLastSync);
 			// The same date label reads as either last restore or last sync, depending on the
 			// profile.
-			if (config.isRestore()) {
+			if (config.isRefresh()) {
 				txtLabelLast.setText(R.string.summary_last_restore);
 			} else {
 				txtLabelLast.setText(R.string.summary_last_sync);
 			}
 
 			ConfigValue configDefault = (ConfigValue) ConfigRegistry.getInstance(this).profiles.get("Default");
-			Hashtable results = configDefault.getItems();
+			Hashtable results = configDefault.getDataStoreItemList();
 			// A missing date switches both sections to the "not synced yet" message.
-			boolean isNotSynced = (configDefault.getDate() == null) ? true: false;
+			boolean isNotSynced = (configDefault.getSyncEnd() == null) ? true: false;
 			
 			final LinearLayout txtContact = (LinearLayout)findViewById(R.id.contactSyncStatus);
 			final LinearLayout txtCalendar = (LinearLayout)findViewById(R.id.calendarSyncStatus);
@@ -200,7 +200,7 @@ public class ScreenSummary extends BaseActivity {
 
 	private boolean isSyncTypeEnabled(int type) {
 		ConfigValue config = (ConfigValue) ConfigRegistry.getInstance(this).profiles.get("Default");
-		Hashtable results = config.getItems();
+		Hashtable results = config.getDataStoreItemList();
 
 		ConfigValue configDefault = (ConfigValue) ConfigRegistry.getInstance(this).profiles.get("Default");
 		// The remote setting decides the source. "version1" or "version2" reads the local items;

@@ -50,13 +50,13 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
         }
         this.viewPager.setOnPageChangeListener(this.pageChangeListener);
         ArrayList<String> permissions = new ArrayList<>();
-        RemoteConfig config = (RemoteConfig) ConfigHolder.getConfig();
+        RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
         // Contacts access is requested only when the server config enables data type 1 and the
         // permission is not already held.
         if (config != null && config.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(1))) && !PathDataParser.hasPermission(this, "android.permission.WRITE_CONTACTS")) {
             permissions.add("android.permission.WRITE_CONTACTS");
         }
-        RemoteConfig remoteConfig = (RemoteConfig) ConfigHolder.getConfig();
+        RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
         if (remoteConfig != null && remoteConfig.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(2))) && !PathDataParser.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
             permissions.add("android.permission.WRITE_CALENDAR");
         }

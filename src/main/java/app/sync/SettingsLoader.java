@@ -53,21 +53,21 @@ public final class SettingsLoader {
         ConfigValue defaultConfig = (ConfigValue) ConfigRegistry.getInstance(this.context).profiles.get("Default");
         String localCustConfig = null;
         if (defaultConfig != null) {
-            localCustConfig = (String) defaultConfig.getString("RemoteCustomizationDocumentVersion");
+            localCustConfig = (String) defaultConfig.getValue("RemoteCustomizationDocumentVersion");
         }
         RemoteConfig config1 = AccountHolder.getConfig();
         String remoteCustConfig = config1 != null ? config1.documentVersion : null;
         if (defaultConfig != null) {
-            defaultConfig.getString("RemoteCustomizationGraphicsVersion");
+            defaultConfig.getValue("RemoteCustomizationGraphicsVersion");
         }
         AccountHolder.getConfig();
         // Store the remote document version in the default profile when it changed
         if (!(defaultConfig == null || remoteCustConfig == null || (localCustConfig != null && localCustConfig.equals(remoteCustConfig)))) {
             // Reached only when a Default profile and a remote version exist and the local version
             // is missing or different.
-            defaultConfig.putString("RemoteCustomizationDocumentVersion", remoteCustConfig);
+            defaultConfig.putValue("RemoteCustomizationDocumentVersion", remoteCustConfig);
             ConfigRegistry registry = ConfigRegistry.getInstance(this.context);
-            registry.profiles.put(defaultConfig.getName(), defaultConfig);
+            registry.profiles.put(defaultConfig.getProfileName(), defaultConfig);
             // The whole profile map is flattened and saved, not just the Default entry.
             registry.store.saveProfiles(ProfileSerializer.flattenProfiles(registry.profiles));
         }

@@ -1,10 +1,10 @@
 package app.sync;
 
 /**
- * Holds one string, empty at start; sInstance is never assigned here.
+ * Holds one string, empty at start; instance is never assigned here.
  */
 public final class SharedState {
-	public static SharedState sInstance;
+	public static SharedState instance;
 
-	public String value = "";
+	public String password = "";
 }

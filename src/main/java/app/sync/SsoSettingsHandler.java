@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.widget.MaterialProgressDrawable;
 
 import com.squareup.okhttp.OkHttpClient;
 
@@ -71,7 +70,7 @@ public abstract class SsoSettingsHandler {
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
         ServiceBinder.bind(SyncProfile.class);
-        SyncItemFactory.setImplClass(SyncState.class);
+        SyncItemFactory.setImplClass(SyncItemImpl.class);
         // A stored "sim_imsi" that differs from the current subscriber id means the SIM changed.
         // The HTTPS SID is then cleared so the old SID is not reused. A null or empty id skips the
         // check and keeps both the SID and the stored id.
@@ -181,7 +180,7 @@ public abstract class SsoSettingsHandler {
 
         int i = 0;
         while (i < lines.length) {
-            String[] pair = MaterialProgressDrawable.Ring.split(lines[i],
+            String[] pair = StringHelper.split(lines[i],
                     decodeString((byte) keyBytes[26], (byte) 11, (byte) 1).intern(), 2);
             if (pair.length >= 2) {
                 String key = pair[0].trim();
@@ -341,7 +340,7 @@ public abstract class SsoSettingsHandler {
 
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
-            String[] pair = MaterialProgressDrawable.Ring.split(line,
+            String[] pair = StringHelper.split(line,
                     decodeString((byte) keyBytes[26], (byte) 11, (byte) 1).intern(), 2);
             if (pair.length >= 2) {
                 String key = pair[0].trim();

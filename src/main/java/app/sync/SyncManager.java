@@ -38,7 +38,7 @@ public final class SyncManager {
         ComponentBinder.register(ProfileSerializer.class);
         Initializer.init();
         ServiceBinder.register(SyncProfile.class);
-        SyncItemFactory.setImplClass(SyncState.class);
+        SyncItemFactory.setImplClass(SyncItemImpl.class);
         prepared = false;
     }
 

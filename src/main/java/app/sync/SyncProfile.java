@@ -406,7 +406,7 @@ public class SyncProfile
         return i;
     }
 
-    public static boolean isDefaultAccountSet(BaseActivity baseActivity)
+    public static boolean isDefaultAccountSet(Context baseActivity)
     {
         boolean flag;
         // Reads the profile registered as "Default". The result is true when its login or password
@@ -520,7 +520,7 @@ public class SyncProfile
             u1ad.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("\uff65", null).invoke(prefs, null);
+                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {
@@ -565,7 +565,7 @@ public class SyncProfile
             u1ad.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("\uff65", null).invoke(prefs, null);
+                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {

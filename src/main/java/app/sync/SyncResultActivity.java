@@ -86,7 +86,7 @@ public class SyncResultActivity extends BaseActivity {
         RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
         boolean enabledInServer =
             config != null
-                && config.isContentEnabledInServer(
+                && config.isEnabledInServer(
                     (String) SyncFlags.dataTypeNames.get(new Integer(1)));
         if (enabledInServer) {
           String statText = getSummaryText(1, R.string.sync_result_contacts_updated);
@@ -96,7 +96,7 @@ public class SyncResultActivity extends BaseActivity {
         config = (RemoteConfig) AccountHolder.getConfig();
         enabledInServer =
             config != null
-                && config.isContentEnabledInServer(
+                && config.isEnabledInServer(
                     (String) SyncFlags.dataTypeNames.get(new Integer(2)));
         if (enabledInServer) {
           String statText = getSummaryText(2, R.string.sync_result_appointments_updated);
@@ -123,18 +123,18 @@ public class SyncResultActivity extends BaseActivity {
       if (Logger.tracingEnabled) {
         StringBuffer sb = new StringBuffer();
         sb.append("SUMMARY  ");
-        Enumeration items = syncProfile.getDataStoreItems().elements();
+        Enumeration items = syncProfile.getDataStoreItemList().elements();
         while (items.hasMoreElements()) {
           int totalItems = 0;
           SyncItem dsi = (SyncItem) items.nextElement();
 
-          if (dsi.wasIncludedInLastSync()) {
-            totalItems = dsi.getAddClient() + dsi.getAddServer()
-                + dsi.getDelClient() + dsi.getDelServer()
-                + dsi.getUpdClient() + dsi.getUpdServer();
+          if (dsi.isWifiOnly()) {
+            totalItems = dsi.getVersion() + dsi.getChangeCount()
+                + dsi.getSyncMode() + dsi.getErrorCode()
+                + dsi.getLastSyncState() + dsi.getConflictPolicy();
           }
 
-          sb.append("\n").append(dsi.getClientDb()).append(':').append(totalItems);
+          sb.append("\n").append(dsi.getServerName()).append(':').append(totalItems);
         }
         Request.isLogging = true;
         Request.debug(sb.toString());
@@ -185,38 +185,38 @@ public class SyncResultActivity extends BaseActivity {
   private String getSummaryText(int profileType, int msgTxtRsc) {
     StringBuilder sb = null;
 
-    SyncItem dsi = findItemByType(this.syncProfile.getDataStoreItems(), profileType);
+    SyncItem dsi = findItemByType(this.syncProfile.getDataStoreItemList(), profileType);
 
     int dt = dsi.getProfileType();
 
     RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
     boolean enabledInServer =
         config != null
-            && config.isContentEnabledInServer(
+            && config.isEnabledInServer(
                 (String) SyncFlags.dataTypeNames.get(new Integer(dt)));
     if (enabledInServer) {
       Logger.writeTrace("database:" + msgTxtRsc);
-      Logger.writeTrace("AC" + dsi.getAddClient());
-      Logger.writeTrace("AS" + dsi.getAddServer());
-      Logger.writeTrace("UC" + dsi.getUpdClient());
-      Logger.writeTrace("US" + dsi.getUpdServer());
-      Logger.writeTrace("DC" + dsi.getDelClient());
-      Logger.writeTrace("DS" + dsi.getDelServer());
-      Logger.writeTrace("FC" + dsi.getFailClient());
-      Logger.writeTrace("FS" + dsi.getFailServer());
-      Logger.writeTrace("dsi.isIncludedInLastSync()=" + dsi.wasIncludedInLastSync());
+      Logger.writeTrace("AC" + dsi.getVersion());
+      Logger.writeTrace("AS" + dsi.getChangeCount());
+      Logger.writeTrace("UC" + dsi.getLastSyncState());
+      Logger.writeTrace("US" + dsi.getConflictPolicy());
+      Logger.writeTrace("DC" + dsi.getSyncMode());
+      Logger.writeTrace("DS" + dsi.getErrorCode());
+      Logger.writeTrace("FC" + dsi.getRetryCount());
+      Logger.writeTrace("FS" + dsi.getTimeout());
+      Logger.writeTrace("dsi.isIncludedInLastSync()=" + dsi.isWifiOnly());
 
-      if (dsi.wasIncludedInLastSync()) {
+      if (dsi.isWifiOnly()) {
         int total = 0;
 
-        total += dsi.getAddClient();
-        total += dsi.getAddServer();
+        total += dsi.getVersion();
+        total += dsi.getChangeCount();
 
-        total += dsi.getDelClient();
-        total += dsi.getDelServer();
+        total += dsi.getSyncMode();
+        total += dsi.getErrorCode();
 
-        total += dsi.getUpdClient();
-        total += dsi.getUpdServer();
+        total += dsi.getLastSyncState();
+        total += dsi.getConflictPolicy();
 
         if (total > 0) {
           sb =

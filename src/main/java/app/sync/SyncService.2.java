@@ -272,9 +272,9 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     static boolean isAutoSyncOn(ConfigValue profile){
         boolean update = false;
-        if (profile.getAutoSyncMode() == 0) {
+        if (profile.getAutoSync() == 0) {
             update = SuggestionsAdapter.ChildViewCache.isAutoSyncEnabled();
-        } else if (profile.getAutoSyncMode() == 1) {
+        } else if (profile.getAutoSync() == 1) {
             //autosync
             update = true;
         }
@@ -388,7 +388,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     //Executes the authentication in background
     private boolean runSeamlessAuth(){
         Logger.writeTrace("BackgroundSync.isSettingsStateOK: Authentication failed.Retrying silently");
-        this.syncProfile.initialize(appContext);
+        this.syncProfile.clearHttpsSid(appContext);
         //Reset any old credentials
         NetworkUtils.resetLoginInfo(SyncService.this);
 
@@ -507,7 +507,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                 ConfigRegistry configRegistry = ConfigRegistry.getInstance(this.appContext);
                 ConfigValue profile = (ConfigValue) configRegistry.profiles.
                         get("Default");
-                profile.put("SyncOnRoaming.DefaultEnable", String.valueOf(decision));
+                profile.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(decision));
                 return userDecision;
             }
             return false;
@@ -607,7 +607,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     @Override
     public final void onProfileSelected(final Context context) {
-        this.syncProfile.setAutoSyncMode(-1);
+        this.syncProfile.setCurrentDataType(-1);
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
         // select it

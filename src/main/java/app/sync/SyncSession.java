@@ -25,7 +25,7 @@ public abstract class SyncSession {
     /**
      * Loaded from the "Default" profile in the constructor; that profile must exist.
      */
-    protected SyncProfile3 deviceConfig;
+    protected ConfigValue deviceConfig;
 
     protected AbortChecker abortHandler;
 
@@ -135,9 +135,9 @@ public abstract class SyncSession {
     public SyncSession(AbortChecker ac, Context context, boolean restoreMode, int triggerMode, int overrideTriggerMode) {
         this.context = context;
 
-        deviceConfig = (SyncProfile3) SyncProfileManager.getInstance(context).profiles.get("Default");
+        deviceConfig = (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default");
 
-        serverUrl = deviceConfig.getServerUrl();
+        serverUrl = deviceConfig.getBaseUrl();
         if (!serverUrl.endsWith("/syncml.osp")) {
             if (serverUrl.endsWith("/")) {
                 serverUrl = serverUrl + "syncml.osp";
@@ -176,7 +176,7 @@ public abstract class SyncSession {
         pendingItems = new Vector();
         pendingMappings = new Vector();
 
-        sessionId = deviceConfig.getSessionId();
+        sessionId = deviceConfig.nextSessionId();
         // Any stored id that contains "-1" anywhere, such as "-1" or "4-12", restarts at "1".
         if (sessionId.indexOf("-1") != -1) {
             sessionId = "1";
@@ -185,7 +185,7 @@ public abstract class SyncSession {
         authType.value = "syncml:auth-basic";
         authEncoding.value = "b64";
 
-        RemoteConfig config = (RemoteConfig) ConfigFactory.getCurrent();
+        RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
         maxMsgSizeSupported = config != null ? config.isEnabledInConfig("MaxMsgSize", false) : false;
         if (maxMsgSizeSupported) {
             // The config value is parsed with Integer.parseInt, so a non-numeric value throws
@@ -194,7 +194,7 @@ public abstract class SyncSession {
         } else {
             remoteMaxMessageSize = 500000;
         }
-        RemoteConfig retryConfig = (RemoteConfig) ConfigFactory.getCurrent();
+        RemoteConfig retryConfig = (RemoteConfig) AccountHolder.getConfig();
         boolean retryEnabled = retryConfig != null ? retryConfig.isEnabledInConfig("RetryRequest", false) : false;
         if (retryEnabled) {
             // Also parsed with Integer.parseInt. A stored value of "0" or less means postWithRetry
@@ -203,14 +203,14 @@ public abstract class SyncSession {
         } else {
             retryCount = 1;
         }
-        RemoteConfig settingsConfig = (RemoteConfig) ConfigFactory.getCurrent();
+        RemoteConfig settingsConfig = (RemoteConfig) AccountHolder.getConfig();
         boolean savedRemotely = settingsConfig != null ? settingsConfig.isEnabledInConfig("SettingsSavedRemotely", false) : false;
         // Only the exact value "version2" switches on the remote login, which then sends an empty
         // user name and remoteServerUrl as the password (see buildMessage).
         if (savedRemotely && RemoteConfig.getValue("SettingsSavedRemotely",
-                (SyncProfile3) SyncProfileManager.getInstance(context).profiles.get("Default"), "version0").equals("version2")) {
+                (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default"), "version0").equals("version2")) {
             settingsSavedRemotely = true;
-            remoteServerUrl = deviceConfig.buildServerUrl(context);
+            remoteServerUrl = deviceConfig.getHttpsSid(context);
         }
     }
 
@@ -429,8 +429,8 @@ public abstract class SyncSession {
             // the items left over from the earlier ones.
             if (!currentItem.loaded) {
 
-                deviceConfig.setSyncPhase(1);
-                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentAction(1);
+                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
                 HelperHolder stores = itemStores;
 
                 // Collect the items to send according to the negotiated sync mode
@@ -446,7 +446,7 @@ public abstract class SyncSession {
                         if (syncMode != 200 && syncMode != 240 && syncMode != 202) {
                             if (syncMode == 205) {
                                 currentItem.items.removeAllElements();
-                                SyncProfile2 profile = currentItem.source;
+                                SyncItem profile = currentItem.source;
                                 // SyncMLClient.instance must exist before a session sends items.
                                 // Store access is gated by its abortChecker, which is separate
                                 // from this session's abortHandler.
@@ -482,7 +482,7 @@ public abstract class SyncSession {
                         changesOnly = false;
                     }
 
-                    SyncProfile2 profile = currentItem.source;
+                    SyncItem profile = currentItem.source;
                     int profileType = currentItem.source.getProfileType();
                     Vector items = currentItem.items;
                     if (SyncMLClient.instance == null) {
@@ -549,8 +549,8 @@ public abstract class SyncSession {
                 if (progressListener != null) {
                     progressListener.setIndex(0);
                 }
-                deviceConfig.setSyncPhase(2);
-                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentAction(2);
+                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
 
                 // The item count and our maximum object size are written only in the first Sync
                 // command for a source, not in the continuation messages.
@@ -565,8 +565,8 @@ public abstract class SyncSession {
                     progressListener.setLimit(limit);
                 }
 
-                deviceConfig.setSyncPhase(2);
-                deviceConfig.setCurrentProfileType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentAction(2);
+                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
                 if (currentItem.dirty && progressListener != null) {
                     progressListener.setIndex(0);
                 }
@@ -584,7 +584,7 @@ public abstract class SyncSession {
                 }
 
                 CharsHolder data2 = new CharsHolder();
-                SyncItem dataItem = (SyncItem) te.nextElement();
+                DataItem dataItem = (DataItem) te.nextElement();
                 currentItem.loaded = true;
 
                 // Items already sent, or already acknowledged by updateItemCounters, are skipped.
@@ -823,7 +823,7 @@ public abstract class SyncSession {
             if (settingsSavedRemotely) {
                 buildAuthHeader("", remoteServerUrl, logonBuffer);
             } else {
-                buildAuthHeader(deviceConfig.getUsername(), deviceConfig.getPassword(), logonBuffer);
+                buildAuthHeader(deviceConfig.getLogin(), deviceConfig.getPassword(), logonBuffer);
             }
         }
 
@@ -842,7 +842,7 @@ public abstract class SyncSession {
                 serverUrl,
                 deviceInfo.getLabel(),
                 logonBuffer.value,
-                deviceConfig.getUsername(),
+                deviceConfig.getLogin(),
                 maxMessageSize,
                 maxObjectSize,
                 authType.value,
@@ -1177,7 +1177,7 @@ public abstract class SyncSession {
             HelperHolder itemStores = this.itemStores;
             voTemp.source.reset();
 
-            SyncProfile2 profile = voTemp.source;
+            SyncItem profile = voTemp.source;
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
             }
@@ -1231,7 +1231,7 @@ public abstract class SyncSession {
 
             HelperHolder itemStores = this.itemStores;
 
-            SyncProfile2 profileToClose = votemp.source;
+            SyncItem profileToClose = votemp.source;
 
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
@@ -1497,8 +1497,8 @@ public abstract class SyncSession {
                         if (progressListener != null) {
                             progressListener.setLimit(limit);
                         }
-                        deviceConfig.setSyncPhase(3);
-                        deviceConfig.setCurrentProfileType(pending.value.source.getProfileType());
+                        deviceConfig.setCurrentAction(3);
+                        deviceConfig.setCurrentDataType(pending.value.source.getProfileType());
                         if (progressListener != null) {
                             progressListener.setIndex(0);
                         }
@@ -1603,7 +1603,7 @@ public abstract class SyncSession {
      */
     private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
 
-        SyncItem dummy = new SyncItem(itemStores.getHelper(target.source.getProfileType()));
+        DataItem dummy = new DataItem(itemStores.getHelper(target.source.getProfileType()));
 
         StringHolder sourceUri = new StringHolder();
         StringHolder targetUri = new StringHolder();
@@ -1663,14 +1663,14 @@ public abstract class SyncSession {
                     // The first chunk of an item creates the holder. Its sourceUri is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
-                        target.pendingChunkItem = new SyncItem(itemStores.getHelper(target.source.getProfileType()));
+                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
                     }
                     target.pendingChunkItem.sourceUri = "";
                 } else {
                     moreData = false;
                 }
 
-                SyncItem candidate;
+                DataItem candidate;
                 if (target.pendingChunkItem != null) {
                     String tiName = target.pendingChunkItem.sourceUri;
 
@@ -1763,7 +1763,7 @@ public abstract class SyncSession {
      * writes it. New kind-1 items also queue an id mapping.
      */
     private void reportItemStatuses(Vector message, ThemedIconList candidate, Vector cumulatedErrors) {
-        SyncItem currentItem;
+        DataItem currentItem;
         ConfigEntry error;
 
         HelperHolder itemStores = this.itemStores;
@@ -2286,7 +2286,7 @@ public abstract class SyncSession {
             StringHolder messageNum = new StringHolder();
             StringHolder statusCode = new StringHolder();
             StringHolder fillString = new StringHolder();
-            SyncItem currentItem;
+            DataItem currentItem;
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             body = node.children;
@@ -2317,7 +2317,7 @@ public abstract class SyncSession {
 
                         for (Enumeration ie = currentSource.items.elements(); ie.hasMoreElements(); ) {
 
-                            currentItem = (SyncItem) ie.nextElement();
+                            currentItem = (DataItem) ie.nextElement();
 
                             // Both references are parsed with Integer.parseInt for every candidate
                             // item, so a non-numeric reference throws NumberFormatException.
@@ -2337,7 +2337,7 @@ public abstract class SyncSession {
                                 } else if (currentItem.kind == 2) {
                                     currentSource.source.setConflictPolicy(currentSource.source.getConflictPolicy() + 1);
                                 } else if (currentItem.kind == 3) {
-                                    currentSource.source.setDeletedCount(currentSource.source.getDeletedCount() + 1);
+                                    currentSource.source.setErrorCode(currentSource.source.getErrorCode() + 1);
                                 }
                                 HelperHolder itemStores = this.itemStores;
                                 int profileType = currentSource.source.getProfileType();

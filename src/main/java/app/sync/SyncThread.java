@@ -188,14 +188,14 @@ public final class SyncThread extends Thread implements BooleanCallback {
         // same steps repeat after the credentials are set and again after the sync.
         ConfigRegistry registry = ConfigRegistry.getInstance(context);
         ConfigValue profile = syncProfile;
-        registry.profiles.put(profile.getName(), profile);
-        Hashtable stored = ProfileSerializer.serialize(registry.profiles);
-        registry.storage.save(stored);
+        registry.profiles.put(profile.getProfileName(), profile);
+        Hashtable stored = ProfileSerializer.flattenProfiles(registry.profiles);
+        registry.store.saveProfiles(stored);
 
         boolean skipRefreshDataCheck = false;
         // For a restore or a type-1 profile, "NonDestructiveRestore" decides whether cached
         // blacklist data may be reused. It defaults to true when there is no config.
-        if (refreshSync || syncProfile.getProfileType() == 1) {
+        if (refreshSync || syncProfile.getNdrFlag() == 1) {
             RemoteConfig cfg = (RemoteConfig) AccountHolder.getConfig();
             skipRefreshDataCheck = cfg != null
                     ? cfg.isEnabledInConfig("NonDestructiveRestore", true)
@@ -206,7 +206,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
         // type, so the profile is expected to contain a type-1 data type.
         ready = false;
 
-        Enumeration<SyncItem> e = syncProfile.getDataTypes().elements();
+        Enumeration<SyncItem> e = syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
             Logger.writeTrace(
@@ -277,7 +277,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
             // Literal backslash-n pairs in the configured BaseURL become real newlines.
             syncProfile.setBaseUrl(
-                    (config != null ? config.getString("BaseURL", null) : null).replace("\\n", "\n"));
+                    (config != null ? config.getOverride("BaseURL", null) : null).replace("\\n", "\n"));
             // Login and password come from the config with an empty default. They are copied onto
             // the profile before it is saved again.
             syncProfile.setLogin(RemoteConfig.getStringValue("Login", syncProfile, ""));
@@ -285,9 +285,9 @@ public final class SyncThread extends Thread implements BooleanCallback {
 
             registry = ConfigRegistry.getInstance(context);
             profile = syncProfile;
-            registry.profiles.put(profile.getName(), profile);
-            stored = ProfileSerializer.serialize(registry.profiles);
-            registry.storage.save(stored);
+            registry.profiles.put(profile.getProfileName(), profile);
+            stored = ProfileSerializer.flattenProfiles(registry.profiles);
+            registry.store.saveProfiles(stored);
 
             // Resets the shared attempt counter so each execution starts from zero.
             HttpTransport.attemptCount = 0;
@@ -358,9 +358,9 @@ public final class SyncThread extends Thread implements BooleanCallback {
         try {
             registry = ConfigRegistry.getInstance(context);
             profile = syncProfile;
-            registry.profiles.put(profile.getName(), profile);
-            stored = ProfileSerializer.serialize(registry.profiles);
-            registry.storage.save(stored);
+            registry.profiles.put(profile.getProfileName(), profile);
+            stored = ProfileSerializer.flattenProfiles(registry.profiles);
+            registry.store.saveProfiles(stored);
 
             // Status 0 or 13 counts as success. Status 1 may raise a notification, 7 and 8 report
             // a cancel, and the listed set reports a failure. Any other status sends no event.

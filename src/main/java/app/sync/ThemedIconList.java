@@ -7,19 +7,19 @@ import java.util.Vector;
 public final class ThemedIconList extends Vector {
 	public static int defaultCapacity = 512;
 
-	public SyncProfile2 source;
+	public SyncItem source;
 	public boolean loaded;
 	public Vector items;
-	public SyncItem selected;
+	public DataItem selected;
 
 	public boolean dirty;
 
-	public static ThemedIconList create(SyncProfile2 profile, Context context) {
+	public static ThemedIconList create(SyncItem profile, Context context) {
 		return new ThemedIconList(profile, context);
 	}
 
 	// Instantiated through create()
-	private ThemedIconList(SyncProfile2 profile, Context context) {
+	private ThemedIconList(SyncItem profile, Context context) {
 		this.source = profile;
 		this.items = new Vector();
 		loaded = false;
@@ -28,24 +28,24 @@ public final class ThemedIconList extends Vector {
 		this.selected = null;
 
 		// Looks up the "Default" profile; a missing entry throws NullPointerException at the first
-		// policy call.
+		// database-name call.
 		ConfigRegistry registry = ConfigRegistry.getInstance(context);
 		ConfigValue config = (ConfigValue) registry.profiles.get("Default");
 
-		// Only types 1, 2, 4 and 16 get a policy from the defaults. Any other type keeps its
-		// current policy.
+		// Only types 1, 2, 4 and 16 get their database name from the profile. Any other type keeps its
+		// current name.
 		switch (source.getProfileType()) {
 			case 1:
-				source.setConflictPolicy(config.getPolicyForType1());
+				source.setServerName(config.getContactDbName());
 				break;
 			case 2:
-				source.setConflictPolicy(config.getPolicyForType2());
+				source.setServerName(config.getAppointmentDbName());
 				return;
 			case 4:
-				source.setConflictPolicy(config.getPolicyForType4());
+				source.setServerName(config.getTaskDbName());
 				return;
 			case 16:
-				source.setConflictPolicy(config.getPolicyForType16());
+				source.setServerName(config.getEmailDbName());
 				return;
 		}
 	}

@@ -49,7 +49,7 @@ public final class UpdateHelper {
                 }
                 final app.sync.ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("\uff65").invoke(prefs);
+                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
@@ -95,7 +95,7 @@ public final class UpdateHelper {
                 }
                 final app.sync.ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("\uff65").invoke(prefs);
+                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
@@ -119,7 +119,7 @@ public final class UpdateHelper {
                 }
                 final app.sync.ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("\uff65").invoke(prefs);
+                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }

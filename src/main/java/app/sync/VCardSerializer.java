@@ -36,7 +36,7 @@ public final class VCardSerializer {
 	 * entries. Returns an empty buffer with item.state set to 3 when there is nothing to send, and
 	 * null on any exception.
 	 */
-	public static StringBuffer serializeContact(Context context, SyncItem item,
+	public static StringBuffer serializeContact(Context context, DataItem item,
 	        Hashtable<String, Integer> accountPriorities, String phoneAccount) {
 		if (ContactBlacklist.sInstance == null) {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
@@ -1125,7 +1125,7 @@ public final class VCardSerializer {
 					currentKey = new StringBuffer();
 					i++;
 
-					currentKeyValue = MaterialProgressDrawable.Ring.split(tmpKey, ':', 2);
+					currentKeyValue = StringHelper.split(tmpKey, ':', 2);
 
 					// A line that does not split into a property and a value ends parsing.
 					// Everything read so far is still turned into contacts.

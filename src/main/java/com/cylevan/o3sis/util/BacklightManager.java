@@ -26,7 +26,7 @@ import app.sync.ServiceBinder;
 import app.sync.SyncItemFactory;
 import app.sync.SyncProfile;
 import app.sync.SyncService;
-import app.sync.SyncState;
+import app.sync.SyncItemImpl;
 
 /**
  * Checks on screen-on whether a manual sync reminder is due.
@@ -50,7 +50,7 @@ public class BacklightManager extends BroadcastReceiver {
 			Initializer.initialize();
 			
 			ServiceBinder.bind(SyncProfile.class);
-			SyncItemFactory.setImplClass(SyncState.class);
+			SyncItemFactory.setImplClass(SyncItemImpl.class);
 		
 			boolean autosync = false, manualremind = false, autoSyncFinal, remindMeFinal;
 
