@@ -362,7 +362,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     //Checks the permissions of the data types set to auto sync
     private boolean checkDataTypePermissions(){
         boolean hasPermission = true;
-        Enumeration<SyncItem> e = this.syncProfile.getItems().elements();
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements() && hasPermission) {
             SyncItem item = e.nextElement();
             Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
@@ -518,7 +518,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     final boolean isSyncNeeded(){
         boolean isSyncNeeded = false;
         boolean syncsContacts = false, hasMoreDatatypesToSync = false;
-        Enumeration<SyncItem> e = this.syncProfile.getItems().elements();
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
             Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
@@ -611,7 +611,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
         // select it
-        String profileName = this.syncProfile.getName();
+        String profileName = this.syncProfile.getProfileName();
         ConfigValue profile = (ConfigValue) configRegistry.profiles.get(profileName);
         if (profile != null) {
             configRegistry.profiles.put("selectedSyncProfile", profileName);
