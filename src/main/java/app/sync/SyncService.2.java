@@ -272,9 +272,9 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     static boolean isAutoSyncOn(ConfigValue profile){
         boolean update = false;
-        if (profile.getAutoSyncMode() == 0) {
+        if (profile.getAutoSync() == 0) {
             update = SuggestionsAdapter.ChildViewCache.isAutoSyncEnabled();
-        } else if (profile.getAutoSyncMode() == 1) {
+        } else if (profile.getAutoSync() == 1) {
             //autosync
             update = true;
         }
@@ -362,7 +362,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     //Checks the permissions of the data types set to auto sync
     private boolean checkDataTypePermissions(){
         boolean hasPermission = true;
-        Enumeration<SyncItem> e = this.syncProfile.getItems().elements();
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements() && hasPermission) {
             SyncItem item = e.nextElement();
             Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
@@ -388,7 +388,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     //Executes the authentication in background
     private boolean runSeamlessAuth(){
         Logger.writeTrace("BackgroundSync.isSettingsStateOK: Authentication failed.Retrying silently");
-        this.syncProfile.initialize(appContext);
+        this.syncProfile.clearHttpsSid(appContext);
         //Reset any old credentials
         NetworkUtils.resetLoginInfo(SyncService.this);
 
@@ -507,7 +507,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                 ConfigRegistry configRegistry = ConfigRegistry.getInstance(this.appContext);
                 ConfigValue profile = (ConfigValue) configRegistry.profiles.
                         get("Default");
-                profile.put("SyncOnRoaming.DefaultEnable", String.valueOf(decision));
+                profile.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(decision));
                 return userDecision;
             }
             return false;
@@ -518,7 +518,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     final boolean isSyncNeeded(){
         boolean isSyncNeeded = false;
         boolean syncsContacts = false, hasMoreDatatypesToSync = false;
-        Enumeration<SyncItem> e = this.syncProfile.getItems().elements();
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
             Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
@@ -607,11 +607,11 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     @Override
     public final void onProfileSelected(final Context context) {
-        this.syncProfile.setAutoSyncMode(-1);
+        this.syncProfile.setCurrentDataType(-1);
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
         // select it
-        String profileName = this.syncProfile.getName();
+        String profileName = this.syncProfile.getProfileName();
         ConfigValue profile = (ConfigValue) configRegistry.profiles.get(profileName);
         if (profile != null) {
             configRegistry.profiles.put("selectedSyncProfile", profileName);
