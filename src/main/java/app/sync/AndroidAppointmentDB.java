@@ -61,11 +61,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	@Override
 	public final void deleteItem(DataItem item)
 	{
-		if ((item.type != 3) && (item.type != 200) && (item.type != 211)) {
-			updateHash(item.id, false, item.hash);
+		if ((item.kind != 3) && (item.kind != 200) && (item.kind != 211)) {
+			updateHash(item.contactId, false, item.hash);
 		}
 		else
-			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.id)) });
+			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 			Uri uri = this.resolver.insert(columns.eventsUri, vals);
 			int id = Integer.parseInt(uri.getLastPathSegment());
 
-			item.id = String.valueOf(id);
+			item.contactId = String.valueOf(id);
 
 			if (reminderSet)
 			{
@@ -137,7 +137,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				this.resolver.insert(columns.remindersUri, reminderVals);
 			}
 
-			updateHash(item.id, true, item.hash);
+			updateHash(item.contactId, true, item.hash);
 
 			return true;
 		}
@@ -490,11 +490,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	@Override
 	public final boolean fillItem(DataItem item)
 	{
-		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.id);
+		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.contactId);
 
 		// The hash is taken together with the export so later change detection compares against
 		// what was sent.
-		item.hash = SupportMenuInflater.MenuState.getHash(item.id, this.resolver);
+		item.hash = SupportMenuInflater.MenuState.getHash(item.contactId, this.resolver);
 		item.data = exportedEvent.toCharArray();
 
 		return true;
@@ -514,7 +514,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			if ((entry.primary) && (!entry.locked))
 			{
-				if (item.type == 1)
+				if (item.kind == 1)
 				{
 					// An add without data is skipped without being locked.
 					if (item.data == null) {
@@ -523,7 +523,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 					entry.visible = addItem(item);
 				}
-				else if (item.type == 2)
+				else if (item.kind == 2)
 				{
 					boolean reminderSet = false;
 					ContentValues vals = CalendarExporter.parseEvent(String.valueOf(item.data));
@@ -541,31 +541,31 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 					// Reminder values are split off as in addItem, because they go into the
 					// reminders table.
-					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.id);
+					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.contactId);
 
 					this.resolver.update(uri, vals, null, null);
 
 					if (reminderSet)
 					{
 						String whereStr = columns.eventIdColumn + "=?";
-						String[] whereValues = { item.id };
+						String[] whereValues = { item.contactId };
 
 						this.resolver.update(columns.remindersUri, reminderVals, whereStr, whereValues);
 					}
 					else
 					{
-						uri = ContentUris.withAppendedId(columns.remindersUri, Long.parseLong(item.id));
+						uri = ContentUris.withAppendedId(columns.remindersUri, Long.parseLong(item.contactId));
 						this.resolver.delete(uri, null, null);
 					}
 
 					// Recomputes the hash from the provider so the next change scan sees this
 					// update as synced.
-					updateHash(item.id, false, 0);
+					updateHash(item.contactId, false, 0);
 
 					entry.visible = true;
-				} else if (item.type == 3)
+				} else if (item.kind == 3)
 				{
-					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.id));
+					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.contactId));
 
 					// If nothing was deleted, the entry is marked not visible and the hash row is
 					// kept.
@@ -573,11 +573,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 					{
 						entry.visible = false;
 					} else {
-						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.id)) });
+						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
 						entry.visible = true;
 					}
 				}
-				else if (item.type == 4) {
+				else if (item.kind == 4) {
 					entry.visible = true;
 				} else {
 					entry.visible = false;
@@ -589,9 +589,8 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				}
 				else
 				{
-					// Runs after every processed entry, so idMap and excludedIds are rebuilt
-					// before the next add.
-					SyncMLClient.instance.appointmentDb.cleanupExpired();
+					// One progress step for every processed entry.
+					SyncMLClient.instance.storage.reset();
 				}
 
 
@@ -607,13 +606,13 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	}
 
 	/**
-	 * Returns at most chunkSize chars from readOffset and advances the offset; e.g. length 1000,
+	 * Returns at most chunkSize chars from offset and advances the offset; e.g. length 1000,
 	 * offset 800, chunk 500 gives 200 chars and offset 1000.
 	 */
 	@Override
 	public final char[] readChunk(DataItem item, long chunkSize)
 	{
-		long toBeRead = item.data.length - item.readOffset;
+		long toBeRead = item.data.length - item.offset;
 
 		if (toBeRead > chunkSize) {
 			toBeRead = chunkSize;
@@ -621,10 +620,10 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 		char[] data = new char[(int)toBeRead];
 
-		System.arraycopy(item.data, (int)item.readOffset, data, 0, (int)toBeRead);
+		System.arraycopy(item.data, (int)item.offset, data, 0, (int)toBeRead);
 
 		item.chunkSize = toBeRead;
-		item.readOffset += toBeRead;
+		item.offset += toBeRead;
 
 		return data;
 	}

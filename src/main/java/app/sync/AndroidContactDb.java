@@ -326,8 +326,8 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * computed one when it is 0.
 	 */
 	@Override
-	public void markSynced(DataItem item) {
-		if (item.type == 3 || item.type == 200 || item.type == 211) {
+	public void deleteItem(DataItem item) {
+		if (item.kind == 3 || item.kind == 200 || item.kind == 211) {
 			database.db.delete("O3SISContactHashes", "conID=?",
 					new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
 			return;
@@ -341,7 +341,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * Errors on closing are ignored; open() must run again before the adapter is used.
 	 */
 	@Override
-	public final void closeDatabase() {
+	public final void close() {
 		try {
 			HashDbAdapter.DatabaseHelper helper = database.dbHelper;
 			database.db.close();
@@ -602,7 +602,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * updateHash computes when given 0.
 	 */
 	@Override
-	public boolean prepareItem(DataItem cSyncItem) {
+	public boolean fillItem(DataItem cSyncItem) {
 		String sw1 = VCardSerializer.serializeContact(context, cSyncItem,
 				fieldMap, encoding).toString();
 
@@ -626,7 +626,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			if (!opEntry.primary || opEntry.locked)
 				continue;
 
-			int itemType = item.type;
+			int itemType = item.kind;
 			
 			// 1 = add, 2 = update, 3 = delete, 4 = nothing to do
 			if (itemType == 1) {
@@ -640,7 +640,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				if (SyncMLClient.instance == null)
 					throw new IllegalStateException(
 							"SyncMLClient instance not created");
-				SyncMLClient.instance.adapter.reportProgress();
+				SyncMLClient.instance.storage.reset();
 				continue;
 			}
 			boolean result = false;
@@ -648,7 +648,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				// On abort the database is closed and result stays false, so the entry is marked
 				// as failed.
 				if (abortMonitor.isAborted()) {
-					closeDatabase();
+					close();
 				} else {
 
 					Iterator iterator = VCardSerializer.deserialize(String
@@ -726,7 +726,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			if (SyncMLClient.instance == null)
 				throw new IllegalStateException(
 						"SyncMLClient instance not created");
-			SyncMLClient.instance.adapter.reportProgress();
+			SyncMLClient.instance.storage.reset();
 
 			opEntry.locked = true;
 		}
@@ -757,7 +757,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * later deletes remove nothing. Exceptions stop the loop and are only printed.
 	 */
 	@Override
-	public void clearAllContacts() {
+	public void cleanupExpired() {
 		Cursor c = resolver.query(Data.CONTENT_URI,
 				new String[] { Data.CONTACT_ID }, null, null, null);
 		try {

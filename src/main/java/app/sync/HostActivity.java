@@ -183,17 +183,17 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	}
 
 	@Override
-	public final void clearCancelled() {
+	public final void begin() {
 		cancelled = false;
 	}
 
 	@Override
-	public final boolean isCancelled() {
+	public final boolean isAborted() {
 		return cancelled;
 	}
 
 	@Override
-	public final void requestCancel() {
+	public final void abort() {
 		cancelled = true;
 		synchronizing = false;
 	}
@@ -227,7 +227,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	}
 
 	@Override
-	public final void onSyncFinished(Context c) {
+	public final void handleAbort(Context c) {
 		exitOnComplete = false;
 		completeSync();
 	}

@@ -63,9 +63,9 @@ public final class SyncManager {
             if (syncClient.syncEngine != null) {
                 syncClient.syncEngine.storage = syncClient.storage;
             }
-            syncClient.callback = this.callback;
+            syncClient.abortChecker = this.callback;
             if (syncClient.syncEngine != null) {
-                syncClient.syncEngine.setCallback(syncClient.callback);
+                syncClient.syncEngine.setCallback(syncClient.abortChecker);
             }
         }
     }
@@ -147,11 +147,11 @@ public final class SyncManager {
         try {
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
-            } else if (SyncMLClient.instance.callback != null) {
+            } else if (SyncMLClient.instance.abortChecker != null) {
                 if (SyncMLClient.instance == null) {
                     throw new IllegalStateException("SyncMLClient instance not created");
                 } else {
-                    SyncMLClient.instance.callback.finish(wrapper);
+                    SyncMLClient.instance.abortChecker.handleAbort(wrapper);
                 }
             }
         } catch (IllegalStateException exception) {

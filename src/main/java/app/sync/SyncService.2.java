@@ -606,7 +606,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void onProfileSelected(final Context context) {
+    public final void handleAbort(final Context context) {
         this.syncProfile.setCurrentDataType(-1);
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
@@ -620,16 +620,16 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void onPause() {
+    public final void begin() {
     }
 
     @Override
-    public final boolean isCancelable() {
+    public final boolean isAborted() {
         return false;
     }
 
     @Override
-    public final void onResume() {
+    public final void abort() {
     }
 
     @Override

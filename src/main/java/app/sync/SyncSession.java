@@ -456,13 +456,13 @@ public abstract class SyncSession {
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                     switch (profile.getProfileType()) {
                                         case 1:
-                                            stores.syncHelper.clearAll();
+                                            stores.syncHelper.cleanupExpired();
                                             break;
                                         case 2:
-                                            stores.dataHelper.clearAll();
+                                            stores.dataHelper.cleanupExpired();
                                             break;
                                         case 4:
-                                            stores.cacheHelper.clearAll();
+                                            stores.cacheHelper.cleanupExpired();
                                             break;
                                         default:
                                             break;
@@ -634,7 +634,7 @@ public abstract class SyncSession {
                         itemStatus = false;
                     } else {
                         currentItem.loaded = true;
-                        long dataSize = dataItem.dataSource.getSize(dataItem);
+                        long dataSize = dataItem.dataSource.getItemSize(dataItem);
                         // An item whose data source reports a size below 1 is skipped and left
                         // unsent.
                         if (dataSize < 1L) {
@@ -655,15 +655,15 @@ public abstract class SyncSession {
                             if (availableSpace >= 200L && itemCount <= 50) {
                                 itemCount++;
                                 data2.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
-                                if ((data2.value == null) || (dataItem.remainingBytes < 1L)) {
+                                if ((data2.value == null) || (dataItem.chunkSize < 1L)) {
                                     itemStatus = false;
                                 } else {
 
                                     // The item fits in one piece only when the rest of it fits
-                                    // into the free space and its total size does not exceed
-                                    // maxBytes. Anything else is sent as a chunk flagged with node
+                                    // into the free space and all of it has now been
+                                    // read. Anything else is sent as a chunk flagged with node
                                     // 52.
-                                    if ((dataItem.remainingBytes < availableSpace) && dataSize <= dataItem.maxBytes) {
+                                    if ((dataItem.chunkSize < availableSpace) && dataSize <= dataItem.offset) {
                                         moreDataFlag.flag = false;
                                     } else {
                                         moreDataFlag.flag = true;
@@ -732,7 +732,7 @@ public abstract class SyncSession {
                 messageBuilder.addStringNode(contactBody, 19, 1, dataItem.mimeType);
                 Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 20, 0);
                 Vector cmdNode = messageBuilder.addEmptyNode(sourceNode, 39, 0);
-                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.sourceUri);
+                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.contactId);
 
                 // Only kinds 1 and 2 carry item data.
                 if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
@@ -1660,19 +1660,19 @@ public abstract class SyncSession {
                 boolean moreData;
                 if (responseParser.findNode(item, 52, 0) != null) {
                     moreData = true;
-                    // The first chunk of an item creates the holder. Its sourceUri is cleared so
+                    // The first chunk of an item creates the holder. Its contactId is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
                         target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
                     }
-                    target.pendingChunkItem.sourceUri = "";
+                    target.pendingChunkItem.contactId = "";
                 } else {
                     moreData = false;
                 }
 
                 DataItem candidate;
                 if (target.pendingChunkItem != null) {
-                    String tiName = target.pendingChunkItem.sourceUri;
+                    String tiName = target.pendingChunkItem.contactId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
@@ -1694,7 +1694,7 @@ public abstract class SyncSession {
 
                 // The server's target URI is the local id and its source URI is the server id, so
                 // the two are stored swapped.
-                candidate.sourceUri = targetUri.value;
+                candidate.contactId = targetUri.value;
                 candidate.targetUri = sourceUri.value;
                 candidate.targetParent = targetParent.value;
 
@@ -1878,7 +1878,7 @@ public abstract class SyncSession {
                 PendingMapping newMapping = new PendingMapping();
                 newMapping.contentType = targetUri;
                 newMapping.serverName = serverUri;
-                newMapping.sourceUri = currentItem.sourceUri;
+                newMapping.sourceUri = currentItem.contactId;
                 newMapping.targetUri = currentItem.targetUri;
                 pendingMappings.addElement(newMapping);
             }

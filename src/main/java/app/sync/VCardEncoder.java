@@ -271,7 +271,7 @@ public final class VCardEncoder {
 		if (SyncMLClient.instance == null) {
 			throw new IllegalStateException("SyncMLClient instance not created");
 		}
-		Base64Encoder encoder = SyncMLClient.instance.base64Encoder;
+		PhotoDecoder encoder = SyncMLClient.instance.base64Encoder;
 		String photoStr = new String(encoder.encode(photoBytes));
 		returnMe[0] = paramsEncoded;
 		returnMe[1] = foldLines(photoStr);

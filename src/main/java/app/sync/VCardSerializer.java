@@ -33,7 +33,7 @@ public final class VCardSerializer {
 	 * Builds one vCard 2.1 for the contact of item from all raw contacts listed for it in the
 	 * blacklist's rawContacts map. Every property gets a ";X-O3SIS-<n>" suffix and an
 	 * X-LINK-<property> line whose value lists the contributing raw contacts as "rawId@provider^"
-	 * entries. Returns an empty buffer with item.state set to 3 when there is nothing to send, and
+	 * entries. Returns an empty buffer with item.kind set to 3 when there is nothing to send, and
 	 * null on any exception.
 	 */
 	public static StringBuffer serializeContact(Context context, DataItem item,
@@ -909,7 +909,7 @@ public final class VCardSerializer {
 			// returned a data cursor, a name or a photo. The caller then gets an empty vCard, not
 			// null.
 			if (!(sourceCount > 0 && (bHasData || bHasName || bHasPhoto))) {
-				item.state = 3;
+				item.kind = 3;
 				vCard = new StringBuffer();
 				StringBuffer ae = new StringBuffer();
 				ae.append("Set Contact with id ").append(item.contactId).append(
@@ -1557,7 +1557,7 @@ public final class VCardSerializer {
 				}
 			} else if (currentVCardProperty.indexOf("PHOTO") != -1) {
 				// An empty PHOTO value means no image.
-				deserializedDisplayImage = value.equals("") ? null : VCardSerializer.decoder.decodePhoto(value);
+				deserializedDisplayImage = value.equals("") ? null : VCardSerializer.decoder.decode(value);
 			}
 
 		}

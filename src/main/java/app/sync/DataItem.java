@@ -1,0 +1,53 @@
+package app.sync;
+
+/**
+ * One contact or event on its way between a store and the server.
+ */
+public final class DataItem {
+
+    /**
+     * 1 add, 2 replace, 3 delete, 4 nothing to do.
+     */
+    public int kind;
+    /**
+     * The local id.
+     */
+    public String contactId;
+    /**
+     * The server's id.
+     */
+    public String targetUri;
+    public String targetParent;
+    public String mimeType;
+    public char[] data;
+    public int hash;
+    /**
+     * Chars of data already read, and the length of the last chunk read.
+     */
+    public long offset;
+    public long chunkSize;
+    public boolean sent;
+    public int messageNumber;
+    public int messageId;
+    /**
+     * Status code given to a server item.
+     */
+    public int order;
+    public SyncAdapter dataSource;
+    /**
+     * The size the server declared, -1 when none.
+     */
+    public HttpResult httpStatusHolder = new HttpResult();
+
+    public DataItem(SyncAdapter dataSource) {
+        this.dataSource = dataSource;
+        httpStatusHolder.httpStatus = -1;
+    }
+
+    public DataItem(int kind, String contactId, String mimeType, long storeType, SyncAdapter dataSource) {
+        this(dataSource);
+        this.kind = kind;
+        this.contactId = contactId;
+        this.mimeType = mimeType;
+    }
+}
