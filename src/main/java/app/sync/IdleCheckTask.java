@@ -12,13 +12,13 @@ final class IdleCheckTask extends TimerTask {
 	}
 
 	/**
-	 * Each run does one unit of work: it hands on one queued item when any are waiting, and
-	 * dispatches only when the queue is empty.
+	 * Each run does one unit of work: it hands the queued events to the dispatcher when any are
+	 * waiting, and dispatches only when the queue is empty.
 	 */
 	@Override
 	public final void run() {
 		if (owner.queue.size() > 0) {
-			owner.dispatcher.toJsonString(owner.queue.poll());
+			owner.dispatcher.write(owner.queue.drainRequests());
 			return;
 		}
 		owner.dispatcher.dispatch();

@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.ModernAsyncTask;
 
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -44,8 +43,8 @@ public class SyncHelper
 		dispatcher.name = storeName;
 		// trackingId and encodedHeaders are static, so the most recently constructed helper sets
 		// them for every instance.
-		trackingId = ModernAsyncTask.AsyncTaskResult.getTrackingID(context);
-		String carrier = ModernAsyncTask.AsyncTaskResult.getCarrier(context);
+		trackingId = AnalyticsDeviceInfo.getTrackingID(context);
+		String carrier = AnalyticsDeviceInfo.getCarrier(context);
 		String appVersion = "unknown";
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -57,8 +56,8 @@ public class SyncHelper
 		if (carrier != null && carrier.trim().length() != 0) 
 			appHeaders.put("2", new String[] { "_carrier" , carrier});
 		appHeaders.put("3", new String[] { "_app_identifier", context.getApplicationContext().getPackageName() + ":"+ appVersion});
-		appHeaders.put("4", new String[] { "_locale" , ModernAsyncTask.AsyncTaskResult.getLocale()});
-		appHeaders.put("5", new String[] { "_os", ModernAsyncTask.AsyncTaskResult.getOS() + ":" + ModernAsyncTask.AsyncTaskResult.getOSVersion() });
+		appHeaders.put("4", new String[] { "_locale" , AnalyticsDeviceInfo.getLocale()});
+		appHeaders.put("5", new String[] { "_os", AnalyticsDeviceInfo.getOS() + ":" + AnalyticsDeviceInfo.getOSVersion() });
 		encodedHeaders = URLEncoder.encode(toJsonString(appHeaders));
 	}
 

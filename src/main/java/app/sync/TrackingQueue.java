@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.content.ModernAsyncTask;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -60,7 +59,7 @@ public final class TrackingQueue
 				request.append("&rec=1");
 				request.append("&url=").append(URLEncoder.encode(urlRequest));
 				request.append("&action_name=").append(URLEncoder.encode(actionName));
-				request.append("&res=").append(URLEncoder.encode(ModernAsyncTask.AsyncTaskResult.getResolution(context)));
+				request.append("&res=").append(URLEncoder.encode(AnalyticsDeviceInfo.getResolution(context)));
 				request.append("&cid=").append(SyncHelper.trackingId);
 				request.append("&cdt=").append(URLEncoder.encode(dateFormat.format(new Date (event.timestamp))));
 				// gt_ms is added only for a positive generation time, and cvar only when custom
