@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v7.widget.SuggestionsAdapter;
 
 import cg.mtn.mtnsauvegarde.R;
 
@@ -36,8 +35,6 @@ public class AppContext2 extends Service {
      */
     private static boolean selectiveBackupChecked = false;
 
-    // outer instance used to create the content observers
-    private static AppContext2 defaultService = new AppContext2();
     /**
      * Set in onCreate, and null until the service has been created.
      */
@@ -97,7 +94,7 @@ public class AppContext2 extends Service {
 	}
 
 	// onCreate always runs before a start command, so instance is already set here.
-	final MediaIndex index = MediaIndex.forContext(instance);
+	final MediaIndex index = MediaIndex.getInstance(instance);
 	// The new object is not stored; only its construction matters here.
 	new ServicePair(this, index);
 
@@ -173,7 +170,7 @@ public class AppContext2 extends Service {
 
 		if (!contactObserverRegistered) {
 		    if (contactObserver == null) {
-			contactObserver = defaultService.new ContactObserver();
+			contactObserver = instance.new ContactObserver();
 		    }
 		    // Unregistering first keeps the resolver from holding this observer twice, and has no
 		    // effect if it was not registered. Passing true also reports changes below the URI.
@@ -191,7 +188,7 @@ public class AppContext2 extends Service {
 	    case 2: // calendar
 		if (!appointmentObserverRegistered) {
 		    if (appointmentObserver == null) {
-			appointmentObserver = defaultService.new AppointmentObserver();
+			appointmentObserver = instance.new AppointmentObserver();
 		    }
 		    Logger.writeTrace("Appointment Content Observer starting...");
 		    // Unregister the Content Observer
@@ -603,14 +600,14 @@ public class AppContext2 extends Service {
 			    this.service.checkRemindMeSync(SyncService.ORIGIN_CALENDAR_OBSERVER);
 			}
 		    }
-		} else if (SuggestionsAdapter.ChildViewCache.isRemindMeEnabled()) {
-		    if (SuggestionsAdapter.ChildViewCache
+		} else if (SyncConditions.isRemindMeEnabled()) {
+		    if (SyncConditions
 			    .isRemindMeDefaultEnabled(AppContext2.instance)) {
 			this.service.checkRemindMeSync(SyncService.ORIGIN_CALENDAR_OBSERVER);
 		    }
-		} else if (SuggestionsAdapter.ChildViewCache
+		} else if (SyncConditions
 			.isAutoSyncEnabled()
-			&& SuggestionsAdapter.ChildViewCache
+			&& SyncConditions
 				.isAutoSyncDefaultEnabled(AppContext2.instance)) {
 		    final int[] countdownArray = buildDelaySchedule(config,
 			    120, retryEnabled);
@@ -728,15 +725,15 @@ public class AppContext2 extends Service {
 				    .checkRemindMeSync(SyncService.ORIGIN_CONTACT_OBSERVER);
 			}
 		    }
-		} else if (SuggestionsAdapter.ChildViewCache.isRemindMeEnabled()) {
-		    if (SuggestionsAdapter.ChildViewCache
+		} else if (SyncConditions.isRemindMeEnabled()) {
+		    if (SyncConditions
 			    .isRemindMeDefaultEnabled(AppContext2.instance)) {
 			this.service
 				.checkRemindMeSync(SyncService.ORIGIN_CONTACT_OBSERVER);
 		    }
-		} else if (SuggestionsAdapter.ChildViewCache
+		} else if (SyncConditions
 			.isAutoSyncEnabled()
-			&& SuggestionsAdapter.ChildViewCache
+			&& SyncConditions
 				.isAutoSyncDefaultEnabled(AppContext2.instance)) {
 		    final int[] countdownArray = buildDelaySchedule(config,
 			    120, retryEnabled2);

@@ -20,7 +20,6 @@ public class BatteryMonitorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        batteryPercent = 101;
         // BATTERY_CHANGED is sticky, so registering delivers the current state at once.
         registerReceiver(receiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         // Stops right after registering; onDestroy then unregisters the receiver.

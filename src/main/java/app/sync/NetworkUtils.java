@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -179,7 +180,8 @@ public final class NetworkUtils implements LabelSource {
 	}
 	
 	/**
-	 * Starts BatteryMonitorService on every call and then reads its static fields. The check is on
+	 * Starts BatteryMonitorService on every call, fills its static fields at once from the sticky
+	 * battery broadcast, and then reads them. The check is on
 	 * when no config exists or "LowBattery" is enabled; when it is off, sync is always allowed.
 	 */
 	public static boolean isSyncAllowedByBattery(Context c, ConfigValue config) {
@@ -187,6 +189,8 @@ public final class NetworkUtils implements LabelSource {
 		intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startService(intent);
+		Intent battery = c.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (battery != null) new BatteryReceiver().onReceive(c, battery);
 		RemoteConfig remoteConfig = (RemoteConfig)AccountHolder.getConfig();
 		boolean checkBatteryLevel = (remoteConfig != null ? remoteConfig.isEnabledInConfig("LowBattery", true) : true);
 		if (checkBatteryLevel) {

@@ -7,5 +7,7 @@ final class ServicePair {
     ServicePair(AppContext2 primary, MediaIndex secondary) {
         this.primary = primary;
         this.secondary = secondary;
+        // Building the pair is the existing-media detection: the index records what is there now.
+        secondary.refresh();
     }
 }

@@ -54,7 +54,7 @@ public class BacklightManager extends BroadcastReceiver {
 		
 			boolean autosync = false, manualremind = false, autoSyncFinal, remindMeFinal;
 
-		    ConfigValue configValue = ConfigRegistry.getInstance(context).profiles.get("Default");
+		    ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default");
 		
 		    // Without a "Default" profile nothing is checked and nothing is sent.
 		    if(configValue != null) {
@@ -204,6 +204,7 @@ public class BacklightManager extends BroadcastReceiver {
 								int drawable = android.R.drawable.stat_notify_sync;
 								
 								NetworkUtils.addNotificationBarItem(drawable, context, 23565255, appname, text, ScreenMain.class);
+								NetworkUtils.saveLastNotificationTime(context);
 								
 								if (AnalyticsTracker.instance == null && context != null)
 									AnalyticsTracker.initialize(context);
@@ -215,7 +216,7 @@ public class BacklightManager extends BroadcastReceiver {
 						} else {
 								
 							//check the battery state before starting a background sync
-							boolean isBatteryOkay = NetworkUtils.isSyncAllowedByBattery(context, ConfigRegistry.getInstance(context).profiles.get("Default"));
+							boolean isBatteryOkay = NetworkUtils.isSyncAllowedByBattery(context, (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default"));
 							
 							boolean isBatteryOkayFeatureEnabled = true;
 							
