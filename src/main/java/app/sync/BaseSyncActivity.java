@@ -54,7 +54,7 @@ public abstract class BaseSyncActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The dialog is dismissed on pause, so a showing dialog does not stay up while the
         // activity is not in front.

@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * Runnable that passes true to the screen's access$3200 hook.
+ * Runnable that opens the calendar selection as an automatic (not user-started) request.
  */
 final class CalendarPermissionCheck implements Runnable {
     private ScreenSettings activity = null;
@@ -11,6 +11,6 @@ final class CalendarPermissionCheck implements Runnable {
     }
 
     public final void run() {
-        ScreenSettings.access$3200(this.activity, true);
+        ScreenSettings.requestCalendarSelection(this.activity, true);
     }
 }

@@ -16,7 +16,7 @@ final class CalendarRationaleCallback extends PermissionCallbacks{
     @Override
     public final void onCalendarPermissionResult(final boolean calGranted){
         super.onCalendarPermissionResult(calGranted);
-        this.fragment.onPermissionRequestDone();
+        ScreenSettings.clearRefreshPending(this.fragment);
         if (calGranted){
             this.fragment.startCalendarSelection(this.granted);
         }

@@ -76,9 +76,10 @@ public class CalendarSelectionActivity extends BaseActivity implements
 			CalendarItem calendarItem = (CalendarItem) getChild(groupPosition,
 					childPosition);
 			checkBox.setText(calendarItem.displayName);
-			// Set before setChecked, so a recycled view whose listener is still attached reports
-			// under this calendar's id.
+			// A recycled view still holds the listener; it is detached so that setting the stored
+			// state does not count as a change.
 			checkBox.setTag(calendarItem.id);
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(SupportMenuInflater.MenuState.isSelected(
 					CalendarSelectionActivity.this.selectedStates,
 					calendarItem.id));
@@ -132,8 +133,7 @@ public class CalendarSelectionActivity extends BaseActivity implements
 		this.changed = false;
 		TextView localTextView = (TextView) findViewById(R.id.txtNoGroups);
 		ContentResolver localContentResolver = getContentResolver();
-		this.calendars = SupportMenuInflater.MenuState
-				.getAllAvailableCalendars$6ada93e4(localContentResolver);
+		this.calendars = CalendarItem.getAllAvailableCalendars(localContentResolver);
 		// With no calendars the empty message is shown (0 is VISIBLE), no adapter is set and the
 		// result is RESULT_CANCELED.
 		if ((this.calendars == null) || (this.calendars.size() <= 0)) {

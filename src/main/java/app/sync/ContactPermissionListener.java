@@ -13,8 +13,8 @@ final class ContactPermissionListener extends PermissionCallbacks {
 
     @Override
     public final void onCalendarPermissionResult(boolean result) {
-        // ScreenSettings.access$3300 runs before the base class sees the result.
-        ScreenSettings.access$3300(this.activity);
+        // clearRefreshPending runs before the base class sees the result.
+        ScreenSettings.clearRefreshPending(this.activity);
         super.onCalendarPermissionResult(result);
         // On grant the box is ticked silently, and postCalendarCheck does the follow-up instead.
         if (result) {

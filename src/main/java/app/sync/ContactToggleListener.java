@@ -13,7 +13,7 @@ final class ContactToggleListener extends PermissionCallbacks {
 
     @Override
     public final void onCalendarPermissionResult(boolean result) {
-        ScreenSettings.access$3300(this.activity);
+        ScreenSettings.clearRefreshPending(this.activity);
         super.onCalendarPermissionResult(result);
         // The listener stays attached here, so the activity's own change handling also runs.
         this.activity.appointmentsCheck.setChecked(result);

@@ -13,7 +13,7 @@ final class DialogClickHandler
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    GroupSelectorActivity.access$2400(_selAct);
-    GroupSelectorActivity.access$2500(_selAct);
+    GroupSelectorActivity.saveSelectedGroups(_selAct);
+    GroupSelectorActivity.closeScreen(_selAct);
   }
 }

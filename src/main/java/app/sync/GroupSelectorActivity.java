@@ -94,7 +94,7 @@ public class GroupSelectorActivity extends BaseActivity
         if ((phoneGroupId = findMyContactsGroupId(this)) != -1)
         	if ((motoBlurGroupId = findMotoblurGroupId(this)) != -1)
         		if(defaultGroups.indexOf(String.valueOf(motoBlurGroupId)) != -1)
-        			defaultGroups = defaultGroups.replace(String.valueOf(motoBlurGroupId), "");
+        			defaultGroups = (";" + defaultGroups + ";").replace(";" + motoBlurGroupId + ";", ";").replaceAll("^;|;$", "");
         
         // findMyContactsGroupId has just stored whether a Google account exists, so once one does,
         // this is skipped on later opens. Example: stored "3;9" and id 5 give "3;9;5". With an
@@ -233,7 +233,7 @@ public class GroupSelectorActivity extends BaseActivity
 											
 											// Google accounts are prefixed so they stand apart
 											// from other accounts with the same name.
-											if(g.accountType.equalsIgnoreCase("com.google")){
+											if("com.google".equalsIgnoreCase(g.accountType)){
 												g.accountName = "Google - " + g.accountName;
 											}
 											
@@ -523,7 +523,7 @@ public class GroupSelectorActivity extends BaseActivity
 												g.accountName = "Phone Contacts";
 											}
 											
-											if(g.accountType.equalsIgnoreCase("com.google")){
+											if("com.google".equalsIgnoreCase(g.accountType)){
 												googleIdentified = true;
 												g.accountName = "Google - " + g.accountName;
 											}

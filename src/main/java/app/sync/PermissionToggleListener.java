@@ -13,8 +13,8 @@ final class PermissionToggleListener extends PermissionCallbacks {
 
     @Override
     public final void onContactPermissionResult(boolean result) {
-        // ScreenSettings.access$3300 runs before the base class sees the result.
-        ScreenSettings.access$3300(this.activity);
+        // clearRefreshPending runs before the base class sees the result.
+        ScreenSettings.clearRefreshPending(this.activity);
         super.onContactPermissionResult(result);
         // Update the box without triggering the activity's listener
         this.activity.contactsCheck.setOnCheckedChangeListener(null);

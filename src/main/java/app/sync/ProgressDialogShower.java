@@ -13,11 +13,11 @@ final class ProgressDialogShower implements Runnable {
      */
     @Override
     public final void run() {
-        if (this.syncResult.activity.mandatoryUpdateDialog != null && ((AppContext) this.syncResult.activity.getApplication()).isReady()) {
+        if (this.syncResult.activity.progressDialog != null && ((AppContext) this.syncResult.activity.getApplication()).isReady()) {
             try {
-                this.syncResult.activity.mandatoryUpdateDialog.show();
+                this.syncResult.activity.progressDialog.show();
             } catch (Exception e) {
-                TraceLog.writeTrace("Failed to display progress dialog");
+                Logger.writeTrace("Failed to display progress dialog");
             }
         }
     }

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SuggestionsAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,12 +105,12 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
    * @see #settingsLoadPending
    */
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     // prepareSync and dismissUpdateDialog set this flag. A permission request clears it, so coming
     // back from the permission dialog does not run the roaming check again.
     if (settingsLoadPending) {
-      TraceLog.writeTrace("ScreenRestoreDB.onResume: loading settings");
+      Logger.writeTrace("ScreenRestoreDB.onResume: loading settings");
       settingsLoadPending = false;
       showRoamingWarning();
     }
@@ -142,9 +141,9 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
 
     // A dialog appears only when roaming sync is on and the device is roaming. The default roaming
     // setting then picks a question or a refusal.
-    boolean syncOnRoaming = SuggestionsAdapter.ChildViewCache.isRoamingEnabled();
-    boolean inRoaming = SuggestionsAdapter.ChildViewCache.isRoaming(this);
-    boolean roamingEnabledByDefault = SuggestionsAdapter.ChildViewCache.isRoamingDefaultEnabled(this);
+    boolean syncOnRoaming = SyncConditions.isRoamingEnabled();
+    boolean inRoaming = SyncConditions.isRoaming(this);
+    boolean roamingEnabledByDefault = SyncConditions.isRoamingDefaultEnabled(this);
 
     if (syncOnRoaming && inRoaming && roamingEnabledByDefault) {
       AlertDialog banner =
@@ -157,7 +156,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
                   new ConfirmClickListener(this))
               .setNegativeButton(
                   AppContext.getContext().getResources().getString(R.string.btn_no),
-                  new RoamingCancelListener(this)).create();
+                  new FinishOnClickListener3(this)).create();
       // The dialog can only be closed with one of its buttons.
       banner.setCanceledOnTouchOutside(false);
       banner.show();
@@ -367,7 +366,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
     if (isChecked) {
       /* check has been checked -> check permissions */
       if (view.getId() == R.id.checkContacts) {
-        if (!PathDataParser.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
           /* uncheck until the permission is granted */
           view.setChecked(false);
           /* skip the settings reload on resume */
@@ -380,7 +379,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
               new ContactsPermissionListener(this, view));
         }
       } else if (view.getId() == R.id.checkAppointments) {
-        if (!PathDataParser.hasPermission(this, Manifest.permission.WRITE_CALENDAR)) {
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_CALENDAR)) {
           /* dismiss checked state */
           view.setChecked(false);
           /* skip the settings reload on resume */

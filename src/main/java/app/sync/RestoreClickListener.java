@@ -37,7 +37,7 @@ final class RestoreClickListener implements View.OnClickListener {
       // Choices are saved before the battery check, so they persist whatever the dialog outcome.
       RestoreActivity.saveSyncState(screen, syncContacts, syncAppointments);
       // low battery warning
-      if (DeviceHelper.isSyncAllowedByBattery(screen,
+      if (NetworkUtils.isSyncAllowedByBattery(screen,
           (ConfigValue)
               ConfigRegistry.getInstance(screen).profiles
                   .get("Default"))) {

@@ -61,9 +61,9 @@ public class ScreenSettings extends BaseSyncActivity
      */
     static void restartContentObservers() {
         Logger.writeTrace("Stop content observer from settings");
-        ContentObserverHelper.stopObservers();
+        AppContext2.stopObservers();
         Logger.writeTrace("Start content observer from settings");
-        ContentObserverHelper.registerObservers();
+        AppContext2.registerObservers();
     }
 
     /**
@@ -81,7 +81,7 @@ public class ScreenSettings extends BaseSyncActivity
     static void requestCalendarSelection(ScreenSettings settings, boolean auto) {
         if (!PermissionUtils.hasPermission(settings, "android.permission.WRITE_CALENDAR")) {
             settings.requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60,
-                    new CalendarSelectionPermissionCallback(settings, auto));
+                    new CalendarRationaleCallback(settings, auto));
             return;
         }
         settings.startCalendarSelection(auto);
@@ -103,7 +103,7 @@ public class ScreenSettings extends BaseSyncActivity
         super.onCreate(savedInstanceState);
 		// The tracker is created lazily from this activity's context the first time it is needed.
 		if (AnalyticsTracker.instance == null && this != null) {
-			AnalyticsTracker.setContext(this);
+			AnalyticsTracker.initialize(this);
 		}
 		final AnalyticsTracker tracker = AnalyticsTracker.instance;
 		// Nothing is sent unless tracking is enabled and a tracking id exists.
@@ -197,7 +197,7 @@ public class ScreenSettings extends BaseSyncActivity
         isRetrying = remoteConfig != null ? remoteConfig.isEnabledInConfig("RemindMeOfSync", false) : false;
         autoSyncRadio = (RadioButton)findViewById(R.id.RadioButtonAutoSync);
         manualSyncRadio = (RadioButton)findViewById(R.id.RadioButtonManualSync);
-        autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_remind_me_sync));
+        autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_automatic_sync));
         if (isRetrying) {
             autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_remind_me_sync));
         }
@@ -223,6 +223,13 @@ public class ScreenSettings extends BaseSyncActivity
         if (remoteConfig != null ? remoteConfig.isEnabledInConfig("SelectiveBackup", false) : false) {
             b.setVisibility(View.VISIBLE);
             b.setOnClickListener(new CalendarSelectListener(this));
+            if (contactsActive) {
+                // Contact groups are chosen in their own screen; request code 14 is handled in
+                // onActivityResult.
+                Button groupsButton = (Button)findViewById(R.id.buttonGroupSelect);
+                groupsButton.setVisibility(View.VISIBLE);
+                groupsButton.setOnClickListener(new GroupSelectListener(this));
+            }
         } else {
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             b.setVisibility(View.INVISIBLE);
@@ -249,9 +256,9 @@ public class ScreenSettings extends BaseSyncActivity
 
         // Observers are restarted so they pick up the visibility and profile state just loaded.
         Logger.writeTrace("Stop content observer from settings");
-        ContentObserverHelper.stopObservers();
+        AppContext2.stopObservers();
         Logger.writeTrace("Start content observer from settings");
-        ContentObserverHelper.registerObservers();
+        AppContext2.registerObservers();
     }
 
     /**
@@ -291,14 +298,14 @@ public class ScreenSettings extends BaseSyncActivity
             // Request code 13 is handled in onActivityResult.
             startActivityForResult(new Intent(this, CalendarSelectionActivity.class), 13);
             if (AnalyticsTracker.instance == null && this != null) {
-                AnalyticsTracker.setContext(this);
+                AnalyticsTracker.initialize(this);
             }
             final AnalyticsTracker tracker1 = AnalyticsTracker.instance;
             final String actionString = auto ? "mobileapp/gallery/calendars/open/auto" : "mobileapp/gallery/calendars/open/user";
             tracker1.trackEvent(actionString, tracker1.actionUrlPrefix + actionString, null, 0L);
         }
         else {
-            final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(AppContext.getInstance().getResources().getString(R.string.cal_no_cal_avail)).setPositiveButton(android.R.string.ok, new CalendarUnavailableListener(this)).create();
+            final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(AppContext.getInstance().getResources().getString(R.string.cal_no_cal_avail)).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).create();
             // The dialog is only dismissed through its button, not by an outside touch.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -306,7 +313,7 @@ public class ScreenSettings extends BaseSyncActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         awaitingCalendarCheck = false;
         // refreshPending is consumed here. Results for request codes 13 and 14 clear it, so
@@ -495,7 +502,7 @@ public class ScreenSettings extends BaseSyncActivity
                     if(a.getPriority() == 2)
                         appointmentsLayout.setVisibility(View.GONE);
                     else
-                    if (calendarsAvailable)
+                    if (calendarsAvailable = SupportMenuInflater.MenuState.calendarsAvailable(getContentResolver()))
                         appointmentsCheck.setChecked(a.isAutoSync());
                     else
                         appointmentsCheck.setEnabled(false);
@@ -543,28 +550,28 @@ public class ScreenSettings extends BaseSyncActivity
             helper.putValue("ConfirmAutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
         // Each choice reports one of a pair of codes: roaming on 1, off 2; auto 3, manual 4.
-        if (roamingSyncRadio.isChecked()) {
+        if (isSyncing && roamingSyncRadio.isChecked()) {
     		if (AnalyticsTracker.instance == null && this != null) {
-    			AnalyticsTracker.setContext(this);
+    			AnalyticsTracker.initialize(this);
     		}
     		AnalyticsTracker.instance.trackSettingsChange(1);
     	}
     	else {
     		if (AnalyticsTracker.instance == null && this != null) {
-    			AnalyticsTracker.setContext(this);
+    			AnalyticsTracker.initialize(this);
     		}
     		AnalyticsTracker.instance.trackSettingsChange(2);
     	}
 
     	if (autoSyncRadio.isChecked()) {
     		if (AnalyticsTracker.instance == null && this != null) {
-    			AnalyticsTracker.setContext(this);
+    			AnalyticsTracker.initialize(this);
     		}
     		AnalyticsTracker.instance.trackSettingsChange(3);
     	}
     	else {
     		if (AnalyticsTracker.instance == null && this != null) {
-    			AnalyticsTracker.setContext(this);
+    			AnalyticsTracker.initialize(this);
     		}
     		AnalyticsTracker.instance.trackSettingsChange(4);
     	}
@@ -614,6 +621,12 @@ public class ScreenSettings extends BaseSyncActivity
             }
             a.setAutoSync(messagesCheck.isChecked());
         }
+        int autoSync;
+        if(autoSyncRadio.isChecked())
+            autoSync = 1;
+        else
+            autoSync = 0;
+        helper.setAutoSync(autoSync);
         helper.setDataStoreItemList(syncItems);
         ConfigRegistry registry = ConfigRegistry.getInstance(this);
         ConfigValue profile = helper;
@@ -624,12 +637,6 @@ public class ScreenSettings extends BaseSyncActivity
         if (registry.profiles.get(name) != null) {
             registry.profiles.put("selectedSyncProfile", name);
         }
-        int autoSync;
-        if(autoSyncRadio.isChecked())
-            autoSync = 1;
-        else
-            autoSync = 0;
-        helper.setAutoSync(autoSync);
         // When savedRemotely is set, saving continues on a background thread and the activity
         // stays open. Otherwise observers restart, a toast confirms, and the screen closes.
         if(savedRemotely)
@@ -651,9 +658,9 @@ public class ScreenSettings extends BaseSyncActivity
         } else
         {
             Logger.writeTrace("Stop content observer from settings");
-            ContentObserverHelper.stopObservers();
+            AppContext2.stopObservers();
             Logger.writeTrace("Start content observer from settings");
-            ContentObserverHelper.registerObservers();
+            AppContext2.registerObservers();
             Toast pop = Toast.makeText(getApplicationContext(), AppContext.getInstance().getResources().getString(R.string.alert_settings_saved), Toast.LENGTH_SHORT);
             pop.setGravity(17, 0, 0);
             pop.show();
@@ -679,7 +686,7 @@ public class ScreenSettings extends BaseSyncActivity
                     // The box is reverted until permission is granted. The callback decides what
                     // happens next.
                     appointmentsCheck.setChecked(false);
-                    requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new CalendarPermissionDenyCallback(this));
+                    requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new ContactPermissionListener(this));
                     return;
                 }
                 this.postCalendarCheck();
@@ -688,7 +695,7 @@ public class ScreenSettings extends BaseSyncActivity
                 if (buttonView.getId() == R.id.checkAppointments) {
                     if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
                         appointmentsCheck.setChecked(false);
-                        requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new CalendarPermissionCallback(this));
+                        requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new ContactToggleListener(this));
                         return;
                     }
                 } else if (buttonView.getId() == R.id.checkContacts) {
@@ -696,7 +703,7 @@ public class ScreenSettings extends BaseSyncActivity
                         contactsCheck.setChecked(false);
                         // Request codes: 50 for contacts, 60 for calendar.
                         requestPermissionWithRationale("android.permission.WRITE_CONTACTS", R.string.contact_permission_request_rationale, 50,
-                                new ContactsPermissionCallback(this));
+                                new PermissionToggleListener(this));
                         return;
                     }
                 }

@@ -29,7 +29,7 @@ final class SettingsSaver implements Runnable {
         }
         // Success and failure are both reported through runOnUiThread.
         if (new RetrieveSettingsSidHandler(this.activity).saveSettings(localHashtable)) {
-            ScreenSettings.access$3000();
+            ScreenSettings.restartContentObservers();
             this.activity.runOnUiThread(new SyncSuccessHandler(this));
             return;
         }

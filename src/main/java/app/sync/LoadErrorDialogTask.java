@@ -1,0 +1,33 @@
+package app.sync;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import cg.mtn.mtnsauvegarde.R;
+
+/**
+ * Used for any code the flow does not know: the settings could not be loaded. OK ends the
+ * activity; the dialog is only closed through its button.
+ */
+final class LoadErrorDialogTask implements Runnable, DialogInterface.OnClickListener {
+
+	private SyncResultRunnable syncResult;
+
+	LoadErrorDialogTask(SyncResultRunnable syncResultRunnable) {
+		this.syncResult = syncResultRunnable;
+	}
+
+	@Override
+	public final void run() {
+		AlertDialog dialog = new AlertDialog.Builder(this.syncResult.activity)
+				.setMessage(AppContext.getInstance().getResources().getString(R.string.sync_result_general_error))
+				.setPositiveButton(android.R.string.ok, this).create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.syncResult.activity.finish();
+	}
+}

@@ -1,0 +1,25 @@
+package app.sync;
+
+import android.widget.Toast;
+
+import cg.mtn.mtnsauvegarde.R;
+
+/**
+ * Used when the flow returns -1: tells the user that sign-in failed, then ends the activity.
+ */
+final class ShowAuthErrorRunnable implements Runnable {
+
+	private SyncResultRunnable syncResult;
+
+	ShowAuthErrorRunnable(SyncResultRunnable syncResultRunnable) {
+		this.syncResult = syncResultRunnable;
+	}
+
+	@Override
+	public final void run() {
+		Toast toast = Toast.makeText(this.syncResult.activity, AppContext.getInstance().getResources().getString(R.string.auth_failed_generic), Toast.LENGTH_LONG);
+		toast.setGravity(17, 0, 0);
+		toast.show();
+		this.syncResult.activity.finish();
+	}
+}

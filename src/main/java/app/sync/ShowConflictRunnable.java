@@ -1,0 +1,28 @@
+package app.sync;
+
+import android.widget.Toast;
+
+import cg.mtn.mtnsauvegarde.R;
+
+/**
+ * Tells the user that the stored account was refused for this phone number; the sign-in screen
+ * opens right after.
+ */
+final class ShowConflictRunnable implements Runnable {
+
+	private SyncResultRunnable syncResult;
+	private String msisdn;
+
+	ShowConflictRunnable(SyncResultRunnable syncResultRunnable, String msisdn) {
+		this.syncResult = syncResultRunnable;
+		this.msisdn = msisdn;
+	}
+
+	@Override
+	public final void run() {
+		String text = AppContext.getInstance().getResources().getString(R.string.account_conflict, this.msisdn);
+		Toast toast = Toast.makeText(this.syncResult.activity, text, Toast.LENGTH_LONG);
+		toast.setGravity(17, 0, 0);
+		toast.show();
+	}
+}
