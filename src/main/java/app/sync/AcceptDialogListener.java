@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Records the billing acceptance and then starts a sync of the host's events URI.
+ * Records the billing acceptance and then queues the host's sync or restore.
  */
 final class AcceptDialogListener implements DialogInterface.OnClickListener {
 
@@ -23,14 +23,14 @@ final class AcceptDialogListener implements DialogInterface.OnClickListener {
         AnalyticsTracker.instance.trackBillingChoice(true);
 
         UpdateManager updateManager = UpdateManager.getInstance();
-        SyncManager syncManager = owner.syncManager;
+        SyncManager syncManager = owner.syncController;
 
-        SyncRequest syncRequest = new SyncRequest(owner.eventsUri, 3, -1, -1, null);
+        SyncRequest syncRequest = new SyncRequest(owner.doRefresh, 3, -1, -1, null);
 
-        // Holds the lock on updateManager.state while runSync runs, so it does not overlap other
+        // Holds the lock on updateManager.state while onSync runs, so it does not overlap other
         // code that locks the same object.
         synchronized (updateManager.state) {
-            updateManager.state.runSync(syncManager, syncRequest);
+            updateManager.state.onSync(syncManager, syncRequest);
         }
     }
 }

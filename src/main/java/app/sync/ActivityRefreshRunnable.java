@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * Wraps HostActivity.access$3100 on the given host, so it can run later.
+ * Turns on the host's connection-speed icon, so it can run later.
  */
 final class ActivityRefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class ActivityRefreshRunnable implements Runnable {
 
    @Override
    public final void run() {
-      HostActivity.access$3100(owner);
+      owner.showSpeed = true;
    }
 }

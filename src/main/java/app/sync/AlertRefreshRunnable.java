@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * Wraps HostActivity.refreshHost so it can be posted and run later.
+ * Wraps HostActivity.advanceAnimation so it can be posted and run later.
  */
 final class AlertRefreshRunnable implements Runnable {
     private HostActivity owner;
@@ -12,6 +12,6 @@ final class AlertRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HostActivity.refreshHost(this.owner);
+        this.owner.advanceAnimation();
     }
 }

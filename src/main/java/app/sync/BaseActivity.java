@@ -20,7 +20,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SuggestionsAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,7 +37,6 @@ import android.widget.TextView;
 
 import cg.mtn.mtnsauvegarde.R;
 
-import com.squareup.okhttp.Failure;
 import com.cylevan.o3sis.ScreenMain;
 
 import java.util.ArrayList;
@@ -88,9 +86,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     static void openSettingsWithRoamingCheck(final BaseActivity activity) {
         // Only roaming with roaming enabled and no wifi asks first; in every other case settings
         // opens directly.
-        if (SuggestionsAdapter.ChildViewCache.isRoamingEnabled()
-                && !SuggestionsAdapter.ChildViewCache.isWifiConnected(activity)
-                && SuggestionsAdapter.ChildViewCache.isRoaming(activity)) {
+        if (SyncConditions.isRoamingEnabled()
+                && !SyncConditions.isWifiConnected(activity)
+                && SyncConditions.isRoaming(activity)) {
             final String warning = AppContext.getInstance().getResources()
                     .getString(R.string.conf_roaming_general_warning);
             final AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -98,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setCancelable(false)
                     .setNegativeButton(AppContext.getInstance().getResources()
                                     .getString(R.string.btn_no),
-                            new RoamingDeclinedListener(activity))
+                            new NegativeClickListener(activity))
                     .setPositiveButton(AppContext.getInstance().getResources()
                                     .getString(R.string.btn_yes),
                             new RoamingAcceptedListener(activity))
@@ -266,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Register a receiver for update state broadcasts
         updateReceiver = new BroadcastHandler(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
-                new IntentFilter(UpdateManager.ACTION_STATE_UPDATED));
+                new IntentFilter(UpdateManager.ACTION_STATE_CHANGED));
     }
 
     @Override
@@ -368,7 +366,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Marks the application as being in the background
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AppContext appContext = (AppContext) getApplication();
         appContext.setForeground(false);
@@ -539,7 +537,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         AppContext appContext = (AppContext) getApplication();
@@ -548,7 +546,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Pairs with the registration in onCreate.
         super.onDestroy();
         // Unregister the update receiver
@@ -592,12 +590,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             case 60: {
                 permissionCallback
-                        .onPhoneStatePermissionResult(PermissionUtils.allGranted(grantResults));
+                        .onCalendarPermissionResult(PermissionUtils.allGranted(grantResults));
                 break;
             }
             case 70: {
                 permissionCallback
-                        .onCalendarPermissionResult(PermissionUtils.allGranted(grantResults));
+                        .onPhoneStatePermissionResult(PermissionUtils.allGranted(grantResults));
                 break;
             }
             case 80: {
@@ -745,7 +743,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 intent.putExtra("MANUAL", true);
                             }
                         } else if (!NetworkUtils.isNetworkAvailable(activity2)) {
-                            Failure.showNoConnectionToast$faab20d(activity2);
+                            NoConnectionToast.show(activity2);
                             return;
                         } else {
                             activity.prepareNavigation();
@@ -783,7 +781,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (savedRemotely) {
                         if (!NetworkUtils
                                 .isNetworkAvailable(activity2)) {
-                            Failure.showNoConnectionToast$faab20d(activity2);
+                            NoConnectionToast.show(activity2);
                             return;
                         }
                     }
@@ -825,7 +823,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (PermissionUtils.hasPermission(this, permission)) {
             handlePermissionResult(requestCode, new int[]{PackageManager.PERMISSION_GRANTED});
         } else {
-            final PermissionRationaleCallback rationaleCallback = new PermissionRationaleCallback(this, permission, requestCode);
+            final PermissionRequestClickListener rationaleCallback = new PermissionRequestClickListener(this, permission, requestCode);
             PermissionUtils.showPermissionDialog(this, rationaleMessage, rationaleCallback);
         }
 

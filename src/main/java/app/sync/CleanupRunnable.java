@@ -15,19 +15,18 @@ final class CleanupRunnable implements Runnable {
       try {
          // Both timers are handled only when the first one is set, so the second must be set with
          // it.
-         if (owner.firstTimer != null) {
-            owner.firstTimer.cancel();
-            owner.secondTimer.cancel();
-            owner.firstTimer.purge();
-            owner.secondTimer.purge();
-            HostActivity.access$3600(owner);
-            HostActivity.access$2300(owner);
+         if (owner.animationTimer != null) {
+            owner.animationTimer.cancel();
+            owner.progressTimer.cancel();
+            owner.animationTimer.purge();
+            owner.progressTimer.purge();
+            owner.setSyncInfo("", "");
          }
-         HostActivity.access$2700();
+         HostActivity.getSyncStatus();
          return;
       } catch (Exception ignored) {
       } finally {
-         owner.cleanUp();
+         owner.showSyncResult();
          owner.finish();
       }
    }

@@ -1,6 +1,6 @@
 package app.sync;
 
-final class CompletionCallback extends PermissionLogger {
+final class CompletionCallback extends PermissionCallbacks {
 
    private HostActivity owner;
 
@@ -13,8 +13,8 @@ final class CompletionCallback extends PermissionLogger {
       super.onContactPermissionResult(granted);
       // Only a denial has an extra effect: status 1100, then host cleanup.
       if (!granted) {
-         HostActivity.updateStatus(1100);
-         owner.cleanUp();
+         HostActivity.setSyncStatus(1100);
+         owner.showSyncResult();
       }
    }
 }

@@ -13,6 +13,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     }
     public final void onClick(DialogInterface dialog, int whichButton)
     {
-        activity.doCancel();
+        activity.startSync();
     }
 }

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.DialogInterface;
 
 /**
- * Forwards any button to the host's onDialogConfirmed, whichever button was pressed.
+ * Forwards any button to the host's openScreenMain, whichever button was pressed.
  */
 final class ForwardingClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class ForwardingClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      owner.onDialogConfirmed();
+      owner.openScreenMain();
    }
 }

@@ -72,7 +72,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	final String pleaseWaitText = AppContext.getContext().getResources()
 			.getString(R.string.please_wait);
 	private SyncResult syncResult = null;
-	private SettingsLoadTask settingsLoadTask = null;
+	private AuthenticationTask settingsLoadTask = null;
 	private boolean settingsSavedRemotely;
 
 	/**
@@ -172,7 +172,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		if (config.profiles.get(activeProfile) != null) {
 			config.profiles.put("selectedSyncProfile", activeProfile);
 		}
-		Intent loginIntent = new Intent(this, ScreenRegistrationLogin.class);
+		Intent loginIntent = new Intent(this, ScreenAccount.class);
 		// Code 10 opens the specific dialog. Any other code, including the -1 passed from
 		// showSyncResult, opens the generic one.
 		loginIntent.setAction(errorCode == 10
@@ -713,8 +713,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 				SyncManager controller = this.syncController;
 				SyncRequest request = new SyncRequest(this.doRefresh, 3, -1,
 						-1, null);
-				synchronized (manager.queue) {
-					manager.queue.setState(controller, request);
+				synchronized (manager.state) {
+					manager.state.onSync(controller, request);
 				}
 				return;
 			}
@@ -782,7 +782,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			case 10:
 				this.synchronizing = false;
 
-				this.settingsLoadTask = new SettingsLoadTask(false,
+				this.settingsLoadTask = new AuthenticationTask(false,
 						new AuthResponseHandler());
 				this.settingsLoadTask.execute();
 				break;
@@ -965,8 +965,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			SyncManager controller = this.syncController;
 			SyncRequest request = new SyncRequest(this.doRefresh, 3, -1, -1,
 					null);
-			synchronized (manager.queue) {
-				manager.queue.setState(controller, request);
+			synchronized (manager.state) {
+				manager.state.onSync(controller, request);
 			}
 			return;
 		}
@@ -985,7 +985,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 					AppContext.getContext().getResources()
 							.getString(R.string.alert_sync_on_roaming_denied))
 					.setNeutralButton(android.R.string.ok,
-							new RoamingDeniedListener(this)).create();
+							new ForwardingClickListener(this)).create();
 			dlg.setCanceledOnTouchOutside(false);
 			dlg.show();
 			return;
@@ -1012,8 +1012,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		SyncManager controller = this.syncController;
 		SyncRequest request = new SyncRequest(this.doRefresh, 3, -1, -1, null);
 		// Every caller changes the queue state while holding the queue lock.
-		synchronized (manager.queue) {
-			manager.queue.setState(controller, request);
+		synchronized (manager.state) {
+			manager.state.onSync(controller, request);
 		}
 	}
 
@@ -1033,6 +1033,14 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	public static int getSyncStatus() {
 		Logger.writeTrace("CURRENT SYNC STATUS:" + syncStatus);
 		return syncStatus;
+	}
+
+	/**
+	 * A rejected price ends the sync with the billing status (14).
+	 */
+	static void handleBillingReject(HostActivity owner) {
+		setSyncStatus(14);
+		owner.completeSync();
 	}
 
 	@Override
@@ -1209,8 +1217,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		UpdateManager manager = UpdateManager.getInstance();
 		SyncManager controller = this.syncController;
 		SyncRequest request = new SyncRequest(this.doRefresh, 3, -1, -1, null);
-		synchronized (manager.queue) {
-			manager.queue.setState(controller, request);
+		synchronized (manager.state) {
+			manager.state.onSync(controller, request);
 		}
 	}
 }

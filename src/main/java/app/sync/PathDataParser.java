@@ -1,20 +1,11 @@
 package app.sync;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Path;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-
-import cg.mtn.mtnsauvegarde.R;
 
 import java.util.ArrayList;
 
 /**
- * Holds one SVG-style path command: its letter and the numbers that follow it. Also hosts static
- * helpers for runtime permissions.
+ * Holds one SVG-style path command: its letter and the numbers that follow it.
  */
 public final class PathDataParser {
     char type;
@@ -315,54 +306,5 @@ public final class PathDataParser {
     static final class ParseState {
         boolean isDelimited;
         int endIndex;
-    }
-
-    public static boolean hasPermission(Context ctx, String permString) {
-        if ((ContextCompat.checkSelfPermission(ctx,
-                permString)
-                != PackageManager.PERMISSION_GRANTED)) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Not cancelable, so the dialog closes only through OK (listenerOnOkClick) or the
-     * permit-manually button.
-     */
-    public static void showPermissionDialog(Activity activity, int msgId, DialogInterface.OnClickListener listenerOnOkClick) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-        alert.setMessage(msgId);
-        alert.setCancelable(false);
-        alert.setPositiveButton(R.string.btn_ok, listenerOnOkClick);
-        alert.setNegativeButton(R.string.permit_manually,
-                new PermissionSettingsListener(activity));
-        alert.show();
-    }
-
-    /**
-     * True only when the array is non-empty and no entry is PERMISSION_DENIED. An empty array
-     * counts as not granted.
-     */
-    public static boolean allGranted(int[] grantResults) {
-        boolean verifyPermissions = false;
-        if (grantResults.length > 0) {
-            boolean allGranted = true;
-            int length = grantResults.length;
-            int i = 0;
-            while (true) {
-                if (i >= length) {
-                    verifyPermissions = allGranted;
-                    break;
-                } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    allGranted = false;
-                    verifyPermissions = allGranted;
-                    break;
-                } else {
-                    i++;
-                }
-            }
-        }
-        return verifyPermissions;
     }
 }

@@ -27,7 +27,7 @@ final class PhonePermissionCallback extends PermissionCallbacks {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            BaseActivity.onPermissionGranted(activity);
+            BaseActivity.openSettingsWithRoamingCheck(activity);
         }
     }
 }

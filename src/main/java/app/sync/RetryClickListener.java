@@ -25,32 +25,32 @@ final class RetryClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_try_again:
             		// Action 4 goes with the restore page view and 3 with the sync one; both are
-            		// passed to SyncService.
+            		// passed to SyncScheduler.
             		int action = 3;
             		if(activity.refreshData){
             			action = 4;
             			// The tracker is created lazily, and the page is tracked only when
             			// analytics is enabled and a session is active.
-            			if (AnalyticsTracker.sInstance == null && activity != null) {
-            				AnalyticsTracker.init(activity);
+            			if (AnalyticsTracker.instance == null && activity != null) {
+            				AnalyticsTracker.initialize(activity);
             			}
-            			AnalyticsTracker tracker = AnalyticsTracker.sInstance;
-            			if (tracker.enabled && AnalyticsSession.current != null) {
-            				tracker.trackPage("mobileapp/restore/autoretry/enter", tracker.pagePrefix + "mobileapp/restore/autoretry/enter", null, 0L);
+            			AnalyticsTracker tracker = AnalyticsTracker.instance;
+            			if (tracker.enabled && SyncHelper.trackingId != null) {
+            				tracker.trackEvent("mobileapp/restore/autoretry/enter", tracker.actionUrlPrefix + "mobileapp/restore/autoretry/enter", null, 0L);
             			}
             		} else {
-            			if (AnalyticsTracker.sInstance == null && activity != null) {
-            				AnalyticsTracker.init(activity);
+            			if (AnalyticsTracker.instance == null && activity != null) {
+            				AnalyticsTracker.initialize(activity);
             			}
-            			AnalyticsTracker tracker = AnalyticsTracker.sInstance;
-            			if (tracker.enabled && AnalyticsSession.current != null) {
-            				tracker.trackPage("mobileapp/sync/autoretry/enter", tracker.pagePrefix + "mobileapp/sync/autoretry/enter", null, 0L);
+            			AnalyticsTracker tracker = AnalyticsTracker.instance;
+            			if (tracker.enabled && SyncHelper.trackingId != null) {
+            				tracker.trackEvent("mobileapp/sync/autoretry/enter", tracker.actionUrlPrefix + "mobileapp/sync/autoretry/enter", null, 0L);
             			}
             		}
                     // Statistics are sent before the retry restarts the service.
                     UpdateManager.getInstance();
                     UpdateManager.forceSendStatistics(activity);
-                    SyncService.startWithOptions(activity, SyncOrigin.TRY_AGAIN, activity.pendingCounts, 0, activity.refreshData, activity.refreshOptions, action, 3);
+                    SyncScheduler.startWithOptions(activity, SyncService.ORIGIN_SYNC_TRY_AGAIN, activity.pendingCounts, 0, activity.refreshData, activity.refreshOptions, action, 3);
 	            	Toast toast = Toast.makeText(activity, AppContext.get().getResources().getString(R.string.alert_retry) , Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();

@@ -53,11 +53,11 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
         RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
         // Contacts access is requested only when the server config enables data type 1 and the
         // permission is not already held.
-        if (config != null && config.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(1))) && !PathDataParser.hasPermission(this, "android.permission.WRITE_CONTACTS")) {
+        if (config != null && config.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(1))) && !PermissionUtils.hasPermission(this, "android.permission.WRITE_CONTACTS")) {
             permissions.add("android.permission.WRITE_CONTACTS");
         }
         RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
-        if (remoteConfig != null && remoteConfig.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(2))) && !PathDataParser.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
+        if (remoteConfig != null && remoteConfig.isEnabledInServer(DataTypeIds.typeIds.get(new Integer(2))) && !PermissionUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
             permissions.add("android.permission.WRITE_CALENDAR");
         }
         // All missing permissions go out in one request with code 40. No request is made when the
@@ -118,10 +118,10 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The result is only logged; onCreate does not wait on it.
         if (requestCode == 40) {
-            if (PathDataParser.allGranted(grantResults)) {
-                TraceLog.writeTrace("ScreenWelcomeWizards.onRequestPermissionsResult:Permissions granted");
+            if (PermissionUtils.allGranted(grantResults)) {
+                Logger.writeTrace("ScreenWelcomeWizards.onRequestPermissionsResult:Permissions granted");
             } else {
-                TraceLog.writeTrace("All/at-least one permission not granted");
+                Logger.writeTrace("All/at-least one permission not granted");
             }
         }
     }
@@ -136,7 +136,7 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
                 editor.putInt("hasversion", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
                 editor.commit();
             } catch (PackageManager.NameNotFoundException e) {
-                TraceLog.writeTrace("ScreenWelcomeWizard: " + e.toString());
+                Logger.writeTrace("ScreenWelcomeWizard: " + e.toString());
             }
             startActivity(new Intent(this, ScreenMain.class));
             finish();

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import cg.mtn.mtnsauvegarde.R;
 
-import com.squareup.okhttp.Request;
-
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -108,7 +106,7 @@ public class SyncResultActivity extends BaseActivity {
           LinearLayout statsParent = (LinearLayout) findViewById(R.id.statsLayoutParent);
           statsParent.setVisibility(LinearLayout.GONE);
 
-          if (HostActivity.getPendingCount() == 0) {
+          if (HostActivity.getSyncStatus() == 0) {
             label.setText(
                 AppContext.getInstance().getResources().getString(R.string.sync_result_data_uptodate));
           }
@@ -136,9 +134,9 @@ public class SyncResultActivity extends BaseActivity {
 
           sb.append("\n").append(dsi.getServerName()).append(':').append(totalItems);
         }
-        Request.isLogging = true;
-        Request.debug(sb.toString());
-        Request.isLogging = false;
+        SyncLog.isLogging = true;
+        SyncLog.debug(sb.toString());
+        SyncLog.isLogging = false;
       }
 
       RemoteConfig retryConfig = (RemoteConfig) AccountHolder.getConfig();
