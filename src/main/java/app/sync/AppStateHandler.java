@@ -1,7 +1,6 @@
 package app.sync;
 
 import android.content.Context;
-import android.support.v7.app.AlertController;
 
 /**
  * Default state behaviour. The other states extend it, and each reports itself as neither blocking
@@ -37,7 +36,7 @@ public class AppStateHandler implements AppStateCallbacks {
     }
     @Override
     public EventRecord executeAuthenticationFlow(AppContext ctx) {
-        return AlertController.getAuthenticationHandler$33145968(ctx).execute();
+        return AuthHandlerFactory.getAuthenticationHandler(ctx).execute();
     }
     @Override
     public EventRecord retrieveRemoteSettings(AppContext ctx) {

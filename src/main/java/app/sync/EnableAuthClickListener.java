@@ -13,8 +13,8 @@ final class EnableAuthClickListener implements DialogInterface.OnClickListener
 	}
 
 	/**
-	 * Saves the choice with commit() before dismissing the dialog, then hands control back through
-	 * access$2300.
+	 * Saves the choice with commit() before dismissing the dialog, then runs the login again, now
+	 * to create the account.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
@@ -25,6 +25,6 @@ final class EnableAuthClickListener implements DialogInterface.OnClickListener
 
 		dialog.dismiss();
 
-		ScreenAccount.access$2300(this.parent);
+		ScreenAccount.startLogin(this.parent);
 	}
 }

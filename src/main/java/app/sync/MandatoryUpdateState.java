@@ -12,29 +12,29 @@ final public class MandatoryUpdateState extends AppStateHandler {
 	}
 
 	@Override
-	public void updateState(Context appCtx, int mandatoryCode, int optionalCode) 
+	public void onStateEntered(Context appCtx, int mandatoryCode, int optionalCode) 
 	{
 		Logger.writeTrace("Updating state for mandatory update mandatoryCode:" + mandatoryCode + " optionalCode:" + optionalCode );		
-		super.updateState(appCtx, mandatoryCode, optionalCode);
+		super.onStateEntered(appCtx, mandatoryCode, optionalCode);
 		// A mandatory code above 9 keeps this state. Otherwise an optional code above 9 moves to
 		// the optional state, and anything else moves to active.
 		if (mandatoryCode > 9)
 			return;
 		if (optionalCode > 9) {
 			Logger.writeTrace("Optional update detected. Changing state MandatoryUpdate -> Optional Update");
-			state.setState(state.optionalState);
+			manager.setState(manager.optionalState);
 			return;	
 		}
 		Logger.writeTrace("No update required. Changing state: MandatoryUpdate -> Active state");
-		state.setState(state.activeState);			
+		manager.setState(manager.activeState);			
 	}
 
 	
 	@Override
-	public void rejectSyncRequest(SyncManager smgr, SyncRequest request) 
+	public void onSync(SyncManager smgr, SyncRequest request) 
 	{
 		Logger.writeTrace("Mandatory update is required. Rejecting sync request");
-		SyncResults.SyncResultCallback callback = request.callback;
+		SyncThread.SyncResultCallback callback = request.callback;
 		// A request without a callback is dropped with no result.
 		if(callback != null)
 			callback.onSyncResult(1000);

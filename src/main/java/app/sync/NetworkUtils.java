@@ -53,7 +53,7 @@ public final class NetworkUtils implements LabelSource {
 		return imei;
 	}
 	@Override public final String getValue() {
-		String manufacturer = DeviceConstants.manufacturer;
+		String manufacturer = Build.MANUFACTURER;
 		Logger.writeTrace("------------- DEVICE INFORMATION ----------------");
 		Logger.writeTrace("DEVICE: " + Build.DEVICE);
 		Logger.writeTrace("MANUFACTURER: " + manufacturer);

@@ -20,12 +20,12 @@ public final class OptionalUpdateState extends AppStateHandler {
 		// maximum.
 		if (minVersion > 9) {
 			Logger.writeTrace("Mandatory update version detected. Changing state: Optional update -> Mandatory Update");
-			state.setState(state.mandatoryState);
+			manager.setState(manager.mandatoryState);
 			return;
 		}
 		if (maxVersion <= 9) {
 			Logger.writeTrace("No optional update required. Changing state: Optional update -> Active state");
-			state.setState(state.activeState);
+			manager.setState(manager.activeState);
 		}
 	}
 

@@ -12,6 +12,6 @@ final class PermissionGrantedHandler extends PermissionCallbacks {
    @Override
    public final void onSmsPermissionResult(boolean flag) {
        super.onSmsPermissionResult(flag);
-      ScreenAccount.handleSmsGranted(activity);
+      ScreenAccount.startLogin(activity);
    }
 }

@@ -18,7 +18,7 @@ final class PermissionResultHandler extends PermissionCallbacks {
     public final void onPhoneStatePermissionResult(boolean flag) {
         super.onPhoneStatePermissionResult(flag);
         if(flag){
-            ScreenAccount.handlePhoneStateGranted(activity);
+            ScreenAccount.requestSmsPermission(activity);
             return;
         }
         Toast toast = Toast.makeText(activity,activity.getString(R.string.operation_aborted_permission_denied),Toast.LENGTH_LONG);

@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
 
-import com.squareup.okhttp.Failure;
-
 import java.util.Hashtable;
 
 /**
@@ -66,7 +64,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         }
         // When offline, shows a toast and returns before any preference is written.
         if (!NetworkUtils.isNetworkAvailable(screen)) {
-            Failure.showNoConnectionToast$faab20d(screen);
+            NoConnectionToast.show(screen);
             return;
         }
         // Both fields must be non-blank after trimming. Otherwise the empty-number toast is shown,
@@ -119,7 +117,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     static void requestSmsPermission(ScreenAccount screen) {
         // Request code 80 identifies this READ_SMS request. SmsPermissionHandler receives the
         // outcome.
-        screen.requestPermissionWithRationale("android.permission.READ_SMS", R.string.sms_permission_request_rationale, 80, new SmsPermissionHandler(screen));
+        screen.requestPermissionWithRationale("android.permission.READ_SMS", R.string.sms_permission_request_rationale, 80, new PermissionGrantedHandler(screen));
     }
 
     @Override

@@ -110,7 +110,7 @@ public abstract class SsoSettingsHandler {
      */
     protected EventRecord requestSettings() {
         if (AnalyticsTracker.instance == null && appContext != null) {
-            AnalyticsTracker.init(appContext);
+            AnalyticsTracker.initialize(appContext);
         }
         AnalyticsTracker.instance.trackAuthStart(4);
         Logger.writeTrace(this.toString() + " ::  request settings using Seamless Auth");
@@ -147,12 +147,12 @@ public abstract class SsoSettingsHandler {
                 result.count = 1;
             } else if (result.count == 1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
                 AnalyticsTracker.instance.trackAuthFailure(4, false, result.count, result.name);
             } else {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
                 AnalyticsTracker.instance.trackAuthFailure(4, true, httpResult.httpStatus, content);
             }
@@ -167,7 +167,7 @@ public abstract class SsoSettingsHandler {
             callback.onFinished();
         }
         if (AnalyticsTracker.instance == null && appContext != null) {
-            AnalyticsTracker.init(appContext);
+            AnalyticsTracker.initialize(appContext);
         }
         AnalyticsTracker.instance.trackAuthSuccess(4);
         return true;
@@ -536,7 +536,7 @@ public abstract class SsoSettingsHandler {
             reply = respContent.toString();
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         } finally {
@@ -566,11 +566,11 @@ public abstract class SsoSettingsHandler {
         content.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-RETRIEVE");
 
         if (AnalyticsTracker.instance == null && appContext != null) {
-            AnalyticsTracker.init(appContext);
+            AnalyticsTracker.initialize(appContext);
         }
         if (AnalyticsTracker.instance != null) {
             if (AnalyticsTracker.instance == null && appContext != null) {
-                AnalyticsTracker.init(appContext);
+                AnalyticsTracker.initialize(appContext);
             }
             if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null
                     && AnalyticsTracker.mobileAppId != null && AnalyticsTracker.mobileAppId.length() > 0) {
@@ -594,14 +594,14 @@ public abstract class SsoSettingsHandler {
             }
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         }
@@ -689,14 +689,14 @@ public abstract class SsoSettingsHandler {
                 // and a tracking id exists. A status of -1 is never reported.
                 if (httpStatus != HttpURLConnection.HTTP_OK && httpStatus != -1) {
                     if (AnalyticsTracker.instance == null && appContext != null) {
-                        AnalyticsTracker.init(appContext);
+                        AnalyticsTracker.initialize(appContext);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
                     if (tracker.enabled && SyncHelper.trackingId != null) {
                         Hashtable params = new Hashtable<>();
                         params.put("1", new String[]{"HTTP Error", httpStatus + ":" + reply});
                         tracker.trackEvent("mobileapp/settings/update/error",
-                                tracker.baseUrl + "mobileapp/settings/update/error", params, 0L);
+                                tracker.actionUrlPrefix + "mobileapp/settings/update/error", params, 0L);
                     }
                 }
                 Logger.writeTrace("HTTP SAVE_SETTINGS REPLY: " + reply);
@@ -715,14 +715,14 @@ public abstract class SsoSettingsHandler {
             }
             if (httpStatus != HttpURLConnection.HTTP_OK && httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (httpStatus != HttpURLConnection.HTTP_OK && httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         }
@@ -769,14 +769,14 @@ public abstract class SsoSettingsHandler {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
-                    AnalyticsTracker.init(appContext);
+                    AnalyticsTracker.initialize(appContext);
                 }
             }
         }

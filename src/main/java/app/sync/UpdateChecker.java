@@ -70,9 +70,9 @@ public final class UpdateChecker {
 
         if ((mandatoryVersionCode != -1) && (choiceVersionCode != -1)) {
           UpdateManager manager = UpdateManager.getInstance();
-          synchronized (manager.versionInfo) {
-            manager.versionInfo.updateVersionCodes(
-                manager.appContext, mandatoryVersionCode, choiceVersionCode);
+          synchronized (manager.state) {
+            manager.state.onStateEntered(
+                manager.context, mandatoryVersionCode, choiceVersionCode);
           }
         } else {
           Logger.writeTrace(out);

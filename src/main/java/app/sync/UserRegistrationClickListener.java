@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.squareup.okhttp.Failure;
-
 final class UserRegistrationClickListener implements View.OnClickListener {
     private ScreenAccount loginScreen;
 
@@ -23,6 +21,6 @@ final class UserRegistrationClickListener implements View.OnClickListener {
             this.loginScreen.startActivity(intent);
             return;
         }
-        Failure.showNoConnectionToast$faab20d(this.loginScreen);
+        NoConnectionToast.show(this.loginScreen);
     }
 }

@@ -23,8 +23,6 @@ import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
 
-import com.squareup.okhttp.Failure;
-
 import app.sync.ActivationDialogClickListener;
 import app.sync.ActivityHolder;
 import app.sync.AppContext;
@@ -35,6 +33,7 @@ import app.sync.CodeRequestTimeoutRunnable;
 import app.sync.HttpCallback;
 import app.sync.Logger;
 import app.sync.NetworkUtils;
+import app.sync.NoConnectionToast;
 import app.sync.RetryCountDownTimer;
 import app.sync.ScreenAccount;
 
@@ -203,7 +202,7 @@ public class ScreenAuthWaiting extends BaseActivity {
 	    Logger.writeTrace("ScreenAuthWaiting.AuthWaitingScreenHandlerStrategy.executeAuthenticationFlow:performing authentication");
 		if(!NetworkUtils.isNetworkAvailable(ScreenAuthWaiting.this)){
 	        //proceed only if there is a network connection
-	        Failure.showNoConnectionToast$faab20d(ScreenAuthWaiting.this);
+	        NoConnectionToast.show(ScreenAuthWaiting.this);
 	        
 	        return;
 		}
@@ -660,6 +659,10 @@ public class ScreenAuthWaiting extends BaseActivity {
 	 * non-cancelable result dialog.
 	 */
 	public final class ActivationResponseHandler implements HttpCallback{
+
+		public ScreenAuthWaiting getScreen() {
+			return ScreenAuthWaiting.this;
+		}
 
 		@Override
 		public final void httpDone(int requestId, String resultSTR, int flags) {

@@ -34,7 +34,7 @@ public class OnAppUpdatedReceiver extends BroadcastReceiver {
                 Logger.writeTrace("OnAppUpdatedReceiver: old sid detected. Migrating it to store securely");
                 ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
 
-                ConfigValue configValue = configRegistry.profiles.get("Default");
+                ConfigValue configValue = (ConfigValue) configRegistry.profiles.get("Default");
 
                 //store the sid securely
                 configValue.setHttpsSid(context, httpsSid);
