@@ -115,7 +115,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     }
 
     static void requestSmsPermission(ScreenAccount screen) {
-        // Request code 80 identifies this READ_SMS request. SmsPermissionHandler receives the
+        // Request code 80 identifies this READ_SMS request. PermissionGrantedHandler receives the
         // outcome.
         screen.requestPermissionWithRationale("android.permission.READ_SMS", R.string.sms_permission_request_rationale, 80, new PermissionGrantedHandler(screen));
     }
