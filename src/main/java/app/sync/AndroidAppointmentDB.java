@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.view.SupportMenuInflater;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -52,7 +51,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	{
 		this.context = contextWrapper;
 		this.resolver = this.context.getContentResolver();
-		defaultCalendarId = SupportMenuInflater.MenuState.loadDefaultCalendar(contextWrapper);
+		defaultCalendarId = CalendarSelection.loadDefaultCalendar(contextWrapper);
 	}
 
 	/**
@@ -158,7 +157,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	private void updateHash(String eventId, boolean add, int value)
 	{
 		if (value == 0) {
-			value = SupportMenuInflater.MenuState.getHash(eventId, this.resolver);
+			value = CalendarSelection.getHash(eventId, this.resolver);
 		}
 
 		if (!add ? !this.hashDb.updateHash(Integer.parseInt(eventId), value, "O3SISAppointmentHashes") : true) {
@@ -192,7 +191,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		// 1).
 		String baseFilter = null;
 		String[] projection = { columns.idColumn, columns.calendarIdColumn, columns.dtStartColumn };
-		List<String> syncIds = SupportMenuInflater.MenuState.getSyncCalendarIds$55fd1262(this.context, this.resolver);
+		List<String> syncIds = CalendarSelection.getSyncCalendarIds(this.context, this.resolver);
 		String[] filterArgs = null;
 
 		// A placeholder id keeps the calendar OR-group from being empty when no calendars are
@@ -288,7 +287,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	{
 		String baseFilter = null;
 		DataItem item = null;
-		List<String> syncIds = SupportMenuInflater.MenuState.getSyncCalendarIds$55fd1262(this.context, this.resolver);
+		List<String> syncIds = CalendarSelection.getSyncCalendarIds(this.context, this.resolver);
 
 		if (syncIds.size() <= 0){
 			syncIds.add("-999");
@@ -329,7 +328,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		while (events.moveToNext())
 		{
 			int id = events.getInt(events.getColumnIndex(columns.idColumn));
-			int hash = SupportMenuInflater.MenuState.getHash(String.valueOf(id), this.resolver);
+			int hash = CalendarSelection.getHash(String.valueOf(id), this.resolver);
 
 			latestAppointmentHash.put(id, hash);
 		}
@@ -494,7 +493,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 		// The hash is taken together with the export so later change detection compares against
 		// what was sent.
-		item.hash = SupportMenuInflater.MenuState.getHash(item.contactId, this.resolver);
+		item.hash = CalendarSelection.getHash(item.contactId, this.resolver);
 		item.data = exportedEvent.toCharArray();
 
 		return true;

@@ -23,7 +23,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v7.view.menu.BaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -366,7 +365,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
 		}
 		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
-		BlackListBuff.entries.clear();
+		BlackListBuff.rawContacts.clear();
 
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.Contacts._ID };
@@ -423,13 +422,13 @@ public final class AndroidContactDb implements SyncAdapter {
 
 		Context context =this.context;
 		Logger.writeTrace("getChangedItems - AndroidContactDB20");
-		Hashtable<Integer, Integer> dbHashes = BaseWrapper
+		Hashtable<Integer, Integer> dbHashes = PreparationProgress
 				.restartHashing(context);
 		if (ContactBlacklist.sInstance == null) {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
 		}
 		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
-		BlackListBuff.entries.clear();
+		BlackListBuff.rawContacts.clear();
 
 		if (abortMonitor.isAborted() || (dbHashes == null)) {
 			try {

@@ -51,16 +51,16 @@ final class BlacklistFetcher implements Runnable {
 
             if(owner.https){
             	Context context = owner.context;
-            	if (AnalyticsTracker.sInstance == null && context != null) {
-            		AnalyticsTracker.init(context);
+            	if (AnalyticsTracker.instance == null && context != null) {
+            		AnalyticsTracker.initialize(context);
             	}
-    			AnalyticsTracker.sInstance.trackRestoreError(info.httpStatus, new String(output.toByteArray()));
+    			AnalyticsTracker.instance.trackRestoreError(info.httpStatus, new String(output.toByteArray()));
     		} else {
     			Context context = owner.context;
-    			if (AnalyticsTracker.sInstance == null && context != null) {
-    				AnalyticsTracker.init(context);
+    			if (AnalyticsTracker.instance == null && context != null) {
+    				AnalyticsTracker.initialize(context);
     			}
-    			AnalyticsTracker.sInstance.trackSyncError(owner.mode, info.httpStatus, new String(output.toByteArray()));
+    			AnalyticsTracker.instance.trackSyncError(owner.mode, info.httpStatus, new String(output.toByteArray()));
     		}
         }
 

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.media.TransportMediator$1;
 import android.text.format.DateUtils;
 
 import java.util.Date;
@@ -19,7 +18,7 @@ public final class CalendarExporter {
    /**
     * Shared column names and URIs, so export and import read and write the same keys.
     */
-   private static final CalendarColumns columns = new CalendarColumns();
+   private static final CalendarContractColumns columns = new CalendarContractColumns();
 
    /**
     * Exports the events of a message as a version 1.0 vCalendar.
@@ -29,11 +28,11 @@ public final class CalendarExporter {
       new Date();
 
       // build up the list of columns to export
-      String[] eventKeys = new String[]{columns.id, columns.calendarId, columns.title,
-            columns.eventLocation, columns.description, columns.dtStart, columns.dtEnd, columns.eventTimezone,
-            columns.rrule, columns.rdate, columns.duration,
-            columns.hasAlarm, columns.allDay};
-      String[] alarmKeys = new String[]{columns.reminderMethod, columns.reminderMinutes};
+      String[] eventKeys = new String[]{columns.idColumn, columns.calendarIdColumn, columns.titleColumn,
+            columns.eventLocationColumn, columns.descriptionColumn, columns.dtStartColumn, columns.dtEndColumn, columns.eventTimezoneColumn,
+            columns.rruleColumn, columns.rdateColumn, columns.durationColumn,
+            columns.hasAlarmColumn, columns.allDayColumn};
+      String[] alarmKeys = new String[]{columns.methodColumn, columns.minutesColumn};
 
       // The header is written before the query. If no event rows come back the buffer is dropped
       // and null is returned, so callers must handle null.
@@ -57,9 +56,9 @@ public final class CalendarExporter {
             vcalendar.append("BEGIN:VEVENT\r\n");
 
             // add events fields
-            int colId = eventCursor.getColumnIndex(columns.id);
+            int colId = eventCursor.getColumnIndex(columns.idColumn);
             int id = eventCursor.getInt(colId);
-            colId = eventCursor.getColumnIndex(columns.title);
+            colId = eventCursor.getColumnIndex(columns.titleColumn);
             String s = eventCursor.getString(colId);
             // Null text columns are written as empty properties, so each VEVENT carries the same
             // property lines.
@@ -67,15 +66,15 @@ public final class CalendarExporter {
                s = "";
             }
             vcalendar.append("SUMMARY:").append(s).append("\r\n");
-            colId = eventCursor.getColumnIndex(columns.eventLocation);
+            colId = eventCursor.getColumnIndex(columns.eventLocationColumn);
             s = eventCursor.getString(colId);
             if (s == null) {
                s = "";
             }
             vcalendar.append("LOCATION:").append(s).append("\r\n");
-            colId = eventCursor.getColumnIndex(columns.eventTimezone);
+            colId = eventCursor.getColumnIndex(columns.eventTimezoneColumn);
             String tzStr = eventCursor.getString(colId);
-            colId = eventCursor.getColumnIndex(columns.allDay);
+            colId = eventCursor.getColumnIndex(columns.allDayColumn);
             int allDayInt = eventCursor.getInt(colId);
             boolean allDay = allDayInt > 0;
             TimeZone timeZone = null;
@@ -87,7 +86,7 @@ public final class CalendarExporter {
                timeZone = TimeZone.getDefault();
             }
             long start = 0;
-            colId = eventCursor.getColumnIndex(columns.dtStart);
+            colId = eventCursor.getColumnIndex(columns.dtStartColumn);
             long startMillis = eventCursor.getLong(colId);
             // The unshifted start is kept, so a duration-derived end is added to the stored start,
             // not the shifted one.
@@ -99,16 +98,16 @@ public final class CalendarExporter {
                offset *= 2;
             }
             startMillis -= offset;
-            String dtstart = TransportMediator$1.timestampToDateStr(startMillis);
+            String dtstart = VCalDates.timestampToDateStr(startMillis);
             vcalendar.append("DTSTART:").append(dtstart).
                append("\r\n");
             // if there's a DTEND, use it
-            colId = eventCursor.getColumnIndex(columns.dtEnd);
+            colId = eventCursor.getColumnIndex(columns.dtEndColumn);
             long endMillis = eventCursor.getLong(colId);
             // Zero means no stored end. The end comes from the duration, or equals the start when
             // there is none.
             if (endMillis == 0) {  // no dtend so look for a duration
-               colId = eventCursor.getColumnIndex(columns.duration);
+               colId = eventCursor.getColumnIndex(columns.durationColumn);
                String durStr = eventCursor.getString(colId);
                if (durStr != null) { // if there's a duration compute the dtend
                   long duration = parseDuration(durStr);
@@ -126,15 +125,15 @@ public final class CalendarExporter {
                offset = (2 * offset) + 60000L; // + 1 minute
             }
             endMillis -= offset;
-            String dtend = TransportMediator$1.timestampToDateStr(endMillis);
+            String dtend = VCalDates.timestampToDateStr(endMillis);
             vcalendar.append("DTEND:").append(dtend).append("\r\n");
-            colId = eventCursor.getColumnIndex(columns.description);
+            colId = eventCursor.getColumnIndex(columns.descriptionColumn);
             s = eventCursor.getString(colId);
             if (s == null) {
                s = "";
             }
             vcalendar.append("DESCRIPTION:").append(s).append("\r\n");
-            colId = eventCursor.getColumnIndex(columns.rrule);
+            colId = eventCursor.getColumnIndex(columns.rruleColumn);
             s = eventCursor.getString(colId);
             if (s == null) {
                s = "";
@@ -144,22 +143,22 @@ public final class CalendarExporter {
             }
             vcalendar.append("RRULE:").append(s).append("\r\n");
             boolean hasAlarms = false;
-            colId = eventCursor.getColumnIndex(columns.hasAlarm);
+            colId = eventCursor.getColumnIndex(columns.hasAlarmColumn);
             hasAlarms = (eventCursor.getInt(colId) > 0);
 
             // With the alarm flag set, only the first reminder row is written, and no AALARM line
             // is written if there is none. Without the flag an empty AALARM line is written.
             if (hasAlarms) {
                // Add the alarm fields
-               Uri alarmUri = Uri.withAppendedPath(columns.remindersUri, vesmsgid);
-               Cursor alarmCursor = context.getContentResolver().query(alarmUri, alarmKeys,
-                     null, null, null);
+               Cursor alarmCursor = context.getContentResolver().query(columns.remindersUri, alarmKeys,
+                     columns.eventIdColumn + "=?", new String[]{vesmsgid}, null);
 
                if (alarmCursor.getCount() > 0) {
                   alarmCursor.moveToFirst(); // grab the first alarm
-                  colId = alarmCursor.getColumnIndex(columns.reminderMinutes);
+                  colId = alarmCursor.getColumnIndex(columns.minutesColumn);
                   id = alarmCursor.getInt(colId);
-                  vcalendar.append("AALARM:").append(id).append("\r\n");
+                  // The alarm time, in the same form as DTSTART.
+                  vcalendar.append("AALARM:").append(VCalDates.timestampToDateStr(startMillis - id * 60000L)).append("\r\n");
                }
             } else {
                vcalendar.append("AALARM:\r\n");
@@ -222,37 +221,38 @@ public final class CalendarExporter {
                   }
                   values = VCardEncoder.decodeParameters(values);
                   if (values[0].equals("SUMMARY")) {
-                     eventValues.put(columns.title, values[1]);
+                     eventValues.put(columns.titleColumn, values[1]);
                   } else if (values[0].equals("DESCRIPTION")) {
-                     eventValues.put(columns.description, values[1]);
+                     eventValues.put(columns.descriptionColumn, values[1]);
                   } else if (values[0].equals("LOCATION")) {
-                     eventValues.put(columns.eventLocation, values[1]);
+                     eventValues.put(columns.eventLocationColumn, values[1]);
                   } else if (values[0].equals("DTSTART")) {
                      // The raw dtStart is kept for the AALARM computation below, while the stored
                      // start has the offset added.
-                     dtStart = TransportMediator$1.dateStrToTimestamp(values[1]);
+                     dtStart = VCalDates.dateStrToTimestamp(values[1]);
                      // convert time to local time;
                      long offset = timeZone.getOffset(dtStart);
-                     eventValues.put(columns.dtStart, Long.valueOf(dtStart + offset));
+                     eventValues.put(columns.dtStartColumn, Long.valueOf(dtStart + offset));
                   } else if (values[0].equals("DTEND")) {
-                     long dtend = TransportMediator$1.dateStrToTimestamp(values[1]);
+                     long dtend = VCalDates.dateStrToTimestamp(values[1]);
                      // convert time to local time
                      long offset = timeZone.getOffset(dtend);
                      dtend += offset;
-                     eventValues.put(columns.dtEnd, Long.valueOf(dtend));
-                  } else if (values[0].equals("AALARM")) {
+                     eventValues.put(columns.dtEndColumn, Long.valueOf(dtend));
+                  } else if (values[0].equals("AALARM") && values[1].length() > 0) {
                      // Gives the minutes before the start, e.g. a 900000 ms gap gives 15. DTSTART
-                     // must come before AALARM, otherwise dtStart is still 0.
+                     // must come before AALARM, otherwise dtStart is still 0. An empty AALARM
+                     // means no alarm.
                      int mins = (int) (dtStart -
-                           TransportMediator$1.dateStrToTimestamp(values[1])) / (60 * 1000);
-                     eventValues.put(columns.hasAlarm, Integer.valueOf(1));
-                     eventValues.put(columns.reminderMethod, Integer.valueOf(1));
-                     eventValues.put(columns.reminderMinutes, Integer.valueOf(mins));
-                  } else if (values[0].equals("RRULE")) {
+                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000);
+                     eventValues.put(columns.hasAlarmColumn, Integer.valueOf(1));
+                     eventValues.put(columns.methodColumn, Integer.valueOf(1));
+                     eventValues.put(columns.minutesColumn, Integer.valueOf(mins));
+                  } else if (values[0].equals("RRULE") && values[1].length() > 0) {
                      String rrule = values[1];
                      String fullrule = RecurrenceCodec.toFullRule(rrule);
-                     eventValues.put(columns.rrule, fullrule);
-                     // Only an RRULE marks the event as recurring.
+                     eventValues.put(columns.rruleColumn, fullrule);
+                     // Only a non-empty RRULE marks the event as recurring.
                      significant = true;
                   }
                } else // not a new field... just keep appending
@@ -279,29 +279,29 @@ public final class CalendarExporter {
       }
 
       // The zone ID is always stored, whatever fields were found.
-      eventValues.put(columns.eventTimezone, timeZone.getID());
+      eventValues.put(columns.eventTimezoneColumn, timeZone.getID());
       // recurring events store a duration instead of an end time
       if (significant) {
          // Both DTSTART and DTEND must have been parsed here. A 5400000 ms span is stored as
          // "PT1H30M" and the end is removed.
-         eventValues.put(columns.duration, formatDuration(
-               eventValues.getAsLong(columns.dtEnd) -
-                     eventValues.getAsLong(columns.dtStart)));
-         eventValues.remove(columns.dtEnd);
+         eventValues.put(columns.durationColumn, formatDuration(
+               eventValues.getAsLong(columns.dtEndColumn) -
+                     eventValues.getAsLong(columns.dtStartColumn)));
+         eventValues.remove(columns.dtEndColumn);
       }
 
       // validate the content values...
-      if (eventValues.get(columns.eventLocation) == null) {
-         eventValues.put(columns.eventLocation, (String) null);
+      if (eventValues.get(columns.eventLocationColumn) == null) {
+         eventValues.put(columns.eventLocationColumn, (String) null);
       }
-      if (eventValues.get(columns.description) == null) {
-         eventValues.put(columns.description, (String) null);
+      if (eventValues.get(columns.descriptionColumn) == null) {
+         eventValues.put(columns.descriptionColumn, (String) null);
       }
-      if (eventValues.get(columns.hasAlarm) == null) {
-         eventValues.put(columns.hasAlarm, Integer.valueOf(0));
+      if (eventValues.get(columns.hasAlarmColumn) == null) {
+         eventValues.put(columns.hasAlarmColumn, Integer.valueOf(0));
       }
-      if (eventValues.get(columns.rrule) == null) {
-         eventValues.put(columns.rrule, (String) null);
+      if (eventValues.get(columns.rruleColumn) == null) {
+         eventValues.put(columns.rruleColumn, (String) null);
       }
       return eventValues;
    }

@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.ContentResolver;
 import android.os.Bundle;
-import android.support.v7.view.SupportMenuInflater;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,7 @@ public class CalendarSelectionActivity extends BaseActivity implements
 			// Set before setChecked, so a recycled view whose listener is still attached reports
 			// under this calendar's id.
 			checkBox.setTag(calendarItem.id);
-			checkBox.setChecked(SupportMenuInflater.MenuState.isSelected(
+			checkBox.setChecked(CalendarSelection.isSelected(
 					CalendarSelectionActivity.this.selectedStates,
 					calendarItem.id));
 			checkBox.setOnCheckedChangeListener(activity);
@@ -132,8 +131,8 @@ public class CalendarSelectionActivity extends BaseActivity implements
 		this.changed = false;
 		TextView localTextView = (TextView) findViewById(R.id.txtNoGroups);
 		ContentResolver localContentResolver = getContentResolver();
-		this.calendars = SupportMenuInflater.MenuState
-				.getAllAvailableCalendars$6ada93e4(localContentResolver);
+		this.calendars = CalendarSelection
+				.getAllAvailableCalendars(localContentResolver);
 		// With no calendars the empty message is shown (0 is VISIBLE), no adapter is set and the
 		// result is RESULT_CANCELED.
 		if ((this.calendars == null) || (this.calendars.size() <= 0)) {
@@ -155,7 +154,7 @@ public class CalendarSelectionActivity extends BaseActivity implements
 			}
 			localList2.add(calendarItem2);
 		}
-		this.selectedStates = SupportMenuInflater.MenuState.loadCalendarStates$87d8518(this);
+		this.selectedStates = CalendarSelection.loadCalendarStates(this);
 		this.childItems = new CalendarItem[this.calendarsByGroup.size()][];
 		// Group order follows the Hashtable's enumeration, not account name order.
 		Enumeration localEnumeration = this.calendarsByGroup.keys();
@@ -188,7 +187,7 @@ public class CalendarSelectionActivity extends BaseActivity implements
 		// Saves and returns RESULT_OK (-1) only after a checkbox fired; otherwise back behaves
 		// normally and the result stays RESULT_CANCELED.
 		if (this.changed) {
-			SupportMenuInflater.MenuState.saveCalendarStates$f7176ce(this, this.selectedStates);
+			CalendarSelection.saveCalendarStates(this, this.selectedStates);
 			setResult(-1);
 			finish();
 			return;

@@ -27,7 +27,7 @@ public final class ContactBlacklist {
     public BlacklistSnapshot blacklist;
     public boolean updated = false;
     public BlacklistFetcher updateTask = new BlacklistFetcher(this);
-    public SyncThread callback;
+    public BooleanCallback callback;
     public final HashMap rawContacts;
     public int mode;
     public boolean https;
@@ -38,7 +38,7 @@ public final class ContactBlacklist {
         // The stored form joins items with '#'; an empty or missing value gives an empty list,
         // never a list holding one empty string.
         List items = new ArrayList();
-        SharedPreferences prefs = this.context.getSharedPreferences("pref_blacklist", SharedPreferences.MODE_PRIVATE);
+        SharedPreferences prefs = this.context.getSharedPreferences("pref_blacklist", Context.MODE_PRIVATE);
         String blacklistItems = prefs.getString("blacklist", "");
         if (!TextUtils.isEmpty(blacklistItems)) {
             items = Arrays.asList(blacklistItems.split("#"));
@@ -163,7 +163,7 @@ public final class ContactBlacklist {
         for (String item : snapshot.items) {
             buffer.append(item).append("#");
         }
-        SharedPreferences prefs = this.context.getSharedPreferences("pref_blacklist", SharedPreferences.MODE_PRIVATE);
+        SharedPreferences prefs = this.context.getSharedPreferences("pref_blacklist", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("version", snapshot.version);
         prefsEditor.putString("blacklist", buffer.toString());

@@ -12,29 +12,29 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class HashDbAdapter {
 
-    public SQLiteDatabase database;
+    public SQLiteDatabase db;
 
     private final Context context;
 
-    public HashDbHelper helper;
+    public DatabaseHelper dbHelper;
 
     public HashDbAdapter(final Context context) {
         this.context = context;
 
-        this.helper = new HashDbHelper(this.context);
+        this.dbHelper = new DatabaseHelper(this.context);
     }
 
     public final HashDbAdapter open() {
-        if (this.database != null && this.database.isOpen()) {
+        if (this.db != null && this.db.isOpen()) {
             // try to close the database
             try {
-                this.database.close();
-                this.helper.close();
+                this.db.close();
+                this.dbHelper.close();
             } catch (final Exception ignored) {
             }
         }
 
-        this.database = this.helper.getWritableDatabase();
+        this.db = this.dbHelper.getWritableDatabase();
 
         return this;
     }
@@ -44,15 +44,15 @@ public final class HashDbAdapter {
         values.put("conID", id);
         values.put("hash", hash);
 
-        return this.database.insert(tableName, null, values);
+        return this.db.insert(tableName, null, values);
     }
 
     public final Cursor queryAll(final String tableName) {
-        return this.database.query(tableName, new String[] { "_id", "conID", "hash" }, null, null, null, null, null);
+        return this.db.query(tableName, new String[] { "_id", "conID", "hash" }, null, null, null, null, null);
     }
 
     public final int getHash(final int id, final String tableName) {
-        final Cursor hashCursor = this.database.query(true, tableName, new String[] { "_id", "conID", "hash" }, "conID=?",
+        final Cursor hashCursor = this.db.query(true, tableName, new String[] { "_id", "conID", "hash" }, "conID=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
         if (hashCursor != null) {
             try {
@@ -76,11 +76,11 @@ public final class HashDbAdapter {
         values.put("conID", id);
         values.put("hash", hash);
 
-        return this.database.update(tableName, values, "conID=?", new String[] { String.valueOf(id) }) > 0;
+        return this.db.update(tableName, values, "conID=?", new String[] { String.valueOf(id) }) > 0;
     }
 
-    public static final class HashDbHelper extends SQLiteOpenHelper {
-        HashDbHelper(final Context context) {
+    public static final class DatabaseHelper extends SQLiteOpenHelper {
+        DatabaseHelper(final Context context) {
             super(context, "O3SISSyncMLHashes", null, 2);
         }
 

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
-import android.support.v7.view.menu.BaseWrapper;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
@@ -1050,7 +1049,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		Logger.writeTrace("Cancelling Sync...");
 		Logger.writeTrace("SETTING SYNC STATUS TO:7");
 		HostActivity.syncStatus = 7;
-		BaseWrapper.stopHashing();
+		PreparationProgress.stopHashing();
 		this.cancelled = true;
 		this.synchronizing = false;
 	}

@@ -276,8 +276,8 @@ public final class RecurrenceCodec {
         return completeRule;
     }
     /**
-     * The cursor starts after the one-letter code. Unlike monthly and yearly, a count of 0 is
-     * stored; only -1 is skipped.
+     * The cursor starts after the one-letter code. As for monthly and yearly, a count of 0 ("#0",
+     * repeat forever) is not stored.
      */
     private static void parseDailyOrWeekly(Hashtable<String, String> completeRule, String compactRule) {
         int startIndex = 1;
@@ -293,7 +293,7 @@ public final class RecurrenceCodec {
         if (Character.isDigit(occurrence[index.httpStatus]))
             completeRule.put("UNTIL",parseUntil(occurrence, index));
         int count = parseCount(occurrence, index, compactRule);
-        if (count != -1)
+        if (count > 0)
             completeRule.put("COUNT",String.valueOf(count));
     }
     /**
@@ -339,8 +339,8 @@ public final class RecurrenceCodec {
         return until;
     }
     /**
-     * Searches the whole rule for the first '#', not from the cursor. Any trailing text after the
-     * digits, a space included, makes parseInt fail and leaves -1.
+     * Searches the whole rule for the first '#', not from the cursor. Blanks around the digits are
+     * ignored; any other trailing text makes parseInt fail and leaves -1.
      */
     private static int parseCount(char[] o, HttpResult s, String compactRule) {
         int count = -1;
@@ -348,7 +348,7 @@ public final class RecurrenceCodec {
             s.httpStatus = compactRule.indexOf('#') + 1;
             String countBuf = compactRule.substring(s.httpStatus, o.length);
             try {
-                count = Integer.parseInt(countBuf);
+                count = Integer.parseInt(countBuf.trim());
             }
             catch (NumberFormatException e) {
             }

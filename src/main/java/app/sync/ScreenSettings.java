@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.view.SupportMenuInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -286,7 +285,7 @@ public class ScreenSettings extends BaseSyncActivity
     final void startCalendarSelection(final boolean auto) {
         // Without any calendar, the selection activity is not opened and a blocking dialog is
         // shown instead.
-        calendarsAvailable = SupportMenuInflater.MenuState.calendarsAvailable(getContentResolver());
+        calendarsAvailable = CalendarSelection.calendarsAvailable(getContentResolver());
         if (calendarsAvailable) {
             // Request code 13 is handled in onActivityResult.
             startActivityForResult(new Intent(this, CalendarSelectionActivity.class), 13);
@@ -393,7 +392,7 @@ public class ScreenSettings extends BaseSyncActivity
             if(a.getProfileType() == 2)
             {
                 if (PermissionUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
-                    calendarsAvailable = SupportMenuInflater.MenuState.calendarsAvailable(getContentResolver());
+                    calendarsAvailable = CalendarSelection.calendarsAvailable(getContentResolver());
                     // With permission but no calendars, the box is disabled unless the server
                     // hides the option (priority 2).
                     if (!calendarsAvailable && a.getPriority() != 2) {

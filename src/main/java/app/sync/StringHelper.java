@@ -3,7 +3,8 @@ package app.sync;
 import java.util.regex.Pattern;
 
 /**
- * String helpers: splitting on a literal separator, and reading a stored flag.
+ * String helpers: splitting on a literal separator, reading a stored flag, and telling an empty
+ * vCard value.
  */
 public final class StringHelper {
 
@@ -29,5 +30,13 @@ public final class StringHelper {
         }
         String v = value.trim();
         return v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes");
+    }
+
+    /**
+     * True when a vCard value holds nothing but ';' separators and blanks, e.g. ";;;" for an empty
+     * name; also for null.
+     */
+    public static boolean isVCardFieldEmpty(String value) {
+        return value == null || value.replace(';', ' ').trim().length() == 0;
     }
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.view.menu.BaseWrapper;
 import android.support.v7.widget.SuggestionsAdapter;
 import android.text.TextUtils;
 
@@ -310,7 +309,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             }
         } finally {
             Logger.writeTrace("Synchronization has finished!");
-            BaseWrapper.stopHashing();
+            PreparationProgress.stopHashing();
             Logger.writeTrace("Start content observer from end of a transaction");
 
             // Runs on every exit from the try, so the observers come back even when execute

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.widget.MaterialProgressDrawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1195,7 +1194,7 @@ public final class VCardSerializer {
 
 				while (itLinks.hasNext()) {
 					String linkedField = (String) itLinks.next();
-					if (!MaterialProgressDrawable.Ring.isVCardFieldEmpty(linkedField)) {
+					if (!StringHelper.isVCardFieldEmpty(linkedField)) {
 						bNoData = false;
 						break;
 					}
@@ -1203,11 +1202,16 @@ public final class VCardSerializer {
 
 				// the unlinked values go to the first contact only
 				if (!bUsed) {
-					// tableOfValues holds every non-link line of the card, linked or not. So the
-					// first contact in Hashtable iteration order receives all of them, including
-					// BEGIN, VERSION, X-O3SIS-CLIENTACCOUNT and the X-ABLabel lines. The other
-					// contacts get only their linked values and no custom labels.
-					linkedFields.putAll(tableOfValues);
+					// The first contact in Hashtable iteration order also receives every line that
+					// no raw id links, such as BEGIN, VERSION, X-O3SIS-CLIENTACCOUNT and the
+					// X-ABLabel lines. The other contacts get only their linked values and no
+					// custom labels.
+					Hashtable unlinked = new Hashtable(tableOfValues);
+					Iterator allLinked = linkedContactsTable.values().iterator();
+					while (allLinked.hasNext()) {
+						unlinked.keySet().removeAll(((Hashtable) allLinked.next()).keySet());
+					}
+					linkedFields.putAll(unlinked);
 					bUsed = true;
 				}
 
