@@ -501,7 +501,7 @@ public class ScreenSettings extends BaseSyncActivity
                     if(a.getPriority() == 2)
                         appointmentsLayout.setVisibility(View.GONE);
                     else
-                    if (calendarsAvailable = SupportMenuInflater.MenuState.calendarsAvailable(getContentResolver()))
+                    if (calendarsAvailable = CalendarSelection.calendarsAvailable(getContentResolver()))
                         appointmentsCheck.setChecked(a.isAutoSync());
                     else
                         appointmentsCheck.setEnabled(false);
