@@ -1,269 +1,701 @@
 package app.sync;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SuggestionsAdapter;
 
-import java.util.Calendar;
+import cg.mtn.mtnsauvegarde.R;
+
+import com.cylevan.o3sis.ScreenMain;
+
+import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 
-/**
- * This service is a subclass of {@link Service} which starts the data
- * synchronization, either right away or after a configured delay.
- */
-public class SyncService extends Service
-{
+public class SyncService extends Service implements AbortChecker, ValueHolder {
 
-	/** Running flag; not read by this class */
-	private boolean               running              = false;
-	/** This variable is the instance of the same class to be used in this service */
-	private SyncService           self;
-	/** This variable will hold the information if we want to call refresh activities */
-	private boolean               isRefresh;
-	/** This variable holds the information which type of refresh activities should be called */
-	private HashMap<Integer, Boolean> refreshOptions;
-	/** Retry count, also used as the index into delaySeconds */
-	private int                   tryAgain;
-	/** Delays in seconds to wait before a sync attempt, one per retry */
-	private int                   delaySeconds[];
-	/** static Timer instance to be used for scheduling sync operations */
-	private static Timer          timer;
-	/** type of synchronization trigger */
-	private int                   typeOfTrigger;
-	/** string describing the origin of the trigger */
-	private String                syncTag;
-	/** Sync type passed on to the sync runner */
-	private int                   type;
+    private static String TAG = SyncService.class.getName();
+    public static final String TRIGGER_ORIGIN_KEY = TAG+".TRIGGER_ORIGIN";
+    public static final String ORIGIN_CONTACT_OBSERVER = TAG+".ORIGIN_CONTACT_OBSERVER";
+    public static final String ORIGIN_CALENDAR_OBSERVER = TAG+".ORIGIN_CALENDAR_OBSERVER";
+    public static final String ORIGIN_SYNC_TRY_AGAIN = TAG + ".ORIGIN_SYNC_TRY_AGAIN";
+    public static final String ORIGIN_SYNC_BACKLIGHTMANAGER = TAG + ".ORIGIN_SYNC_BACKLIGHTMANAGER";
+    static String ORIGIN_UNKNOWN = TAG+".ORIGIN_UNKNOWN";
+    /*
+	 *  Handler for the timeout check for authentication
+	 * */
+    private Handler mainHandler = new Handler();
+    private AuthTimeoutRunnable authTimeoutRunnable = new AuthTimeoutRunnable();
+    /**
+     * Reads the response message from SMS
+     * */
+    ReadSmsReceiver readSmsReceiver = new ReadSmsReceiver();
+    boolean isAutoSync;
+    private static boolean authenticated = false;
+    private static boolean smsReceived = false;
+    Context appContext;
+    int[] delaySeconds;
+    boolean isRefresh;
+    HashMap<Integer,Boolean> refreshOptions;
+    int type;
+    int triggerType;
+    private CountDownLatch authLatch = new CountDownLatch(1);
+    ConfigValue syncProfile;
+    String triggerOrigin;
+    public static final String EXTRA_USER_DECISION = TAG+".EXTRA_USER_DECISION";
+    public static final String ACTION_USER_DECISION = TAG+".ACTION_USER_DECISION";
+    private CountDownLatch userDecisionLatch = new CountDownLatch(1);
+    private boolean userDecision = false;
 
+    private final UserDecisionReceiver userDecisionReceiver = new UserDecisionReceiver();
 
-	public SyncService()
-	{
-		self = this;
-	}
+    private int maxProgress;
+    private int progress;
 
-	/**
-	 * Handles the start intent on a separate thread.
-	 */
-	@Override
-	public void onStart(final Intent intent, final int startId)
-	{
-		new SyncThread2(this, intent).start();
-	}
+    public static void notifyMandatoryUpdate(SyncService obj){
+        obj.showMandatoryUpdateNotice();
+    }
 
-	@Override
-	public IBinder onBind(final Intent intent)
-	{
-		// Binding is not supported; the service is only used through startService.
-		return null;
-	}
+    int tryAgain = -1;
+    SyncHandler syncHandler = new SyncHandler(this);
 
-	/**
-	 * Handles the start intent on the calling thread and returns
-	 * {@link Service#START_REDELIVER_INTENT}, so the intent is delivered
-	 * again if the service gets killed.
-	 */
-	@Override
-	public int onStartCommand(final Intent intent, final int flags,
-			                       final int startId)
-	{
-		handleIntent(intent);
-		// The system restarts the service with the same intent if the process is killed.
-		return START_REDELIVER_INTENT;
-	}
+    public static void retrySync(SyncService obj){
+        AppContext2.stopObservers();
 
-	final void handleIntent(final Intent intent)
-	{
-		// A null intent is ignored and leaves the fields from the previous start in place.
-		if(intent != null)
-		{
-			isRefresh = intent.getBooleanExtra(BACKGROUND_THREAD_ISREFRESH, false);
-			refreshOptions = (HashMap<Integer, Boolean>) intent.getSerializableExtra(BACKGROUND_THREAD_ISREFRESH_OPTIONS);
-			tryAgain = intent.getIntExtra(BACKGROUND_THREAD_TRY_AGAIN, 0);
-			type = intent.getIntExtra(BACKGROUND_THREAD_TYPE, 0x0);
-			typeOfTrigger =
-			    intent.getIntExtra(BACKGROUND_THREAD_TYPE_OF_TRIGGER, -1);
-			syncTag = intent.getStringExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY);
-			// A delay extra that cannot be read as an int array means no delay.
-			try
-			{
-				delaySeconds =
-				    intent.getIntArrayExtra(BACKGROUND_THREAD_DELAY_SECOND);
-			}
-			catch(RuntimeException re)
-			{
-				delaySeconds = null;
-			}
-			startSync(syncTag);
-		}
-	}
+        obj.tryAgain++;
+        SyncLauncher.startWithOptions(obj.appContext,ORIGIN_SYNC_TRY_AGAIN,obj.delaySeconds,obj.tryAgain,obj.isRefresh,
+                obj.refreshOptions,obj.type,obj.triggerType);
+    }
 
-	private void scheduleDelayedSync(final String tag)
-	{
-		// The timer is static and shared by all instances. Cancelling it first keeps at most one
-		// delayed sync pending.
-		if(timer != null)
-		{
-			timer.cancel();
-			timer = null;
-		}
-		Calendar cal = Calendar.getInstance();
-		// Delay for this retry in milliseconds: a value of 30 at index tryAgain fires the task
-		// 30000 ms from now.
-		cal.add(Calendar.MILLISECOND, delaySeconds[tryAgain] * 1000);
-		timer = new Timer(); // SUPPRESS CHECKSTYLE
-		SyncTimerTask st = new SyncTimerTask(this, tag);
-		timer.schedule(st, cal.getTime()); // SUPPRESS CHECKSTYLE
-		Logger.writeTrace("BackgroundSyncThread: start a timer "
-		                       + delaySeconds[tryAgain]);
-	}
+    public static boolean isRefreshing(SyncService obj){
+        return obj.isRefresh;
+    }
 
-	/**
-	 * Cancel any pending delayed synchronization operations.
-	 * 
-	 * @return true if any pending operation was cancelled
-	 */
-	public static boolean cancelTimer()
-	{
-		// Static, so a pending delayed sync can be dropped without a service instance.
-		if(timer != null)
-		{
-			timer.cancel();
-			timer = null;
-			return true;
-		}
-		return false;
-	}
+    public static int getTryAgain(SyncService obj){
+        return obj.tryAgain;
+    }
 
-	/***
-	 * This method should be called to start the sync service. There should
-	 * be a delay intervals option
-	 * @param tag user friendly description of trigger event
-	 */
-	private void startSync(final String tag)
-	{
-		// cancel any pending operation
-		if(timer != null)
-		{
-			timer.cancel();
-			timer = null;
-		}
-		// Nothing starts while a sync is running; any pending timer was cancelled above either
-		// way.
-		if(!SuggestionsAdapter.ChildViewCache.isSyncRunning())
-		{
-			// A null delay array, or a zero or negative delay for the current retry, runs the sync
-			// at once; a positive delay is scheduled instead. Example: delays {0, 30} with
-			// tryAgain 1 wait 30 seconds.
-			if(delaySeconds == null || delaySeconds[tryAgain] <= 0)
-			{
-				runIfAllowed(tag);
-			}
-			else
-			{
-				scheduleDelayedSync(tag);
-			}
-		}
-	}
+    public static int[] getDelaySeconds(SyncService obj){
+        return obj.delaySeconds;
+    }
 
-	/**
-	 * Helper method to run the sync operation if permitted to do so
-	 * 
-	 */
-	final void runIfAllowed(final String tag)
-	{
+    public static int getType(SyncService obj){
+        return obj.type;
+    }
 
-		// Each check returns without syncing. The sync starts only when the terms are accepted,
-		// the battery check passes, and there is wifi or no enabled roaming.
-		if(!SuggestionsAdapter.ChildViewCache.isTandCaccepted(self))
-		{
-			return;
-		}
+    // Returns the retry task only when automatic retry is enabled in the settings
+    static AutoRetry.RetryTask getAutoRetryTask(SyncService obj){
+        SettingsStore settings = (SettingsStore) SettingsProvider.getInstance();
+        if (settings == null || !settings.getBoolean("SyncAutoRetry", false)) {
+            return null;
+        }
+        return new AutoRetry.RetryTask(obj);
+    }
 
-		if(!SuggestionsAdapter.ChildViewCache.isBatteryOK(self))
-		{
-			return;
-		}
-		if(!SuggestionsAdapter.ChildViewCache.isWifiConnected(self))
-		{
-			if(SuggestionsAdapter.ChildViewCache.isRoaming(self)
-			    && SuggestionsAdapter.ChildViewCache.isRoamingEnabled())
-			{
-				// no sync while roaming without wifi, whatever the default setting
-				if(SuggestionsAdapter.ChildViewCache.isRoamingDefaultEnabled(self))
-				{
-					return;
-				}
-				return;
-			}
-		}
-		launchSyncService(tag);
-	}
+    // Starts the restore of the selected data types when a refresh was requested
+    static void startRestoreIfRequested(SyncService obj){
+        if (obj.isRefresh) {
+            if (obj.refreshOptions == null || obj.refreshOptions.isEmpty()) {
+                throw new IllegalArgumentException("No option for restore");
+            }
+            boolean restoreContacts = obj.refreshOptions.get(1).booleanValue();
+            boolean restoreCalendar = obj.refreshOptions.get(2).booleanValue();
+            if (!restoreContacts && !restoreCalendar) {
+                throw new IllegalArgumentException("No option for restore");
+            }
+            RestoreLauncher.startRestore(obj.appContext, restoreContacts, restoreCalendar);
+        }
+    }
 
-	private void launchSyncService(final String tag)
-	{
-		// Forwards the settings to the runner under its own keys, which differ from the keys this
-		// service reads.
-		Intent intent = new Intent(self, SyncRunnerService.class);
-		intent.putExtra("isSas", false);
-		intent.putExtra("try_again", tryAgain);
-		if(delaySeconds != null)
-		{
-			intent.putExtra("backgroundsync_delay_second", delaySeconds);
-		}
-		intent.putExtra("isRefresh", isRefresh);
-		intent.putExtra("isRefresh_options", refreshOptions);
-		intent.putExtra("type", type);
-		intent.putExtra("type_of_trigger", typeOfTrigger);
-		intent.putExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY, tag);
-		
-		self.startService(intent);
-	}
-	
-	// Intent extra keys and sync types
-	public static final String BACKGROUND_THREAD_DELAY_SECOND = "backgroundsyncthread.second";
-	public static final String BACKGROUND_THREAD_TRY_AGAIN = "backgroundsyncthread.try_again";
-	public static final String BACKGROUND_THREAD_ISREFRESH = "backgroundsyncthread.isrefresh";
-	public static final String BACKGROUND_THREAD_ISREFRESH_OPTIONS = "backgroundsyncthread.isrefresh.options";
-	public static final String BACKGROUND_THREAD_TYPE = "backgroundsyncthread.type";
-	public static final String BACKGROUND_THREAD_TYPE_OF_TRIGGER = "backgroundsyncthread.type_of_trigger";
-	public static final int START_SYNC = 2;
+    static void handleCommand(SyncService obj, Intent intent){
+        IntentFilter filter = new IntentFilter("com.cylevan.o3sis.handler.read_sms");
+        obj.registerReceiver(obj.readSmsReceiver, filter);
+        UpdateManager.getInstance();
+        UpdateManager.attach(obj);
+        try {
+            NotificationManager notificationManager =
+                    (NotificationManager) obj.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(23565255);
+            notificationManager.cancelAll();
+            if (SuggestionsAdapter.ChildViewCache.isSyncRunning()) {
+                obj.stopSelf();
+                return;
+            }
+            obj.appContext = obj.getApplicationContext();
+            obj.syncProfile = (ConfigValue) ConfigRegistry.getInstance(obj).profiles.get("Default");
+            obj.isAutoSync = intent.getBooleanExtra("isSas", false);
+            obj.triggerOrigin = intent.getStringExtra(TRIGGER_ORIGIN_KEY);
+            obj.triggerOrigin = obj.triggerOrigin != null ? obj.triggerOrigin : ORIGIN_UNKNOWN;
+            Logger.writeTrace("BackgroundSync.handleCommand: triggerOrigin: " + obj.triggerOrigin);
+            obj.tryAgain = intent.getIntExtra("try_again", 0);
+            obj.isRefresh = intent.getBooleanExtra("isRefresh", false);
+            obj.refreshOptions = (HashMap<Integer, Boolean>) intent.getSerializableExtra("isRefresh_options");
+            obj.type = intent.getIntExtra("type", 0);
+            obj.triggerType = intent.getIntExtra("type_of_trigger", -1);
+            try {
+                obj.delaySeconds = intent.getIntArrayExtra("backgroundsync_delay_second");
+            } catch (RuntimeException e) {
+                obj.delaySeconds = null;
+            }
+            // mode handed to the sync handler
+            int syncMode;
+            if (obj.isAutoSync) {
+                boolean ready;
+                if (!SuggestionsAdapter.ChildViewCache.isTandCaccepted(obj.appContext)) {
+                    String text = AppContext.getInstance().getResources().getString(R.string.notification_auto_sync_text);
+                    NetworkUtils.addNotificationBarItem(android.R.drawable.stat_notify_sync, obj, 43653,
+                            AppContext.getInstance().getResources().getString(R.string.notification_title), text,
+                            ScreenMain.class);
+                    if (AutoSyncAlarm.instance == null && obj != null) {
+                        AutoSyncAlarm.init(obj);
+                    }
+                    AutoSyncAlarm.instance.stop();
+                    ready = false;
+                } else {
+                    ready = SuggestionsAdapter.ChildViewCache.isBatteryOK(obj.appContext)
+                            && obj.checkNetworkConditions() && obj.checkSettingsState(null);
+                }
+                if (!ready) {
+                    obj.stopSelf();
+                    return;
+                }
+                syncMode = 4;
+            } else if (obj.delaySeconds != null && obj.tryAgain < obj.delaySeconds.length
+                    && (obj.tryAgain > 0 || obj.tryAgain == 0 && obj.delaySeconds[obj.tryAgain] != 0)) {
+                HttpResult httpResult = new HttpResult();
+                if (!obj.checkSyncPreconditions(httpResult, true) && httpResult.httpStatus != -2) {
+                    obj.stopSelf();
+                    return;
+                }
+                syncMode = 1;
+            } else if (isAutoSyncOn(obj.syncProfile)) {
+                if (!obj.checkSyncPreconditions(null, true)) {
+                    obj.stopSelf();
+                    return;
+                }
+                syncMode = 1;
+            } else {
+                boolean remindMe = true;
+                if (ORIGIN_CONTACT_OBSERVER.equals(obj.triggerOrigin)) {
+                    if (!PermissionUtils.hasPermission(obj, Manifest.permission.WRITE_CONTACTS)) {
+                        Logger.writeTrace("areRemindMePreconditionsOK: Contact permission denied.");
+                        obj.showPermissionDeniedNotice();
+                        remindMe = false;
+                    } else if (!SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(obj)) {
+                        Logger.writeTrace("BackgroundSync.areRemindMePreconditionsOK: No contact changes detected." +
+                                "Aborting sync");
+                        remindMe = false;
+                    }
+                }
+                if (remindMe) {
+                    if (!obj.checkSettingsState(null)) {
+                        remindMe = false;
+                    } else if (isAutoSyncOn(obj.syncProfile)) {
+                        Logger.writeTrace("areRemindMePreconditionsOK: Settings update detected. Triggering auto sync");
+                        remindMe = obj.checkSyncPreconditions(null, false);
+                    } else {
+                        remindMe = obj.askUserToSyncChanges();
+                    }
+                }
+                if (!remindMe) {
+                    obj.stopSelf();
+                    return;
+                }
+                syncMode = 2;
+            }
+            if (SyncSessionManager.instance == null) {
+                SyncSessionManager.instance = new SyncSessionManager();
+            }
+            SyncSessionManager.instance.register(obj, obj, obj);
+            if (!obj.isAutoSync && syncMode != 4 && !obj.isSyncNeeded()) {
+                Logger.writeTrace("No sync needed. only contacts activated & no contacts have changed.");
+                obj.stopSelf();
+                return;
+            }
+            Message message = obj.syncHandler.obtainMessage(1, null);
+            message.arg1 = syncMode;
+            message.arg2 = obj.triggerType;
+            obj.syncHandler.sendMessage(message);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
-	public static void start2(final AppContext2 context, final String tag, final int[] delay)
-	{
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
-		// First try with no refresh, sync type START_SYNC and trigger type -1.
-		startWithOptions(context, tag, delay, 0, false, null, START_SYNC, -1);
+        Intent i = new Intent(this, HostActivity.class);
+        PendingIntent p = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification n  = new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.stat_notify_sync)
+                .setContentTitle(AppContext.getInstance().getResources().getString(R.string.notification_title))
+                .setContentText(AppContext.getInstance().getResources().getString(R.string.notification_text))
+                .setContentIntent(p).build();
 
-	}
+        this.startForeground(6723782, n);
+    }
 
-	public static void startWithOptions(final Context context, final String tag, final int[] delay,
-	    final int retryCount,
-	    final boolean isRefresh,
-	    final HashMap<Integer, Boolean> refreshOptions,
-	    final int type, final int typeOfTrigger)
-	{
-		Intent intent = new Intent(context, SyncService.class);
-		intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		if(delay != null)
-		{
-			intent.putExtra(BACKGROUND_THREAD_DELAY_SECOND, delay);
-		}
-		intent.putExtra(BACKGROUND_THREAD_TRY_AGAIN, retryCount);
-		intent.putExtra(BACKGROUND_THREAD_ISREFRESH, isRefresh);
-		// Refresh options are only sent when refresh is on; otherwise handleIntent reads null.
-		if(isRefresh && (refreshOptions != null))
-		{
-			intent.putExtra(BACKGROUND_THREAD_ISREFRESH_OPTIONS, refreshOptions);
-		}
-		intent.putExtra(BACKGROUND_THREAD_TYPE, type);
-		intent.putExtra(BACKGROUND_THREAD_TYPE_OF_TRIGGER, typeOfTrigger);
-		intent.putExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY, tag);
+    @Override
+    public IBinder onBind (Intent intent){
+        return null;
+    }
 
-		context.startService(intent);
-	}
+    @Override
+    public void onStart(final Intent intent, int startId) {
+        Logger.writeTrace("BackgroundSync::onStart()");
+
+        IntentWorkerThread workerThread = new IntentWorkerThread(this, intent);
+        workerThread.start();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        Logger.writeTrace("BackgroundSync::onStartCommand()");
+
+        IntentDispatchThread dispatchThread = new IntentDispatchThread(this, intent);
+        dispatchThread.start();
+
+        return Service.START_STICKY_COMPATIBILITY;
+    }
+
+    static boolean isAutoSyncOn(ConfigValue profile){
+        boolean update = false;
+        if (profile.getAutoSync() == 0) {
+            update = SuggestionsAdapter.ChildViewCache.isAutoSyncEnabled();
+        } else if (profile.getAutoSync() == 1) {
+            //autosync
+            update = true;
+        }
+        return update;
+    }
+
+    final boolean checkSyncPreconditions(HttpResult httpResult, final boolean addContactsDetection) {
+        if (!checkNetworkConditions()) {
+            return false;
+        }
+        if (!addContactsDetection){
+            return true;
+        }
+        //Check for resource permissions
+        if (ORIGIN_CONTACT_OBSERVER.equals(this.triggerOrigin)) {
+            if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
+                Logger.writeTrace("areAutoSyncPreconditionsOK: Contact permission denied.");
+                NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this,
+                        98233, AppContext.getInstance().getResources().getString(R.string.notification_title),
+                        AppContext.getInstance().getResources().getString(R.string.operation_aborted_permission_denied),ScreenMain.class,null);
+                return false;
+            }
+            if (!SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(this)) {
+                Logger.writeTrace("BackgroundSync.areAutoSyncPreconditionsOK: No contact changes detected." +
+                        "Aborting sync");
+                return false;
+            }
+        }
+
+        if (!checkSettingsState(httpResult)) {
+            return false;
+        }
+        return true;
+
+    }
+
+    /*
+     * Checks the phone state permission and the state of the remotely saved settings.
+     * */
+    final boolean checkSettingsState(HttpResult httpResult){
+        if (!PermissionUtils.hasPermission(SyncService.this, Manifest.permission.READ_PHONE_STATE)) {
+            Logger.writeTrace("isSettingsStateOK: READ_PHONE_STATE permission not available");
+            NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this, 98233,
+                    AppContext.getInstance().getResources().getString(R.string.notification_title),
+                    AppContext.getInstance().getResources().getString(R.string.operation_aborted_permission_denied),ScreenMain.class,null);
+            return false;
+        }
+        if (SuggestionsAdapter.ChildViewCache.isSettingsSavedRemotelyEnabled$faab209()){
+            int result = SuggestionsAdapter.ChildViewCache.loadRemoteSettings();
+            if (httpResult != null) {
+                httpResult.httpStatus = result;
+            }
+            switch (result) {
+                case 0:
+                    // check the permissions of the active data types
+                    authenticated = true;
+                    return checkDataTypePermissions();
+                case -2:
+                case -1:
+                    return false;
+                case 1:
+                case 3:
+                    return runSeamlessAuth();
+                case 1000:
+                    Logger.writeTrace("BackgroundSync.isSettingsStateOK: Mandatory update required. Aborting sync");
+                    NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this, 98233,
+                            AppContext.getInstance().getResources().getString(R.string.notification_title),
+                            AppContext.getInstance().getResources().getString(R.string.mandatory_update_message),ScreenMain.class,null);
+                    return false;
+                case 10:
+                    Logger.writeTrace("BackgroundSync.issettingsStateOK: Authentication failed. User doesn't exist");
+                    NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this, 98233,
+                            AppContext.getInstance().getResources().getString(R.string.notification_title),
+                            AppContext.getInstance().getResources().getString(R.string.conf_auto_sync_warning_message),ScreenAccount.class,null);
+                    return false;
+                default:
+                    return true;
+            }
+        }
+        else {
+            return true;
+        }
+    }
+
+    //Checks the permissions of the data types set to auto sync
+    private boolean checkDataTypePermissions(){
+        boolean hasPermission = true;
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
+        while (e.hasMoreElements() && hasPermission) {
+            SyncItem item = e.nextElement();
+            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
+            if (item.getProfileType() == 1) {
+                if (item.isAutoSync()) {
+                    hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CONTACTS));
+                    Logger.writeTrace("Is contact access available: "+hasPermission);
+                }
+            }
+            else if(item.getProfileType() == 2){
+                if (item.isAutoSync()) {
+                    hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CALENDAR));
+                    Logger.writeTrace("Is calendar access available: "+hasPermission);
+                }
+            }
+        }
+        if (!hasPermission){
+            showPermissionDeniedNotice();
+        }
+        return hasPermission;
+    }
+
+    //Executes the authentication in background
+    private boolean runSeamlessAuth(){
+        Logger.writeTrace("BackgroundSync.isSettingsStateOK: Authentication failed.Retrying silently");
+        this.syncProfile.clearHttpsSid(appContext);
+        //Reset any old credentials
+        NetworkUtils.resetLoginInfo(SyncService.this);
+
+        //Check for mandatory update
+        final UpdateManager updateManager = UpdateManager.getInstance();
+        Logger.writeTrace("LifeCycleManager.executeSeamlessAuthFlow: checkUpdate= false");
+        updateManager.performUpdateCheck(false);
+        EventRecord currentEvent = updateManager.state.getCurrentEvent(updateManager.context);
+        if (currentEvent!=null && currentEvent.count==1000){
+            showMandatoryUpdateNotice();
+            return false;
+        }
+        else if (currentEvent!=null && currentEvent.count==0){
+            Logger.writeTrace("BackgroundSync.isSettingsStateOK: Authentication successful. Waiting for Binary SMS");
+            // wait for the authentication SMS, with a timeout
+            mainHandler.postDelayed(authTimeoutRunnable, 30000L);
+            try {
+                authLatch.await();
+            } catch (InterruptedException e) {
+                Logger.writeTrace("Latch interrupted exception " + e);
+            }
+            if (authenticated){
+                Logger.writeTrace("Authentication is successful.Triggering settings retrieve");
+                currentEvent = UpdateManager.getInstance().runStartupFlow();
+                if (currentEvent!=null && currentEvent.count==1000){
+                    showMandatoryUpdateNotice();
+                    return false;
+                }
+                else{
+                    authenticated = currentEvent != null && currentEvent.count == 0;
+                }
+
+            }
+        }
+        else{
+            NetworkUtils.addNotificationBarItem(android.R.drawable.stat_sys_warning, this,
+                    98233,AppContext.getInstance().getResources().getString(R.string.notification_title),
+                    AppContext.getInstance().getResources().getString(R.string.conf_auto_sync_warning_message),ScreenAccount.class);
+        }
+        if (authenticated){
+            authenticated = checkDataTypePermissions();
+        }
+        return authenticated;
+    }
+
+    private void showMandatoryUpdateNotice(){
+        NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, SyncService.this,
+                98233,AppContext.getInstance().getResources().getString(R.string.notification_title), AppContext
+                .getInstance().getResources().getString(R.string.mandatory_update_message),ScreenMain.class,null);
+    }
+
+    final void showPermissionDeniedNotice(){
+        NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, SyncService.this,
+                98233,AppContext.getInstance().getResources().getString(R.string.notification_title),
+                AppContext.getInstance().getResources().getString(R.string.operation_aborted_permission_denied),ScreenMain.class,null);
+    }
+
+    final boolean askUserToSyncChanges() {
+        String askLater;
+        if (SuggestionsAdapter.ChildViewCache.isRoaming(appContext)) {
+            askLater = AppContext.getInstance().getResources().getString(R.string.notification_data_changed_text_roaming);
+        } else {
+            askLater = AppContext.getInstance().getResources().getString(R.string.notification_data_changed_text);
+        }
+        UserDecisionDialog.setYesLabel(AppContext.getInstance().getResources().getString(R.string.btn_yes));
+        UserDecisionDialog.setNoLabel(AppContext.getInstance().getResources().getString(R.string.btn_no));
+        UserDecisionDialog.setMessage(askLater);
+
+        userDecision = false;
+        userDecisionLatch = new CountDownLatch(1);
+        // display dialog and register a listener for user decision
+        UserDecisionDialog.show(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(userDecisionReceiver,
+                new IntentFilter(ACTION_USER_DECISION));
+
+        try {
+            userDecisionLatch.await();
+        } catch (InterruptedException e) {
+            Logger.writeTrace(e.toString());
+            userDecision = false;
+        }
+        return userDecision;
+    }
+
+    /*
+     *
+     * Checks network connectivity conditions specified by User fulfilled for auto sync
+     *
+     * */
+    final boolean checkNetworkConditions(){
+        final Context context = appContext;
+        if (SuggestionsAdapter.ChildViewCache.isWifiConnected(context)) {
+            return true;
+        }
+        if (SuggestionsAdapter.ChildViewCache.isRoamingEnabled() && SuggestionsAdapter.ChildViewCache.isRoaming(context)) {
+            if (SuggestionsAdapter.ChildViewCache.isRoamingDefaultEnabled(appContext)) {
+                // ask user
+                String askLater = AppContext.getInstance().getResources().getString(R.string.conf_roaming_question);
+                UserDecisionDialog.setYesLabel(AppContext.getInstance().getResources().getString(R.string.btn_yes));
+                UserDecisionDialog.setNoLabel(AppContext.getInstance().getResources().getString(R.string.btn_no));
+                UserDecisionDialog.setMessage(askLater);
+
+                userDecision = false;
+                userDecisionLatch = new CountDownLatch(1);
+                UserDecisionDialog.show(this);
+                LocalBroadcastManager.getInstance(this).registerReceiver(userDecisionReceiver, new IntentFilter(ACTION_USER_DECISION));
+
+                try {
+                    userDecisionLatch.await();
+                } catch (InterruptedException e) {
+                    Logger.writeTrace(e.toString());
+                    userDecision = false;
+                }
+                // update config
+                boolean decision = userDecision;
+                ConfigRegistry configRegistry = ConfigRegistry.getInstance(this.appContext);
+                ConfigValue profile = (ConfigValue) configRegistry.profiles.
+                        get("Default");
+                profile.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(decision));
+                return userDecision;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    final boolean isSyncNeeded(){
+        boolean isSyncNeeded = false;
+        boolean syncsContacts = false, hasMoreDatatypesToSync = false;
+        Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
+        while (e.hasMoreElements()) {
+            SyncItem item = e.nextElement();
+            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
+            if (item.getProfileType() == 1) {
+                if (item.isAutoSync()) {
+                    syncsContacts = true;
+                }
+            } else {
+                if (item.isAutoSync()) {
+                    hasMoreDatatypesToSync = true;
+                }
+            }
+        }
+        Logger.writeTrace("syncsContacts: " + syncsContacts);
+        Logger.writeTrace("hasMoreDatatypesToSync: " + hasMoreDatatypesToSync);
+        if (hasMoreDatatypesToSync) {
+            isSyncNeeded = true;
+        } else {
+            if (syncsContacts && !hasMoreDatatypesToSync) {
+                if (ORIGIN_CONTACT_OBSERVER.equals(this.triggerOrigin)){
+                    Logger.writeTrace("BackgroundSync.isSyncNeeded:ORIGIN_CONTACT_OBSERVER detected." +
+                            "Skipping contact changed detection.");
+                    isSyncNeeded = true;
+                }
+                else {
+                    isSyncNeeded = SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(this);
+                }
+            } else {
+                if (!syncsContacts && !hasMoreDatatypesToSync) {
+                    Logger.writeTrace("does not sync contacts and no other datatypes activated. sync not needed!");
+                    isSyncNeeded = false;
+                } else {
+                    Logger.writeTrace("does not sync contacts but other datatypes activated. sync needed!");
+                    isSyncNeeded = true;
+                }
+            }
+        }
+        return isSyncNeeded;
+    }
+
+    final class UserDecisionReceiver extends BroadcastReceiver {
+        private SyncService service;
+
+        private UserDecisionReceiver(){
+            super();
+            this.service = SyncService.this;
+        }
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            Logger.writeTrace("UserDecisionBroadcastReceiver.onReceive");
+            // unregister from LocalBroadcast
+            LocalBroadcastManager.getInstance(this.service).unregisterReceiver(this);
+            // check result
+            if (intent != null) {
+                this.service.userDecision = intent.getBooleanExtra(EXTRA_USER_DECISION, false);
+                Logger.writeTrace("User responded positively: " + this.service.userDecision);
+            }
+
+            this.service.userDecisionLatch.countDown();
+        }
+    }
+
+    final class AuthTimeoutRunnable implements Runnable{
+        private SyncService service;
+        private AuthTimeoutRunnable(){
+            this.service =SyncService.this;
+        }
+        @Override
+        public final void run() {
+            synchronized (this.service.authLatch) {
+                Logger.writeTrace("BackgroundSync.AuthTimeoutRunnable: onPostDelayed()");
+                if (!smsReceived) {
+                    Logger.writeTrace("BackgroundSync.AuthTimeoutRunnable: Failed to receive authentication SMS.");
+                    final String notification_title = AppContext.getInstance().getResources().
+                            getString(R.string.notification_title);
+                    final String notification_text = AppContext.getInstance().getResources().
+                            getString(R.string.conf_auto_sync_warning_message);
+                    NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning,
+                            this.service.getApplicationContext(), 98233, notification_title, notification_text, ScreenAccount.class,null);
+                    this.service.authLatch.countDown();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void handleAbort(final Context context) {
+        this.syncProfile.setCurrentDataType(-1);
+        ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
+        configRegistry.saveProfile(this.syncProfile);
+        // select it
+        String profileName = this.syncProfile.getProfileName();
+        ConfigValue profile = (ConfigValue) configRegistry.profiles.get(profileName);
+        if (profile != null) {
+            configRegistry.profiles.put("selectedSyncProfile", profileName);
+        }
+        stopSelf();
+    }
+
+    @Override
+    public final void begin() {
+    }
+
+    @Override
+    public final boolean isAborted() {
+        return false;
+    }
+
+    @Override
+    public final void abort() {
+    }
+
+    @Override
+    public final int getIndex() {
+        return this.progress;
+    }
+
+    @Override
+    public final int getLimit() {
+        return this.maxProgress;
+    }
+
+    @Override
+    public final void reset() {
+        ++this.progress;
+    }
+
+    @Override
+    public final void setIndex(int value) {
+        this.progress = value;
+    }
+
+    @Override
+    public final void setLimit(int value) {
+        this.maxProgress = value;
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        Logger.writeTrace("BackgroundSync.onDestroy");
+        // unblock any latches held
+        authLatch.countDown();
+        if (userDecisionLatch != null){
+            userDecisionLatch.countDown();
+        }
+        try {
+            unregisterReceiver(readSmsReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
+    }
+
+    /**
+     * Receives the authentication SMS broadcast
+     * */
+
+    final class ReadSmsReceiver extends BroadcastReceiver {
+        private SyncService service;
+
+        private ReadSmsReceiver(){
+            super();
+            this.service = SyncService.this;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            smsReceived = true;
+            Logger.writeTrace("BackgroundSync.ReadSmsReceiver: Authentication SID received successfully");
+            synchronized (this.service.authLatch) {
+                authenticated = true;
+                if (this.service.mainHandler != null) {
+                    this.service.mainHandler.removeCallbacks(this.service.authTimeoutRunnable);
+                }
+                this.service.authLatch.countDown();
+            }
+        }
+    }
 }
