@@ -9,5 +9,5 @@ public final class CharArrayHolder {
     /**
      * Public mutable slot; stays null until assigned.
      */
-    public char[] chars;
+    public char[] value;
 }

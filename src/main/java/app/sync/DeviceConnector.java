@@ -12,8 +12,8 @@ final class DeviceConnector extends SyncSession {
   @Override
   public final boolean canContinue() {
     // Without a ready transport, the host finishes with code 4 before any store opens.
-    if (!transport.isReady()) {
-      HostActivity.finishWithCode(4);
+    if (!transport.isFinished()) {
+      HostActivity.setSyncStatus(4);
       return false;
     }
 
@@ -36,7 +36,7 @@ final class DeviceConnector extends SyncSession {
     deviceConfig.setCurrentDataType(-1);
 
     if (!sendAndReceive()) {
-      TraceLog.writeTrace("initialize() failed");
+      Logger.writeTrace("initialize() failed");
       return false;
     }
 
@@ -45,7 +45,7 @@ final class DeviceConnector extends SyncSession {
       return false;
 
     if (!runSessionLoop()) {
-      TraceLog.writeTrace("sendData failed");
+      Logger.writeTrace("sendData failed");
       return false;
     }
 
@@ -55,7 +55,7 @@ final class DeviceConnector extends SyncSession {
     }
 
     if (!runSyncSession()) {
-      TraceLog.writeTrace("receiveData() failed");
+      Logger.writeTrace("receiveData() failed");
       return false;
     }
 
@@ -70,7 +70,7 @@ final class DeviceConnector extends SyncSession {
     // Anchors commit only after every phase succeeded and status 5 is set.
     commitAnchors();
 
-    HostActivity.finishWithCode(0);
+    HostActivity.setSyncStatus(0);
 
     return true;
   }

@@ -3,7 +3,6 @@ package app.sync;
 import android.content.Context;
 
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,7 +111,7 @@ public final class HttpTransport implements StreamProcessor {
 				Logger.writeTrace("HTTP ERROR: message => "+e.getMessage()+" Exception => "+e);
 			}
 			// Request bytes are counted before writing, so they count even if the write fails.
-			Request.dataExchanged(requestBody.length, true);
+			SyncLog.dataExchanged(requestBody.length, true);
 			os = hc.getOutputStream();
 			os.write(requestBody);
 			os.flush();
@@ -142,7 +141,7 @@ public final class HttpTransport implements StreamProcessor {
 			} while (numRead > 0);
 			responseArray = new byte[offset];
 	        System.arraycopy(buf, 0, responseArray, 0, offset);
-			Request.dataExchanged(offset, false);
+			SyncLog.dataExchanged(offset, false);
 			responseBody.write(responseArray);
 			if (true){Logger.writeTrace("HTTP RESPONSE LENGTH: " + offset);}
 			// Holds the byte count of the response, not an HTTP status.

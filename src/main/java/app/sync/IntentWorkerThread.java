@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Intent;
 
 /**
- * Runs SyncService.access$3300 for one intent off the calling thread.
+ * Runs SyncService.handleCommand for one intent off the calling thread.
  */
 final class IntentWorkerThread extends Thread {
     private SyncService service;
@@ -16,6 +16,6 @@ final class IntentWorkerThread extends Thread {
 
     @Override
     public final void run() {
-        SyncService.access$3300(this.service, this.intent);
+        SyncService.handleCommand(this.service, this.intent);
     }
 }

@@ -37,38 +37,38 @@ public class SessionData implements ConfigValue
 	}
 	
 	@Override
-	public final String getAuthToken()
+	public final String getProfileName()
 	{
 		return authToken;
 	}
 	
 	@Override
-	public final void setAuthToken(String authToken)
+	public final void setProfileName(String authToken)
 	{
 		this.authToken = authToken;
 	}
 	
 	@Override
-	public final Hashtable getAttributes()
+	public final Hashtable getDataStoreItemList()
 	{
 		return attributes;
 	}
 	
 	@Override
-	public final void setAttributes(Hashtable attrs)
+	public final void setDataStoreItemList(Hashtable attrs)
 	{
 		attributes = attrs;
 	}
 	
 	@Override
-	public final void setStartTime(Date stime)
+	public final void setSyncStart(Date stime)
 	{
 		// A null Date throws NullPointerException.
 		startTime = stime.getTime();
 	}
 	
 	@Override
-	public final Date getEndTime()
+	public final Date getSyncEnd()
 	{
 		if(endTime !=  -1)
 			return new Date(endTime);
@@ -76,7 +76,7 @@ public class SessionData implements ConfigValue
 	}
 	
 	@Override
-	public final void setEndTime(Date etime)
+	public final void setSyncEnd(Date etime)
 	{
 		endTime = etime.getTime();
 		// Duration is set only if a start time is known. For example, start 1000 and end 4000 give
@@ -86,43 +86,43 @@ public class SessionData implements ConfigValue
 	}
 	
 	@Override
-	public final void setSessionId(String id)
+	public final void setBaseUrl(String id)
 	{
 		sessionId = id;
 	}
 	
 	@Override
-	public final void setAccountId(String id)
+	public final void setLogin(String id)
 	{
 		accountId = id;
 	}
 	
 	@Override
-	public final String getSessionId()
+	public final String getBaseUrl()
 	{
 		return sessionId;
 	}
 	
 	@Override
-	public final String getAccountId()
+	public final String getLogin()
 	{
 		return accountId;
 	}
 	
 	@Override
-	public final String getClientId()
+	public final String getPassword()
 	{
 		return clientId;
 	}
 	
 	@Override
-	public final void setClientId(String id)
+	public final void setPassword(String id)
 	{
 		clientId = id;
 	}
 	
 	@Override
-	public final void applyLevel(int level)
+	public final void setSyncType(int level)
 	{
 		// Every attribute value must be a SyncItem, or the cast throws ClassCastException.
 		Enumeration items = attributes.elements();
@@ -138,228 +138,228 @@ public class SessionData implements ConfigValue
 	}
 
 	@Override
-	public final void setRevision(String revisionNo)
+	public final void setSessionId(String revisionNo)
 	{
 		this.revision = revisionNo;
 	}
 
 	@Override
-	public final String getNextRevision()
+	public final String nextSessionId()
 	{
-		// The revision must parse as an int, e.g. "41" gives "42". After resetRevision it is "",
+		// The revision must parse as an int, e.g. "41" gives "42". After clearHttpsSid it is "",
 		// and this throws NumberFormatException.
 		int rn = Integer.parseInt(this.revision) + 1;
 		return Integer.toString(rn);
 	}
 
 	@Override
-	public final void setState(int state)
+	public final void setCurrentAction(int state)
 	{
 
 	}
 
 	@Override
-	public final void resetRevision(Context context)
+	public final void clearHttpsSid(Context context)
 	{
 		revision = "";
 	}
 
 	@Override
-	public final void reset()
+	public final void clearCurrentDataType()
 	{
 
 	}
 
 	@Override
-	public final void setCategory(String cat)
+	public final void setPhoneAccount(String cat)
 	{
 
 	}
 
 	
 	@Override
-	public final void attachContext(Context ctx, String pid)
+	public final void setHttpsSid(Context ctx, String pid)
 	{
 		
 	}
 
 	
 	@Override
-	public final String getCategory()
+	public final String getPhoneAccount()
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final int getFlags()
+	public final int getCurrentDataType()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final String getNote()
+	public final String getAppointmentDbName()
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final Object getOption(String option)
+	public final Object getValue(String option)
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final int getCount()
+	public final int getSyncType()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final String getReferrer()
+	public final String getContactDbName()
 	{
 		return null;
 	}
 
 	@Override
-	public final void setEnabled(boolean enabled)
+	public final void setRefresh(boolean enabled)
 	{
 
 	}
 
 	
 	@Override
-	public final Hashtable getErrors()
-	{
-		return null;
-	}
-
-	
-	@Override
-	public final String getTitle()
+	public final Hashtable getStoreTable()
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final String getCampaign()
+	public final String getEmailDbName()
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final void setTag(String tag)
+	public final String getTaskDbName()
+	{
+		return null;
+	}
+
+	
+	@Override
+	public final void setAccountsList(String tag)
 	{
 
 	}
 
 	
 	@Override
-	public final int getPriority()
+	public final int getAutoSync()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final int getMode()
+	public final int getNdrFlag()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final int getInterval()
+	public final int getCurrentAction()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final void setFlags(int flags)
+	public final void setCurrentDataType(int flags)
 	{
 
 	}
 
 	
 	@Override
-	public final boolean isSecure()
+	public final boolean isRefresh()
 	{
 		return false;
 	}
 
 	
 	@Override
-	public final int getLimit()
+	public final int getMessageBackup()
 	{
 		return 0;
 	}
 
 	
 	@Override
-	public final void setMode(int mode)
+	public final void setNdrFlag(int mode)
 	{
 
 	}
 
 	
 	@Override
-	public final void setLimit(int limit)
+	public final void setMessageBackup(int limit)
 	{
 
 	}
 
 	
 	@Override
-	public final void setPriority(int priority)
+	public final void setAutoSync(int priority)
 	{
 
 	}
 
 	
 	@Override
-	public final void putMeta(String key, String value)
+	public final void putValue(String key, String value)
 	{
 
 	}
 
 	
 	@Override
-	public final void setLabel(String label)
+	public final void setMaxObjSize(String label)
 	{
 
 	}
 
 	
 	@Override
-	public final Hashtable<String, Integer> getCounters()
-	{
-		return null;
-	}
-
-	
-	@Override
-	public final String getDeviceId(Context ctx)
+	public final Hashtable<String, Integer> getAccountsList()
 	{
 		return null;
 	}
 
 	
 	@Override
-	public final int getRetryCount()
+	public final String getHttpsSid(Context ctx)
+	{
+		return null;
+	}
+
+	
+	@Override
+	public final int getMaxObjSize()
 	{
 		return -1;
 	}
 
 	
 	@Override
-	public final boolean hasPendingDispatch()
+	public final boolean hasPendingItems()
 	{
 		boolean possibleDispatches = false;
 		Enumeration elements = this.attributes.elements();

@@ -16,7 +16,7 @@ final class SyncHandler extends Handler {
         switch (msg.what) {
             case 1:
                 Logger.writeTrace("We need a sync! databases changed");
-                SyncService.access$3200(service);
+                SyncService.startRestoreIfRequested(service);
                 UpdateManager instance = UpdateManager.getInstance();
                 // Creates the shared SyncManager on first use.
                 if (SyncManager.instance == null) {
@@ -25,10 +25,10 @@ final class SyncHandler extends Handler {
                 SyncManager syncManager = SyncManager.instance;
                 // arg1 and arg2 pass through unchanged, alongside the service's current refresh
                 // and retry state.
-                SyncRequest request = new SyncRequest(SyncService.isRefreshing(service), msg.arg1, msg.arg2, SyncService.getTryAgain(service), SyncService.access$2900(service));
+                SyncRequest request = new SyncRequest(SyncService.isRefreshing(service), msg.arg1, msg.arg2, SyncService.getTryAgain(service), SyncService.getAutoRetryTask(service));
                 // Dispatch holds the state's lock, so it cannot interleave with other holders.
                 synchronized (instance.state) {
-                    instance.state.dispatch(syncManager, request);
+                    instance.state.onSync(syncManager, request);
                 }
                 return;
             default:

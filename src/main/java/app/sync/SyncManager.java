@@ -6,8 +6,6 @@ import android.content.ContextWrapper;
 
 import cg.mtn.mtnsauvegarde.R;
 
-import com.squareup.okhttp.Request;
-
 import java.util.Hashtable;
 
 /**
@@ -61,11 +59,11 @@ public final class SyncManager {
         if (syncClient != null) {
             syncClient.storage = this.storage;
             if (syncClient.syncEngine != null) {
-                syncClient.syncEngine.storage = syncClient.storage;
+                syncClient.syncEngine.progressListener = syncClient.storage;
             }
             syncClient.abortChecker = this.callback;
             if (syncClient.syncEngine != null) {
-                syncClient.syncEngine.setCallback(syncClient.abortChecker);
+                syncClient.syncEngine.setAbortHandler(syncClient.abortChecker);
             }
         }
     }
@@ -74,8 +72,8 @@ public final class SyncManager {
         Logger.writeTrace("SYNCHER: STARTING SYNC.");
         long startTime = System.currentTimeMillis();
         // Request logging stays on from here until finishSync turns it off.
-        Request.isLogging = true;
-        Request.debug("START_OF_SYNC");
+        SyncLog.isLogging = true;
+        SyncLog.debug("START_OF_SYNC");
         syncSource = syncRequest.syncSource;
         progress = 0;
 
@@ -103,9 +101,9 @@ public final class SyncManager {
         }
 
         syncThread = new SyncThread(syncClient,
-                syncRequest.syncProfile, context, syncSource,
+                syncRequest.refresh, context, syncSource,
                 syncRequest.overrideMode, startTime,
-                syncRequest.skipNetworkCheck, syncRequest.refreshSync);
+                syncRequest.retryCount, syncRequest.callback);
 
         syncThread.start();
 
@@ -126,8 +124,8 @@ public final class SyncManager {
 
     public final void finishSync(ContextWrapper wrapper) {
         Logger.writeTrace("SYNCHRONIZATION MARKED AS FINISHED! ready for next...");
-        Request.debug("END_OF_SYNC");
-        Request.isLogging = false;
+        SyncLog.debug("END_OF_SYNC");
+        SyncLog.isLogging = false;
 
         if (wrapper != null) {
             NotificationManager notificationMgr =

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v7.widget.SuggestionsAdapter;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -14,13 +13,13 @@ import java.util.Timer;
  * This service is a subclass of {@link Service} which starts the data
  * synchronization, either right away or after a configured delay.
  */
-public class SyncService extends Service
+public class SyncScheduler extends Service
 {
 
 	/** Running flag; not read by this class */
 	private boolean               running              = false;
 	/** This variable is the instance of the same class to be used in this service */
-	private SyncService           self;
+	private SyncScheduler         self;
 	/** This variable will hold the information if we want to call refresh activities */
 	private boolean               isRefresh;
 	/** This variable holds the information which type of refresh activities should be called */
@@ -39,7 +38,7 @@ public class SyncService extends Service
 	private int                   type;
 
 
-	public SyncService()
+	public SyncScheduler()
 	{
 		self = this;
 	}
@@ -85,7 +84,7 @@ public class SyncService extends Service
 			type = intent.getIntExtra(BACKGROUND_THREAD_TYPE, 0x0);
 			typeOfTrigger =
 			    intent.getIntExtra(BACKGROUND_THREAD_TYPE_OF_TRIGGER, -1);
-			syncTag = intent.getStringExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY);
+			syncTag = intent.getStringExtra(SyncService.TRIGGER_ORIGIN_KEY);
 			// A delay extra that cannot be read as an int array means no delay.
 			try
 			{
@@ -152,7 +151,7 @@ public class SyncService extends Service
 		}
 		// Nothing starts while a sync is running; any pending timer was cancelled above either
 		// way.
-		if(!SuggestionsAdapter.ChildViewCache.isSyncRunning())
+		if(!SyncConditions.isSyncRunning())
 		{
 			// A null delay array, or a zero or negative delay for the current retry, runs the sync
 			// at once; a positive delay is scheduled instead. Example: delays {0, 30} with
@@ -177,22 +176,22 @@ public class SyncService extends Service
 
 		// Each check returns without syncing. The sync starts only when the terms are accepted,
 		// the battery check passes, and there is wifi or no enabled roaming.
-		if(!SuggestionsAdapter.ChildViewCache.isTandCaccepted(self))
+		if(!SyncConditions.isTandCaccepted(self))
 		{
 			return;
 		}
 
-		if(!SuggestionsAdapter.ChildViewCache.isBatteryOK(self))
+		if(!SyncConditions.isBatteryOK(self))
 		{
 			return;
 		}
-		if(!SuggestionsAdapter.ChildViewCache.isWifiConnected(self))
+		if(!SyncConditions.isWifiConnected(self))
 		{
-			if(SuggestionsAdapter.ChildViewCache.isRoaming(self)
-			    && SuggestionsAdapter.ChildViewCache.isRoamingEnabled())
+			if(SyncConditions.isRoaming(self)
+			    && SyncConditions.isRoamingEnabled())
 			{
 				// no sync while roaming without wifi, whatever the default setting
-				if(SuggestionsAdapter.ChildViewCache.isRoamingDefaultEnabled(self))
+				if(SyncConditions.isRoamingDefaultEnabled(self))
 				{
 					return;
 				}
@@ -206,7 +205,7 @@ public class SyncService extends Service
 	{
 		// Forwards the settings to the runner under its own keys, which differ from the keys this
 		// service reads.
-		Intent intent = new Intent(self, SyncRunnerService.class);
+		Intent intent = new Intent(self, SyncService.class);
 		intent.putExtra("isSas", false);
 		intent.putExtra("try_again", tryAgain);
 		if(delaySeconds != null)
@@ -217,7 +216,7 @@ public class SyncService extends Service
 		intent.putExtra("isRefresh_options", refreshOptions);
 		intent.putExtra("type", type);
 		intent.putExtra("type_of_trigger", typeOfTrigger);
-		intent.putExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY, tag);
+		intent.putExtra(SyncService.TRIGGER_ORIGIN_KEY, tag);
 		
 		self.startService(intent);
 	}
@@ -245,7 +244,7 @@ public class SyncService extends Service
 	    final HashMap<Integer, Boolean> refreshOptions,
 	    final int type, final int typeOfTrigger)
 	{
-		Intent intent = new Intent(context, SyncService.class);
+		Intent intent = new Intent(context, SyncScheduler.class);
 		intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -262,7 +261,7 @@ public class SyncService extends Service
 		}
 		intent.putExtra(BACKGROUND_THREAD_TYPE, type);
 		intent.putExtra(BACKGROUND_THREAD_TYPE_OF_TRIGGER, typeOfTrigger);
-		intent.putExtra(SyncRunnerService.TRIGGER_ORIGIN_KEY, tag);
+		intent.putExtra(SyncService.TRIGGER_ORIGIN_KEY, tag);
 
 		context.startService(intent);
 	}

@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.SuggestionsAdapter;
 
 import cg.mtn.mtnsauvegarde.R;
 
@@ -75,7 +74,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         AppContext2.stopObservers();
 
         obj.tryAgain++;
-        SyncLauncher.startWithOptions(obj.appContext,ORIGIN_SYNC_TRY_AGAIN,obj.delaySeconds,obj.tryAgain,obj.isRefresh,
+        SyncScheduler.startWithOptions(obj.appContext,ORIGIN_SYNC_TRY_AGAIN,obj.delaySeconds,obj.tryAgain,obj.isRefresh,
                 obj.refreshOptions,obj.type,obj.triggerType);
     }
 
@@ -96,12 +95,12 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     // Returns the retry task only when automatic retry is enabled in the settings
-    static AutoRetry.RetryTask getAutoRetryTask(SyncService obj){
-        SettingsStore settings = (SettingsStore) SettingsProvider.getInstance();
-        if (settings == null || !settings.getBoolean("SyncAutoRetry", false)) {
+    static SyncThread.SyncResultCallback getAutoRetryTask(SyncService obj){
+        RemoteConfig settings = (RemoteConfig) AccountHolder.getConfig();
+        if (settings == null || !settings.isEnabledInConfig("SyncAutoRetry", false)) {
             return null;
         }
-        return new AutoRetry.RetryTask(obj);
+        return new SyncThread.SyncResultCallback(obj);
     }
 
     // Starts the restore of the selected data types when a refresh was requested
@@ -115,7 +114,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
             if (!restoreContacts && !restoreCalendar) {
                 throw new IllegalArgumentException("No option for restore");
             }
-            RestoreLauncher.startRestore(obj.appContext, restoreContacts, restoreCalendar);
+            RestoreActivity.saveSyncState(obj.appContext, restoreContacts, restoreCalendar);
         }
     }
 
@@ -129,7 +128,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                     (NotificationManager) obj.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(23565255);
             notificationManager.cancelAll();
-            if (SuggestionsAdapter.ChildViewCache.isSyncRunning()) {
+            if (SyncConditions.isSyncRunning()) {
                 obj.stopSelf();
                 return;
             }
@@ -153,7 +152,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
             int syncMode;
             if (obj.isAutoSync) {
                 boolean ready;
-                if (!SuggestionsAdapter.ChildViewCache.isTandCaccepted(obj.appContext)) {
+                if (!SyncConditions.isTandCaccepted(obj.appContext)) {
                     String text = AppContext.getInstance().getResources().getString(R.string.notification_auto_sync_text);
                     NetworkUtils.addNotificationBarItem(android.R.drawable.stat_notify_sync, obj, 43653,
                             AppContext.getInstance().getResources().getString(R.string.notification_title), text,
@@ -164,7 +163,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                     AutoSyncAlarm.instance.stop();
                     ready = false;
                 } else {
-                    ready = SuggestionsAdapter.ChildViewCache.isBatteryOK(obj.appContext)
+                    ready = SyncConditions.isBatteryOK(obj.appContext)
                             && obj.checkNetworkConditions() && obj.checkSettingsState(null);
                 }
                 if (!ready) {
@@ -193,7 +192,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                         Logger.writeTrace("areRemindMePreconditionsOK: Contact permission denied.");
                         obj.showPermissionDeniedNotice();
                         remindMe = false;
-                    } else if (!SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(obj)) {
+                    } else if (!SyncConditions.hasContactsChanged(obj)) {
                         Logger.writeTrace("BackgroundSync.areRemindMePreconditionsOK: No contact changes detected." +
                                 "Aborting sync");
                         remindMe = false;
@@ -215,10 +214,10 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                 }
                 syncMode = 2;
             }
-            if (SyncSessionManager.instance == null) {
-                SyncSessionManager.instance = new SyncSessionManager();
+            if (SyncManager.instance == null) {
+                SyncManager.instance = new SyncManager();
             }
-            SyncSessionManager.instance.register(obj, obj, obj);
+            SyncManager.instance.prepare(obj, obj, obj);
             if (!obj.isAutoSync && syncMode != 4 && !obj.isSyncNeeded()) {
                 Logger.writeTrace("No sync needed. only contacts activated & no contacts have changed.");
                 obj.stopSelf();
@@ -273,7 +272,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     static boolean isAutoSyncOn(ConfigValue profile){
         boolean update = false;
         if (profile.getAutoSync() == 0) {
-            update = SuggestionsAdapter.ChildViewCache.isAutoSyncEnabled();
+            update = SyncConditions.isAutoSyncEnabled();
         } else if (profile.getAutoSync() == 1) {
             //autosync
             update = true;
@@ -297,7 +296,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                         AppContext.getInstance().getResources().getString(R.string.operation_aborted_permission_denied),ScreenMain.class,null);
                 return false;
             }
-            if (!SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(this)) {
+            if (!SyncConditions.hasContactsChanged(this)) {
                 Logger.writeTrace("BackgroundSync.areAutoSyncPreconditionsOK: No contact changes detected." +
                         "Aborting sync");
                 return false;
@@ -322,8 +321,8 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                     AppContext.getInstance().getResources().getString(R.string.operation_aborted_permission_denied),ScreenMain.class,null);
             return false;
         }
-        if (SuggestionsAdapter.ChildViewCache.isSettingsSavedRemotelyEnabled$faab209()){
-            int result = SuggestionsAdapter.ChildViewCache.loadRemoteSettings();
+        if (SyncConditions.isSettingsSavedRemotelyEnabled()){
+            int result = SyncConditions.loadRemoteSettings();
             if (httpResult != null) {
                 httpResult.httpStatus = result;
             }
@@ -396,7 +395,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         final UpdateManager updateManager = UpdateManager.getInstance();
         Logger.writeTrace("LifeCycleManager.executeSeamlessAuthFlow: checkUpdate= false");
         updateManager.performUpdateCheck(false);
-        EventRecord currentEvent = updateManager.state.getCurrentEvent(updateManager.context);
+        EventRecord currentEvent = updateManager.state.executeSeamlessAuthFlow(updateManager.context);
         if (currentEvent!=null && currentEvent.count==1000){
             showMandatoryUpdateNotice();
             return false;
@@ -448,7 +447,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     final boolean askUserToSyncChanges() {
         String askLater;
-        if (SuggestionsAdapter.ChildViewCache.isRoaming(appContext)) {
+        if (SyncConditions.isRoaming(appContext)) {
             askLater = AppContext.getInstance().getResources().getString(R.string.notification_data_changed_text_roaming);
         } else {
             askLater = AppContext.getInstance().getResources().getString(R.string.notification_data_changed_text);
@@ -480,11 +479,11 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
      * */
     final boolean checkNetworkConditions(){
         final Context context = appContext;
-        if (SuggestionsAdapter.ChildViewCache.isWifiConnected(context)) {
+        if (SyncConditions.isWifiConnected(context)) {
             return true;
         }
-        if (SuggestionsAdapter.ChildViewCache.isRoamingEnabled() && SuggestionsAdapter.ChildViewCache.isRoaming(context)) {
-            if (SuggestionsAdapter.ChildViewCache.isRoamingDefaultEnabled(appContext)) {
+        if (SyncConditions.isRoamingEnabled() && SyncConditions.isRoaming(context)) {
+            if (SyncConditions.isRoamingDefaultEnabled(appContext)) {
                 // ask user
                 String askLater = AppContext.getInstance().getResources().getString(R.string.conf_roaming_question);
                 UserDecisionDialog.setYesLabel(AppContext.getInstance().getResources().getString(R.string.btn_yes));
@@ -544,7 +543,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                     isSyncNeeded = true;
                 }
                 else {
-                    isSyncNeeded = SuggestionsAdapter.ChildViewCache.hasContactsChanged$faab209(this);
+                    isSyncNeeded = SyncConditions.hasContactsChanged(this);
                 }
             } else {
                 if (!syncsContacts && !hasMoreDatatypesToSync) {

@@ -2,7 +2,6 @@ package app.sync;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.animation.AnimatorProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,9 +31,7 @@ public abstract class SyncSession {
     private Context context;
 
     // Protocol infrastructure objects
-    DeviceHelper deviceInfo;
-    AnimatorProvider animatorProvider;
-    AnimatorProvider fallbackAnimatorProvider;
+    NetworkUtils deviceInfo;
     private StringHolder authEncoding = new StringHolder();
     /**
      * Used instead of maxMessageSize when chunking outgoing items, but only if the "MaxMsgSize"
@@ -232,7 +229,7 @@ public abstract class SyncSession {
         int attempt = 1;
         for (int retry = retryCount; retry > 0; retry--) {
 
-            TraceLog.writeTrace("ATTEMP to connect No. " + attempt++);
+            Logger.writeTrace("ATTEMP to connect No. " + attempt++);
 
             if (transport.handle(serverUrl, content, response, contentLength, responseStatus, headers)) {
                 return true;
@@ -243,27 +240,27 @@ public abstract class SyncSession {
             if (retry != retryCount) {
                 if (restoreMode) {
                     Context ctx = context;
-                    if (MobileAppTracker.instance == null && ctx != null) {
-                        MobileAppTracker.init(ctx);
+                    if (AnalyticsTracker.instance == null && ctx != null) {
+                        AnalyticsTracker.initialize(ctx);
                     }
-                    MobileAppTracker tracker = MobileAppTracker.instance;
-                    if (tracker.enabled && TrackerState.activeTracker != null) {
-                        tracker.trackPageView("mobileapp/restore/retry", tracker.basePath + "mobileapp/restore/retry", null, 0L);
+                    AnalyticsTracker tracker = AnalyticsTracker.instance;
+                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                        tracker.trackEvent("mobileapp/restore/retry", tracker.actionUrlPrefix + "mobileapp/restore/retry", null, 0L);
                     }
                 } else {
                     Context ctx = context;
-                    if (MobileAppTracker.instance == null && ctx != null) {
-                        MobileAppTracker.init(ctx);
+                    if (AnalyticsTracker.instance == null && ctx != null) {
+                        AnalyticsTracker.initialize(ctx);
                     }
-                    MobileAppTracker tracker = MobileAppTracker.instance;
-                    if (tracker.enabled && TrackerState.activeTracker != null) {
-                        tracker.trackPageView("mobileapp/sync/retry", tracker.basePath + "mobileapp/sync/retry", null, 0L);
+                    AnalyticsTracker tracker = AnalyticsTracker.instance;
+                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                        tracker.trackEvent("mobileapp/sync/retry", tracker.actionUrlPrefix + "mobileapp/sync/retry", null, 0L);
                     }
                 }
             }
 
             if (abortHandler.isAborted()) {
-                HostActivity.reportError(7);
+                HostActivity.setSyncStatus(7);
                 return false;
             }
 
@@ -272,29 +269,29 @@ public abstract class SyncSession {
             if (retry == 1) {
                 if (restoreMode) {
                     Context ctx = context;
-                    if (MobileAppTracker.instance == null && ctx != null) {
-                        MobileAppTracker.init(ctx);
+                    if (AnalyticsTracker.instance == null && ctx != null) {
+                        AnalyticsTracker.initialize(ctx);
                     }
-                    MobileAppTracker.instance.trackRestoreError(responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackRestoreError(responseStatus.httpStatus, new String(response.toByteArray()));
                 } else {
                     // An overrideTriggerMode of -1 means "no override", so the constructor's
                     // triggerMode is reported instead.
                     int triggerMode = overrideTriggerMode == -1 ? syncTriggerMode : overrideTriggerMode;
                     Context ctx = context;
-                    if (MobileAppTracker.instance == null && ctx != null) {
-                        MobileAppTracker.init(ctx);
+                    if (AnalyticsTracker.instance == null && ctx != null) {
+                        AnalyticsTracker.initialize(ctx);
                     }
-                    MobileAppTracker.instance.trackSyncError(triggerMode, responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackSyncError(triggerMode, responseStatus.httpStatus, new String(response.toByteArray()));
                 }
-                HostActivity.reportError(4);
+                HostActivity.setSyncStatus(4);
                 return false;
             }
 
-            TraceLog.writeTrace("Unsuccessful http post. Performing thread sleep before next retry...");
+            Logger.writeTrace("Unsuccessful http post. Performing thread sleep before next retry...");
             try {
                 Thread.sleep(2000L);
             } catch (Exception e) {
-                TraceLog.writeTrace("Exception while sleeping " + e.getMessage());
+                Logger.writeTrace("Exception while sleeping " + e.getMessage());
             }
         }
         return true;
@@ -583,7 +580,7 @@ public abstract class SyncSession {
                     break;
                 }
 
-                CharsHolder data2 = new CharsHolder();
+                CharArrayHolder data2 = new CharArrayHolder();
                 DataItem dataItem = (DataItem) te.nextElement();
                 currentItem.loaded = true;
 
@@ -934,7 +931,7 @@ public abstract class SyncSession {
                             }
 
                             abortHandler.abort();
-                            HostActivity.reportError(2);
+                            HostActivity.setSyncStatus(2);
                             return false;
                         }
                     }
@@ -1117,24 +1114,24 @@ public abstract class SyncSession {
 
             switch (node.tag) {
                 case 27:
-                    if (node.content != null) {
+                    if (node.text != null) {
                         // Parsed with Integer.parseInt, so a non-numeric message id throws
                         // NumberFormatException.
-                        responseLimit = Integer.parseInt(new String(node.content));
+                        responseLimit = Integer.parseInt(new String(node.text));
                     }
                     break;
 
                 case 33:
                     // All later posts in this session go to the URL the server returns here.
-                    serverUrl = new String(node.content);
+                    serverUrl = new String(node.text);
                     break;
 
                 case 49:
-                    protocolVersion = new String(node.content);
+                    protocolVersion = new String(node.text);
                     break;
 
                 case 50:
-                    markup = new String(node.content);
+                    markup = new String(node.text);
                     break;
                 default:
                     break;
@@ -1146,7 +1143,7 @@ public abstract class SyncSession {
         // comparison throws NullPointerException. A mismatch reports error 6 and aborts, but the
         // method still returns true.
         if (this.protocolVersion != 3 || !protocolVersion.equals("1.2") || !markup.equals("SyncML/1.2")) {
-            HostActivity.reportError(6);
+            HostActivity.setSyncStatus(6);
             abortHandler.abort();
         }
 
@@ -1369,11 +1366,11 @@ public abstract class SyncSession {
                     return true;
                 }
                 if (authResult == 0) {
-                    HostActivity.reportError(1);
+                    HostActivity.setSyncStatus(1);
                     return false;
                 }
                 if (authResult == 2) {
-                    HostActivity.reportError(5);
+                    HostActivity.setSyncStatus(5);
                     return false;
                 }
                 i++;
@@ -1387,7 +1384,7 @@ public abstract class SyncSession {
             return false;
         }
 
-        HostActivity.reportError(1);
+        HostActivity.setSyncStatus(1);
 
         return false;
     }
@@ -1522,7 +1519,7 @@ public abstract class SyncSession {
                         // A Sync command for a target that no pending source has aborts the
                         // session with error 2.
                         abortHandler.abort();
-                        HostActivity.reportError(2);
+                        HostActivity.setSyncStatus(2);
                     }
 
                     for (Enumeration pendingStatuses = pendingSyncCmds.elements(); pendingStatuses.hasMoreElements(); ) {
@@ -1598,12 +1595,10 @@ public abstract class SyncSession {
 
     /**
      * Turns each item (node 20) of one change command into a SyncItem plus a queued status. A
-     * chunked item is assembled across messages in target.pendingChunkItem. The return value is
+     * chunked item is assembled across messages in target.selected. The return value is
      * true when any item continued a pending chunk.
      */
     private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
-
-        DataItem dummy = new DataItem(itemStores.getHelper(target.source.getProfileType()));
 
         StringHolder sourceUri = new StringHolder();
         StringHolder targetUri = new StringHolder();
@@ -1641,6 +1636,7 @@ public abstract class SyncSession {
             Vector item = currentNode.children;
 
             if (currentNode.tag == 20) {
+                DataItem dummy = new DataItem(itemStores.getHelper(target.source.getProfileType()));
 
                 sourceUri.value = "";
                 targetUri.value = "";
@@ -1662,24 +1658,24 @@ public abstract class SyncSession {
                     moreData = true;
                     // The first chunk of an item creates the holder. Its contactId is cleared so
                     // the URI check below accepts it.
-                    if (target.pendingChunkItem == null) {
-                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                    if (target.selected == null) {
+                        target.selected = new DataItem(itemStores.getHelper(target.source.getProfileType()));
                     }
-                    target.pendingChunkItem.contactId = "";
+                    target.selected.contactId = "";
                 } else {
                     moreData = false;
                 }
 
                 DataItem candidate;
-                if (target.pendingChunkItem != null) {
-                    String tiName = target.pendingChunkItem.contactId;
+                if (target.selected != null) {
+                    String tiName = target.selected.contactId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
                     if (tiName.length() != 0 && !tiName.equals(targetUri.value)) {
                         candidate = dummy;
                     } else {
-                        candidate = target.pendingChunkItem;
+                        candidate = target.selected;
                         resumedChunk = true;
                     }
                 } else {
@@ -1722,8 +1718,8 @@ public abstract class SyncSession {
 
                 // Outside a chunk sequence, the content type must equal the source's getSyncUrl()
                 // value, except for kind 3. Otherwise error 3 is reported and the session aborts.
-                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
-                    HostActivity.reportError(3);
+                if (target.selected == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
+                    HostActivity.setSyncStatus(3);
                     abortHandler.abort();
                 }
 
@@ -1748,8 +1744,8 @@ public abstract class SyncSession {
                     cumulatedErrors.addElement(confEntry);
                 }
                 // The chunk holder is released once its final piece has been processed.
-                if (target.pendingChunkItem != null && candidate.equals(target.pendingChunkItem)) {
-                    target.pendingChunkItem = null;
+                if (target.selected != null && candidate.equals(target.selected)) {
+                    target.selected = null;
                 }
                 // -1 marks "no declared size" for the next item.
                 candidate.httpStatusHolder.httpStatus = -1;
@@ -1930,8 +1926,8 @@ public abstract class SyncSession {
         }
         devInf.addTextNode(devInfElements, 9, deviceInfo.getLabel());
         devInf.addTextNode(devInfElements, 11, "Client");
-        devInf.addTextNode(devInfElements, 17, deviceInfo.getManufacturer());
-        devInf.addTextNode(devInfElements, 21, deviceInfo.getModel());
+        devInf.addTextNode(devInfElements, 17, deviceInfo.getName());
+        devInf.addTextNode(devInfElements, 21, deviceInfo.getValue());
 
         try {
             byte[] buff = Build.VERSION.RELEASE.getBytes("UTF-8");
@@ -2192,7 +2188,7 @@ public abstract class SyncSession {
                 appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
             } catch (ErrorCodeException e) {
                 appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
-                HostActivity.reportError(e.errorCode);
+                HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
             }
@@ -2200,7 +2196,7 @@ public abstract class SyncSession {
             try {
                 updateItemCounters();
             } catch (ErrorCodeException e) {
-                HostActivity.reportError(e.errorCode);
+                HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
             }
@@ -2413,13 +2409,13 @@ public abstract class SyncSession {
                 result = checkHeaderStatus();
 
                 if (!result) {
-                    HostActivity.reportError(5);
+                    HostActivity.setSyncStatus(5);
                     abortHandler.abort();
                     return false;
                 }
                 appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
             } catch (ErrorCodeException e) {
-                HostActivity.reportError(e.errorCode);
+                HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
             }
@@ -2430,12 +2426,12 @@ public abstract class SyncSession {
                 try {
                     result = processAlertResponse();
                     if (!result) {
-                        HostActivity.reportError(5);
+                        HostActivity.setSyncStatus(5);
                         abortHandler.abort();
                         return false;
                     }
                 } catch (ErrorCodeException e) {
-                    HostActivity.reportError(e.errorCode);
+                    HostActivity.setSyncStatus(e.errorCode);
                     abortHandler.abort();
                     return false;
                 }
@@ -2447,7 +2443,7 @@ public abstract class SyncSession {
             try {
                 updateItemCounters();
             } catch (ErrorCodeException e) {
-                HostActivity.reportError(e.errorCode);
+                HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
             }
@@ -2592,7 +2588,7 @@ public abstract class SyncSession {
         } catch (Exception e) {
         }
 
-        TraceLog.writeTrace("SCLSession::cleanUp - EXIT");
+        Logger.writeTrace("SCLSession::cleanUp - EXIT");
     }
 
     /**

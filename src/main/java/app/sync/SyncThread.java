@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.view.menu.BaseWrapper;
-import android.support.v7.widget.SuggestionsAdapter;
 import android.text.TextUtils;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -74,7 +73,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
 
     @Override
     public final void run() {
-        SyncTimer.cancelTimer();
+        SyncScheduler.cancelTimer();
         Logger.writeTrace("SYNC THREAD STARTED");
 
         {
@@ -93,21 +92,21 @@ public final class SyncThread extends Thread implements BooleanCallback {
             AnalyticsTracker tracker;
             if (refreshSync) {
                 if (AnalyticsTracker.instance == null && context != null) {
-                    AnalyticsTracker.init(context);
+                    AnalyticsTracker.initialize(context);
                 }
                 tracker = AnalyticsTracker.instance;
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && AnalyticsSession.current != null) {
+                if (tracker.enabled && SyncHelper.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
-                            SuggestionsAdapter.ChildViewCache.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
+                            SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
                     // The retry is sent 1-based. A negative retry leaves the parameter out.
                     if (retry >= 0) {
                         params.put("3", new String[]{"RetryCount", String.valueOf(retry + 1)});
                     }
-                    tracker.sendEvent("mobileapp/restore/start", tracker.baseUrl + "mobileapp/restore/start",
+                    tracker.trackEvent("mobileapp/restore/start", tracker.actionUrlPrefix + "mobileapp/restore/start",
                             params, 0L);
                 }
             } else {
@@ -115,16 +114,16 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 // giving remindme. The end events below map differently.
                 int overrideMode = this.overrideMode == -1 ? this.syncMode : (int) this.overrideMode;
                 if (AnalyticsTracker.instance == null && context != null) {
-                    AnalyticsTracker.init(context);
+                    AnalyticsTracker.initialize(context);
                 }
                 tracker = AnalyticsTracker.instance;
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && AnalyticsSession.current != null) {
+                if (tracker.enabled && SyncHelper.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
-                            SuggestionsAdapter.ChildViewCache.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
+                            SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
                     if (retry >= 0) {
                         params.put("3", new String[]{"RetryCount", String.valueOf(retry + 1)});
                     }
@@ -143,7 +142,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             event = "mobileapp/sync/start/remindme";
                             break;
                     }
-                    tracker.sendEvent(event, tracker.baseUrl + event, params, 0L);
+                    tracker.trackEvent(event, tracker.actionUrlPrefix + event, params, 0L);
                 }
             }
         }
@@ -163,7 +162,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             // A null record or a count of -2 ends the pass with status 4. A count of 1000 ends it
             // with status 1000, which SyncResultCallback treats as a mandatory update.
             if (record == null || record.count == -2) {
-                HostActivity.setTransactionStatus(4);
+                HostActivity.setSyncStatus(4);
                 if (syncListener != null) {
                     syncListener.handleAbort(context);
                 }
@@ -173,7 +172,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 SyncManager.instance.finishSync(context);
                 return;
             } else if (record != null && record.count == 1000) {
-                HostActivity.setTransactionStatus(1000);
+                HostActivity.setSyncStatus(1000);
                 if (syncListener != null) {
                     syncListener.handleAbort(context);
                 }
@@ -202,9 +201,9 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     : true;
         }
 
-        // Reset before the scan. The wait below ends only through onResult or an inactive contact
-        // type, so the profile is expected to contain a type-1 data type.
-        ready = false;
+        // Without a contact type there is no blacklist to wait for. Otherwise the wait below ends
+        // through onResult or an inactive contact type.
+        ready = skipNetworkCheck = !syncProfile.getDataStoreItemList().containsKey(1);
 
         Enumeration<SyncItem> e = syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
@@ -216,19 +215,19 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 if (item.isAutoSync()) {
                     Logger.writeTrace(
                             "AndroidSyncThread.execute: Contact Db is active. Performing BlackList check");
-                    if (ContactBlacklist.instance == null) {
-                        ContactBlacklist.instance = new ContactBlacklist(context);
+                    if (ContactBlacklist.sInstance == null) {
+                        ContactBlacklist.sInstance = new ContactBlacklist(context);
                     }
-                    ContactBlacklist blacklist = ContactBlacklist.instance;
+                    ContactBlacklist blacklist = ContactBlacklist.sInstance;
                     boolean httpsMode = refreshSync ? true : false;
-                    blacklist.syncMode = syncMode;
-                    blacklist.refreshSync = httpsMode;
+                    blacklist.mode = syncMode;
+                    blacklist.https = httpsMode;
                     blacklist.callback = this;
                     // With non-empty cached blacklist data the callback fires at once on this
                     // thread, setting skipNetworkCheck to true. Otherwise updateTask reports back
                     // later from its own thread.
-                    if (skipRefreshDataCheck && blacklist.cache != null
-                            && !TextUtils.isEmpty(blacklist.cache.data)) {
+                    if (skipRefreshDataCheck && blacklist.blacklist != null
+                            && !TextUtils.isEmpty(blacklist.blacklist.version)) {
                         blacklist.callback.onResult(true);
                     } else {
                         new Thread(blacklist.updateTask).start();
@@ -255,7 +254,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
         }
 
         if (!skipNetworkCheck && NetworkUtils.isNetworkAvailable(context)) {
-            HostActivity.setTransactionStatus(4);
+            HostActivity.setSyncStatus(4);
             if (SyncManager.instance == null) {
                 SyncManager.instance = new SyncManager();
             }
@@ -265,7 +264,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
 
         // Status 5 is set before the attempt. If nothing replaces it, it is reported as a failure
         // below and counts as retryable in SyncResultCallback.
-        HostActivity.setTransactionStatus(5);
+        HostActivity.setSyncStatus(5);
 
         try {
             if (!shouldSync) {
@@ -290,23 +289,23 @@ public final class SyncThread extends Thread implements BooleanCallback {
             registry.store.saveProfiles(stored);
 
             // Resets the shared attempt counter so each execution starts from zero.
-            HttpTransport.attemptCount = 0;
+            HttpTransport.syncmlCallCount = 0;
             syncController.execute(refreshSync, context, syncMode, overrideMode);
         } catch (Exception e1) {
             // Any exception ends with status 5 and an error event carrying "class:message".
             Logger.writeTrace("Synchronization has failed! - " + e1 + " " + e1.getMessage());
-            HostActivity.setTransactionStatus(5);
+            HostActivity.setSyncStatus(5);
             e1.printStackTrace();
             if (AnalyticsTracker.instance == null && context != null) {
-                AnalyticsTracker.init(context);
+                AnalyticsTracker.initialize(context);
             }
             AnalyticsTracker tracker = AnalyticsTracker.instance;
             String name = e1.getClass().getName();
             String message = e1.getMessage();
-            if (tracker.enabled && AnalyticsSession.current != null) {
+            if (tracker.enabled && SyncHelper.trackingId != null) {
                 Hashtable<String, String[]> params = new Hashtable<>();
                 params.put("1", new String[]{"Exception", name + ":" + message});
-                tracker.sendEvent("mobileapp/app/error", tracker.baseUrl + "mobileapp/app/error", params, 0L);
+                tracker.trackEvent("mobileapp/app/error", tracker.actionUrlPrefix + "mobileapp/app/error", params, 0L);
             }
         } finally {
             Logger.writeTrace("Synchronization has finished!");
@@ -364,7 +363,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
 
             // Status 0 or 13 counts as success. Status 1 may raise a notification, 7 and 8 report
             // a cancel, and the listed set reports a failure. Any other status sends no event.
-            int status = HostActivity.getTransactionStatus();
+            int status = HostActivity.getSyncStatus();
             Logger.writeTrace("statistics: Transaction status: " + status);
             if (status != 0 && status != 13) {
                 if (status == 1) {
@@ -389,7 +388,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             || status == 14) {
                         if (refreshSync) {
                             if (AnalyticsTracker.instance == null && context != null) {
-                                AnalyticsTracker.init(context);
+                                AnalyticsTracker.initialize(context);
                             }
                             AnalyticsTracker counts = AnalyticsTracker.instance;
                             if (SyncManager.instance == null) {
@@ -398,27 +397,27 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             SyncManager manager = SyncManager.instance;
                             long itemCount;
                             // The item count is 0 when there is no client or no progressState.
-                            if (manager.client == null) {
+                            if (manager.syncClient == null) {
                                 itemCount = 0L;
                             } else {
-                                SyncMLClient client = manager.client;
+                                SyncMLClient client = manager.syncClient;
                                 itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                             }
                             // Milliseconds since the startTime passed in, sent as the event
                             // duration.
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && AnalyticsSession.current != null) {
+                            if (counts.enabled && SyncHelper.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
-                                counts.sendEvent("mobileapp/restore/end/fail",
-                                        counts.baseUrl + "mobileapp/restore/end/fail", params, duration);
+                                counts.trackEvent("mobileapp/restore/end/fail",
+                                        counts.actionUrlPrefix + "mobileapp/restore/end/fail", params, duration);
                             }
                         } else {
                             // The end events map 1 to auto, 2 to remindme and 3 to user, with any
                             // other mode giving sas.
                             int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
                             if (AnalyticsTracker.instance == null && context != null) {
-                                AnalyticsTracker.init(context);
+                                AnalyticsTracker.initialize(context);
                             }
                             AnalyticsTracker counts = AnalyticsTracker.instance;
                             if (SyncManager.instance == null) {
@@ -426,14 +425,14 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             }
                             SyncManager manager = SyncManager.instance;
                             long itemCount;
-                            if (manager.client == null) {
+                            if (manager.syncClient == null) {
                                 itemCount = 0L;
                             } else {
-                                SyncMLClient client = manager.client;
+                                SyncMLClient client = manager.syncClient;
                                 itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                             }
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && AnalyticsSession.current != null) {
+                            if (counts.enabled && SyncHelper.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 String event;
@@ -451,13 +450,13 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                         event = "mobileapp/sync/end/sas/fail";
                                         break;
                                 }
-                                counts.sendEvent(event, counts.baseUrl + event, params, duration);
+                                counts.trackEvent(event, counts.actionUrlPrefix + event, params, duration);
                             }
                         }
                     }
                 } else if (refreshSync) {
                     if (AnalyticsTracker.instance == null && context != null) {
-                        AnalyticsTracker.init(context);
+                        AnalyticsTracker.initialize(context);
                     }
                     AnalyticsTracker counts = AnalyticsTracker.instance;
                     if (SyncManager.instance == null) {
@@ -465,17 +464,17 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     }
                     SyncManager manager = SyncManager.instance;
                     long itemCount;
-                    if (manager.client == null) {
+                    if (manager.syncClient == null) {
                         itemCount = 0L;
                     } else {
-                        SyncMLClient client = manager.client;
+                        SyncMLClient client = manager.syncClient;
                         itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                     }
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && AnalyticsSession.current != null) {
+                    if (counts.enabled && SyncHelper.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
-                        counts.sendEvent("mobileapp/restore/cancel", counts.baseUrl + "mobileapp/restore/cancel",
+                        counts.trackEvent("mobileapp/restore/cancel", counts.actionUrlPrefix + "mobileapp/restore/cancel",
                                 params, duration);
                     }
                 } else {
@@ -488,7 +487,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     if (insId > 0) {
                         insId = overrideMode == -1 ? insId : (int) overrideMode;
                         if (AnalyticsTracker.instance == null && context != null) {
-                            AnalyticsTracker.init(context);
+                            AnalyticsTracker.initialize(context);
                         }
                         AnalyticsTracker counts = AnalyticsTracker.instance;
                         if (SyncManager.instance == null) {
@@ -496,14 +495,14 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         }
                         SyncManager manager = SyncManager.instance;
                         long itemCount;
-                        if (manager.client == null) {
+                        if (manager.syncClient == null) {
                             itemCount = 0L;
                         } else {
-                            SyncMLClient client = manager.client;
+                            SyncMLClient client = manager.syncClient;
                             itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                         }
                         long duration = System.currentTimeMillis() - startTime;
-                        if (counts.enabled && AnalyticsSession.current != null) {
+                        if (counts.enabled && SyncHelper.trackingId != null) {
                             Hashtable<String, String[]> params = new Hashtable<>();
                             params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                             String event;
@@ -521,7 +520,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                     event = "mobileapp/sync/cancel/remindme";
                                     break;
                             }
-                            counts.sendEvent(event, counts.baseUrl + event, params, duration);
+                            counts.trackEvent(event, counts.actionUrlPrefix + event, params, duration);
                         }
                     }
                 }
@@ -534,7 +533,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 ed.commit();
                 if (refreshSync) {
                     if (AnalyticsTracker.instance == null && context != null) {
-                        AnalyticsTracker.init(context);
+                        AnalyticsTracker.initialize(context);
                     }
                     AnalyticsTracker counts = AnalyticsTracker.instance;
                     // On success the count comes from this thread's syncController rather than
@@ -542,22 +541,22 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && AnalyticsSession.current != null) {
+                    if (counts.enabled && SyncHelper.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
-                        counts.sendEvent("mobileapp/restore/end/success",
-                                counts.baseUrl + "mobileapp/restore/end/success", params, duration);
+                        counts.trackEvent("mobileapp/restore/end/success",
+                                counts.actionUrlPrefix + "mobileapp/restore/end/success", params, duration);
                     }
                 } else {
                     int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
                     if (AnalyticsTracker.instance == null && context != null) {
-                        AnalyticsTracker.init(context);
+                        AnalyticsTracker.initialize(context);
                     }
                     AnalyticsTracker counts = AnalyticsTracker.instance;
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && AnalyticsSession.current != null) {
+                    if (counts.enabled && SyncHelper.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         String event;
@@ -575,7 +574,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                 event = "mobileapp/sync/end/sas/success";
                                 break;
                         }
-                        counts.sendEvent(event, counts.baseUrl + event, params, duration);
+                        counts.trackEvent(event, counts.actionUrlPrefix + event, params, duration);
                     }
                 }
             }

@@ -3,15 +3,15 @@ package app.sync;
 import android.content.Intent;
 
 /**
- * Hands the start intent of the {@link SyncService} to the service on a
+ * Hands the start intent of the {@link SyncScheduler} to the service on a
  * separate thread.
  */
 final class SyncThread2 extends Thread
 {
-	private SyncService service;
+	private SyncScheduler service;
 	private Intent      intent;
 
-	SyncThread2(final SyncService service, final Intent intent)
+	SyncThread2(final SyncScheduler service, final Intent intent)
 	{
 		super();
 		this.service = service;

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.animation.AnimatorProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -95,8 +94,6 @@ final class SyncmlWbxmlCodec
   private int publicIdOffset = 0;
 
   private int charset = 0;
-
-  private AnimatorProvider provider = null;
 
   // ----------------------------------------------------------------
   // Constructor
@@ -547,7 +544,7 @@ final class SyncmlWbxmlCodec
             // after the text is consumed by the caller's loop, which has hasChildren set.
             // stringInline records an inline or table string, so encode writes it back as 0x03
             // rather than as opaque data.
-            context.text = strHolder.chars;
+            context.text = strHolder.value;
             context.stringInline = isRef;
             return true;
           }
@@ -679,8 +676,8 @@ final class SyncmlWbxmlCodec
         // ISO-8859-1 maps one byte to one char, so the char count equals the bytes read, and
         // advancing by it plus one also skips the NUL. With no NUL before the end of data, the
         // advance fails.
-        result.chars = latin1Tail(data, refOffset);
-        outLen.httpStatus = result.chars.length;
+        result.value = latin1Tail(data, refOffset);
+        outLen.httpStatus = result.value.length;
         if(!advance(outLen.httpStatus + 1)) return false;
       }
     else
@@ -694,8 +691,8 @@ final class SyncmlWbxmlCodec
         // to the sentinel zero added after the table.
         if(refOffset < 0 || refOffset >= stringTableLength) return false;
 
-        result.chars = latin1Tail(stringTable, refOffset);
-        outLen.httpStatus = result.chars.length;
+        result.value = latin1Tail(stringTable, refOffset);
+        outLen.httpStatus = result.value.length;
       }
     return true;
   }
@@ -708,7 +705,7 @@ final class SyncmlWbxmlCodec
     if(outLen.httpStatus < 0 ||
        outLen.httpStatus > dataLength - position) return false;
 
-    result.chars = latin1Range(data, position, outLen.httpStatus);
+    result.value = latin1Range(data, position, outLen.httpStatus);
 
     return advance(outLen.httpStatus);
   }
@@ -736,7 +733,7 @@ final class SyncmlWbxmlCodec
   {
     // Returns the children of the first page-0 node tagged 0x2C anywhere in the tree, the node
     // buildSyncMlHeader adds under the root, or null if there is none.
-    WbxmlNode found = findNodeRecursive(null, 0x2C, 0);
+    WbxmlNode found = findNode(null, 0x2C, 0);
     if(found != null) return found.children;
     return null;
   }
@@ -744,7 +741,7 @@ final class SyncmlWbxmlCodec
   protected final boolean getTagString(Vector parent, int tag, int cp,
                                        StringHolder result)
   {
-    WbxmlNode node = findNodeRecursive(parent, tag, cp);
+    WbxmlNode node = findNode(parent, tag, cp);
     if(node != null && node.text != null)
       {
         result.value = String.valueOf(node.text);
@@ -772,10 +769,10 @@ final class SyncmlWbxmlCodec
   }
 
   // ================================================================
-  // findNode() / findNodeRecursive()
+  // findChild() / findNode()
   // ================================================================
 
-  protected static WbxmlNode findNode(Vector parent, int tag)
+  protected static WbxmlNode findChild(Vector parent, int tag)
   {
     WbxmlNode found = null;
     Enumeration e = parent.elements();
@@ -788,7 +785,7 @@ final class SyncmlWbxmlCodec
     return found;
   }
 
-  protected final WbxmlNode findNodeRecursive(Vector parent, int tag,
+  protected final WbxmlNode findNode(Vector parent, int tag,
                                               int cp)
   {
     WbxmlNode found = null;
@@ -804,7 +801,7 @@ final class SyncmlWbxmlCodec
         // before later siblings. A null parent means the whole document.
         if(n.tag == tag && n.codePage == cp) { found = n; break; }
 
-        WbxmlNode child = findNodeRecursive(n.children, tag, cp);
+        WbxmlNode child = findNode(n.children, tag, cp);
         if(child != null) { found = child; break; }
       }
     return found;
@@ -1096,7 +1093,7 @@ final class SyncmlWbxmlCodec
       {
         String msg = e.getClass().getName() + ":" + e.getMessage() +
                      "[SCLParser::writeMBInt]";
-        TraceLog.writeTrace(msg);
+        Logger.writeTrace(msg);
       }
   }
 
