@@ -1595,7 +1595,7 @@ public abstract class SyncSession {
 
     /**
      * Turns each item (node 20) of one change command into a SyncItem plus a queued status. A
-     * chunked item is assembled across messages in target.selected. The return value is
+     * chunked item is assembled across messages in target.pendingChunkItem. The return value is
      * true when any item continued a pending chunk.
      */
     private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
@@ -1658,24 +1658,24 @@ public abstract class SyncSession {
                     moreData = true;
                     // The first chunk of an item creates the holder. Its contactId is cleared so
                     // the URI check below accepts it.
-                    if (target.selected == null) {
-                        target.selected = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                    if (target.pendingChunkItem == null) {
+                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
                     }
-                    target.selected.contactId = "";
+                    target.pendingChunkItem.contactId = "";
                 } else {
                     moreData = false;
                 }
 
                 DataItem candidate;
-                if (target.selected != null) {
-                    String tiName = target.selected.contactId;
+                if (target.pendingChunkItem != null) {
+                    String tiName = target.pendingChunkItem.contactId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
                     if (tiName.length() != 0 && !tiName.equals(targetUri.value)) {
                         candidate = dummy;
                     } else {
-                        candidate = target.selected;
+                        candidate = target.pendingChunkItem;
                         resumedChunk = true;
                     }
                 } else {
@@ -1718,7 +1718,7 @@ public abstract class SyncSession {
 
                 // Outside a chunk sequence, the content type must equal the source's getSyncUrl()
                 // value, except for kind 3. Otherwise error 3 is reported and the session aborts.
-                if (target.selected == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
+                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
                     HostActivity.setSyncStatus(3);
                     abortHandler.abort();
                 }
@@ -1744,8 +1744,8 @@ public abstract class SyncSession {
                     cumulatedErrors.addElement(confEntry);
                 }
                 // The chunk holder is released once its final piece has been processed.
-                if (target.selected != null && candidate.equals(target.selected)) {
-                    target.selected = null;
+                if (target.pendingChunkItem != null && candidate.equals(target.pendingChunkItem)) {
+                    target.pendingChunkItem = null;
                 }
                 // -1 marks "no declared size" for the next item.
                 candidate.httpStatusHolder.httpStatus = -1;

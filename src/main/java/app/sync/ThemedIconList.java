@@ -10,7 +10,7 @@ public final class ThemedIconList extends Vector {
 	public SyncItem source;
 	public boolean loaded;
 	public Vector items;
-	public DataItem selected;
+	public DataItem pendingChunkItem;
 
 	public boolean dirty;
 
@@ -25,7 +25,7 @@ public final class ThemedIconList extends Vector {
 		loaded = false;
 		dirty = false;
 
-		this.selected = null;
+		this.pendingChunkItem = null;
 
 		// Looks up the "Default" profile; a missing entry throws NullPointerException at the first
 		// database-name call.
