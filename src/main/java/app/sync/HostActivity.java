@@ -95,8 +95,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 			// chosen icon again, and -1 means no icon has been chosen yet.
 			if (detail.length() > 0) {
 				long millis = syncController.syncClient == null ? 0
-						: (syncController.syncClient.stats == null ? 0
-								: syncController.syncClient.stats.elapsedMillis);
+						: (syncController.syncClient.progressState == null ? 0
+								: syncController.syncClient.progressState.elapsedMillis);
 				// Whole seconds only: 1999 ms gives 1, and anything under 1000 ms gives 0, which
 				// hides the icon.
 				float seconds = millis / 1000;
@@ -104,8 +104,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 				if (seconds > 0 && showSpeed) {
 					connectionIcon.setVisibility(View.VISIBLE);
 					long bytes = syncController.syncClient == null ? 0
-							: (syncController.syncClient.stats == null ? 0
-									: syncController.syncClient.stats.bytesTransferred);
+							: (syncController.syncClient.progressState == null ? 0
+									: syncController.syncClient.progressState.bytesTransferred);
 					// For example, 60000 bytes over 4 s gives 15000 bytes per second. That is
 					// above the default slow threshold of 5000 and not above the default 25000, so
 					// the second icon is shown.

@@ -49,7 +49,7 @@ public final class NetworkUtils implements LabelSource {
     }
     @Override public final String getLabel() {
 		// Falls back to ProxyUtils.defaultId when the telephony service reports no device id.
-		String imei = ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); if (imei == null) imei = ProxyUtils.defaultId;
+		String imei = ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); if (imei == null) imei = ProxyUtils.HASHED_KEY;
 		Logger.writeTrace("DEVICE IMEI: " + imei);
 		return imei;
 	}

@@ -105,8 +105,8 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 		        AnalyticsTracker.initialize(context);
 		    }
 		    if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null) {
-		        if(AnalyticsTracker.mobileAppId != null && AnalyticsTracker.mobileAppId.length() > 0) {
-			        postData.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(AnalyticsTracker.mobileAppId);
+		        if(SyncHelper.trackingId != null && SyncHelper.trackingId.length() > 0) {
+			        postData.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(SyncHelper.trackingId);
 		        }
 		    }
 		}

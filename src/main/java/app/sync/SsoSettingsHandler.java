@@ -573,8 +573,8 @@ public abstract class SsoSettingsHandler {
                 AnalyticsTracker.initialize(appContext);
             }
             if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null
-                    && AnalyticsTracker.mobileAppId != null && AnalyticsTracker.mobileAppId.length() > 0) {
-                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(AnalyticsTracker.mobileAppId);
+                    && SyncHelper.trackingId != null && SyncHelper.trackingId.length() > 0) {
+                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(SyncHelper.trackingId);
             }
         }
         content.append(recordSeparator);
