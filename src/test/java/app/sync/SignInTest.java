@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cylevan.o3sis.ScreenAuthWaiting;
+import com.cylevan.o3sis.ScreenMain;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.junit.Before;
@@ -32,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import cg.mtn.mtnsauvegarde.R;
 import stubs.SsoServer;
 
-/** Sign-in by number against the SSO stand-in, from the account screen as the app opens it. */
+/**
+ * Sign-in by number, the account's settings and the update check, against the SSO stand-in, from
+ * the screens as the app opens them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private AppContext app;
@@ -44,14 +51,17 @@ public class SignInTest {
         SsoServer.reset();
         app = (AppContext) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
-        for (Class<?> c : new Class<?>[] {ConfigRegistry.class, UpdateManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        forget(ConfigRegistry.class);
+        forget(UpdateManager.class);
         AccountHolder.setConfig(null);
         app.onCreate();
         ShadowPausedAsyncTask.overrideExecutor((Executor) Runnable::run);
+    }
+
+    private static void forget(Class<?> singleton) throws Exception {
+        Field f = singleton.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private ScreenAccount typeNumber(String countryCode, String number) {
@@ -64,18 +74,10 @@ public class SignInTest {
         return screen;
     }
 
-    private String sid() {
-        return ((ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default")).getHttpsSid(app);
-    }
-
-    @Test
-    public void knownNumberSignsInAndKeepsTheSid() {
+    /** A number the stand-in signs in without a code, signed in from the account screen. */
+    private ScreenAccount signIn() {
         SsoServer.addAccount("243812345678", null);
-        ScreenAccount screen = typeNumber("243", "812345678");
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertNotNull(SsoServer.sid("243812345678"));
-        assertEquals(SsoServer.sid("243812345678"), sid());
+        return typeNumber("243", "812345678");
     }
 
     /** The screen the app opened last, built from the intent it was started with. */
@@ -83,6 +85,19 @@ public class SignInTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private String sid() {
+        return ((ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default")).getHttpsSid(app);
+    }
+
+    @Test
+    public void knownNumberSignsInAndKeepsTheSid() {
+        ScreenAccount screen = signIn();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNotNull(SsoServer.sid("243812345678"));
+        assertEquals(SsoServer.sid("243812345678"), sid());
     }
 
     @Test
@@ -123,9 +138,108 @@ public class SignInTest {
     }
 
     @Test
-    public void emptyNumberIsRefused() {
+    public void settingsFetchedWithTheSidBeforeASyncChangeTheProfile() {
+        signIn();
+        Map<String, String> remote = SsoServer.settings("243812345678");
+        remote.put("Contacts", "0");
+        remote.put("Calendar", "1");
+        remote.put("COSCalendar", "10");
+        remote.put("BackgroundSync", "1");
+        remote.put("COSSyncType", "3");
+
+        // What the sync screen and the sync thread run first when SettingsSavedRemotely is on.
+        assertEquals(0, UpdateManager.getInstance().runStartupFlow().count);
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        SyncItem contacts = (SyncItem) profile.getDataStoreItemList().get(1);
+        SyncItem calendar = (SyncItem) profile.getDataStoreItemList().get(2);
+        assertEquals(0, contacts.getPriority());
+        assertFalse(contacts.isAutoSync());
+        // A class of service of 10 or more hides the type, whatever the server's switch says.
+        assertEquals(2, calendar.getPriority());
+        assertFalse(calendar.isAutoSync());
+        assertEquals(1, profile.getAutoSync());
+        assertEquals(3, profile.getSyncType());
+        assertEquals(SsoServer.sid("243812345678"), sid());
+    }
+
+    /** The main screen as the user reaches it after the welcome slides. */
+    private ScreenMain mainScreen() throws Exception {
+        app.getSharedPreferences("O3SISPrefs", 0).edit().putInt("hasversion",
+                app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).commit();
+        return Robolectric.buildActivity(ScreenMain.class).setup().get();
+    }
+
+    @Test
+    public void optionalUpdateIsOfferedOnTheMainScreen() throws Exception {
+        SsoServer.setUpdate(0, 10, "http://127.0.0.1:18081/app.apk");
+        signIn();
+
+        mainScreen();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(app.getString(R.string.alert_optional_update_message), shadowOf(offer).getMessage().toString());
+    }
+
+    @Test
+    public void mandatoryUpdateBlocksSyncWithItsDialog() throws Exception {
+        signIn();
+        SsoServer.setUpdate(10, 0, "http://127.0.0.1:18081/app.apk");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ScreenMain main = mainScreen();
+        main.findViewById(R.id.btnSync).performClick();
+        HostActivity sync = next(main, HostActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, HostActivity.getSyncStatus());
+        assertTrue(sync.isFinishing());
+
+        next(sync, ScreenMain.class);
+        AlertDialog block = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(block.isShowing());
+        assertEquals(app.getString(R.string.alert_mandatory_update_message), shadowOf(block).getMessage().toString());
+        assertFalse(shadowOf(block).isCancelable());
+    }
+
+    @Test
+    public void updateStateFollowsTheManifestAndOutlivesTheProcess() throws Exception {
+        signIn();
+        SsoServer.setUpdate(10, 12, "http://127.0.0.1:18081/app.apk");
+        assertEquals(1000, UpdateManager.getInstance().runStartupFlow().count);
+
+        forget(UpdateManager.class);
+        assertTrue(UpdateManager.getInstance().isMandatoryUpdatePending());
+
+        SsoServer.setUpdate(0, 12, "http://127.0.0.1:18081/app.apk");
+        assertEquals(0, UpdateManager.getInstance().runStartupFlow().count);
+        assertTrue(UpdateManager.getInstance().state.isOptional());
+        SsoServer.setUpdate(0, 0, "");
+        UpdateManager.getInstance().runStartupFlow();
+        assertFalse(UpdateManager.getInstance().state.isOptional());
+    }
+
+    @Test
+    public void newSimDropsTheSid() {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSubscriberId("629010000000001");
+        signIn();
+        assertEquals(0, UpdateManager.getInstance().runStartupFlow().count);
+        assertEquals(SsoServer.sid("243812345678"), sid());
+
+        shadowOf(phone).setSubscriberId("629010000000002");
+        assertEquals(1, UpdateManager.getInstance().runStartupFlow().count);
+        assertEquals("", sid());
+    }
+
+    @Test
+    public void emptyOrMalformedNumberIsRefusedWithItsMessage() {
         ScreenAccount screen = typeNumber("243", " ");
         assertEquals(app.getString(R.string.alert_empty_msisdn), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        // Leading zeros go before the length check; a '+' is never part of the number.
+        for (String number : new String[] {"00001234", "+24381234"}) {
+            screen = typeNumber("243", number);
+            assertEquals(app.getString(R.string.account_msisdn_error), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", NetworkUtils.getMsisdn(app, null));
     }
 }
