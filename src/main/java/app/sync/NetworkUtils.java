@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.regex.Pattern;
 
 /**
  * Device and connectivity helpers, and a LabelSource whose label is the telephony device id and
@@ -267,21 +268,21 @@ public final class NetworkUtils implements LabelSource {
 			}
     	}
         ConfigValue configString = (ConfigValue)ConfigRegistry.getInstance(c).profiles.get("Default");
-        // Both the configured TelephoneCountryCode and the preference code are removed. replace
-        // removes every occurrence, not only a leading one: with "49", "1764912" becomes "17612".
-        msisdn = msisdn.replace(RemoteConfig.getValue("TelephoneCountryCode", configString, ""), "");
+        // Both the configured TelephoneCountryCode and the preference code are removed, each only
+        // where it leads the number: with "49", "4917649" becomes "17649".
+        msisdn = msisdn.replaceFirst("^" + Pattern.quote(RemoteConfig.getValue("TelephoneCountryCode", configString, "")), "");
         String countryCode = getCountryCode(c, configString);
-        return msisdn.replace(countryCode, "");
+        return msisdn.replaceFirst("^" + Pattern.quote(countryCode), "");
     }
 	
 	/**
-	 * Null or empty input stores nothing. Any country code is removed before the number is saved.
+	 * Null or empty input stores nothing. A leading country code is removed before the number is saved.
 	 */
 	public static void saveMsisdn(Context c, String msisdn) {
 		if (msisdn != null && !msisdn.isEmpty()) {
 			ConfigValue configString = (ConfigValue)ConfigRegistry.getInstance(c).profiles.get("Default");
 			String countryCode = getCountryCode(c, configString);
-			msisdn = msisdn.replace(countryCode, "");
+			msisdn = msisdn.replaceFirst("^" + Pattern.quote(countryCode), "");
 			SharedPreferences prefs = c.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("msisdn", msisdn); edit.commit();

@@ -101,6 +101,19 @@ public class SignInTest {
     }
 
     @Test
+    public void anotherNumberSignsInFromItsOwnState() {
+        signIn();
+        app.getSharedPreferences("stateStorage", 0).edit().putInt("x", 1).commit();
+        // The country code may also stand inside a number; only a leading one is dropped.
+        SsoServer.addAccount("243824399001", null);
+        ScreenAccount screen = typeNumber("243", "824399001");
+        assertTrue(screen.isFinishing());
+        assertEquals(SsoServer.sid("243824399001"), sid());
+        assertEquals("824399001", app.getSharedPreferences("O3SISLauncherPrefs", 0).getString("logged_in_user", null));
+        assertTrue(app.getSharedPreferences("stateStorage", 0).getAll().isEmpty());
+    }
+
+    @Test
     public void unknownNumberIsOfferedAnAccountAndCreatingItSignsIn() {
         ScreenAccount screen = typeNumber("243", "899000111");
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
