@@ -210,6 +210,12 @@ public class BackgroundSyncTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(2, server().size());
+
+        // Once a day at most: two more changes today ask nothing.
+        addContact("Cy");
+        Thread.sleep(1100);
+        addContact("Dan");
+        assertNull(started(SyncService.class));
     }
 
     @Test
