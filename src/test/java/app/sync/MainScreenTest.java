@@ -1,0 +1,182 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cg.mtn.mtnsauvegarde.R;
+
+import com.cylevan.o3sis.ScreenMain;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.LinkedList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.HostProviders;
+import stubs.SsoServer;
+import stubs.SyncMLServer;
+
+/** The main screen's jobs, from the launcher as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppContext app;
+
+    @Before
+    public void start() throws Exception {
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        HostProviders.register();
+        SyncMLServer.start();
+        SyncMLServer.reset();
+        SsoServer.start();
+        SsoServer.reset();
+        // A new process: the app's singletons go, the preferences stay.
+        Field registry = ConfigRegistry.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        registry.set(null, null);
+        AccountHolder.setConfig(null);
+        SyncManager.instance = null;
+        SyncMLClient.instance = null;
+        app.onCreate();
+    }
+
+    /** Builds and shows the screen an intent names, as the system does. */
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /**
+     * Asserts the screens started since the last call, in order (permission prompts left out),
+     * and returns the intent of the last.
+     */
+    static Intent started(Class<?>... screens) {
+        LinkedList<Intent> intents = new LinkedList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) intents.addFirst(i);
+        }
+        StringBuilder expected = new StringBuilder(), actual = new StringBuilder();
+        for (Class<?> screen : screens) expected.append(screen.getName()).append(' ');
+        for (Intent i : intents) actual.append(i.getComponent().getClassName()).append(' ');
+        assertEquals(expected.toString(), actual.toString());
+        return intents.peekLast();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void tap(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(button).performClick();
+        else ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The main screen after the welcome slides were seen once. */
+    ScreenMain main() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        ScreenWelcomeWizards welcome = open(started(ScreenWelcomeWizards.class));
+        welcome.findViewById(R.id.btnGetStarted).performClick();
+        return open(started(ScreenMain.class));
+    }
+
+    @Test
+    public void firstStartShowsTheWelcomeSlidesAndGetStartedLeadsToTheMainScreen() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ScreenMain first = open(launch);
+        assertTrue(first.isFinishing());
+        Intent slides = started(ScreenWelcomeWizards.class);
+        assertFalse(slides.getBooleanExtra("ScreenWelcomeWizard.isUpgrade", true));
+        ScreenWelcomeWizards welcome = open(slides);
+        assertEquals(3, ((ViewPager) welcome.findViewById(R.id.wizardsViewsPager)).getAdapter().getCount());
+        welcome.findViewById(R.id.btnGetStarted).performClick();
+        assertTrue(welcome.isFinishing());
+        ScreenMain main = open(started(ScreenMain.class));
+        assertFalse(main.isFinishing());
+        assertEquals(app.getString(R.string.btn_sync), ((TextView) main.findViewById(R.id.btnSync)).getText().toString());
+        // The next start goes straight to the main screen.
+        assertFalse(((ScreenMain) open(launch)).isFinishing());
+        started();
+    }
+
+    /** Taps the drawer entry with this label. */
+    static void drawer(BaseActivity screen, int label) {
+        ListView list = (ListView) screen.getWindow().getDecorView().findViewById(R.id.menu_list_left);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((BaseActivity.MenuEntry) list.getAdapter().getItem(i)).title.equals(screen.getString(label))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + screen.getString(label));
+    }
+
+    /** The user allows the permission the screen asked for last. */
+    static void allow(Activity screen, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        shadowOf(screen.getApplication()).grantPermissions(permission);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void drawerOpensSummarySettingsHelpAndAccount() throws Exception {
+        ScreenMain main = main();
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        profile.setSyncEnd(new Date());
+        SyncItem contacts = (SyncItem) profile.getDataStoreItemList().get(1);
+        contacts.setWifiOnly(true);
+        contacts.setChangeCount(2);
+        contacts.setVersion(1);
+        ConfigRegistry.getInstance(app).saveProfile(profile);
+
+        drawer(main, R.string.summary);
+        ScreenSummary summary = open(started(ScreenMain.class, ScreenSummary.class));
+        assertEquals("3", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
+        assertEquals(app.getString(R.string.summary_last_sync), ((TextView) summary.findViewById(R.id.txtLabelLastSync)).getText().toString());
+
+        drawer(main, R.string.settings);
+        started(ScreenMain.class);
+        // The phone-state prompt comes first; the user allows it.
+        tap(DialogInterface.BUTTON_POSITIVE);
+        allow(main, Manifest.permission.READ_PHONE_STATE);
+        open(started(ScreenSettings.class));
+
+        drawer(main, R.string.help);
+        Intent help = shadowOf(main).peekNextStartedActivity(); // the browser, after the main screen
+        started(ScreenMain.class);
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("http://127.0.0.1:18081/help", help.getDataString());
+
+        drawer(main, R.string.account);
+        Intent account = started(ScreenMain.class, ScreenAccount.class);
+        assertTrue(account.getBooleanExtra("MANUAL", false));
+        assertTrue(open(account).findViewById(R.id.btnLogin).isShown());
+    }
+}
