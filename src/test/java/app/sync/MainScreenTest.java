@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -178,5 +181,63 @@ public class MainScreenTest {
         Intent account = started(ScreenMain.class, ScreenAccount.class);
         assertTrue(account.getBooleanExtra("MANUAL", false));
         assertTrue(open(account).findViewById(R.id.btnLogin).isShown());
+    }
+
+    static final String LOGIN = "242061234567", PASSWORD = "s3cret";
+
+    /**
+     * The main screen of a user who signed in by number earlier (the app's own sign-in against the
+     * SSO stand-in, which hands out the SID the sync screen fetches its settings with), has a sync
+     * account and allowed contacts and calendar; the phone has one contact.
+     */
+    ScreenMain signedIn() throws Exception {
+        SsoServer.addAccount(LOGIN, null);
+        NetworkUtils.saveMsisdn(app, "061234567");
+        app.getSharedPreferences("O3SISPrefs", 0).edit().putString("country_code", "242").commit();
+        assertEquals(0, UpdateManager.getInstance().executeAuthenticationFlow(false).count);
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        profile.setLogin(LOGIN);
+        profile.setPassword(PASSWORD);
+        ConfigRegistry.getInstance(app).saveProfile(profile);
+        SyncMLServer.addUser(LOGIN, PASSWORD);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ContentValues raw = new ContentValues();
+        raw.putNull(RawContacts.ACCOUNT_TYPE);
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, Long.parseLong(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw).getLastPathSegment()));
+        name.put(Data.MIMETYPE, ContactStoreTest.NAME);
+        name.put("data2", "Alice");
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        return main();
+    }
+
+    /** Lets the app's threads run until it starts this screen. */
+    static Intent await(Class<?> screen) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return started(screen);
+            }
+        }
+        throw new AssertionError("not started: " + screen.getName());
+    }
+
+    @Test
+    public void syncBacksUpAndTheResultScreenSaysSoWithDetails() throws Exception {
+        ScreenMain main = signedIn();
+        main.findViewById(R.id.btnSync).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        allow(main, Manifest.permission.READ_PHONE_STATE);
+        HostActivity sync = open(started(HostActivity.class));
+        SyncResultActivity result = open(await(SyncResultActivity.class));
+        assertTrue(sync.isFinishing());
+        assertEquals(1, SyncMLServer.items(LOGIN, "contacts").size());
+        assertEquals(app.getString(R.string.sync_result_success), ((TextView) result.findViewById(R.id.txtSyncInfo)).getText().toString());
+        assertTrue(result.findViewById(R.id.btn_details).isShown());
+        result.findViewById(R.id.btn_details).performClick();
+        ScreenSummary summary = open(started(ScreenSummary.class));
+        assertEquals("1", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
     }
 }
