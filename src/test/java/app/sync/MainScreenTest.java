@@ -1,5 +1,6 @@
 package app.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import com.cylevan.o3sis.ScreenMain;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.LinkedList;
 
 import org.junit.Before;
@@ -33,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.HostProviders;
 import stubs.SsoServer;
@@ -52,13 +58,18 @@ public class MainScreenTest {
         HostProviders.register();
         SyncMLServer.start();
         SyncMLServer.reset();
+        BatteryMonitorService.batteryPercent = 101;
         SsoServer.start();
         SsoServer.reset();
         // A new process: the app's singletons go, the preferences stay.
-        Field registry = ConfigRegistry.class.getDeclaredField("instance");
-        registry.setAccessible(true);
-        registry.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {ConfigRegistry.class, UpdateManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AccountHolder.setConfig(null);
+        AnalyticsTracker.instance = null;
+        ContactBlacklist.sInstance = null;
         SyncManager.instance = null;
         SyncMLClient.instance = null;
         app.onCreate();
@@ -67,11 +78,15 @@ public class MainScreenTest {
     /** Builds and shows the screen an intent names, as the system does. */
     static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        @SuppressWarnings("unchecked")
-        T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
         ShadowLooper.idleMainLooper();
+        @SuppressWarnings("unchecked")
+        T activity = (T) controller.get();
         return activity;
     }
+
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /**
      * Asserts the screens started since the last call, in order (permission prompts left out),
@@ -140,11 +155,20 @@ public class MainScreenTest {
 
     /** The user allows the permission the screen asked for last. */
     static void allow(Activity screen, String permission) {
+        answer(screen, permission, true);
+    }
+
+    /** The system's prompt covers the screen while the user answers it. */
+    static void answer(Activity screen, String permission, boolean allow) {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(permission, asked.requestedPermissions[0]);
-        shadowOf(screen.getApplication()).grantPermissions(permission);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        controllers.get(screen).pause();
+        if (allow) shadowOf(screen.getApplication()).grantPermissions(permission);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+        controllers.get(screen).resume();
         ShadowLooper.idleMainLooper();
     }
 
@@ -164,13 +188,6 @@ public class MainScreenTest {
         assertEquals("3", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
         assertEquals(app.getString(R.string.summary_last_sync), ((TextView) summary.findViewById(R.id.txtLabelLastSync)).getText().toString());
 
-        drawer(main, R.string.settings);
-        started(ScreenMain.class);
-        // The phone-state prompt comes first; the user allows it.
-        tap(DialogInterface.BUTTON_POSITIVE);
-        allow(main, Manifest.permission.READ_PHONE_STATE);
-        open(started(ScreenSettings.class));
-
         drawer(main, R.string.help);
         Intent help = shadowOf(main).peekNextStartedActivity(); // the browser, after the main screen
         started(ScreenMain.class);
@@ -181,6 +198,13 @@ public class MainScreenTest {
         Intent account = started(ScreenMain.class, ScreenAccount.class);
         assertTrue(account.getBooleanExtra("MANUAL", false));
         assertTrue(open(account).findViewById(R.id.btnLogin).isShown());
+
+        drawer(main, R.string.settings);
+        started(ScreenMain.class);
+        // The phone-state prompt comes first; the user allows it.
+        tap(DialogInterface.BUTTON_POSITIVE);
+        allow(main, Manifest.permission.READ_PHONE_STATE);
+        open(started(ScreenSettings.class));
     }
 
     static final String LOGIN = "242061234567", PASSWORD = "s3cret";
@@ -239,5 +263,91 @@ public class MainScreenTest {
         result.findViewById(R.id.btn_details).performClick();
         ScreenSummary summary = open(started(ScreenSummary.class));
         assertEquals("1", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
+    }
+
+    @Test
+    public void anUpgradeShowsTheUpgradeSlides() throws Exception {
+        app.getSharedPreferences("O3SISPrefs", 0).edit().putInt("hasversion", -1).commit();
+        assertTrue(((ScreenMain) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))).isFinishing());
+        Intent slides = started(ScreenWelcomeWizards.class);
+        assertTrue(slides.getBooleanExtra("ScreenWelcomeWizard.isUpgrade", false));
+        ScreenWelcomeWizards welcome = open(slides);
+        assertEquals(2, ((ViewPager) welcome.findViewById(R.id.wizardsViewsPager)).getAdapter().getCount());
+    }
+
+    /** Sync on the main screen, the phone-state prompt allowed: the sync screen. */
+    HostActivity sync(ScreenMain main) throws Exception {
+        main.findViewById(R.id.btnSync).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        allow(main, Manifest.permission.READ_PHONE_STATE);
+        return open(started(HostActivity.class));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The sync screen asks for contacts (code 50) and, once back, for the calendar (code 60); a
+     * refused calendar ends the sync as denied, before anything reaches the server.
+     */
+    @Test
+    public void syncScreenAsksForContactsThenCalendarAndARefusalEndsIt() throws Exception {
+        ScreenMain main = signedIn();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_CALENDAR);
+        HostActivity sync = sync(main);
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(sync).getLastRequestedPermission() == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) tap(DialogInterface.BUTTON_POSITIVE);
+        }
+        allow(sync, Manifest.permission.WRITE_CONTACTS);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        answer(sync, Manifest.permission.WRITE_CALENDAR, false);
+        SyncResultActivity result = open(started(SyncResultActivity.class));
+        assertEquals(app.getString(R.string.operation_aborted_permission_denied), text(result, R.id.txtSyncInfo));
+        assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
+    }
+
+    /** A server that cannot be reached: the result offers to try again, which schedules the retries. */
+    @Test
+    public void unreachableServerOffersRetry() throws Exception {
+        ScreenMain main = signedIn();
+        SyncMLServer.stop();
+        HostActivity sync = sync(main);
+        SyncResultActivity result = open(await(SyncResultActivity.class));
+        assertEquals(app.getString(R.string.sync_result_connection_error), text(result, R.id.txtSyncInfo));
+        assertFalse(result.findViewById(R.id.btn_details).isShown());
+        result.findViewById(R.id.btn_try_again).performClick();
+        assertEquals(app.getString(R.string.alert_retry), ShadowToast.getTextOfLatestToast());
+        Intent retry;
+        do retry = shadowOf(app).getNextStartedService(); while (!retry.getComponent().getClassName().equals(SyncScheduler.class.getName()));
+        assertArrayEquals(new int[] {60, 300, 900}, retry.getIntArrayExtra(SyncScheduler.BACKGROUND_THREAD_DELAY_SECOND));
+    }
+
+    /** Refused credentials blank the account and open the sign-in screen with its error. */
+    @Test
+    public void refusedCredentialsLeadToSignIn() throws Exception {
+        ScreenMain main = signedIn();
+        SyncMLServer.reset();
+        sync(main);
+        Intent login = await(ScreenAccount.class);
+        assertEquals("com.cylevan.o3sis.ScreenRegistrationLogin.ACTION_SHOW_GENERIC_AUTH_ERROR_DIALOG", login.getAction());
+        assertEquals("", ((ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default")).getLogin());
+    }
+
+    /** Low battery asks first; Yes starts the sync anyway. */
+    @Test
+    public void lowBatteryAsksBeforeSyncing() throws Exception {
+        ScreenMain main = main();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5).putExtra("scale", 100));
+        main.findViewById(R.id.btnSync).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        allow(main, Manifest.permission.READ_PHONE_STATE);
+        started();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.conf_low_battery), shadowOf(ask).getMessage().toString());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(started(HostActivity.class).getBooleanExtra("screensync_is_manual", false));
     }
 }
