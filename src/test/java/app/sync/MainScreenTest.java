@@ -25,6 +25,7 @@ import cg.mtn.mtnsauvegarde.R;
 import com.cylevan.o3sis.ScreenMain;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -263,6 +264,25 @@ public class MainScreenTest {
         result.findViewById(R.id.btn_details).performClick();
         ScreenSummary summary = open(started(ScreenSummary.class));
         assertEquals("1", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
+    }
+
+    /** Back while the sync waits on the server's first answer: the sync ends as cancelled. */
+    @Test
+    public void backDuringASyncCancelsIt() throws Exception {
+        ScreenMain main = signedIn();
+        HostActivity sync;
+        synchronized (SyncMLServer.class) { // the server answers nothing until back is pressed
+            sync = sync(main);
+            while (!Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SyncMLServer.class.getName())))) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            sync.onBackPressed();
+        }
+        SyncResultActivity result = open(await(SyncResultActivity.class));
+        assertEquals(app.getString(R.string.sync_result_cancelled), text(result, R.id.txtSyncInfo));
+        assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
     }
 
     @Test
