@@ -2,6 +2,7 @@ package app.sync;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 
 import java.util.Vector;
 
@@ -19,14 +20,14 @@ public final class SyncConditions {
     }
 
     /**
-     * True when the operator asks for no terms, or the user has accepted them; without settings
-     * the terms are asked for.
+     * True when the operator asks for no terms, the user has signed in (hassub) or accepted them on
+     * the terms screen (tnc_accepted); without settings the terms are asked for.
      */
     public static boolean isTandCaccepted(Context c) {
         RemoteConfig config = AccountHolder.getConfig();
         boolean termsEnabled = config == null || config.isEnabledInConfig("TermsAndConditions", true);
-        return !termsEnabled
-                || c.getSharedPreferences("O3SISLauncherPrefs", Context.MODE_PRIVATE).getBoolean("hassub", false);
+        SharedPreferences prefs = c.getSharedPreferences("O3SISLauncherPrefs", Context.MODE_PRIVATE);
+        return !termsEnabled || prefs.getBoolean("hassub", false) || prefs.getBoolean("tnc_accepted", false);
     }
 
     public static boolean isBatteryOK(Context c) {

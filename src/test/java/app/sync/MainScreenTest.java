@@ -285,6 +285,20 @@ public class MainScreenTest {
         assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
     }
 
+    /** Terms the settings ask for show on the main screen until the user accepts them. */
+    @Test
+    public void termsShowUntilAccepted() throws Exception {
+        AccountHolder.getConfig().configValues.put("TermsAndConditions.Enable", "YES");
+        main();
+        TermsAndConditionsActivity terms = open(started(TermsAndConditionsActivity.class));
+        assertFalse(terms.continueButton.isEnabled());
+        terms.findViewById(R.id.chkAcceptTerms).performClick();
+        terms.continueButton.performClick();
+        assertTrue(terms.isFinishing());
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        started();
+    }
+
     @Test
     public void anUpgradeShowsTheUpgradeSlides() throws Exception {
         app.getSharedPreferences("O3SISPrefs", 0).edit().putInt("hasversion", -1).commit();
