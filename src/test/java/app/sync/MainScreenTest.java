@@ -74,6 +74,7 @@ public class MainScreenTest {
         SyncManager.instance = null;
         SyncMLClient.instance = null;
         app.onCreate();
+        controllers.clear();
     }
 
     /** Builds and shows the screen an intent names, as the system does. */
