@@ -130,6 +130,29 @@ public final class ContactBlacklist {
 
 
     /**
+     * The contact groups chosen in GroupSelectorActivity ("selectedGroups": group ids joined by
+     * ';'). With no choice stored yet every raw contact goes up; otherwise only one with a group
+     * membership row naming a chosen group, so an empty choice sends none.
+     */
+    private boolean isInChosenGroup(String rawContactId) {
+        String chosen = this.context.getSharedPreferences("selectedGroupsStorage", 0).getString("selectedGroups", null);
+        if (chosen == null) {
+            return true;
+        }
+        List<String> groupIds = Arrays.asList(chosen.split(";"));
+        Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(rawContactId)), "entity");
+        Cursor membership = this.context.getContentResolver().query(uri, new String[]{"data1"}, "mimetype=?", new String[]{"vnd.android.cursor.item/group_membership"}, null);
+        boolean chosenGroup = false;
+        if (membership != null) {
+            while (!chosenGroup && membership.moveToNext()) {
+                chosenGroup = groupIds.contains(membership.getString(0));
+            }
+            membership.close();
+        }
+        return chosenGroup;
+    }
+
+    /**
      * WHERE clause for local raw contacts with a null account type, plus accounts not excluded. A
      * contacts sync adapter is excluded when it cannot upload or its type is blacklisted. With one
      * excluded type x: "(account_type IS NULL AND deleted=0) OR (account_type != 'x' AND deleted=0
@@ -237,6 +260,8 @@ public final class ContactBlacklist {
                 if (account != null && (this.isInBlacklistedGroup(id, account) || this.isBlacklisted(account))) {
                     Logger.writeTrace("SKIP BLACKILSTED RAW CONTACT with RawId = " + id);
 
+                } else if (!this.isInChosenGroup(id)) {
+                    Logger.writeTrace("SKIP RAW CONTACT OUTSIDE THE CHOSEN GROUPS with RawId = " + id);
                 } else {
                     accountList.add(new NamedValue(id, account));
                     empty = false;
