@@ -22,8 +22,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cylevan.o3sis.ScreenMain;
@@ -140,7 +140,7 @@ public class SettingsScreensTest {
         ListView menu = (ListView) main.getWindow().getDecorView().findViewById(R.id.menu_list_left);
         menu.performItemClick(null, BaseActivity.settingsIndex, 0);
         ScreenSettings settings = opened(main, ScreenSettings.class);
-        waitFor(() -> settings.progressDialog != null && !settings.progressDialog.isShowing());
+        waitFor(() -> settings.progressDialog == null || !settings.progressDialog.isShowing());
         return settings;
     }
 
@@ -172,21 +172,37 @@ public class SettingsScreensTest {
         assertTrue(box(again, R.id.RadioButtonNoRoamingSync).isChecked() && !box(again, R.id.RadioButtonRoamingSync).isChecked());
     }
 
-    /** An event an hour long in the calendar, starting in a day; its id. */
-    long event(long calendarId, String title) {
+    @Test
+    public void withoutRemoteSavingSettingsAreKeptOnThePhoneOnly() throws Exception {
+        AccountHolder.getConfig().configValues.put("SettingsSavedRemotely.Enable", "NO");
+        ScreenSettings settings = openSettings();
+        assertTrue(box(settings, R.id.checkAppointments).isEnabled() && box(settings, R.id.checkAppointments).isChecked());
+        box(settings, R.id.checkAppointments).performClick();
+        box(settings, R.id.RadioButtonAutoSync).performClick();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+
+        ScreenSettings again = openSettings();
+        assertFalse(box(again, R.id.checkAppointments).isChecked());
+        assertTrue(box(again, R.id.RadioButtonAutoSync).isChecked());
+        assertEquals(null, SsoServer.settings(NUMBER).get("BackgroundSync"));
+    }
+
+    /** An event an hour long in the calendar, starting in a day. */
+    void event(long calendarId, String title) {
         ContentValues v = new ContentValues();
         v.put(Events.CALENDAR_ID, calendarId);
         v.put(Events.TITLE, title);
         v.put(Events.DTSTART, System.currentTimeMillis() + 24 * 3600000L);
         v.put(Events.DTEND, System.currentTimeMillis() + 25 * 3600000L);
         v.put(Events.EVENT_TIMEZONE, "UTC");
-        return ContentUris.parseId(app.getContentResolver().insert(Events.CONTENT_URI, v));
+        app.getContentResolver().insert(Events.CONTENT_URI, v);
     }
 
     /** The values of a column over the provider's rows, sorted. */
-    List<String> column(Uri uri, String column, String selection) {
+    List<String> column(Uri uri, String column) {
         List<String> out = new ArrayList<String>();
-        Cursor c = app.getContentResolver().query(uri, new String[] {column}, selection, null, null);
+        Cursor c = app.getContentResolver().query(uri, new String[] {column}, null, null, null);
         while (c.moveToNext()) out.add(c.getString(0));
         c.close();
         Collections.sort(out);
@@ -219,8 +235,8 @@ public class SettingsScreensTest {
         HostActivity host = opened(restore, HostActivity.class);
         opened(host, SyncResultActivity.class);
 
-        assertEquals(Arrays.asList("Ann Lee"), column(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME, null));
-        assertEquals(Arrays.asList("Dentist"), column(Events.CONTENT_URI, Events.TITLE, null));
+        assertEquals(Arrays.asList("Ann Lee"), column(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME));
+        assertEquals(Arrays.asList("Dentist"), column(Events.CONTENT_URI, Events.TITLE));
         assertEquals(1, SyncMLServer.items(sid(), "appointments").size());
         // The calendar's own sync choice, turned off for the restore, is back.
         assertTrue(((SyncItem) profile().getDataStoreItemList().get(2)).isAutoSync());
@@ -262,7 +278,8 @@ public class SettingsScreensTest {
         assertTrue(sent.iterator().next().contains("Dentist"));
     }
 
-    long contactInGroup(String name, long groupId) {
+    /** A phone contact with a name, in the group unless groupId is 0. */
+    void contactInGroup(String name, long groupId) {
         ContentValues raw = new ContentValues();
         raw.put(RawContacts.ACCOUNT_NAME, "phone");
         raw.put(RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
@@ -279,7 +296,6 @@ public class SettingsScreensTest {
             row.put(GroupMembership.GROUP_ROW_ID, groupId);
             app.getContentResolver().insert(Data.CONTENT_URI, row);
         }
-        return id;
     }
 
     long group(String title) {
