@@ -19,11 +19,13 @@ final class DeviceConnector extends SyncSession {
 
     openStores();
 
-    // Each phase is preceded by a 10 ms pause and an abort check; an abort returns false with
-    // status left as is.
+    // Each phase is preceded by a 10 ms pause and an abort check; an abort returns false. A cancel
+    // from before the session gives status 7 here, since the pass has set 5 since then.
     try {Thread.sleep(10);} catch (InterruptedException e) {}
-    if (abortHandler.isAborted())
+    if (abortHandler.isAborted()) {
+      HostActivity.setSyncStatus(7);
       return false;
+    }
 
     int nFlow = deviceConfig.getCurrentAction();
     // Status 0 stops the session before any status is written.

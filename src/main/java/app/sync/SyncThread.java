@@ -148,12 +148,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
         // Everything after this assumes the registry holds a "Default" profile.
         syncProfile = (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default");
 
-        // begin is paired with handleAbort on the startup-flow exits and again after the status is
-        // reported.
         syncListener = this.syncController.abortChecker;
-        if (syncListener != null) {
-            syncListener.begin();
-        }
 
         if (!networkChecked) {
             EventRecord record = UpdateManager.getInstance().runStartupFlow();
