@@ -33,7 +33,12 @@ import stubs.SyncMLServer;
 /** The engine's jobs, each started as the app starts a sync, against the SyncML stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncEngineTest {
-    static final String LOGIN = "242061234567", PASSWORD = "s3cret";
+    /**
+     * With the settings saved remotely as "version1", the app signs in to the SyncML server with
+     * the profile's login and password, which come from the document's defaults: both empty. The
+     * stand-in files such a user's items under the empty account.
+     */
+    static final String ACCOUNT = "";
     private AppContext app;
     private ContentResolver resolver;
 
@@ -45,7 +50,7 @@ public class SyncEngineTest {
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
         SyncMLServer.start();
         SyncMLServer.reset();
-        SyncMLServer.addUser(LOGIN, PASSWORD);
+        SyncMLServer.addUser("", "");
         SsoServer.start();
         SsoServer.reset();
         // A new process: the app's singletons go, the preferences stay.
@@ -57,11 +62,6 @@ public class SyncEngineTest {
         SyncMLClient.instance = null;
         ContactBlacklist.sInstance = null;
         app.onCreate();
-        // What the sign-in leaves on the profile.
-        ConfigValue profile = profile();
-        profile.setLogin(LOGIN);
-        profile.setPassword(PASSWORD);
-        ConfigRegistry.getInstance(app).saveProfile(profile);
         resolver = app.getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
@@ -150,17 +150,17 @@ public class SyncEngineTest {
         contact("Bob", "+242 06 222");
         event("Dentist", System.currentTimeMillis() + 86400000L);
         assertEquals(0, sync(false));
-        Map<String, String> contacts = SyncMLServer.items(LOGIN, "contacts");
+        Map<String, String> contacts = SyncMLServer.items(ACCOUNT, "contacts");
         assertEquals(contacts.toString(), 2, contacts.size());
-        Map<String, String> events = SyncMLServer.items(LOGIN, "appointments");
+        Map<String, String> events = SyncMLServer.items(ACCOUNT, "appointments");
         assertEquals(1, events.size());
         assertTrue(events.values().iterator().next().contains("Dentist"));
     }
 
     @Test
     public void restoreFillsAnEmptyPhoneAndTheNextSyncKeepsIt() throws Exception {
-        SyncMLServer.putItem(LOGIN, "contacts", null, "text/x-vcard", vcard("Carol", "+242 06 333"));
-        SyncMLServer.putItem(LOGIN, "appointments", null, "text/x-vcalendar", vevent("Wedding"));
+        String carol = SyncMLServer.putItem(ACCOUNT, "contacts", null, "text/x-vcard", vcard("Carol", "+242 06 333"));
+        SyncMLServer.putItem(ACCOUNT, "appointments", null, "text/x-vcalendar", vevent("Wedding"));
         RestoreActivity.saveSyncState(app, true, true);
         assertEquals(0, sync(true));
         assertEquals("Carol Wedding", phone());
@@ -168,22 +168,24 @@ public class SyncEngineTest {
         for (int type = 1; type <= 2; type++) {
             assertEquals(200, ((SyncItem) profile().getDataStoreItemList().get(type)).getMaxItems());
         }
+        // The phone mapped what it was sent, so a later change on the server replaces it.
+        SyncMLServer.putItem(ACCOUNT, "contacts", carol, "text/x-vcard", vcard("Caroline", "+242 06 333"));
         contact("Dave", "+242 06 444");
         assertEquals(0, sync(false));
-        assertEquals("Carol Dave Wedding", phone());
-        assertEquals(2, SyncMLServer.items(LOGIN, "contacts").size());
+        assertEquals("Caroline Dave Wedding", phone());
+        assertEquals(2, SyncMLServer.items(ACCOUNT, "contacts").size());
     }
 
     @Test
     public void twoWaySyncCarriesAChangeEachWay() throws Exception {
         contact("Alice", "+242 06 111");
         assertEquals(0, sync(false));
-        String alice = SyncMLServer.items(LOGIN, "contacts").keySet().iterator().next();
-        SyncMLServer.putItem(LOGIN, "contacts", alice, "text/x-vcard", vcard("Alicia", "+242 06 111"));
+        String alice = SyncMLServer.items(ACCOUNT, "contacts").keySet().iterator().next();
+        SyncMLServer.putItem(ACCOUNT, "contacts", alice, "text/x-vcard", vcard("Alicia", "+242 06 111"));
         contact("Bob", "+242 06 222");
         assertEquals(0, sync(false));
         assertEquals("Alicia Bob", phone());
-        Map<String, String> server = SyncMLServer.items(LOGIN, "contacts");
+        Map<String, String> server = SyncMLServer.items(ACCOUNT, "contacts");
         assertEquals(2, server.size());
         assertTrue(server.toString(), server.toString().contains("Bob"));
     }
@@ -202,10 +204,10 @@ public class SyncEngineTest {
         v.put(Data.MIMETYPE, ContactStoreTest.NOTE);
         v.put("data1", note.toString().trim());
         resolver.insert(Data.CONTENT_URI, v);
-        for (int i = 0; i < 51; i++) SyncMLServer.putItem(LOGIN, "appointments", null, "text/x-vcalendar", vevent("E" + i));
+        for (int i = 0; i < 51; i++) SyncMLServer.putItem(ACCOUNT, "appointments", null, "text/x-vcalendar", vevent("E" + i));
         SyncMLServer.maxMsgSize = 4000;
         assertEquals(0, sync(false));
-        Map<String, String> contacts = SyncMLServer.items(LOGIN, "contacts");
+        Map<String, String> contacts = SyncMLServer.items(ACCOUNT, "contacts");
         assertEquals(53, contacts.size());
         assertTrue(contacts.toString(), contacts.toString().contains("note0 note1") && contacts.toString().contains("note599"));
         Cursor c = resolver.query(Events.CONTENT_URI, null, null, null, null);
@@ -219,15 +221,16 @@ public class SyncEngineTest {
         profile().getDataStoreItemList().remove(1);
         event("Dentist", System.currentTimeMillis() + 86400000L);
         assertEquals(0, sync(false));
-        assertEquals(1, SyncMLServer.items(LOGIN, "appointments").size());
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "appointments").size());
     }
 
     @Test
     public void wrongPasswordEndsWithStatus1() throws Exception {
         contact("Alice", "+242 06 111");
-        profile().setPassword("wrong");
+        SyncMLServer.reset();
+        SyncMLServer.addUser("", "another");
         assertEquals(1, sync(false));
-        assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
+        assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
     }
 
     /**
@@ -237,7 +240,7 @@ public class SyncEngineTest {
      */
     @Test
     public void backOnTheSyncScreenCancelsTheSyncWithStatus7() throws Exception {
-        SyncMLServer.putItem(LOGIN, "contacts", null, "text/x-vcard", vcard("Carol", "+242 06 333"));
+        SyncMLServer.putItem(ACCOUNT, "contacts", null, "text/x-vcard", vcard("Carol", "+242 06 333"));
         RestoreActivity.saveSyncState(app, true, true);
         HostActivity screen = Robolectric.buildActivity(HostActivity.class).get();
         for (String name : new String[] {"uiHandler", "cancelRequestedStatic"}) {
