@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Handler;
@@ -177,17 +178,26 @@ public class SyncEngineTest {
     }
 
     @Test
-    public void twoWaySyncCarriesAChangeEachWay() throws Exception {
+    public void twoWaySyncCarriesChangesEachWay() throws Exception {
         contact("Alice", "+242 06 111");
-        assertEquals(0, sync(false));
-        String alice = SyncMLServer.items(ACCOUNT, "contacts").keySet().iterator().next();
-        SyncMLServer.putItem(ACCOUNT, "contacts", alice, "text/x-vcard", vcard("Alicia", "+242 06 111"));
         contact("Bob", "+242 06 222");
+        long dora = contact("Dora", "+242 06 555");
         assertEquals(0, sync(false));
-        assertEquals("Alicia Bob", phone());
         Map<String, String> server = SyncMLServer.items(ACCOUNT, "contacts");
-        assertEquals(2, server.size());
-        assertTrue(server.toString(), server.toString().contains("Bob"));
+        for (Map.Entry<String, String> item : server.entrySet()) {
+            if (item.getValue().contains("Alice")) {
+                SyncMLServer.putItem(ACCOUNT, "contacts", item.getKey(), "text/x-vcard", vcard("Alicia", "+242 06 111"));
+            } else if (item.getValue().contains("Bob")) {
+                SyncMLServer.putItem(ACCOUNT, "contacts", item.getKey(), null, null);
+            }
+        }
+        contact("Carol", "+242 06 333");
+        resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, dora), null, null);
+        assertEquals(0, sync(false));
+        assertEquals("Alicia Carol", phone());
+        server = SyncMLServer.items(ACCOUNT, "contacts");
+        assertEquals(server.toString(), 2, server.size());
+        assertTrue(server.toString(), server.toString().contains("Alicia") && server.toString().contains("Carol"));
     }
 
     /**
