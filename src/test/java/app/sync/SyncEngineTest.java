@@ -200,6 +200,19 @@ public class SyncEngineTest {
         assertTrue(server.toString(), server.toString().contains("Alicia") && server.toString().contains("Carol"));
     }
 
+    /** A server that lost the phone's anchor answers 508, and the phone then sends everything. */
+    @Test
+    public void anchorMismatchFallsBackToASlowSync() throws Exception {
+        contact("Alice", "+242 06 111");
+        event("Dentist", System.currentTimeMillis() + 86400000L);
+        assertEquals(0, sync(false));
+        SyncMLServer.reset();
+        SyncMLServer.addUser("", "");
+        assertEquals(0, sync(false));
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "contacts").size());
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "appointments").size());
+    }
+
     /**
      * More items than one message holds go in several, each way, and an item larger than the
      * server's message size goes in chunks.
