@@ -57,6 +57,8 @@ import stubs.SyncMLServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     static final String NUMBER = "242061234567";
+    /** With the settings saved remotely as "version1", the SyncML login is the document's: empty. */
+    static final String ACCOUNT = "";
     private AppContext app;
     private long home;
 
@@ -92,10 +94,7 @@ public class SettingsScreensTest {
         SsoServer.addAccount(NUMBER, "");
         NetworkUtils.saveMsisdn(app, NUMBER);
         assertEquals(0, UpdateManager.getInstance().executeAuthenticationFlow(false).count);
-        // The operator's remote-settings login: the SyncML server takes the SID as the password.
-        profile().putValue("SettingsSavedRemotely.Value", "version2");
-        ConfigRegistry.getInstance(app).saveProfile(profile());
-        SyncMLServer.addUser("", sid());
+        SyncMLServer.addUser("", "");
         home = calendar("Home");
     }
 
@@ -213,15 +212,11 @@ public class SettingsScreensTest {
         return (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
     }
 
-    String sid() {
-        return profile().getHttpsSid(app);
-    }
-
     @Test
     public void restoringOnlyContactsBringsThemBackAndLeavesTheCalendar() throws Exception {
-        SyncMLServer.putItem(sid(), "contacts", null, "text/x-vcard",
+        SyncMLServer.putItem(ACCOUNT, "contacts", null, "text/x-vcard",
                 "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann;;;\r\nTEL;CELL:+242061234567\r\nEND:VCARD\r\n");
-        SyncMLServer.putItem(sid(), "appointments", null, "text/x-vcalendar", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\n"
+        SyncMLServer.putItem(ACCOUNT, "appointments", null, "text/x-vcalendar", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\n"
                 + "BEGIN:VEVENT\r\nSUMMARY:Party\r\nDTSTART:20300101T180000Z\r\nDTEND:20300101T200000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
         event(home, "Dentist");
 
@@ -237,7 +232,7 @@ public class SettingsScreensTest {
 
         assertEquals(Arrays.asList("Ann Lee"), column(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME));
         assertEquals(Arrays.asList("Dentist"), column(Events.CONTENT_URI, Events.TITLE));
-        assertEquals(1, SyncMLServer.items(sid(), "appointments").size());
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "appointments").size());
         // The calendar's own sync choice, turned off for the restore, is back.
         assertTrue(((SyncItem) profile().getDataStoreItemList().get(2)).isAutoSync());
     }
@@ -273,7 +268,7 @@ public class SettingsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
 
         syncFromMainScreen();
-        Collection<String> sent = SyncMLServer.items(sid(), "appointments").values();
+        Collection<String> sent = SyncMLServer.items(ACCOUNT, "appointments").values();
         assertEquals(1, sent.size());
         assertTrue(sent.iterator().next().contains("Dentist"));
     }
@@ -322,7 +317,7 @@ public class SettingsScreensTest {
         assertTrue(choice.isFinishing());
 
         syncFromMainScreen();
-        Collection<String> sent = SyncMLServer.items(sid(), "contacts").values();
+        Collection<String> sent = SyncMLServer.items(ACCOUNT, "contacts").values();
         assertEquals(1, sent.size());
         assertTrue(sent.iterator().next().contains("Ann"));
     }
