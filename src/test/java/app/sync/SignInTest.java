@@ -75,7 +75,7 @@ public class SignInTest {
     }
 
     /** A number the stand-in signs in without a code, signed in from the account screen. */
-    private ScreenAccount signIn() {
+    ScreenAccount signIn() {
         SsoServer.addAccount("243812345678", null);
         return typeNumber("243", "812345678");
     }
