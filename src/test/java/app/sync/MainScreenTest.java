@@ -209,23 +209,21 @@ public class MainScreenTest {
         open(started(ScreenSettings.class));
     }
 
-    static final String LOGIN = "242061234567", PASSWORD = "s3cret";
+    static final String NUMBER = "242061234567";
+    /** With the settings saved remotely as "version1", the SyncML login is the document's: empty. */
+    static final String ACCOUNT = "";
 
     /**
      * The main screen of a user who signed in by number earlier (the app's own sign-in against the
-     * SSO stand-in, which hands out the SID the sync screen fetches its settings with), has a sync
-     * account and allowed contacts and calendar; the phone has one contact.
+     * SSO stand-in, which hands out the SID the sync screen fetches its settings with) and allowed
+     * contacts and calendar; the phone has one contact.
      */
     ScreenMain signedIn() throws Exception {
-        SsoServer.addAccount(LOGIN, null);
+        SsoServer.addAccount(NUMBER, null);
         NetworkUtils.saveMsisdn(app, "061234567");
         app.getSharedPreferences("O3SISPrefs", 0).edit().putString("country_code", "242").commit();
         assertEquals(0, UpdateManager.getInstance().executeAuthenticationFlow(false).count);
-        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
-        profile.setLogin(LOGIN);
-        profile.setPassword(PASSWORD);
-        ConfigRegistry.getInstance(app).saveProfile(profile);
-        SyncMLServer.addUser(LOGIN, PASSWORD);
+        SyncMLServer.addUser(ACCOUNT, "");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ContentValues raw = new ContentValues();
@@ -259,7 +257,7 @@ public class MainScreenTest {
         HostActivity sync = open(started(HostActivity.class));
         SyncResultActivity result = open(await(SyncResultActivity.class));
         assertTrue(sync.isFinishing());
-        assertEquals(1, SyncMLServer.items(LOGIN, "contacts").size());
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "contacts").size());
         assertEquals(app.getString(R.string.sync_result_success), ((TextView) result.findViewById(R.id.txtSyncInfo)).getText().toString());
         assertTrue(result.findViewById(R.id.btn_details).isShown());
         result.findViewById(R.id.btn_details).performClick();
@@ -283,7 +281,7 @@ public class MainScreenTest {
         }
         SyncResultActivity result = open(await(SyncResultActivity.class));
         assertEquals(app.getString(R.string.sync_result_cancelled), text(result, R.id.txtSyncInfo));
-        assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
+        assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
     }
 
     /** Terms the settings ask for show on the main screen until the user accepts them. */
@@ -341,7 +339,7 @@ public class MainScreenTest {
         answer(sync, Manifest.permission.WRITE_CALENDAR, false);
         SyncResultActivity result = open(started(SyncResultActivity.class));
         assertEquals(app.getString(R.string.operation_aborted_permission_denied), text(result, R.id.txtSyncInfo));
-        assertTrue(SyncMLServer.items(LOGIN, "contacts").isEmpty());
+        assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
     }
 
     /** A server that cannot be reached: the result offers to try again, which schedules the retries. */
@@ -360,7 +358,7 @@ public class MainScreenTest {
         assertArrayEquals(new int[] {60, 300, 900}, retry.getIntArrayExtra(SyncScheduler.BACKGROUND_THREAD_DELAY_SECOND));
     }
 
-    /** Refused credentials blank the account and open the sign-in screen with its error. */
+    /** Refused credentials open the sign-in screen with its error. */
     @Test
     public void refusedCredentialsLeadToSignIn() throws Exception {
         ScreenMain main = signedIn();
@@ -368,7 +366,6 @@ public class MainScreenTest {
         sync(main);
         Intent login = await(ScreenAccount.class);
         assertEquals("com.cylevan.o3sis.ScreenRegistrationLogin.ACTION_SHOW_GENERIC_AUTH_ERROR_DIALOG", login.getAction());
-        assertEquals("", ((ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default")).getLogin());
     }
 
     /** Low battery asks first; Yes starts the sync anyway. */
