@@ -28,7 +28,6 @@ import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,15 +117,14 @@ public class BackgroundSyncTest {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** A contact added on the phone, a few seconds after the last change. */
+    /** A contact added on the phone: its raw contact, then its name. */
     private void addContact(String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         ContentValues raw = new ContentValues();
         raw.put(RawContacts.ACCOUNT_TYPE, "local");
         long id = Long.parseLong(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw).getLastPathSegment());
         ContentValues v = new ContentValues();
         v.put(Data.RAW_CONTACT_ID, id);
-        v.put(Data.MIMETYPE, "vnd.android.cursor.item/name");
+        v.put(Data.MIMETYPE, ContactStoreTest.NAME);
         v.put("data2", name);
         app.getContentResolver().insert(Data.CONTENT_URI, v);
     }
@@ -169,6 +167,7 @@ public class BackgroundSyncTest {
         return SyncMLServer.items("", "contacts");
     }
 
+    /** An account the operator syncs automatically (COSSyncType 1) with background sync on. */
     @Test
     public void addedContactReachesTheServerAfterTheDelay() throws Exception {
         signIn("COSSyncType", "1", "BackgroundSync", "1");
@@ -191,7 +190,8 @@ public class BackgroundSyncTest {
     public void enoughChangesAskTheUserAndYesSyncs() throws Exception {
         signIn();
         startNext(AppContext2.class);
-        // An operator that reminds after two changes; one a second counts as one.
+        // An operator that reminds after two changes; the observer counts changes under a second
+        // apart (by the wall clock) as one.
         AccountHolder.getConfig().overrides.put("RemindMeNoOfChanges", "2");
         addContact("Ami");
         assertNull(started(SyncService.class));
@@ -218,6 +218,7 @@ public class BackgroundSyncTest {
         assertNull(started(SyncService.class));
     }
 
+    /** The SyncML server cannot be reached, then can again. */
     @Test
     public void failedSyncIsRetriedOnTheConfiguredDelays() throws Exception {
         signIn("COSSyncType", "1", "BackgroundSync", "1");
@@ -281,6 +282,7 @@ public class BackgroundSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A server-alerted sync notification (OMA DS 1.2) by binary SMS. */
     @Test
     public void serverAlertStartsASync() throws Exception {
         signIn();
