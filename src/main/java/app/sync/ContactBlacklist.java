@@ -131,8 +131,8 @@ public final class ContactBlacklist {
 
     /**
      * The contact groups chosen in GroupSelectorActivity ("selectedGroups": group ids joined by
-     * ';'). With no choice stored yet every raw contact goes up; otherwise only one with a group
-     * membership row naming a chosen group, so an empty choice sends none.
+     * ';'). With no choice stored yet every raw contact goes up; otherwise one in no group, or with a
+     * group membership row naming a chosen group: one whose groups are all left out stays.
      */
     private boolean isInChosenGroup(String rawContactId) {
         String chosen = this.context.getSharedPreferences("selectedGroupsStorage", 0).getString("selectedGroups", null);
@@ -142,7 +142,7 @@ public final class ContactBlacklist {
         List<String> groupIds = Arrays.asList(chosen.split(";"));
         Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.parseLong(rawContactId)), "entity");
         Cursor membership = this.context.getContentResolver().query(uri, new String[]{"data1"}, "mimetype=?", new String[]{"vnd.android.cursor.item/group_membership"}, null);
-        boolean chosenGroup = false;
+        boolean chosenGroup = membership != null && membership.getCount() == 0;
         if (membership != null) {
             while (!chosenGroup && membership.moveToNext()) {
                 chosenGroup = groupIds.contains(membership.getString(0));

@@ -317,8 +317,9 @@ public class SettingsScreensTest {
         assertTrue(choice.isFinishing());
 
         syncFromMainScreen();
-        Collection<String> sent = SyncMLServer.items(ACCOUNT, "contacts").values();
-        assertEquals(1, sent.size());
-        assertTrue(sent.iterator().next().contains("Ann"));
+        // Cid is in no group, so the choice does not limit it; Bob's only group is left out.
+        String sent = SyncMLServer.items(ACCOUNT, "contacts").values().toString();
+        assertEquals(2, SyncMLServer.items(ACCOUNT, "contacts").size());
+        assertTrue(sent, sent.contains("Ann") && sent.contains("Cid") && !sent.contains("Bob"));
     }
 }
