@@ -25,8 +25,10 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
 import org.junit.Before;
@@ -138,10 +140,10 @@ public class BackgroundSyncTest {
         return intent;
     }
 
-    /** Runs what the app's worker threads do and post until they are done. */
+    /** Runs what the app's worker threads do and post until they are done and nothing is queued. */
     private void settle() throws InterruptedException {
         boolean busy = true;
-        while (busy) {
+        while (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -203,6 +205,11 @@ public class BackgroundSyncTest {
         for (int n = 0; ask == null && n < 400; n++) {
             Thread.sleep(50);
             ask = shadowOf(app).getNextStartedActivity();
+        }
+        // The service listens for the answer only once the question is shown: wait until it does.
+        for (int n = 0; n < 400 && Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() instanceof IntentDispatchThread
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(CountDownLatch.class.getName()))); n++) {
+            Thread.sleep(50);
         }
         Robolectric.buildActivity(UserDecisionDialog.class, ask).setup();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();

@@ -258,8 +258,8 @@ public class SyncEngineTest {
 
     /**
      * Back on the sync screen, pressed before the pass reaches the server, cancels it. The
-     * screen's layout does not inflate under Robolectric yet, so the test sets what its onCreate
-     * sets for the engine and hands the request on as its restore does.
+     * screen is built without being created: the test sets what its onCreate sets for the engine
+     * and hands the request on as its restore does.
      */
     @Test
     public void backOnTheSyncScreenCancelsTheSyncWithStatus7() throws Exception {
