@@ -42,7 +42,7 @@ public final class UpdateChecker {
     BinaryPayload ret = HttpRequests.sendRequest(prof);
 
     if (ret.flags == 200) {
-      String content = null;
+      String content = "";
       if (ret.bytes != null) {
         content = new String(ret.bytes);
       }
