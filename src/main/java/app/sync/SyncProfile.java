@@ -413,7 +413,7 @@ public class SyncProfile
         // is non-empty.
         ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(baseActivity).profiles.get("Default");
 
-        if((configValue.getLogin() != null || configValue.getPassword() != null) && (!configValue.getLogin().equals("") || !configValue.getPassword().equals("")))
+        if(configValue != null && ((configValue.getLogin() != null && !configValue.getLogin().equals("")) || (configValue.getPassword() != null && !configValue.getPassword().equals(""))))
             flag = true;
         else
             flag = false;
