@@ -238,8 +238,8 @@ public final class NetworkUtils implements LabelSource {
 		ConfigValue configString = (ConfigValue)ConfigRegistry.getInstance(c).profiles.get("Default");
 		String countryCode = getCountryCode(c, configString);
 		String msisdn = getMsisdn(c, null);
-		// Adds the country code in front unless the number already starts with it.
-		if (!msisdn.startsWith(countryCode))
+		// Adds the country code in front of a stored number unless it already starts with it.
+		if (!msisdn.isEmpty() && !msisdn.startsWith(countryCode))
 		{
 			msisdn = (countryCode + msisdn);
 		}

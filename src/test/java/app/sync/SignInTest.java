@@ -151,6 +151,16 @@ public class SignInTest {
     }
 
     @Test
+    public void headerSignInWithNoNumberYetShowsNoNumber() {
+        // The country code is known but no number is stored: the code alone is no number.
+        app.getSharedPreferences("O3SISPrefs", 0).edit().putString("country_code", "243").commit();
+        ScreenAuthWaiting waiting = Robolectric.buildActivity(ScreenAuthWaiting.class, new Intent(app, ScreenAuthWaiting.class)
+                .setAction("com.cylevan.o3sis.ScreenAuthWaiting.ACTION_HEADER_AUTH")).setup().get();
+        assertEquals(app.getString(R.string.account_auth_msisdn_info_message, ""),
+                ((TextView) waiting.findViewById(R.id.txtMsidnInfo)).getText().toString());
+    }
+
+    @Test
     public void settingsFetchedWithTheSidBeforeASyncChangeTheProfile() {
         signIn();
         Map<String, String> remote = SsoServer.settings("243812345678");
