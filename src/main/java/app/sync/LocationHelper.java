@@ -72,8 +72,8 @@ final class LocationHelper {
 
         // Today
         c.calculate(now, loc.getLatitude(), loc.getLongitude());
-        // Daytime is whatever the calculator reports as status 1 for now.
-        boolean isDaytime = (c.status == 1);
+        // The calculator reports status 0 while the sun is up now, 1 otherwise.
+        boolean isDaytime = (c.status == 0);
         long todaySunset = c.sunset;
         long todaySunrise = c.sunrise;
 
