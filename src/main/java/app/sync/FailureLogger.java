@@ -122,7 +122,7 @@ public final class FailureLogger {
 			buffer = new StringBuffer();
 		}
 		byte separatorSeed = keyBytes[4];
-		buffer.append("\r\n").append(name).append(decodeLiteral(separatorSeed, separatorSeed, separatorSeed).intern()).append(value.replace("\r\n", "\n "));
+		buffer.append("\r\n").append(name).append(decodeLiteral(separatorSeed, separatorSeed, separatorSeed).intern()).append(String.valueOf(value).replace("\r\n", "\n "));
 	}
 
 	// Decodes an obfuscated string literal from the keyBytes table
