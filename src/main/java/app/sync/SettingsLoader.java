@@ -29,8 +29,7 @@ public final class SettingsLoader {
      */
     public final boolean loadSettings() {
         SettingsXmlHandler handler = null;
-        try {
-            InputStream settingsStream = this.context.getResources().openRawResource(R.raw.settings);
+        try (InputStream settingsStream = this.context.getResources().openRawResource(R.raw.settings)) {
             XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             handler = new SettingsXmlHandler();
             reader.setContentHandler(handler);
