@@ -120,7 +120,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     static void handleCommand(SyncService obj, Intent intent){
         IntentFilter filter = new IntentFilter("com.cylevan.o3sis.handler.read_sms");
-        obj.registerReceiver(obj.readSmsReceiver, filter);
+        obj.registerReceiver(obj.readSmsReceiver, filter, "cg.mtn.mtnsauvegarde.permission.SEAMLESS_AUTH", null);
         UpdateManager.getInstance();
         UpdateManager.attach(obj);
         try {
@@ -387,6 +387,9 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     //Executes the authentication in background
     private boolean runSeamlessAuth(){
         Logger.writeTrace("BackgroundSync.isSettingsStateOK: Authentication failed.Retrying silently");
+        // Each authentication waits for its own SMS: an earlier SMS or result counts for nothing.
+        authenticated = smsReceived = false;
+        authLatch = new CountDownLatch(1);
         this.syncProfile.clearHttpsSid(appContext);
         //Reset any old credentials
         NetworkUtils.resetLoginInfo(SyncService.this);

@@ -2,6 +2,7 @@ package app.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -155,6 +158,20 @@ public class BackgroundSyncTest {
         }
     }
 
+    /** The service's worker once it waits on a latch (for an answer or an SMS), or null after 20 s. */
+    private static Thread waitingService() throws InterruptedException {
+        for (int n = 0; n < 400; n++) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey() instanceof IntentDispatchThread && Arrays.stream(t.getValue())
+                        .anyMatch(f -> f.getClassName().equals(CountDownLatch.class.getName()))) {
+                    return t.getKey();
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     private SyncScheduler launch(Intent intent) {
         return Robolectric.buildService(SyncScheduler.class, intent).create().startCommand(0, 1).get();
     }
@@ -207,10 +224,7 @@ public class BackgroundSyncTest {
             ask = shadowOf(app).getNextStartedActivity();
         }
         // The service listens for the answer only once the question is shown: wait until it does.
-        for (int n = 0; n < 400 && Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() instanceof IntentDispatchThread
-                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(CountDownLatch.class.getName()))); n++) {
-            Thread.sleep(50);
-        }
+        waitingService();
         Robolectric.buildActivity(UserDecisionDialog.class, ask).setup();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.notification_data_changed_text), shadowOf(question).getMessage().toString());
@@ -321,5 +335,39 @@ public class BackgroundSyncTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.notification_data_changed_text),
                 shadowOf(shadowOf(notifications).getNotification(23565255)).getContentText());
+    }
+
+    /**
+     * A server-alerted sync with a SID the server no longer knows: the service signs the number in
+     * again and waits for the SMS with the new SID, each time anew, and gives up when none comes.
+     */
+    @Test
+    public void staleSidIsRenewedBySmsEachTimeAndNoSmsGivesUp() throws Exception {
+        signIn();
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        Intent alert = new Intent(app, SyncService.class).putExtra("isSas", true);
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, alert).create();
+        for (String name : new String[] {"Ami", "Bea"}) {
+            addContact(name);
+            profile.setHttpsSid(app, "stale");
+            service.startCommand(0, 1);
+            assertNotNull(waitingService());
+            binarySms(SsoServer.sid("243812345678").getBytes());
+            settle();
+            assertTrue(server().toString(), server().values().stream().anyMatch(v -> v.contains(name)));
+        }
+
+        addContact("Cy");
+        profile.setHttpsSid(app, "stale");
+        Robolectric.buildService(SyncService.class, alert).create().startCommand(0, 1);
+        Thread worker = waitingService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        worker.join(10000);
+        assertFalse(worker.isAlive());
+        settle();
+        assertEquals(2, server().size());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.conf_auto_sync_warning_message),
+                shadowOf(shadowOf(notifications).getNotification(98233)).getContentText());
     }
 }
