@@ -6,6 +6,9 @@ import android.os.Build;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -791,19 +794,29 @@ public abstract class SyncSession {
             authHeader.value = userName + ":" + passWord;
             authHeader.value = codec.encode(authHeader.value.getBytes());
         } else {
+            // MD5 login: b64(md5(b64(md5("user:pass")) + ":" + nonce)), the nonce as its raw bytes.
             StringHolder pwd = new StringHolder();
-            authHeader.value = " ";
+            authHeader.value = "";
             authHeader.value += userName + ":" + passWord;
-            pwd.value = codec.encode(null);
-            authHeader.value = " ";
+            pwd.value = codec.encode(md5(authHeader.value));
+            authHeader.value = "";
             authHeader.value += pwd.value;
             authHeader.value += ":";
             authHeader.value += nonce;
             StringHolder p = new StringHolder();
-            p.value = codec.encode(null);
+            p.value = codec.encode(md5(authHeader.value));
             authHeader.value = p.value;
         }
         return result;
+    }
+
+    /** MD5 of the text's ISO-8859-1 bytes, which turn each char of the nonce back into its byte. */
+    private static byte[] md5(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
     private boolean buildMessage(VectorHolder msg, boolean flag) {
@@ -994,14 +1007,14 @@ public abstract class SyncSession {
                                 // also authEncoding. Every later header echoes these values.
                                 responseParser.getTagString(authChallangeParams, 19, 1, authType);
 
-                                if (authType.equals("syncml:auth-md5")) {
+                                if (authType.value.equals("syncml:auth-md5")) {
                                     useMd5Auth = true;
 
                                     StringHolder nonceHolder = new StringHolder();
 
                                     responseParser.getTagString(authChallangeParams, 16, 1, nonceHolder);
 
-                                    nonce = new String(codec.decode(nonceHolder.value));
+                                    nonce = new String(codec.decode(nonceHolder.value), StandardCharsets.ISO_8859_1);
 
                                     responseParser.getTagString(authChallangeParams, 7, 1, authEncoding);
 
@@ -1322,9 +1335,9 @@ public abstract class SyncSession {
 
             try {
                 content.close();
-                content = null;
+                content = new ByteArrayOutputStream();
             } catch (IOException e) {
-                content = null;
+                content = new ByteArrayOutputStream();
             }
 
             if (abortHandler.isAborted()) {
@@ -1343,9 +1356,9 @@ public abstract class SyncSession {
 
                 try {
                     response.close();
-                    response = null;
+                    response = new ByteArrayOutputStream();
                 } catch (IOException e) {
-                    response = null;
+                    response = new ByteArrayOutputStream();
                 }
 
                 parseResponseHeader();
