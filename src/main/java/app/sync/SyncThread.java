@@ -46,7 +46,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
      * Written by onResult, which may run on the blacklist update thread, and polled by run until
      * true.
      */
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private boolean skipNetworkCheck = false;
     private int retryCount;
 
@@ -247,7 +247,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             }
         }
 
-        if (!skipNetworkCheck && NetworkUtils.isNetworkAvailable(context)) {
+        if (!skipNetworkCheck && !NetworkUtils.isNetworkAvailable(context)) {
             HostActivity.setSyncStatus(4);
             if (SyncManager.instance == null) {
                 SyncManager.instance = new SyncManager();
@@ -269,8 +269,10 @@ public final class SyncThread extends Thread implements BooleanCallback {
 
             RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
             // Literal backslash-n pairs in the configured BaseURL become real newlines.
+            // Without a configured one, the profile keeps its own.
             syncProfile.setBaseUrl(
-                    (config != null ? config.getOverride("BaseURL", null) : null).replace("\\n", "\n"));
+                    (config != null ? config.getOverride("BaseURL", syncProfile.getBaseUrl())
+                            : syncProfile.getBaseUrl()).replace("\\n", "\n"));
             // Login and password come from the config with an empty default. They are copied onto
             // the profile before it is saved again.
             syncProfile.setLogin(RemoteConfig.getStringValue("Login", syncProfile, ""));
@@ -684,7 +686,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
      */
     @Override
     public final void onResult(boolean useHttpsMode) {
-        this.ready = true;
         this.skipNetworkCheck = useHttpsMode;
+        this.ready = true;
     }
 }

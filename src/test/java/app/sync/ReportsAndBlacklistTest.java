@@ -3,10 +3,12 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.List;
@@ -97,13 +99,22 @@ public class ReportsAndBlacklistTest {
         assertTrue(serverContacts(), serverContacts().contains("Bob"));
     }
 
-    /** Without the list the phone cannot tell what to leave out: the sync stops before the server. */
+    /**
+     * A list that cannot be fetched leaves the phone with the one it has: the sync goes on, unless
+     * there is no network, which stops it before the server with status 4.
+     */
     @Test
-    public void blacklistThatCannotBeFetchedStopsTheSync() throws Exception {
+    public void blacklistThatCannotBeFetchedLeavesThePhoneWithItsOwn() throws Exception {
         engine.profile().putValue("ContactAccountGroupBlacklist.Value", "http://127.0.0.1:" + SsoServer.PORT + "/no-such-list");
         contact(null, "Alice");
+        assertEquals(0, engine.sync(false));
+        assertTrue(serverContacts(), serverContacts().contains("Alice"));
+
+        contact(null, "Bob");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         assertEquals(4, engine.sync(false));
-        assertEquals("[]", serverContacts());
+        assertFalse(serverContacts(), serverContacts().contains("Bob"));
     }
 
     @Test

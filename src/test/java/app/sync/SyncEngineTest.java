@@ -158,6 +158,15 @@ public class SyncEngineTest {
         assertTrue(events.values().iterator().next().contains("Dentist"));
     }
 
+    /** Settings without a BaseURL leave the profile with the server address it has. */
+    @Test
+    public void settingsWithoutABaseUrlKeepTheProfilesServer() throws Exception {
+        contact("Alice", "+242 06 111");
+        AccountHolder.getConfig().overrides.remove("BaseURL");
+        assertEquals(0, sync(false));
+        assertEquals(1, SyncMLServer.items(ACCOUNT, "contacts").size());
+    }
+
     @Test
     public void restoreFillsAnEmptyPhoneAndTheNextSyncKeepsIt() throws Exception {
         String carol = SyncMLServer.putItem(ACCOUNT, "contacts", null, "text/x-vcard", vcard("Carol", "+242 06 333"));
