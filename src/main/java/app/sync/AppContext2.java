@@ -139,6 +139,8 @@ public class AppContext2 extends Service {
 	}
 	// Cleared after unregistering, so later static calls treat the service as gone.
 	running = false;
+	// A new service registers the observers again.
+	contactObserverRegistered = appointmentObserverRegistered = false;
 	super.onDestroy();
     }
 
@@ -529,7 +531,7 @@ public class AppContext2 extends Service {
 	}
 
 	@Override
-	public final void onChange(final boolean selfChange) {
+	public final synchronized void onChange(final boolean selfChange) {
 
 	    // skip if the calendar feature is disabled
 	    if (!RemoteConfig.isFeatureEnabled(2)) {

@@ -204,6 +204,16 @@ public class BackgroundSyncTest {
         assertTrue(server().values().iterator().next().contains("Ami"));
     }
 
+    /** The system stops the observing service and creates it again: changes are seen again. */
+    @Test
+    public void recreatedObserverServiceStillSeesChanges() throws Exception {
+        signIn("COSSyncType", "1", "BackgroundSync", "1");
+        startNext(AppContext2.class).onDestroy();
+        Robolectric.buildService(AppContext2.class).create();
+        addContact("Ami");
+        assertNotNull(started(SyncScheduler.class));
+    }
+
     /** With remind-me on, a signed-in user is asked once enough changes were made. */
     @Test
     public void enoughChangesAskTheUserAndYesSyncs() throws Exception {
