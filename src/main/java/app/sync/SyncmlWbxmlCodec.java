@@ -133,17 +133,17 @@ final class SyncmlWbxmlCodec
     currentCodePage = 0;
 
     i = 0;
-    // Bytes before the first 0x02 are skipped. If none is found, position stays 0 and the check
-    // below fails unless the first byte is 0x02. An empty buffer gives -1 there.
+    // Bytes before the first version byte (0x00 to 0x02, WBXML 1.0 to 1.2) are skipped. If none
+    // is found, position stays 0 and the check below fails. An empty buffer gives -1 there.
     while(i < dataLength)
       {
         n = data[i] & 0xFF;
-        if(n == 0x02) { position = i; break; }
+        if(n <= 0x02) { position = i; break; }
         i++;
       }
 
     n = peek();
-    if(n != 0x02)
+    if(n < 0x00 || n > 0x02)
       {
         valid = false;
         return false;
@@ -221,8 +221,8 @@ final class SyncmlWbxmlCodec
           }
       }
 
-    // Strings are always decoded as ISO-8859-1; charset is only stored.
-    if(ok)
+    // Strings are always decoded as ISO-8859-1; charset is only stored. WBXML 1.0 has no charset.
+    if(ok && m != 0x00)
       {
         result = new HttpResult();
         ok = readMbInt(result);
@@ -1005,11 +1005,12 @@ final class SyncmlWbxmlCodec
     String token = "";
 
     // Version byte, then public id 0 with index 0, which points at the string table, then the
-    // charset byte. The public id string that follows is the whole string table.
+    // charset byte: 4, ISO-8859-1, in which writeNodes writes the text. The public id string that
+    // follows is the whole string table.
     _out.write(0x02);
     _out.write(0x00);
     _out.write(0x00);
-    _out.write(0x6A);
+    _out.write(0x04);
 
     if(defaultCodePage == 0)
       {
@@ -1043,10 +1044,11 @@ final class SyncmlWbxmlCodec
 
   private static int mbIntLength(int value)
   {
-    // One byte below 128, two below 16384, three below 2097152. Negative values report one byte.
+    // One byte below 128, two below 16384, three below 2097152, four below 2^28, else five.
+    // Negative values report one byte.
     int _count = 1;
-    int _limit = 0;
-    for(int i = 1; i < 4; i++)
+    int _limit = 5;
+    for(int i = 1; i < 5; i++)
       {
         _count = (_count << 7);
         if(value < _count) return i;
