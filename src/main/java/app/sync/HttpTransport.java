@@ -27,8 +27,6 @@ public final class HttpTransport implements StreamProcessor {
      */
     public HttpTransport(Context context) {super(); this.context = context;}
     @Override public final boolean isValid() {
-		if (!(((String)null).equals("")))
-			return true;
 		return true;
 	}
 	/**

@@ -146,8 +146,8 @@ public class SessionData implements ConfigValue
 	@Override
 	public final String nextSessionId()
 	{
-		// The revision must parse as an int, e.g. "41" gives "42". After clearHttpsSid it is "",
-		// and this throws NumberFormatException.
+		// The revision must parse as an int, e.g. "41" gives "42". clearHttpsSid sets it back to
+		// "0", so the next is "1".
 		int rn = Integer.parseInt(this.revision) + 1;
 		return Integer.toString(rn);
 	}
@@ -161,7 +161,7 @@ public class SessionData implements ConfigValue
 	@Override
 	public final void clearHttpsSid(Context context)
 	{
-		revision = "";
+		revision = "0";
 	}
 
 	@Override
