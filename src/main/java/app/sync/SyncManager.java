@@ -71,7 +71,8 @@ public final class SyncManager {
     public final void startSync(SyncRequest syncRequest) {
         Logger.writeTrace("SYNCHER: STARTING SYNC.");
         long startTime = System.currentTimeMillis();
-        // Request logging stays on from here until finishSync turns it off.
+        // Request logging stays on from here until finishSync turns it off, or an aborted start
+        // with no sync running turns it off again.
         SyncLog.isLogging = true;
         SyncLog.debug("START_OF_SYNC");
         syncSource = syncRequest.syncSource;
@@ -79,6 +80,7 @@ public final class SyncManager {
 
         // An aborted callback stops the start before the syncing flag is set.
         if (callback != null && callback.isAborted()) {
+            SyncLog.isLogging = syncing;
             return; // 如果已经终止，无需启动
         }
 
