@@ -243,11 +243,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         msisdnAuthOnly = config != null ? config.isEnabledInConfig(
                 "MSISDNAuthOnly", false) : false;
 
-        // The indexes are static and assigned only on the first onCreate of the process. They must
+        // The indexes are static, assigned on the first onCreate of the process and again when the
+        // MSISDN-only flag has changed. They must
         // follow the order of the entries added in onPostCreate. With MSISDN-only: home 0, summary
         // 1, settings 2, help 3, promotion 4, and account -1; otherwise account is 2 and the rest
         // shift by one.
-        if (homeIndex == -1) {
+        if (homeIndex == -1 || (accountIndex == -1) != msisdnAuthOnly) {
             int index = 0;
             homeIndex = index++;
             summaryIndex = index++;
@@ -735,6 +736,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     intent.setData(Uri.parse(url));
                                 } else {
                                     activity.startActivity(intent);
+                                    return;
                                 }
                             } else {
                                 activity.prepareNavigation();
@@ -757,6 +759,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                             // Turn escaped "\n" sequences into line breaks
                             fullLink = fullLink.replace("\\n", "\n");
+                            // Without a link there is nothing to view; the main screen stays.
+                            if (fullLink.length() == 0) {
+                                return;
+                            }
                             intent = new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(fullLink)

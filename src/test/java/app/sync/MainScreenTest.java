@@ -209,6 +209,24 @@ public class MainScreenTest {
         open(started(ScreenSettings.class));
     }
 
+    /**
+     * Settings that change after the first screen (sign-in by number only, no help link): a
+     * screen built afterwards opens settings from its settings entry, and help opens nothing.
+     */
+    @Test
+    public void drawerFollowsSettingsChangedLater() throws Exception {
+        main();
+        AccountHolder.getConfig().configValues.put("MSISDNAuthOnly.Enable", "YES");
+        AccountHolder.getConfig().overrides.remove("HelpURL");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).checkActivities(true);
+        ScreenMain main = open(new Intent(app, ScreenMain.class));
+        drawer(main, R.string.help);
+        started(ScreenMain.class);
+        drawer(main, R.string.settings);
+        started(ScreenMain.class, ScreenSettings.class);
+    }
+
     static final String NUMBER = "242061234567";
     /** With the settings saved remotely as "version1", the SyncML login is the document's: empty. */
     static final String ACCOUNT = "";

@@ -38,6 +38,9 @@ public class AccessibilityNodeProviderBridge implements
 	public List<Object> findNodesByText(String text, int virtualViewId) {
 		List<AccessibilityNodeInfoCompat> localList1 = this.provider
 				.findAccessibilityNodeInfosByText(text, virtualViewId);
+		// No text search in the provider; null is passed on.
+		if (localList1 == null)
+			return null;
 		List localList2 = new ArrayList();
 		int i = localList1.size();
 		for (int j = 0; j < i; j++) {
