@@ -344,6 +344,11 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		// Cancelling the settings task keeps its callback from reaching a destroyed screen.
 		if(settingsLoadTask != null && !settingsLoadTask.isCancelled()) 
 			settingsLoadTask.cancel(true);
+		// The timers post to this screen until cancelled.
+		if (animationTimer != null) {
+			animationTimer.cancel();
+			progressTimer.cancel();
+		}
 	};
 
 	@Override
