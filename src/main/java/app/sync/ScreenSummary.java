@@ -110,7 +110,7 @@ public class ScreenSummary extends BaseActivity {
 					TableLayout tableContacts = (TableLayout)txtContact.findViewById(R.id.layoutContactContent); 
 					tableContacts.setVisibility(View.GONE);
 					
-				}else if(syncItem.isWifiOnly()){
+				}else if(syncItem != null && syncItem.isWifiOnly()){
 					//lblContactAdded
 					TextView lblContactAdded = (TextView)txtContact.findViewById(R.id.lblContactAdded);					
 					// Each count combines two SyncItem getters. The calendar block below uses the
@@ -130,7 +130,7 @@ public class ScreenSummary extends BaseActivity {
 					lblContactRemoved.setText(AppContext.get().getResources().getString(R.string.summary_deleted));
 					
 				}else{
-					// Dashes mark a synced type whose item is not wifi-only.
+					// Dashes mark a synced type with no item or whose item is not wifi-only.
 					contactAdded.setText("-");
 					contactUpdate.setText("-");
 					contactRemove.setText("-");
@@ -163,7 +163,7 @@ public class ScreenSummary extends BaseActivity {
 					// disable table calendar
 					TableLayout tableContacts = (TableLayout)txtCalendar.findViewById(R.id.layoutCalendarContent); 
 					tableContacts.setVisibility(View.GONE);
-				}else if(syncItem.isWifiOnly()){
+				}else if(syncItem != null && syncItem.isWifiOnly()){
 					//lblCalendarAdded
 					TextView lblCalendarAdded = (TextView)findViewById(R.id.lblCalendarAdded);					
 					calendarAdded.setText(String.valueOf(syncItem.getChangeCount()+syncItem.getVersion()));

@@ -209,6 +209,21 @@ public class MainScreenTest {
         open(started(ScreenSettings.class));
     }
 
+    /** Types the server enables that the phone keeps no item for, after a sync: dashes. */
+    @Test
+    public void summaryShowsDashesForTypesWithoutAnItem() throws Exception {
+        ScreenMain main = main();
+        AccountHolder.getConfig().configValues.put("SettingsSavedRemotely.Value", "version0");
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        profile.setSyncEnd(new Date());
+        profile.getDataStoreItemList().clear();
+        ConfigRegistry.getInstance(app).saveProfile(profile);
+        drawer(main, R.string.summary);
+        ScreenSummary summary = open(started(ScreenMain.class, ScreenSummary.class));
+        assertEquals("-", text(summary, R.id.txtContactAdded));
+        assertEquals("-", text(summary, R.id.txtCalendarAdded));
+    }
+
     /**
      * Settings that change after the first screen (sign-in by number only, no help link): a
      * screen built afterwards opens settings from its settings entry, and help opens nothing.
