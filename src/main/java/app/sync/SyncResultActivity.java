@@ -52,6 +52,8 @@ public class SyncResultActivity extends BaseActivity {
 
       Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
       String exceptionMsg = (extras != null) ? extras.getString(textExtraKey) : "";
+      // Without extras the reads below find empty ones and take their defaults.
+      if (extras == null) getIntent().putExtras(new Bundle());
 
       label.setText(exceptionMsg);
 
@@ -184,6 +186,8 @@ public class SyncResultActivity extends BaseActivity {
     StringBuilder sb = null;
 
     SyncItem dsi = findItemByType(this.syncProfile.getDataStoreItemList(), profileType);
+    // No item of this type on the phone: nothing to count.
+    if (dsi == null) return null;
 
     int dt = dsi.getProfileType();
 

@@ -209,9 +209,12 @@ public class MainScreenTest {
         open(started(ScreenSettings.class));
     }
 
-    /** Types the server enables that the phone keeps no item for, after a sync: dashes. */
+    /**
+     * Types the server enables that the phone keeps no item for, after a sync: the summary shows
+     * dashes, and the result screen no counts.
+     */
     @Test
-    public void summaryShowsDashesForTypesWithoutAnItem() throws Exception {
+    public void typesWithoutAnItemShowNoCounts() throws Exception {
         ScreenMain main = main();
         AccountHolder.getConfig().configValues.put("SettingsSavedRemotely.Value", "version0");
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
@@ -222,6 +225,8 @@ public class MainScreenTest {
         ScreenSummary summary = open(started(ScreenMain.class, ScreenSummary.class));
         assertEquals("-", text(summary, R.id.txtContactAdded));
         assertEquals("-", text(summary, R.id.txtCalendarAdded));
+        SyncResultActivity result = open(new Intent(app, SyncResultActivity.class).putExtra(SyncResultActivity.syncStatusExtraKey, 0));
+        assertFalse(result.findViewById(R.id.statsLayoutParent).isShown());
     }
 
     /**
