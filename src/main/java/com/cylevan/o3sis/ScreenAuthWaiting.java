@@ -143,6 +143,8 @@ public class ScreenAuthWaiting extends BaseActivity {
 	public void onDestroy(){
 	 	super.onDestroy();
 	 	Logger.writeTrace("ScreenAuthWaiting.onDestroy");
+	 	// The countdown would keep updating this screen's views.
+	 	if (timeoutTimer != null) timeoutTimer.cancel();
 	}
 
 	@Override
@@ -406,6 +408,8 @@ public class ScreenAuthWaiting extends BaseActivity {
 	    	progressBar.setProgress(0);
 	    	// A maximum of 30 matches the 30-second delays used by the code strategy.
 	    	progressBar.setMax(30);
+	    	// A timer started earlier is cancelled, so only one counts down.
+	    	if (timeoutTimer != null) timeoutTimer.cancel();
 	    	timeoutTimer = new RetryCountDownTimer(ScreenAuthWaiting.this).start();
 		}
 
@@ -474,6 +478,8 @@ public class ScreenAuthWaiting extends BaseActivity {
 	    	progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
 	    	progressBar.setProgress(0);
 	    	progressBar.setMax(30);
+	    	// A timer started earlier is cancelled, so only one counts down.
+	    	if (timeoutTimer != null) timeoutTimer.cancel();
 	    	timeoutTimer = new RetryCountDownTimer(ScreenAuthWaiting.this).start();
 		}
 
@@ -680,8 +686,9 @@ public class ScreenAuthWaiting extends BaseActivity {
 			edit.commit();
 			
 			String message;
-			// A null or non-numeric resultSTR throws NumberFormatException.
-			int respCode = Integer.parseInt(resultSTR);
+			// A null resultSTR (no result code) counts as a failure; a non-numeric one throws
+			// NumberFormatException.
+			int respCode = resultSTR != null ? Integer.parseInt(resultSTR) : -1;
 			
 			
 			// 1000 opens the main screen with no dialog. 0 shows success, and every other code
