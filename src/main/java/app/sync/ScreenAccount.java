@@ -30,6 +30,8 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     EditText countryCodeField;
     EditText msisdnField;
     ProgressDialog progressDialog = null;
+    /** Set in onDestroy: an answer that arrives later shows no dialog. */
+    private boolean destroyed;
 
     /**
      * Static, so listeners can pass the screen. The order is: log field state, check the network,
@@ -364,12 +366,12 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Shows nothing when no number is stored. The message includes the full number, and tapping
-     * outside does not close the dialog.
+     * Shows nothing when no number is stored or the screen is gone. The message includes the full
+     * number, and tapping outside does not close the dialog.
      */
     private void showUserNotFoundDialog() {
         String msisdn = NetworkUtils.getMsisdn(this, null);
-        if (msisdn != null && !msisdn.isEmpty()) {
+        if (msisdn != null && !msisdn.isEmpty() && !isFinishing() && !destroyed) {
             String string = AppContext.getContext().getResources().getString(R.string.sync_result_auth_failed_user_nonexisting);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(String.format(string, new Object[]{NetworkUtils.getFullMsisdn(this)}));
@@ -382,10 +384,13 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Always shows the generic auth-failure dialog, directly rather than through showAlertDialog.
-     * OK goes to AuthPromptClickListener.
+     * Shows the generic auth-failure dialog unless the screen is gone, directly rather than through
+     * showAlertDialog. OK goes to AuthPromptClickListener.
      */
     private void showMandatoryUpdateIfNeeded() {
+        if (isFinishing() || destroyed) {
+            return;
+        }
         String string = AppContext.getContext().getResources().getString(R.string.sync_result_auth_failed_generic);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(string);
@@ -424,6 +429,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (this.progressDialog != null) {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();

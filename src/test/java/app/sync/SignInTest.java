@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,24 @@ public class SignInTest {
         ScreenAuthWaiting waiting = next(screen, ScreenAuthWaiting.class);
         assertEquals(app.getString(R.string.account_auth_code_message),
                 ((TextView) waiting.findViewById(R.id.txtAuthMessage)).getText().toString());
+    }
+
+    /** The user turns the screen while the unknown number is being checked: no dialog on the screen that is gone. */
+    @Test
+    public void answerAfterTheScreenIsGoneShowsNoDialog() {
+        java.util.List<Runnable> running = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor((Executor) running::add);
+        ActivityController<ScreenAccount> screen = Robolectric.buildActivity(ScreenAccount.class,
+                new Intent(app, ScreenAccount.class).putExtra("MANUAL", true)).setup();
+        ((EditText) screen.get().findViewById(R.id.txtCountryCode)).setText("243");
+        ((EditText) screen.get().findViewById(R.id.txtMSISDN)).setText("899000111");
+        screen.get().findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        running.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The progress shown while the number was checked stays the last dialog.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
     }
 
     @Test
