@@ -151,6 +151,10 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
 
         @Override
         public final void run() {
+            // Without slides there is no adapter and nothing to advance.
+            if (this.activity.adapter == null) {
+                return;
+            }
             this.activity.currentPage = this.activity.currentPage + 1;
             if (this.activity.currentPage >= this.activity.adapter.getCount()) {
                 this.activity.currentPage = 0;
