@@ -378,6 +378,7 @@ public class MainScreenTest {
         SyncResultActivity result = open(started(SyncResultActivity.class));
         assertEquals(app.getString(R.string.operation_aborted_permission_denied), text(result, R.id.txtSyncInfo));
         controllers.get(sync).destroy(); // its timers post nothing more
+        ShadowLooper.idleMainLooper();
         Thread.sleep(300);
         assertFalse(sync.statusHandler.hasCallbacks(sync.statusRunnable) || sync.progressHandler.hasCallbacks(sync.progressRunnable));
         assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
