@@ -209,6 +209,44 @@ public class MainScreenTest {
         open(started(ScreenSettings.class));
     }
 
+    /**
+     * Types the server enables that the phone keeps no item for, after a sync: the summary shows
+     * dashes, and the result screen no counts.
+     */
+    @Test
+    public void typesWithoutAnItemShowNoCounts() throws Exception {
+        ScreenMain main = main();
+        AccountHolder.getConfig().configValues.put("SettingsSavedRemotely.Value", "version0");
+        ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
+        profile.setSyncEnd(new Date());
+        profile.getDataStoreItemList().clear();
+        ConfigRegistry.getInstance(app).saveProfile(profile);
+        drawer(main, R.string.summary);
+        ScreenSummary summary = open(started(ScreenMain.class, ScreenSummary.class));
+        assertEquals("-", text(summary, R.id.txtContactAdded));
+        assertEquals("-", text(summary, R.id.txtCalendarAdded));
+        SyncResultActivity result = open(new Intent(app, SyncResultActivity.class).putExtra(SyncResultActivity.syncStatusExtraKey, 0));
+        assertFalse(result.findViewById(R.id.statsLayoutParent).isShown());
+    }
+
+    /**
+     * Settings that change after the first screen (sign-in by number only, no help link): a
+     * screen built afterwards opens settings from its settings entry, and help opens nothing.
+     */
+    @Test
+    public void drawerFollowsSettingsChangedLater() throws Exception {
+        main();
+        AccountHolder.getConfig().configValues.put("MSISDNAuthOnly.Enable", "YES");
+        AccountHolder.getConfig().overrides.remove("HelpURL");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).checkActivities(true);
+        ScreenMain main = open(new Intent(app, ScreenMain.class));
+        drawer(main, R.string.help);
+        started(ScreenMain.class);
+        drawer(main, R.string.settings);
+        started(ScreenMain.class, ScreenSettings.class);
+    }
+
     static final String NUMBER = "242061234567";
     /** With the settings saved remotely as "version1", the SyncML login is the document's: empty. */
     static final String ACCOUNT = "";
@@ -339,6 +377,10 @@ public class MainScreenTest {
         answer(sync, Manifest.permission.WRITE_CALENDAR, false);
         SyncResultActivity result = open(started(SyncResultActivity.class));
         assertEquals(app.getString(R.string.operation_aborted_permission_denied), text(result, R.id.txtSyncInfo));
+        controllers.get(sync).destroy(); // its timers post nothing more
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        assertFalse(sync.statusHandler.hasCallbacks(sync.statusRunnable) || sync.progressHandler.hasCallbacks(sync.progressRunnable));
         assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
     }
 
