@@ -252,8 +252,8 @@ public final class CalendarExporter {
                      String rrule = values[1];
                      String fullrule = RecurrenceCodec.toFullRule(rrule);
                      eventValues.put(columns.rruleColumn, fullrule);
-                     // Only a non-empty RRULE marks the event as recurring.
-                     significant = true;
+                     // Only an RRULE that can be read marks the event as recurring.
+                     significant = fullrule.length() > 0;
                   }
                } else // not a new field... just keep appending
                {

@@ -21,7 +21,8 @@ public final class RecurrenceCodec {
     private static final String[] weekdayCodes = {"MO", "TU", "WE", "TH", "FR", "SA", "SU"};
     /**
      * Example: "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE;COUNT=5" gives "W2 MO WE #5 ". Returns "" when
-     * FREQ is absent, and output always ends with a space.
+     * FREQ is absent or other than daily, weekly, monthly or yearly, and output always ends with a
+     * space.
      */
     public static String toCompactRule(String fullRule) {
         StringBuffer compactRule = new StringBuffer();
@@ -43,6 +44,9 @@ public final class RecurrenceCodec {
         }
         else if (repetition.equals("YEARLY")) {
             compactPropList.put("REPETITION", "Y");
+        }
+        else {
+            return "";
         }
         // FREQ is already mapped, so the loop sees only the remaining properties.
         fullPropList.remove("FREQ");
@@ -157,10 +161,13 @@ public final class RecurrenceCodec {
     }
     /**
      * Pair order follows Hashtable enumeration. Every space becomes ';', so values must hold no
-     * spaces; the parsers join lists with commas.
+     * spaces; the parsers join lists with commas. A rule that cannot be read gives "".
      */
     public static String toFullRule(String compactRule) {
         Hashtable compactProp = parseCompactRule(compactRule);
+        if (compactProp == null) {
+            return "";
+        }
         StringBuffer sb = new StringBuffer();
         Enumeration e = compactProp.keys();
         while (e.hasMoreElements()) {
@@ -218,18 +225,18 @@ public final class RecurrenceCodec {
                         completeRule.put("INTERVAL",String.valueOf(interval));
                     if (byMonthDay) {
                         String monthDays = parseMonthDays(occurrence, index);
-                        if ((monthDays != null) && (monthDays != ""))
+                        if ((monthDays != null) && (monthDays.length() > 0))
                             completeRule.put("BYMONTHDAY",monthDays.trim().replace(' ',','));
                     }
                     else if (byDay) {
                         String setPositions = parseSetPositions(occurrence, index);
-                        if ((setPositions != null) && (setPositions != ""))
-                            completeRule.put("BYSETPOS",setPositions);
+                        if ((setPositions != null) && (setPositions.length() > 0))
+                            completeRule.put("BYSETPOS",setPositions.trim().replace(' ',','));
                     }
                     String weekDays = parseWeekdays(occurrence, index);
-                    if ((weekDays != null) && (weekDays != ""))
+                    if ((weekDays != null) && (weekDays.length() > 0))
                         completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
-                    // A digit at the cursor starts a 16-character UNTIL timestamp.
+                    // A digit at the cursor starts an UNTIL date or timestamp.
                     if (Character.isDigit(occurrence[index.httpStatus]))
                         completeRule.put("UNTIL",parseUntil(occurrence, index));
                     // Counts of 0 or less are not stored for monthly and yearly rules.
@@ -250,14 +257,12 @@ public final class RecurrenceCodec {
                         completeRule.put("INTERVAL",String.valueOf(interval));
                     if (byYearDay) {
                         String yearDays = parseYearDays(occurrence, index);
-                        if ((yearDays != null) && (yearDays != ""))
+                        if ((yearDays != null) && (yearDays.length() > 0))
                             completeRule.put("BYYEARDAY", yearDays.trim().replace(' ',','));
                     }
                     else if (byMonth) {
                         String months = parseMonthDays(occurrence, index);
-                        // Needs more than two characters, so a lone one-digit month such as "3 "
-                        // is not stored.
-                        if ((months != null) && (months.length() > 2))
+                        if ((months != null) && (months.length() > 0))
                             completeRule.put("BYMONTH", months.trim().replace(' ',','));
                     }
                     if (Character.isDigit(occurrence[index.httpStatus]))
@@ -288,7 +293,7 @@ public final class RecurrenceCodec {
         if (interval != -1)
             completeRule.put("INTERVAL",String.valueOf(interval));
         String weekDays = parseWeekdays(occurrence, index);
-        if (weekDays != null && weekDays != "")
+        if (weekDays != null && weekDays.length() > 0)
             completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
         if (Character.isDigit(occurrence[index.httpStatus]))
             completeRule.put("UNTIL",parseUntil(occurrence, index));
@@ -329,11 +334,12 @@ public final class RecurrenceCodec {
     private static String parseUntil(char[] o, HttpResult s) {
         String until = "";
         if (Character.isDigit(o[s.httpStatus])) {
-            // Format is eight digits, 'T', six digits, 'Z': 16 characters. Otherwise "" is
-            // returned and the cursor stays put.
-            if ((o[s.httpStatus + 8] == 'T') || (o[s.httpStatus + 15] == 'Z')) {
-                until = new String(o, s.httpStatus, 16);
-                s.httpStatus += 16;
+            // Eight digits, optionally followed by 'T', six digits and 'Z', up to the next space or
+            // the end. Otherwise "" is returned and the cursor stays put.
+            int length = (new String(o) + " ").indexOf(' ', s.httpStatus) - s.httpStatus;
+            if ((length == 8) || (length >= 15 && o[s.httpStatus + 8] == 'T')) {
+                until = new String(o, s.httpStatus, length);
+                s.httpStatus += length;
             }
         }
         return until;
@@ -376,12 +382,12 @@ public final class RecurrenceCodec {
     }
     private static String parseSetPositions(char[] o, HttpResult s) {
         StringBuffer buf = new StringBuffer();
-        // Reverses the "1-" form written by toCompactRule back to "-1". Each token is three
-        // characters.
-        while ((o[s.httpStatus - 1] == ' ' && o[s.httpStatus + 2] == ' ' && Character.isDigit(o[s.httpStatus]) && (o[s.httpStatus + 1] == '-' || o[s.httpStatus + 1] == '+'))) {
+        // Reverses the "1-" form written by toCompactRule back to "-1", a three-character token. A
+        // position without a sign, such as "2", is two characters with its space.
+        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && (o[s.httpStatus + 1] == ' ' || o[s.httpStatus + 2] == ' ' && (o[s.httpStatus + 1] == '-' || o[s.httpStatus + 1] == '+')))) {
             char[] tmp = {o[s.httpStatus], o[s.httpStatus + 1]};
-            buf.append(tmp[1]).append(tmp[0]).append(' ');
-            s.httpStatus += 3;
+            buf.append(String.valueOf(tmp[1]).trim()).append(tmp[0]).append(' ');
+            s.httpStatus += tmp[1] == ' ' ? 2 : 3;
         }
         return buf.toString();
     }
