@@ -230,7 +230,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		for (int i = 0; i < syncIds.size() - 1; i++)
 		{
 			sb.append(columns.calendarIdColumn).append(" = ? OR ");
-			filterArgs[(i + 2)] = ((String) syncIds.get(i));
+			filterArgs[(i + filterArgs.length - syncIds.size())] = ((String) syncIds.get(i));
 		}
 
 		sb.append(columns.calendarIdColumn).append(" = ? )");
@@ -549,12 +549,16 @@ public final class AndroidAppointmentDB implements SyncAdapter
 						String whereStr = columns.eventIdColumn + "=?";
 						String[] whereValues = { item.contactId };
 
-						this.resolver.update(columns.remindersUri, reminderVals, whereStr, whereValues);
+						// An event without a reminder yet gets one, as in addItem.
+						if (this.resolver.update(columns.remindersUri, reminderVals, whereStr, whereValues) == 0) {
+							reminderVals.put(columns.eventIdColumn, Integer.valueOf(item.contactId));
+							this.resolver.insert(columns.remindersUri, reminderVals);
+						}
 					}
 					else
 					{
-						uri = ContentUris.withAppendedId(columns.remindersUri, Long.parseLong(item.contactId));
-						this.resolver.delete(uri, null, null);
+						uri = columns.remindersUri;
+						this.resolver.delete(uri, columns.eventIdColumn + "=?", new String[] { item.contactId });
 					}
 
 					// Recomputes the hash from the provider so the next change scan sees this

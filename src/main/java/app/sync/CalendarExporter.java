@@ -160,6 +160,7 @@ public final class CalendarExporter {
                   // The alarm time, in the same form as DTSTART.
                   vcalendar.append("AALARM:").append(VCalDates.timestampToDateStr(startMillis - id * 60000L)).append("\r\n");
                }
+               alarmCursor.close();
             } else {
                vcalendar.append("AALARM:\r\n");
             }

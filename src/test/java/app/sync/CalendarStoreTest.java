@@ -135,4 +135,26 @@ public class CalendarStoreTest {
         assertEquals(before.get(1).replace("P3600S", "PT1H"), after.get(1));
         assertEquals(3, after.size());
     }
+
+    @Test
+    public void aServerUpdateSetsOrClearsTheEventsOwnReminder() {
+        long day = System.currentTimeMillis() / HOUR / 24 * HOUR * 24 + 24 * HOUR;
+        long[] ids = {event("A", day, day + HOUR, null, null, 0), event("B", day, day + HOUR, null, null, 15), event("C", day, day + HOUR, null, null, 20)};
+        String start = VCalDates.timestampToDateStr(day - HOUR);
+        String[] alarms = {VCalDates.timestampToDateStr(day - HOUR - 10 * 60000L), ""};
+        Vector entries = new Vector();
+        for (int i = 0; i < 2; i++) {
+            DataItem item = new DataItem(store);
+            item.kind = 2;
+            item.contactId = "" + ids[i];
+            item.data = ("BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:" + (char) ('A' + i) + "\r\nDTSTART:" + start
+                    + "\r\nDTEND:" + start + "\r\nAALARM:" + alarms[i] + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").toCharArray();
+            entries.add(new ConfigEntry(item, "srv", item.contactId, 1, (byte) 5));
+        }
+        store.processItems(entries);
+        // A gains a 10-minute reminder, B loses its own, C keeps its own.
+        String reminders = "";
+        for (String event : events()) reminders += event.substring(event.lastIndexOf(' '));
+        assertEquals(" 10 -1 20", reminders);
+    }
 }
