@@ -55,7 +55,7 @@ public final class VCardEncoder {
 		for (int i = 0; i < bytes.length; i++) {
 			int b = bytes[i];
 			if (b == equalsSign) {
-				if (bytes[i + 1] != 13 || bytes[i + 2] != 10) {
+				if (i + 2 >= bytes.length || bytes[i + 1] != 13 || bytes[i + 2] != 10) {
 					try {
 						// This codes convert the next two characters --
 						// hex encoded -- to the actual byte value.

@@ -175,9 +175,11 @@ public class ContactStoreTest {
     @Test
     public void serverVCardsAddReplaceAndDeleteContacts() {
         DataItem kate = fromServer(1, "", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Moss;Kate;;\r\nTEL;CELL;HOME:+242060000001\r\n"
-                + "EMAIL;WORK:kate@x.cg\r\nEND:VCARD\r\n");
+                + "EMAIL;WORK:kate@x.cg\r\nNOTE;ENCODING=QUOTED-PRINTABLE:Gate 4=\r\nEND:VCARD\r\n");
         long kateRaw = Long.parseLong(kate.contactId);
         assertEquals("[Kate Moss]", rows(kateRaw, NAME).toString());
+        // A quoted-printable value cut short after its last '=' is kept as sent.
+        assertEquals("[null:Gate 4=]", rows(kateRaw, NOTE).toString());
         assertEquals("[2:+242060000001]", rows(kateRaw, PHONE).toString());
         assertEquals("[2:kate@x.cg]", rows(kateRaw, EMAIL).toString());
         assertEquals(1, screen.ticks);
