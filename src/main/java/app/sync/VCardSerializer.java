@@ -467,7 +467,7 @@ public final class VCardSerializer {
 									finalName = (String) values2add.get(email);
 								} else {
 									finalName = outputName + ";X-O3SIS-" + values[fieldIndex];
-									nName.put(email, finalName);
+									values2add.put(email, finalName);
 									// Email addresses are written as they are, without
 									// encodeParameters.
 									vCard.append(finalName).append(':').append(email)
@@ -745,14 +745,15 @@ public final class VCardSerializer {
 										        organizationString);
 										vCard.append(names[0]).append(':').append(names[1])
 										        .append("\r\n");
+										organization.put(organizationString, finalOrganization);
 									}
 									addLink(links, "X-LINK-" + finalOrganization, idSequence);
 								}
 
 								if (titleStr != null) {
 									String finalTitle;
-									if (organization.containsKey(titleStr)) {
-										finalTitle = (String) organization.get(titleStr);
+									if (title.containsKey(titleStr)) {
+										finalTitle = (String) title.get(titleStr);
 									} else {
 										finalTitle = "TITLE;X-O3SIS-"
 										        + values[39];
@@ -760,6 +761,7 @@ public final class VCardSerializer {
 										        finalTitle, titleStr);
 										vCard.append(names[0]).append(':').append(names[1])
 										        .append("\r\n");
+										title.put(titleStr, finalTitle);
 									}
 									addLink(links, "X-LINK-" + finalTitle, idSequence);
 								}

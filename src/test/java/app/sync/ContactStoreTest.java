@@ -221,6 +221,20 @@ public class ContactStoreTest {
     }
 
     @Test
+    public void valuesSharedByTheRawContactsOfAContactGoOutOnce() {
+        long a = contact(null, 0, "Tom", "Ade", EMAIL, "tom@x.cg", 2);
+        long b = contact("org.example", a, "Tom", "Ade", EMAIL, "tom@x.cg", 2);
+        ContentValues org = new ContentValues();
+        org.put("data1", "Acme");
+        org.put("data4", "Chief");
+        insert(a, "vnd.android.cursor.item/organization", new ContentValues(org));
+        insert(b, "vnd.android.cursor.item/organization", org);
+        String card = card(items(true).get("" + a));
+        assertFalse(card, card.contains("X-O3SIS-2"));
+        assertTrue(card, card.contains("X-LINK-TITLE;X-O3SIS-1:" + a + "@null^" + b + "@org.example^\r\n"));
+    }
+
+    @Test
     public void contactsInBlacklistedAccountsAndGroupsAreLeftOut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref_blacklist", Context.MODE_PRIVATE).edit()
                 .putString("version", "0").putString("blacklist", "x-o3sis-undefined@com.google#@.*\\.sim#work@com.google#").commit();
