@@ -195,7 +195,8 @@ public final class ContactBlacklist {
 
     /**
      * Maps lowercased account type to (lowercased group title to group id) for visible groups.
-     * Untitled groups are skipped; titles equal after lowercasing keep the last id.
+     * Untitled groups, and local groups with no account type, are skipped; titles equal after
+     * lowercasing keep the last id.
      */
     final Hashtable<String, Hashtable<String, String>> loadGroups() {
         Hashtable<String, Hashtable<String, String>> groupsHashtable = new Hashtable<String, Hashtable<String, String>>();
@@ -212,7 +213,7 @@ public final class ContactBlacklist {
 
                 String rawGroupId = cursor.getString(0);
                 String rawGroupName = cursor.getString(1);
-                if (rawGroupName == null) {
+                if (rawGroupName == null || cursor.isNull(2)) {
                     continue;
                 }
                 String grID = rawGroupId;
@@ -251,7 +252,7 @@ public final class ContactBlacklist {
 
         List<NamedValue> accountList = new ArrayList<NamedValue>();
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex("_id"));
                 String account = cursor.getString(cursor.getColumnIndex("account_type"));

@@ -245,6 +245,8 @@ public class ContactStoreTest {
         String work = resolver.insert(Groups.CONTENT_URI, group).getLastPathSegment();
         group.put(Groups.TITLE, "Friends");
         String friends = resolver.insert(Groups.CONTENT_URI, group).getLastPathSegment();
+        group.putNull(Groups.ACCOUNT_TYPE); // a local group
+        resolver.insert(Groups.CONTENT_URI, group);
 
         long ann = contact(null, 0, "Ann", "Lee");
         contact("operator.sim", 0, "Sam", "Sim");
