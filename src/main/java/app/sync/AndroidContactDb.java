@@ -114,7 +114,7 @@ public final class AndroidContactDb implements SyncAdapter {
 							"");
 				}
 				if (detailsSplitted.length > 1) {
-					givenName = detailsSplitted[1];
+					givenName = detailsSplitted[1].replaceAll("(?<!\\\\)\\\\", "");
 					if (givenName == null) {
 						givenName = "";
 					}
@@ -802,19 +802,19 @@ public final class AndroidContactDb implements SyncAdapter {
 			String middleName = null;
 			String prefixName = null;
 			if (detailsSplitted.length > 0) {
-				familyName = detailsSplitted[0];
+				familyName = detailsSplitted[0].replaceAll("(?<!\\\\)\\\\", "");
 			}
 			if (detailsSplitted.length > 1) {
-				givenName = detailsSplitted[1];
+				givenName = detailsSplitted[1].replaceAll("(?<!\\\\)\\\\", "");
 			}
 			if (detailsSplitted.length > 2) {
-				middleName = detailsSplitted[2];
+				middleName = detailsSplitted[2].replaceAll("(?<!\\\\)\\\\", "");
 				if (middleName == null) {
 					middleName = "";
 				}
 			}
 			if (detailsSplitted.length > 3) {
-				prefixName = detailsSplitted[3];
+				prefixName = detailsSplitted[3].replaceAll("(?<!\\\\)\\\\", "");
 				if (prefixName == null) {
 					prefixName = "";
 				}
@@ -1020,7 +1020,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				}
 			}
 
-			if (org.text != null) {
+			if (org.text != null || tit != null) {
 				writeOrganizationPair(org, tit, operations, rawContactId);
 			}
 		}
@@ -1057,8 +1057,8 @@ public final class AndroidContactDb implements SyncAdapter {
 		if (tit == null && org == null)
 			return;
 
-		// a lone separator means there is no company
-		if (org != null && org.text != null && org.text.equals(";")) {
+		// a lone separator, or no text, means there is no company
+		if (org != null && (org.text == null || org.text.equals(";"))) {
 			org = null;
 		}
 
