@@ -244,8 +244,8 @@ public final class CalendarExporter {
                      // Gives the minutes before the start, e.g. a 900000 ms gap gives 15. DTSTART
                      // must come before AALARM, otherwise dtStart is still 0. An empty AALARM
                      // means no alarm.
-                     int mins = (int) (dtStart -
-                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000);
+                     int mins = (int) ((dtStart -
+                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000));
                      eventValues.put(columns.hasAlarmColumn, Integer.valueOf(1));
                      eventValues.put(columns.methodColumn, Integer.valueOf(1));
                      eventValues.put(columns.minutesColumn, Integer.valueOf(mins));

@@ -141,7 +141,7 @@ public class CalendarStoreTest {
         long day = System.currentTimeMillis() / HOUR / 24 * HOUR * 24 + 24 * HOUR;
         long[] ids = {event("A", day, day + HOUR, null, null, 0), event("B", day, day + HOUR, null, null, 15), event("C", day, day + HOUR, null, null, 20)};
         String start = VCalDates.timestampToDateStr(day - HOUR);
-        String[] alarms = {VCalDates.timestampToDateStr(day - HOUR - 10 * 60000L), ""};
+        String[] alarms = {VCalDates.timestampToDateStr(day - HOUR - 4 * 7 * 24 * HOUR), ""};
         Vector entries = new Vector();
         for (int i = 0; i < 2; i++) {
             DataItem item = new DataItem(store);
@@ -152,9 +152,9 @@ public class CalendarStoreTest {
             entries.add(new ConfigEntry(item, "srv", item.contactId, 1, (byte) 5));
         }
         store.processItems(entries);
-        // A gains a 10-minute reminder, B loses its own, C keeps its own.
+        // A gains a reminder four weeks ahead, B loses its own, C keeps its own.
         String reminders = "";
         for (String event : events()) reminders += event.substring(event.lastIndexOf(' '));
-        assertEquals(" 10 -1 20", reminders);
+        assertEquals(" 40320 -1 20", reminders);
     }
 }
