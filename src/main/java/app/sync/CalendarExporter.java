@@ -160,6 +160,7 @@ public final class CalendarExporter {
                   // The alarm time, in the same form as DTSTART.
                   vcalendar.append("AALARM:").append(VCalDates.timestampToDateStr(startMillis - id * 60000L)).append("\r\n");
                }
+               alarmCursor.close();
             } else {
                vcalendar.append("AALARM:\r\n");
             }
@@ -243,8 +244,8 @@ public final class CalendarExporter {
                      // Gives the minutes before the start, e.g. a 900000 ms gap gives 15. DTSTART
                      // must come before AALARM, otherwise dtStart is still 0. An empty AALARM
                      // means no alarm.
-                     int mins = (int) (dtStart -
-                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000);
+                     int mins = (int) ((dtStart -
+                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000));
                      eventValues.put(columns.hasAlarmColumn, Integer.valueOf(1));
                      eventValues.put(columns.methodColumn, Integer.valueOf(1));
                      eventValues.put(columns.minutesColumn, Integer.valueOf(mins));
@@ -252,8 +253,8 @@ public final class CalendarExporter {
                      String rrule = values[1];
                      String fullrule = RecurrenceCodec.toFullRule(rrule);
                      eventValues.put(columns.rruleColumn, fullrule);
-                     // Only a non-empty RRULE marks the event as recurring.
-                     significant = true;
+                     // Only an RRULE that can be read marks the event as recurring.
+                     significant = fullrule.length() > 0;
                   }
                } else // not a new field... just keep appending
                {

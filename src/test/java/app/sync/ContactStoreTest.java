@@ -175,9 +175,11 @@ public class ContactStoreTest {
     @Test
     public void serverVCardsAddReplaceAndDeleteContacts() {
         DataItem kate = fromServer(1, "", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Moss;Kate;;\r\nTEL;CELL;HOME:+242060000001\r\n"
-                + "EMAIL;WORK:kate@x.cg\r\nEND:VCARD\r\n");
+                + "EMAIL;WORK:kate@x.cg\r\nNOTE;ENCODING=QUOTED-PRINTABLE:Gate 4=\r\nEND:VCARD\r\n");
         long kateRaw = Long.parseLong(kate.contactId);
         assertEquals("[Kate Moss]", rows(kateRaw, NAME).toString());
+        // A quoted-printable value cut short after its last '=' is kept as sent.
+        assertEquals("[null:Gate 4=]", rows(kateRaw, NOTE).toString());
         assertEquals("[2:+242060000001]", rows(kateRaw, PHONE).toString());
         assertEquals("[2:kate@x.cg]", rows(kateRaw, EMAIL).toString());
         assertEquals(1, screen.ticks);
@@ -219,6 +221,20 @@ public class ContactStoreTest {
     }
 
     @Test
+    public void valuesSharedByTheRawContactsOfAContactGoOutOnce() {
+        long a = contact(null, 0, "Tom", "Ade", EMAIL, "tom@x.cg", 2);
+        long b = contact("org.example", a, "Tom", "Ade", EMAIL, "tom@x.cg", 2);
+        ContentValues org = new ContentValues();
+        org.put("data1", "Acme");
+        org.put("data4", "Chief");
+        insert(a, "vnd.android.cursor.item/organization", new ContentValues(org));
+        insert(b, "vnd.android.cursor.item/organization", org);
+        String card = card(items(true).get("" + a));
+        assertFalse(card, card.contains("X-O3SIS-2"));
+        assertTrue(card, card.contains("X-LINK-TITLE;X-O3SIS-1:" + a + "@null^" + b + "@org.example^\r\n"));
+    }
+
+    @Test
     public void contactsInBlacklistedAccountsAndGroupsAreLeftOut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref_blacklist", Context.MODE_PRIVATE).edit()
                 .putString("version", "0").putString("blacklist", "x-o3sis-undefined@com.google#@.*\\.sim#work@com.google#").commit();
@@ -229,6 +245,8 @@ public class ContactStoreTest {
         String work = resolver.insert(Groups.CONTENT_URI, group).getLastPathSegment();
         group.put(Groups.TITLE, "Friends");
         String friends = resolver.insert(Groups.CONTENT_URI, group).getLastPathSegment();
+        group.putNull(Groups.ACCOUNT_TYPE); // a local group
+        resolver.insert(Groups.CONTENT_URI, group);
 
         long ann = contact(null, 0, "Ann", "Lee");
         contact("operator.sim", 0, "Sam", "Sim");
