@@ -136,7 +136,7 @@ public class ScreenAuthWaiting extends BaseActivity {
 		// Registered in onResume so it pairs with the unregister in onPause.
 		if(strategy.shouldRegisterForSmsReader()){
 			IntentFilter intentFilter = new IntentFilter("com.cylevan.o3sis.handler.read_sms");
-		    registerReceiver(smsReceiver, intentFilter);
+		    registerReceiver(smsReceiver, intentFilter, "cg.mtn.mtnsauvegarde.permission.SEAMLESS_AUTH", null);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class ScreenAuthWaiting extends BaseActivity {
 	    	tryAgainView  = (TextView) ScreenAuthWaiting.this.findViewById(R.id.txtAuthMessage);
 	    	if(handlerStrategy.shouldRegisterForSmsReader()){
 				IntentFilter intentFilter = new IntentFilter("com.cylevan.o3sis.handler.read_sms");
-			    registerReceiver(smsReceiver, intentFilter);
+			    registerReceiver(smsReceiver, intentFilter, "cg.mtn.mtnsauvegarde.permission.SEAMLESS_AUTH", null);
 			}
 	    	
 	    }
