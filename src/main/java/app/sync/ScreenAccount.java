@@ -30,8 +30,6 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     EditText countryCodeField;
     EditText msisdnField;
     ProgressDialog progressDialog = null;
-    /** Set in onDestroy: an answer that arrives later shows no dialog. */
-    private boolean destroyed;
 
     /**
      * Static, so listeners can pass the screen. The order is: log field state, check the network,
@@ -371,7 +369,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
      */
     private void showUserNotFoundDialog() {
         String msisdn = NetworkUtils.getMsisdn(this, null);
-        if (msisdn != null && !msisdn.isEmpty() && !isFinishing() && !destroyed) {
+        if (msisdn != null && !msisdn.isEmpty() && !isFinishing() && !isDestroyed()) {
             String string = AppContext.getContext().getResources().getString(R.string.sync_result_auth_failed_user_nonexisting);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(String.format(string, new Object[]{NetworkUtils.getFullMsisdn(this)}));
@@ -388,7 +386,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
      * showAlertDialog. OK goes to AuthPromptClickListener.
      */
     private void showMandatoryUpdateIfNeeded() {
-        if (isFinishing() || destroyed) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         String string = AppContext.getContext().getResources().getString(R.string.sync_result_auth_failed_generic);
@@ -429,7 +427,6 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         if (this.progressDialog != null) {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
