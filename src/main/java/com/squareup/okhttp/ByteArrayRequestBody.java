@@ -1,8 +1,5 @@
 package com.squareup.okhttp;
 
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request;
-
 import java.io.IOException;
 import java.io.OutputStream;
 

@@ -1,7 +1,5 @@
 package com.squareup.okhttp;
 
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.internal.Util;
 
 import java.io.File;

@@ -1,6 +1,5 @@
 package android.support.v4.app;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.animation.Animation;
 

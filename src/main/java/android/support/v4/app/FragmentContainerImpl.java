@@ -1,7 +1,5 @@
 package android.support.v4.app;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentContainer;
 import android.view.View;
 
 public final class FragmentContainerImpl extends FragmentContainer {

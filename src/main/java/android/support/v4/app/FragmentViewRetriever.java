@@ -1,8 +1,5 @@
 package android.support.v4.app;
 
-import android.support.v4.app.BackStackRecord;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransitionCompat21;
 import android.view.View;
 
 /**

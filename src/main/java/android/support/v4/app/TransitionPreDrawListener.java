@@ -1,6 +1,5 @@
 package android.support.v4.app;
 
-import android.support.v4.app.FragmentTransitionCompat21;
 import android.transition.Transition;
 import android.view.View;
 import android.view.ViewTreeObserver;

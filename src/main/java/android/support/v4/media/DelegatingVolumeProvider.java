@@ -1,7 +1,6 @@
 package android.support.v4.media;
 
 import android.media.VolumeProvider;
-import android.support.v4.media.VolumeProviderCompatApi21;
 
 /**
  * Platform VolumeProvider that forwards every volume request to the compat delegate.

@@ -1,7 +1,5 @@
 package android.support.v4.media;
 
-import android.support.v4.media.MediaBrowserCompat;
-
 /**
  * When run, reports an error for mediaId to callback. This is meant to be posted to another
  * thread.

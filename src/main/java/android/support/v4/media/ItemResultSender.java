@@ -1,8 +1,6 @@
 package android.support.v4.media;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.os.ResultReceiver;
 
 /**

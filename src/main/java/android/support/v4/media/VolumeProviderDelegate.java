@@ -1,8 +1,5 @@
 package android.support.v4.media;
 
-import android.support.v4.media.VolumeProviderCompat;
-import android.support.v4.media.VolumeProviderCompatApi21;
-
 /**
  * Forwards the framework's volume callbacks to the compat provider unchanged, so behaviour lives
  * only in the compat class.

@@ -2,7 +2,6 @@ package android.support.v4.os;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.os.ResultReceiver;
 
 public final class ResultReceiverCreator implements Parcelable.Creator {
 

@@ -1,7 +1,5 @@
 package android.support.v4.view;
 
-import android.support.v4.view.AccessibilityDelegateCompat;
-import android.support.v4.view.AccessibilityDelegateCompatIcs;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;

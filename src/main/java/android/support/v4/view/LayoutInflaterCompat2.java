@@ -1,6 +1,5 @@
 package android.support.v4.view;
 
-import android.support.v4.view.LayoutInflaterFactory;
 import android.view.LayoutInflater;
 
 public class LayoutInflaterCompat2 {

@@ -1,6 +1,5 @@
 package android.support.v4.view;
 
-import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import app.sync.MenuItemExpandHelper;
 

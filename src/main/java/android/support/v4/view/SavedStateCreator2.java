@@ -2,7 +2,6 @@ package android.support.v4.view;
 
 import android.os.Parcel;
 import android.support.v4.os.ParcelableCompatCreatorCallbacks;
-import android.support.v4.view.ViewPager;
 
 /**
  * Rebuilds ViewPager.SavedState from a parcel, passing the class loader on for the nested state it

@@ -1,7 +1,6 @@
 package android.support.v4.view;
 
 import android.graphics.Rect;
-import android.support.v4.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 
 /**

@@ -1,7 +1,5 @@
 package android.support.v4.widget;
 
-import android.support.v4.widget.ViewDragHelper;
-
 /**
  * Puts dragHelper into the idle state when run.
  */

@@ -2,7 +2,6 @@ package android.support.v4.widget;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.widget.NestedScrollView;
 
 /**
  * Rebuilds NestedScrollView.SavedState from a parcel. newArray returns a correctly typed array.

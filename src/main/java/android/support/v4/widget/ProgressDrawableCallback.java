@@ -1,7 +1,6 @@
 package android.support.v4.widget;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.widget.MaterialProgressDrawable;
 
 /**
  * Relays child-drawable callbacks to the owning MaterialProgressDrawable, so redraws and

@@ -1,6 +1,5 @@
 package android.support.v4.widget;
 
-import android.support.v4.widget.SearchViewCompat;
 import app.sync.SearchViewCompat2;
 
 /**

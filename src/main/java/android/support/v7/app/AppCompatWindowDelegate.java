@@ -1,7 +1,6 @@
 package android.support.v7.app;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatCallback;
 import android.view.ActionMode;
 import android.view.Window;
 

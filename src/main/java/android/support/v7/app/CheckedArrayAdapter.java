@@ -1,7 +1,6 @@
 package android.support.v7.app;
 
 import android.content.Context;
-import android.support.v7.app.AlertController;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;

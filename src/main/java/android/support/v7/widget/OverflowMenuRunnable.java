@@ -1,7 +1,5 @@
 package android.support.v7.widget;
 
-import android.support.v7.widget.AbsActionBarView;
-
 /**
  * Defers showOverflowMenu on the given action bar view until run() is called.
  */

@@ -2,7 +2,6 @@ package android.support.v7.widget;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.widget.SearchView;
 
 /**
  * The Creator for the SavedState object

@@ -1,8 +1,6 @@
 package android.support.v7.widget;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.AppCompatDrawableManager;
-import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 

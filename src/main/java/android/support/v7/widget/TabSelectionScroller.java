@@ -1,6 +1,5 @@
 package android.support.v7.widget;
 
-import android.support.v7.widget.ScrollingTabContainerView;
 import android.view.View;
 
 public final class TabSelectionScroller implements Runnable {

@@ -2,7 +2,6 @@ package android.support.v4.graphics.drawable;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v4.graphics.drawable.DrawableWrapperDonut;
 
 class AutoMirrorDrawable extends DrawableWrapperHoneycomb {
 

@@ -2,7 +2,6 @@ package android.support.v4.media.session;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.MediaSessionCompat;
 
 /**
  * The Creator class for the ResultReceiverWrapper object

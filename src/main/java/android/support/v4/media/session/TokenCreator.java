@@ -3,7 +3,6 @@ package android.support.v4.media.session;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.MediaSessionCompat;
 
 /**
  * The Creator class for the Token object

@@ -1,8 +1,6 @@
 package android.support.v4.view.accessibility;
 
 import android.os.Bundle;
-import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
-import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,5 @@
 package com.squareup.okhttp.internal.http;
 
-import com.squareup.okhttp.internal.http.HeaderParser;
-
 /**
  * Cache-Control parsing helpers, kept where the package-private HeaderParser is reachable.
  */
