@@ -14,7 +14,7 @@ public final class ToolbarSavedStateCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new Toolbar.SavedState[i];
+    public final Object[] newArray(int size) {
+        return new Toolbar.SavedState[size];
     }
 }

@@ -23,7 +23,7 @@ public final class ByteArrayRequestBody extends Request.Body {
     @Override
     public final long contentLength() {
         // The array must not be null; a 512-byte array reports 512.
-        return (long) mByteArray.length;
+        return mByteArray.length;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class FileRequestBody extends Request.Body {
     private MediaType contentType;
     private File file;
 
-    public FileRequestBody(MediaType contentType2, File file2) {
-        this.contentType = contentType2;
-        this.file = file2;
+    public FileRequestBody(MediaType contentType, File file) {
+        this.contentType = contentType;
+        this.file = file;
     }
 
     @Override // com.squareup.okhttp.Request.Body
@@ -33,7 +33,6 @@ public final class FileRequestBody extends Request.Body {
 
     @Override // com.squareup.okhttp.Request.Body
     public final void writeTo(OutputStream targetOut) throws IOException {
-        int bytesRead;
         long length = contentLength();
         // An empty or missing file writes nothing and never opens a stream.
         if (length != 0) {
@@ -46,11 +45,10 @@ public final class FileRequestBody extends Request.Body {
                 // Copies until read returns -1, not until length bytes.
                 while (true) {
                     int read = in.read(buffer);
-                    bytesRead = read;
                     if (read == -1) {
                         break;
                     }
-                    targetOut.write(buffer, 0, bytesRead);
+                    targetOut.write(buffer, 0, read);
                 }
             } finally {
                 // Closes the file whether the copy finishes or throws.

@@ -21,7 +21,6 @@ final class DeferredRefresh
   @Override
   public final void run()
   {
-    FragmentManagerImpl host = owner;
-    host.popBackStackState(owner.mHost.getHandler(), null, index, count);
+    owner.popBackStackState(owner.mHost.getHandler(), null, index, count);
   }
 }

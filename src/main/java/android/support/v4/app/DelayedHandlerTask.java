@@ -6,13 +6,12 @@ package android.support.v4.app;
 final class DelayedHandlerTask implements Runnable {
     private FragmentManagerImpl host;
 
-    DelayedHandlerTask(FragmentManagerImpl actionMenuHost) {
-        this.host = actionMenuHost;
+    DelayedHandlerTask(FragmentManagerImpl host) {
+        this.host = host;
     }
 
     @Override
     public final void run() {
-        FragmentManagerImpl actionMenuHost = this.host;
-        actionMenuHost.popBackStackState(this.host.mHost.getHandler(), null, -1, 0);
+        this.host.popBackStackState(this.host.mHost.getHandler(), null, -1, 0);
     }
 }

@@ -7,11 +7,11 @@ final class FragmentAnimationListener extends FragmentManagerImpl.AnimateOnHWLay
     private FragmentManagerImpl fragmentManager;
     private Fragment fragment;
 
-    FragmentAnimationListener(FragmentManagerImpl fragmentManager1, View view,
-                              Animation animation, Fragment fragment1) {
+    FragmentAnimationListener(FragmentManagerImpl fragmentManager, View view,
+                              Animation animation, Fragment fragment) {
         super(view, animation);
-        fragmentManager = fragmentManager1;
-        fragment = fragment1;
+        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
     }
 
     @Override

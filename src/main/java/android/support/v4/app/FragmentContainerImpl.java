@@ -6,8 +6,8 @@ public final class FragmentContainerImpl extends FragmentContainer {
 
     private Fragment fragment;
 
-    public FragmentContainerImpl (Fragment fragment1) {
-        fragment = fragment1;
+    public FragmentContainerImpl (Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class FragmentViewRetriever
     private BackStackRecord backStackRecord;
     private Fragment fragment;
 
-    public FragmentViewRetriever(BackStackRecord backStackRecord1, Fragment fragment1) {
-        backStackRecord = backStackRecord1;
-        fragment = fragment1;
+    public FragmentViewRetriever(BackStackRecord backStackRecord, Fragment fragment) {
+        this.backStackRecord = backStackRecord;
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,13 +3,13 @@ package android.support.v4.media;
 import android.media.AudioManager;
 
 /**
- * Passes focus changes to the dispatcher's callback unchanged.
+ * Passes focus changes to the mediator's callback unchanged.
  */
 class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
    final TransportMediatorJellybeanMR2 owner;
 
-   AudioFocusListener(TransportMediatorJellybeanMR2 dispatcher) {
-      owner = dispatcher;
+   AudioFocusListener(TransportMediatorJellybeanMR2 mediator) {
+      owner = mediator;
    }
 
    @Override

@@ -17,9 +17,8 @@ public class ItemResultSender extends MediaBrowserServiceCompat.Result {
    }
 
    @Override
-   void onResultSent(Object resultKey, int flags) {
-      MediaBrowserCompat.MediaItem tmpItem = (MediaBrowserCompat.MediaItem)resultKey;
-      this.sendItem(tmpItem, flags);
+   void onResultSent(Object result, int flags) {
+      this.sendItem((MediaBrowserCompat.MediaItem)result, flags);
    }
 
    /**

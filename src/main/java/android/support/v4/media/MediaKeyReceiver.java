@@ -13,8 +13,8 @@ class MediaKeyReceiver extends BroadcastReceiver {
      * The handler is looked up on every broadcast, not captured when the receiver is created.
      */
     final TransportMediatorJellybeanMR2 owner;
-    MediaKeyReceiver (TransportMediatorJellybeanMR2 keyEventDispatcher){
-        this.owner = keyEventDispatcher;
+    MediaKeyReceiver (TransportMediatorJellybeanMR2 mediator){
+        this.owner = mediator;
     }
 
     @Override

@@ -3,14 +3,14 @@ package android.support.v4.media;
 import android.media.RemoteControlClient;
 
 /**
- * Answers RemoteControlClient position queries with the dispatcher callback's value.
+ * Answers RemoteControlClient position queries with the value of the mediator's callback.
  */
 class PlaybackPositionProvider
       implements RemoteControlClient.OnGetPlaybackPositionListener {
    final TransportMediatorJellybeanMR2 owner;
 
-   PlaybackPositionProvider(TransportMediatorJellybeanMR2 dispatcher) {
-      owner = dispatcher;
+   PlaybackPositionProvider(TransportMediatorJellybeanMR2 mediator) {
+      owner = mediator;
    }
 
    @Override

@@ -14,7 +14,7 @@ public final class SavedStateCreator2 implements ParcelableCompatCreatorCallback
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ViewPager.SavedState[i];
+    public final Object[] newArray(int size) {
+        return new ViewPager.SavedState[size];
     }
 }

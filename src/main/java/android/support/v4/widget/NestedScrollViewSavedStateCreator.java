@@ -13,7 +13,7 @@ public final class NestedScrollViewSavedStateCreator implements Parcelable.Creat
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NestedScrollView.SavedState[i];
+    public final Object[] newArray(int size) {
+        return new NestedScrollView.SavedState[size];
     }
 }

@@ -8,13 +8,13 @@ import app.sync.SearchViewCompat2;
  */
 public class SearchCloseListenerWrapper implements SearchViewCompat2.OnCloseCallback {
 
-  final SearchViewCompat.SearchViewCompatHoneycombImpl queryCallback;
+  final SearchViewCompat.SearchViewCompatHoneycombImpl compat;
 
   final SearchViewCompat.OnCloseListenerCompat closeListener;
 
-  public SearchCloseListenerWrapper(final SearchViewCompat.SearchViewCompatHoneycombImpl queryCallback,
+  public SearchCloseListenerWrapper(final SearchViewCompat.SearchViewCompatHoneycombImpl compat,
       final SearchViewCompat.OnCloseListenerCompat closeListener) {
-    this.queryCallback = queryCallback;
+    this.compat = compat;
     this.closeListener = closeListener;
   }
 

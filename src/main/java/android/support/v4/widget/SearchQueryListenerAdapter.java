@@ -11,10 +11,10 @@ public class SearchQueryListenerAdapter implements SearchViewCompat2.QueryTextCa
     final SearchViewCompat.SearchViewCompatHoneycombImpl compat;
     final SearchViewCompat.OnQueryTextListenerCompat listener;
 
-    public SearchQueryListenerAdapter(SearchViewCompat.SearchViewCompatHoneycombImpl SearchViewAPIImpl,
+    public SearchQueryListenerAdapter(SearchViewCompat.SearchViewCompatHoneycombImpl compat,
                                       SearchViewCompat.OnQueryTextListenerCompat listener)
     {
-        compat = SearchViewAPIImpl;
+        this.compat = compat;
         this.listener = listener;
     }
 

@@ -31,8 +31,7 @@ public class AppCompatWindowDelegate extends AppCompatDelegateImplV14 {
         public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
             if (AppCompatWindowDelegate.this.isHandleNativeActionModesEnabled()) {
                 switch (type) {
-                    // 0 is ActionMode.TYPE_PRIMARY
-                    case 0:
+                    case ActionMode.TYPE_PRIMARY:
                         return startAsSupportActionMode(callback);
                     default:
                         break;

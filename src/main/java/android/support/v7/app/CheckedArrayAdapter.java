@@ -21,13 +21,13 @@ public final class CheckedArrayAdapter extends ArrayAdapter<CharSequence> {
    }
 
    @Override
-   public final View getView(int itemId, View convertView,
+   public final View getView(int position, View convertView,
          ViewGroup parent) {
-      View view = super.getView(itemId, convertView, parent);
+      View view = super.getView(position, convertView, parent);
       // Rows are only ever marked checked here, never unchecked. Rows with no checked-items array
       // keep whatever state the list has.
-      if ((this.params.mCheckedItems != null) && this.params.mCheckedItems[itemId]) {
-         listView.setItemChecked(itemId, true);
+      if ((this.params.mCheckedItems != null) && this.params.mCheckedItems[position]) {
+         listView.setItemChecked(position, true);
       }
       return view;
    }

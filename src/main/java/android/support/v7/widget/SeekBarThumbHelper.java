@@ -13,8 +13,8 @@ public class SeekBarThumbHelper extends AppCompatProgressBarHelper {
     };
     private final SeekBar seekBar;
 
-    public SeekBarThumbHelper(SeekBar seekBar, AppCompatDrawableManager thumbDrawableManager) {
-        super(seekBar, thumbDrawableManager);
+    public SeekBarThumbHelper(SeekBar seekBar, AppCompatDrawableManager drawableManager) {
+        super(seekBar, drawableManager);
         this.seekBar = seekBar;
     }
 

@@ -23,19 +23,19 @@ public class DrawableCompatHelper
     }
 
     /**
-     * f and f1 are the hotspot's x and y, passed unchanged.
+     * x and y are the hotspot's coordinates, passed unchanged.
      */
-    public static void setHotspot(Drawable drawable, float f, float f1) {
-        drawable.setHotspot(f, f1);
+    public static void setHotspot(Drawable drawable, float x, float y) {
+        drawable.setHotspot(x, y);
     }
 
     /**
      * The bounds are left, top, right and bottom, in the order Drawable.setHotspotBounds takes
      * them.
      */
-    public static void setHotspotBounds(Drawable drawable1, int i, int j, int k, int l)
+    public static void setHotspotBounds(Drawable drawable, int left, int top, int right, int bottom)
     {
-        drawable1.setHotspotBounds(i, j, k, l);
+        drawable.setHotspotBounds(left, top, right, bottom);
     }
 
     public static void setTint(Drawable drawable, int color)
@@ -68,7 +68,7 @@ public class DrawableCompatHelper
         }
     }
 
-    public static void applyTheme(Drawable drawable, android.content.res.Resources.Theme theme)
+    public static void applyTheme(Drawable drawable, Resources.Theme theme)
     {
         drawable.applyTheme(theme);
     }
@@ -86,7 +86,7 @@ public class DrawableCompatHelper
     /**
      * Parse and I/O exceptions pass unchanged to the caller.
      */
-    public static void inflate(Drawable drawable, Resources resources, XmlPullParser xmlPullParser, AttributeSet attributeSet, android.content.res.Resources.Theme theme)
+    public static void inflate(Drawable drawable, Resources resources, XmlPullParser xmlPullParser, AttributeSet attributeSet, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         drawable.inflate(resources, xmlPullParser, attributeSet, theme);
     }

@@ -23,29 +23,28 @@ public class AccessibilityNodeProviderBridge implements
 	}
 
 	@Override
-	public Object createNodeInfo(int paramInt) {
-		AccessibilityNodeInfoCompat localAccessibilityNodeInfoCompat = this.provider
-				.createAccessibilityNodeInfo(paramInt);
+	public Object createNodeInfo(int virtualViewId) {
+		AccessibilityNodeInfoCompat node = this.provider
+				.createAccessibilityNodeInfo(virtualViewId);
 		// No node for this virtual view id; null is passed on.
-		if (localAccessibilityNodeInfoCompat == null)
+		if (node == null)
 			return null;
-		return localAccessibilityNodeInfoCompat.getInfo();
+		return node.getInfo();
 	}
 
 	@Override
 	public List<Object> findNodesByText(String text, int virtualViewId) {
-		List<AccessibilityNodeInfoCompat> localList1 = this.provider
+		List<AccessibilityNodeInfoCompat> compatNodes = this.provider
 				.findAccessibilityNodeInfosByText(text, virtualViewId);
 		// No text search in the provider; null is passed on.
-		if (localList1 == null)
+		if (compatNodes == null)
 			return null;
-		List localList2 = new ArrayList();
-		int i = localList1.size();
-		for (int j = 0; j < i; j++) {
-			localList2.add(((AccessibilityNodeInfoCompat) localList1.get(j))
-					.getInfo());
+		List infos = new ArrayList();
+		int count = compatNodes.size();
+		for (int i = 0; i < count; i++) {
+			infos.add(compatNodes.get(i).getInfo());
 		}
-		return localList2;
+		return infos;
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public final class SubMenuWrapper extends MenuWrapperICS implements SubMenu {
 	@Override
 	public SupportSubMenu getWrappedObject()
 	{
-		SupportSubMenu supportSubMenu = (SupportSubMenu) mWrappedObject;
-		return supportSubMenu;
+		return (SupportSubMenu) mWrappedObject;
 	}
 
 	public SubMenuWrapper(Context context, SupportSubMenu supportSubMenu) {
