@@ -11,8 +11,8 @@ public class ActivityStartHelper {
 	/**
 	 * Starts the intents as one back stack, the last one on top.
 	 */
-	public static void startActivities(Context paramContext,
-			Intent[] paramArrayOfIntent, Bundle paramBundle) {
-		paramContext.startActivities(paramArrayOfIntent, paramBundle);
+	public static void startActivities(Context context,
+			Intent[] intents, Bundle options) {
+		context.startActivities(intents, options);
 	}
 }

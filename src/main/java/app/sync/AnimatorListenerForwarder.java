@@ -13,9 +13,9 @@ final class AnimatorListenerForwarder extends AnimatorListenerAdapter {
 	final ViewPropertyAnimatorListener listener;
 	final View view;
 
-	AnimatorListenerForwarder(ViewPropertyAnimatorListener viewpropertyanimatorlistener, View view) {
+	AnimatorListenerForwarder(ViewPropertyAnimatorListener listener, View view) {
 		super();
-		listener = viewpropertyanimatorlistener;
+		this.listener = listener;
 		this.view = view;
 	}
 

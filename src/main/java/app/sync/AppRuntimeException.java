@@ -7,8 +7,8 @@ import android.util.AndroidRuntimeException;
  */
 public final class AppRuntimeException extends AndroidRuntimeException
 {
-    public AppRuntimeException(String s)
+    public AppRuntimeException(String message)
     {
-        super(s);
+        super(message);
     }
 }

@@ -44,10 +44,10 @@ public final class ArrayUtils {
         int high = arrayLength - 1;
         while (low <= high) {
             final int mid = (low + high) >>> 1;
-            final int i = array[mid];
-            if (i < value) {
+            final int midVal = array[mid];
+            if (midVal < value) {
                 low = mid + 1;
-            } else if (i <= value) {
+            } else if (midVal <= value) {
                 return mid;
             } else {
                 high = mid - 1;
@@ -61,10 +61,10 @@ public final class ArrayUtils {
         int high = arrayLength - 1;
         while (low <= high) {
             final int mid = (low + high) >>> 1;
-            final long i = array[mid];
-            if (i < value) {
+            final long midVal = array[mid];
+            if (midVal < value) {
                 low = mid + 1;
-            } else if (i <= value) {
+            } else if (midVal <= value) {
                 return mid;
             } else {
                 high = mid - 1;

@@ -11,8 +11,8 @@ import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 class CompatParcelableCreator<T> implements Parcelable.ClassLoaderCreator<T> {
     private final ParcelableCompatCreatorCallbacks<T> callbacks;
 
-    public CompatParcelableCreator(ParcelableCompatCreatorCallbacks<T> callbacks2) {
-        this.callbacks = callbacks2;
+    public CompatParcelableCreator(ParcelableCompatCreatorCallbacks<T> callbacks) {
+        this.callbacks = callbacks;
     }
 
     @Override

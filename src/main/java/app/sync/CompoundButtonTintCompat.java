@@ -61,7 +61,7 @@ public class CompoundButtonTintCompat {
         if (buttonDrawableField != null) {
             try {
                 return (Drawable) buttonDrawableField.get(button);
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
                 // After one access failure the field is dropped, and every later call returns
                 // null.
                 buttonDrawableField = null;

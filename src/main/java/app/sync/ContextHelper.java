@@ -15,9 +15,9 @@ public class ContextHelper
 
 	}
 
-	public static void startActivities(Context contetx, Intent[] intents)
+	public static void startActivities(Context context, Intent[] intents)
 	{
-		contetx.startActivities(intents);
+		context.startActivities(intents);
 	}
 	
 	public static File getObbDirectory(Context context)

@@ -27,7 +27,7 @@ public class DrawableLayoutDirectionCompat {
         if (setLayoutDirectionMethod != null) {
             try {
                 setLayoutDirectionMethod.invoke(dr, new Object[]{Integer.valueOf(layoutDirection)});
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 setLayoutDirectionMethod = null;
             }
         }
@@ -45,7 +45,7 @@ public class DrawableLayoutDirectionCompat {
         if (getLayoutDirectionMethod != null) {
             try {
                 return ((Integer) getLayoutDirectionMethod.invoke(dr, new Object[0])).intValue();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 getLayoutDirectionMethod = null;
             }
         }

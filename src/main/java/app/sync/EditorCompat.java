@@ -17,7 +17,7 @@ public class EditorCompat
         {
             editor.apply();
         }
-        catch(AbstractMethodError abstractmethoderror)
+        catch(AbstractMethodError e)
         {
             editor.commit();
         }

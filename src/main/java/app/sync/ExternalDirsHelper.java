@@ -12,16 +12,16 @@ public class ExternalDirsHelper {
 	ExternalDirsHelper() {
 	}
 
-	public static File[] getExternalCacheDirs(Context paramContext) {
-		return paramContext.getExternalCacheDirs();
+	public static File[] getExternalCacheDirs(Context context) {
+		return context.getExternalCacheDirs();
 	}
 
-	public static File[] getExternalFilesDirs(Context paramContext,
-			String paramString) {
-		return paramContext.getExternalFilesDirs(paramString);
+	public static File[] getExternalFilesDirs(Context context,
+			String type) {
+		return context.getExternalFilesDirs(type);
 	}
 
-	public static File[] getObbDirs(Context paramContext) {
-		return paramContext.getObbDirs();
+	public static File[] getObbDirs(Context context) {
+		return context.getObbDirs();
 	}
 }

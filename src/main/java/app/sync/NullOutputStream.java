@@ -7,6 +7,6 @@ public final class NullOutputStream
     /**
      * Discards every byte; array writes fall through here too, so all output vanishes.
      */
-    public final void write(int paramInt) {
+    public final void write(int b) {
     }
 }

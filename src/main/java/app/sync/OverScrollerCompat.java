@@ -63,8 +63,8 @@ public class OverScrollerCompat
 
     public static void fling2(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY)
     {
-        ((OverScroller) scroller).fling((int) startX, (int) startY, (int) velocityX, (int) velocityY,
-                (int) minX, (int) maxX, (int) minY, (int) maxY);
+        ((OverScroller) scroller).fling(startX, startY, velocityX, velocityY,
+                minX, maxX, minY, maxY);
     }
 
     /**
@@ -73,9 +73,9 @@ public class OverScrollerCompat
      */
     public static void flingWithBounds(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY)
     {
-        ((OverScroller) scroller).fling((int) startX, (int) startY, (int) velocityX, (int) velocityY,
-                (int) minX, (int) maxX, (int) minY, (int) maxY, (int) overX,
-                (int) overY);
+        ((OverScroller) scroller).fling(startX, startY, velocityX, velocityY,
+                minX, maxX, minY, maxY, overX,
+                overY);
 
     }
 

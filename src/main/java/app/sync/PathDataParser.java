@@ -117,7 +117,7 @@ public final class PathDataParser {
         double rotatedCenterY = scaledCenterX * sin + scaledCenterY * cos;
         double rotatedCenterX = scaledCenterX * cos - scaledCenterY * sin;
         // Each cubic spans at most π/4. For example, a sweep of π uses 4 segments.
-        int segments = (int) Math.ceil(Math.abs(4.0 * sweepAngle / 3.141592653589793));
+        int segments = (int) Math.ceil(Math.abs(4.0 * sweepAngle / Math.PI));
         double cosTheta = Math.cos(radians);
         double sinTheta = Math.sin(radians);
         double cosStart = Math.cos(angle);
@@ -215,7 +215,7 @@ public final class PathDataParser {
             commandList.add(new PathDataParser(commandStr.charAt(start), new float[0]));
         }
 
-        return (PathDataParser[]) commandList.toArray(new PathDataParser[commandList.size()]);
+        return commandList.toArray(new PathDataParser[commandList.size()]);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class PathDataParser {
             // The string length is an upper bound on the count of numbers. The array is trimmed at
             // the return.
             float[] vals = new float[values.length()];
-            PathDataParser.ParseState parseState = new PathDataParser.ParseState();
+            ParseState parseState = new ParseState();
             int eIndex = values.length();
             int i = 1;
             while (i < eIndex) {

@@ -11,9 +11,9 @@ public class PendingIntentHelper {
 
     /**
      * In the platform call, the last intent is the one shown and the earlier ones form its back
-     * stack. i is the request code and j the flags.
+     * stack.
      */
-    public static PendingIntent getActivities(Context context, int i, Intent aintent[], int j) {
-        return PendingIntent.getActivities(context, i, aintent, j);
+    public static PendingIntent getActivities(Context context, int requestCode, Intent[] intents, int flags) {
+        return PendingIntent.getActivities(context, requestCode, intents, flags);
     }
 }

@@ -27,8 +27,8 @@ public class PlaybackStateHelper2 {
         builder.setErrorMessage(message);
         // This is an unchecked cast. Every element must be a PlaybackState.CustomAction, or the
         // loop throws ClassCastException. A null list throws NullPointerException.
-        List<PlaybackState.CustomAction> actions1 = (List<PlaybackState.CustomAction>) (List<?>) customActions;
-        for (PlaybackState.CustomAction action : actions1) {
+        List<PlaybackState.CustomAction> platformActions = (List<PlaybackState.CustomAction>) (List<?>) customActions;
+        for (PlaybackState.CustomAction action : platformActions) {
             builder.addCustomAction(action);
         }
         builder.setActiveQueueItemId(queueId);

@@ -40,11 +40,11 @@ public class SearchViewCompat2 {
   /**
    * SearchManager comes from the search view's own context. The lookup is by component name.
    */
-  public static void setSearchableInfo(final View searchView, final ComponentName searchableInfo) {
+  public static void setSearchableInfo(final View searchView, final ComponentName searchableComponent) {
     SearchView sv = (SearchView) searchView;
     SearchManager searchManager =
         (SearchManager) sv.getContext().getSystemService(Context.SEARCH_SERVICE);
-    SearchableInfo info = searchManager.getSearchableInfo(searchableInfo);
+    SearchableInfo info = searchManager.getSearchableInfo(searchableComponent);
     ((SearchView) searchView).setSearchableInfo(info);
   }
 

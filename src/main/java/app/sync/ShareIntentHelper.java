@@ -14,18 +14,18 @@ public class ShareIntentHelper {
 	 * Reuses the item's ShareActionProvider or creates one, names its history file after the
 	 * activity class so each activity keeps its own share history, then reattaches it.
 	 */
-	public static void attachShareIntent(MenuItem paramMenuItem, Activity paramActivity,
-			Intent paramIntent) {
-		ActionProvider actionProvider = paramMenuItem.getActionProvider();
-		Object shareActionProvider;
+	public static void attachShareIntent(MenuItem item, Activity activity,
+			Intent intent) {
+		ActionProvider actionProvider = item.getActionProvider();
+		ShareActionProvider shareActionProvider;
 		if (!((actionProvider instanceof ShareActionProvider))) {
-			shareActionProvider = new ShareActionProvider(paramActivity);
+			shareActionProvider = new ShareActionProvider(activity);
 		} else {
 			shareActionProvider = ((ShareActionProvider) actionProvider);
 		}
 
-		((ShareActionProvider) shareActionProvider).setShareHistoryFileName(".sharecompat_" + paramActivity.getClass().getName());
-		((ShareActionProvider) shareActionProvider).setShareIntent(paramIntent);
-		paramMenuItem.setActionProvider((ActionProvider) shareActionProvider);
+		shareActionProvider.setShareHistoryFileName(".sharecompat_" + activity.getClass().getName());
+		shareActionProvider.setShareIntent(intent);
+		item.setActionProvider(shareActionProvider);
 	}
 }

@@ -15,10 +15,10 @@ public final class ShowPopupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final View selectedView = this.popupWindow.getAnchorView();
+        final View anchorView = this.popupWindow.getAnchorView();
         // A view without a window token is not attached, so the popup would have nothing to attach
         // to.
-        if (selectedView != null && selectedView.getWindowToken() != null) {
+        if (anchorView != null && anchorView.getWindowToken() != null) {
             this.popupWindow.show();
         }
     }

@@ -10,8 +10,8 @@ public final class SystemDns
     /**
      * Plain platform lookup; throws UnknownHostException when the name cannot be resolved.
      */
-    public final InetAddress[] getAllByName(String paramString)
+    public final InetAddress[] getAllByName(String host)
             throws UnknownHostException {
-        return InetAddress.getAllByName(paramString);
+        return InetAddress.getAllByName(host);
     }
 }

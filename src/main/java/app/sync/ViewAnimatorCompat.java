@@ -25,11 +25,11 @@ public class ViewAnimatorCompat
 		view.animate().withLayer();	
 	}
 	
-	public static void setAnimatorListener(View view, ViewPropertyAnimatorListener l) {
+	public static void setAnimatorListener(View view, ViewPropertyAnimatorListener listener) {
 		// A null listener clears the current one. Otherwise the callbacks are bridged so the
 		// listener receives the view.
-		if (l != null) {
-			view.animate().setListener(new AnimatorListenerBridge(l, view));
+		if (listener != null) {
+			view.animate().setListener(new AnimatorListenerBridge(listener, view));
 		} else 
 			view.animate().setListener(null);
 	}

@@ -14,49 +14,50 @@ public class ViewCompatHelper
 
     }
     /**
-     * A negative i checks scrolling left, and a positive i checks scrolling right.
+     * A negative direction checks scrolling left, and a positive one checks scrolling right.
      */
-    public static boolean canScrollHorizontally(View view, int i)
+    public static boolean canScrollHorizontally(View view, int direction)
     {
-        return view.canScrollHorizontally(i);
+        return view.canScrollHorizontally(direction);
     }
 
     /**
-     * A negative i checks scrolling up, and a positive i checks scrolling down.
+     * A negative direction checks scrolling up, and a positive one checks scrolling down.
      */
-    public static boolean canScrollVertically(View view, int i)
+    public static boolean canScrollVertically(View view, int direction)
     {
-        return view.canScrollVertically(i);
+        return view.canScrollVertically(direction);
     }
 
     /**
-     * obj must be a View.AccessibilityDelegate or null. Any other type throws ClassCastException.
+     * delegate must be a View.AccessibilityDelegate or null. Any other type throws
+     * ClassCastException.
      */
-    public static void setAccessibilityDelegate(View view, Object obj)
+    public static void setAccessibilityDelegate(View view, Object delegate)
     {
-        view.setAccessibilityDelegate((android.view.View.AccessibilityDelegate)obj);
+        view.setAccessibilityDelegate((View.AccessibilityDelegate)delegate);
     }
 
-    public static void onPopulateAccessibilityEvent(View view, AccessibilityEvent accessibilityevent)
+    public static void onPopulateAccessibilityEvent(View view, AccessibilityEvent event)
     {
-        view.onPopulateAccessibilityEvent(accessibilityevent);
+        view.onPopulateAccessibilityEvent(event);
     }
 
-    public static void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityevent)
+    public static void onInitializeAccessibilityEvent(View view, AccessibilityEvent event)
     {
-        view.onInitializeAccessibilityEvent(accessibilityevent);
+        view.onInitializeAccessibilityEvent(event);
     }
 
     /**
-     * obj must be an AccessibilityNodeInfo, or the cast throws ClassCastException.
+     * info must be an AccessibilityNodeInfo, or the cast throws ClassCastException.
      */
-    public static void onInitializeAccessibilityNodeInfo(View view, Object obj)
+    public static void onInitializeAccessibilityNodeInfo(View view, Object info)
     {
-        view.onInitializeAccessibilityNodeInfo((AccessibilityNodeInfo)obj);
+        view.onInitializeAccessibilityNodeInfo((AccessibilityNodeInfo)info);
     }
 
-    public static void setFitsSystemWindows(View view, boolean flag)
+    public static void setFitsSystemWindows(View view, boolean fitSystemWindows)
     {
-        view.setFitsSystemWindows(flag);
+        view.setFitsSystemWindows(fitSystemWindows);
     }
 }

@@ -28,25 +28,21 @@ public final class WindowInsetsDispatcher implements OnApplyWindowInsetsListener
             return windowInsetsCompat;
         } else {
             // The Rect is a reused field, so this method must not be re-entered while it runs.
-            Rect rect = insets;
-            rect.left = windowInsetsCompat.getSystemWindowInsetLeft();
-            rect.top = windowInsetsCompat.getSystemWindowInsetTop();
-            rect.right = windowInsetsCompat.getSystemWindowInsetRight();
-            rect.bottom = windowInsetsCompat.getSystemWindowInsetBottom();
+            insets.left = windowInsetsCompat.getSystemWindowInsetLeft();
+            insets.top = windowInsetsCompat.getSystemWindowInsetTop();
+            insets.right = windowInsetsCompat.getSystemWindowInsetRight();
+            insets.bottom = windowInsetsCompat.getSystemWindowInsetBottom();
             int i = 0;
             for (int count = pager.getChildCount(); i < count; i++) {
                 // Example: top inset 48, child A consumes it down to 0, child B leaves 48. The
                 // reported top is min(0, 48) = 0.
-                WindowInsetsCompat windowInsetsCompat1 = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), windowInsetsCompat);
-                rect = insets;
-                rect.left = Math.min(windowInsetsCompat1.getSystemWindowInsetLeft(), rect.left);
-                rect.top = Math.min(windowInsetsCompat1.getSystemWindowInsetTop(), rect.top);
-                rect = insets;
-                rect.right = Math.min(windowInsetsCompat1.getSystemWindowInsetRight(), rect.right);
-                rect.bottom = Math.min(windowInsetsCompat1.getSystemWindowInsetBottom(), rect.bottom);
+                WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), windowInsetsCompat);
+                insets.left = Math.min(childInsets.getSystemWindowInsetLeft(), insets.left);
+                insets.top = Math.min(childInsets.getSystemWindowInsetTop(), insets.top);
+                insets.right = Math.min(childInsets.getSystemWindowInsetRight(), insets.right);
+                insets.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), insets.bottom);
             }
-            rect = insets;
-            return windowInsetsCompat.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
+            return windowInsetsCompat.replaceSystemWindowInsets(insets.left, insets.top, insets.right, insets.bottom);
         }
     }
 }
