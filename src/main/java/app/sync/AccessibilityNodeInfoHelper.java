@@ -18,7 +18,7 @@ public class AccessibilityNodeInfoHelper
     }
 
     /**
-     * Takes a node from the platform pool; hand it back with recycle2 when done.
+     * Takes a node from the platform pool; hand it back with recycle when done.
      */
     public static Object obtain()
     {
@@ -40,15 +40,15 @@ public class AccessibilityNodeInfoHelper
     }
 
     /**
-     * Adds to the node's action bitmask; ids are ACTION_ constants, and getActions2 returns the
+     * Adds to the node's action bitmask; ids are ACTION_ constants, and getActions returns the
      * combined mask.
      */
-    public static void addAction2(Object paramObject, int paramInt)
+    public static void addAction(Object paramObject, int paramInt)
     {
         ((AccessibilityNodeInfo)paramObject).addAction(paramInt);
     }
 
-    public static void addChild2(Object paramObject, View paramView)
+    public static void addChild(Object paramObject, View paramView)
     {
         ((AccessibilityNodeInfo)paramObject).addChild(paramView);
     }
@@ -62,7 +62,7 @@ public class AccessibilityNodeInfoHelper
         return (List)((AccessibilityNodeInfo)paramObject).findAccessibilityNodeInfosByText(paramString);
     }
 
-    public static int getActions2(Object paramObject)
+    public static int getActions(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getActions();
     }
@@ -70,41 +70,41 @@ public class AccessibilityNodeInfoHelper
     /**
      * Writes into the caller's Rect instead of returning one, so pass a non-null Rect.
      */
-    public static void getBoundsInParent2(Object paramObject, Rect paramRect)
+    public static void getBoundsInParent(Object paramObject, Rect paramRect)
     {
         ((AccessibilityNodeInfo)paramObject).getBoundsInParent(paramRect);
     }
 
-    public static void getBoundsInScreen2(Object paramObject, Rect paramRect)
+    public static void getBoundsInScreen(Object paramObject, Rect paramRect)
     {
         ((AccessibilityNodeInfo)paramObject).getBoundsInScreen(paramRect);
     }
 
     /**
-     * The index must be below getChildCount2. Returns null when the child is not reachable; a
+     * The index must be below getChildCount. Returns null when the child is not reachable; a
      * returned node must be recycled by the caller.
      */
-    public static Object getChild2(Object paramObject, int paramInt)
+    public static Object getChild(Object paramObject, int paramInt)
     {
         return ((AccessibilityNodeInfo)paramObject).getChild(paramInt);
     }
 
-    public static int getChildCount2(Object paramObject)
+    public static int getChildCount(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getChildCount();
     }
 
-    public static CharSequence getClassName2(Object paramObject)
+    public static CharSequence getClassName(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getClassName();
     }
 
-    public static CharSequence getContentDescription2(Object paramObject)
+    public static CharSequence getContentDescription(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getContentDescription();
     }
 
-    public static CharSequence getPackageName2(Object paramObject)
+    public static CharSequence getPackageName(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getPackageName();
     }
@@ -112,67 +112,67 @@ public class AccessibilityNodeInfoHelper
     /**
      * May be null at the root; a non-null parent is a fresh node the caller recycles.
      */
-    public static Object getParent2(Object paramObject)
+    public static Object getParent(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getParent();
     }
 
-    public static CharSequence getText2(Object paramObject)
+    public static CharSequence getText(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getText();
     }
 
-    public static int getWindowId2(Object paramObject)
+    public static int getWindowId(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).getWindowId();
     }
 
-    public static boolean isCheckable2(Object paramObject)
+    public static boolean isCheckable(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isCheckable();
     }
 
-    public static boolean isChecked2(Object paramObject)
+    public static boolean isChecked(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isChecked();
     }
 
-    public static boolean isClickable2(Object paramObject)
+    public static boolean isClickable(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isClickable();
     }
 
-    public static boolean isEnabled2(Object paramObject)
+    public static boolean isEnabled(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isEnabled();
     }
 
-    public static boolean isFocusable2(Object paramObject)
+    public static boolean isFocusable(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isFocusable();
     }
 
-    public static boolean isFocused2(Object paramObject)
+    public static boolean isFocused(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isFocused();
     }
 
-    public static boolean isLongClickable2(Object paramObject)
+    public static boolean isLongClickable(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isLongClickable();
     }
 
-    public static boolean isPassword2(Object paramObject)
+    public static boolean isPassword(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isPassword();
     }
 
-    public static boolean isScrollable2(Object paramObject)
+    public static boolean isScrollable(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isScrollable();
     }
 
-    public static boolean isSelected2(Object paramObject)
+    public static boolean isSelected(Object paramObject)
     {
         return ((AccessibilityNodeInfo)paramObject).isSelected();
     }
@@ -180,7 +180,7 @@ public class AccessibilityNodeInfoHelper
     /**
      * Action ids are the ACTION_ constants; returns false when the action was not performed.
      */
-    public static boolean performAction2(Object paramObject, int paramInt)
+    public static boolean performAction(Object paramObject, int paramInt)
     {
         return ((AccessibilityNodeInfo)paramObject).performAction(paramInt);
     }
@@ -189,92 +189,92 @@ public class AccessibilityNodeInfoHelper
      * The setters are for a node still being filled in; the platform rejects changes to a sealed
      * node with IllegalStateException.
      */
-    public static void setBoundsInParent2(Object paramObject, Rect paramRect)
+    public static void setBoundsInParent(Object paramObject, Rect paramRect)
     {
         ((AccessibilityNodeInfo)paramObject).setBoundsInParent(paramRect);
     }
 
-    public static void setBoundsInScreen2(Object paramObject, Rect paramRect)
+    public static void setBoundsInScreen(Object paramObject, Rect paramRect)
     {
         ((AccessibilityNodeInfo)paramObject).setBoundsInScreen(paramRect);
     }
 
-    public static void setCheckable2(Object paramObject, boolean paramBoolean)
+    public static void setCheckable(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setCheckable(paramBoolean);
     }
 
-    public static void setChecked2(Object paramObject, boolean paramBoolean)
+    public static void setChecked(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setChecked(paramBoolean);
     }
 
-    public static void setClassName2(Object paramObject, CharSequence paramCharSequence)
+    public static void setClassName(Object paramObject, CharSequence paramCharSequence)
     {
         ((AccessibilityNodeInfo)paramObject).setClassName(paramCharSequence);
     }
 
-    public static void setClickable2(Object paramObject, boolean paramBoolean)
+    public static void setClickable(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setClickable(paramBoolean);
     }
 
-    public static void setContentDescription2(Object paramObject, CharSequence paramCharSequence)
+    public static void setContentDescription(Object paramObject, CharSequence paramCharSequence)
     {
         ((AccessibilityNodeInfo)paramObject).setContentDescription(paramCharSequence);
     }
 
-    public static void setEnabled2(Object paramObject, boolean paramBoolean)
+    public static void setEnabled(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setEnabled(paramBoolean);
     }
 
-    public static void setFocusable2(Object paramObject, boolean paramBoolean)
+    public static void setFocusable(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setFocusable(paramBoolean);
     }
 
-    public static void setFocused2(Object paramObject, boolean paramBoolean)
+    public static void setFocused(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setFocused(paramBoolean);
     }
 
-    public static void setLongClickable2(Object paramObject, boolean paramBoolean)
+    public static void setLongClickable(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setLongClickable(paramBoolean);
     }
 
-    public static void setPackageName2(Object paramObject, CharSequence paramCharSequence)
+    public static void setPackageName(Object paramObject, CharSequence paramCharSequence)
     {
         ((AccessibilityNodeInfo)paramObject).setPackageName(paramCharSequence);
     }
 
-    public static void setParent2(Object paramObject, View paramView)
+    public static void setParent(Object paramObject, View paramView)
     {
         ((AccessibilityNodeInfo)paramObject).setParent(paramView);
     }
 
-    public static void setPassword2(Object paramObject, boolean paramBoolean)
+    public static void setPassword(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setPassword(paramBoolean);
     }
 
-    public static void setScrollable2(Object paramObject, boolean paramBoolean)
+    public static void setScrollable(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setScrollable(paramBoolean);
     }
 
-    public static void setSelected2(Object paramObject, boolean paramBoolean)
+    public static void setSelected(Object paramObject, boolean paramBoolean)
     {
         ((AccessibilityNodeInfo)paramObject).setSelected(paramBoolean);
     }
 
-    public static void setSource2(Object paramObject, View paramView)
+    public static void setSource(Object paramObject, View paramView)
     {
         ((AccessibilityNodeInfo)paramObject).setSource(paramView);
     }
 
-    public static void setText2(Object paramObject, CharSequence paramCharSequence)
+    public static void setText(Object paramObject, CharSequence paramCharSequence)
     {
         ((AccessibilityNodeInfo)paramObject).setText(paramCharSequence);
     }
@@ -282,7 +282,7 @@ public class AccessibilityNodeInfoHelper
     /**
      * The node must not be used after this call; recycling it twice throws IllegalStateException.
      */
-    public static void recycle2(Object paramObject)
+    public static void recycle(Object paramObject)
     {
         ((AccessibilityNodeInfo)paramObject).recycle();
     }

@@ -14,19 +14,19 @@ public class AccessibilityRecordCompat2 {
   /**
    * record must be an AccessibilityRecord, or the cast throws ClassCastException.
    */
-  public static int getMaxScrollX2(final Object record) {
+  public static int getMaxScrollX(final Object record) {
     return ((AccessibilityRecord) record).getMaxScrollX();
   }
 
-  public static int getMaxScrollY2(final Object record) {
+  public static int getMaxScrollY(final Object record) {
     return ((AccessibilityRecord) record).getMaxScrollY();
   }
 
-  public static void setMaxScrollX2(final Object record, final int maxScrollX) {
+  public static void setMaxScrollX(final Object record, final int maxScrollX) {
     ((AccessibilityRecord) record).setMaxScrollX(maxScrollX);
   }
 
-  public static void setMaxScrollY2(final Object record, final int maxScrollY) {
+  public static void setMaxScrollY(final Object record, final int maxScrollY) {
     ((AccessibilityRecord) record).setMaxScrollY(maxScrollY);
   }
 

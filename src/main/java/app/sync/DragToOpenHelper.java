@@ -15,7 +15,7 @@ public class DragToOpenHelper
 	/**
 	 * The argument must be a PopupMenu, or the cast throws ClassCastException.
 	 */
-	public static View.OnTouchListener getDragToOpenListener2(Object popup)
+	public static View.OnTouchListener getDragToOpenListener(Object popup)
 	{
 		return ((PopupMenu) popup).getDragToOpenListener();
 	}

@@ -15,38 +15,38 @@ public class EdgeEffectHelper {
         return new EdgeEffect(context);
     }
 
-    public static void setSize2(Object object, int width, int height) {
+    public static void setSize(Object object, int width, int height) {
         ((EdgeEffect)object).setSize(width, height);
     }
 
-    public static boolean isFinished2(Object object) {
+    public static boolean isFinished(Object object) {
         return ((EdgeEffect)object).isFinished();
     }
 
-    public static void finish2(Object object) {
+    public static void finish(Object object) {
         ((EdgeEffect)object).finish();
     }
 
     /**
-     * Always returns true, whereas onRelease2 reports whether the effect has finished.
+     * Always returns true, whereas onRelease reports whether the effect has finished.
      */
-    public static boolean onPull2(Object object, float f) {
+    public static boolean onPull(Object object, float f) {
         ((EdgeEffect)object).onPull(f);
         return true;
     }
 
-    public static boolean onRelease2(Object object) {
+    public static boolean onRelease(Object object) {
         EdgeEffect edgeEffect = (EdgeEffect)object;
         edgeEffect.onRelease();
         return edgeEffect.isFinished();
     }
 
-    public static boolean onAbsorb2(Object object, int n) {
+    public static boolean onAbsorb(Object object, int n) {
         ((EdgeEffect)object).onAbsorb(n);
         return true;
     }
 
-    public static boolean draw2(Object object, Canvas canvas) {
+    public static boolean draw(Object object, Canvas canvas) {
         return ((EdgeEffect)object).draw(canvas);
     }
 }

@@ -15,7 +15,7 @@ public class InterpolatorHelper
 	 * Casts the animator's TimeInterpolator to Interpolator. Any other interpolator type throws
 	 * ClassCastException.
 	 */
-	public static Interpolator getInterpolator2(View view)
+	public static Interpolator getInterpolator(View view)
 	{
 		return (Interpolator)view.animate().getInterpolator();
 	}

@@ -110,7 +110,7 @@ public class MediaDescriptionHelper {
      * Static helpers take Object, so callers need no MediaDescription type. Passing any other type
      * throws ClassCastException.
      */
-    public static Uri getMediaUri2(Object object)
+    public static Uri getMediaUri(Object object)
     {
         return ((MediaDescription)object).getMediaUri();
     }
@@ -121,7 +121,7 @@ public class MediaDescriptionHelper {
 
         }
 
-        public static void setMediaUri2(Object object, Uri uri)
+        public static void setMediaUri(Object object, Uri uri)
         {
             ((MediaDescription.Builder)object).setMediaUri(uri);
         }

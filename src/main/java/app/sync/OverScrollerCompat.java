@@ -24,17 +24,17 @@ public class OverScrollerCompat
         return new OverScroller(context);
     }
 
-    public static boolean isFinished3(Object scroller)
+    public static boolean isFinished(Object scroller)
     {
         return ((OverScroller) scroller).isFinished();
     }
 
-    public static int getCurrX2(Object scroller)
+    public static int getCurrX(Object scroller)
     {
         return ((OverScroller) scroller).getCurrX();
     }
 
-    public static int getCurrY2(Object scroller)
+    public static int getCurrY(Object scroller)
     {
         return ((OverScroller) scroller).getCurrY();
     }
@@ -43,25 +43,25 @@ public class OverScrollerCompat
      * True while an animation is still running. Call it each frame before reading the current
      * position.
      */
-    public static boolean computeScrollOffset2(Object scroller)
+    public static boolean computeScrollOffset(Object scroller)
     {
         return ((OverScroller) scroller).computeScrollOffset();
     }
 
-    public static void startScroll2(Object scroller, int startX, int startY, int dx, int dy)
+    public static void startScroll(Object scroller, int startX, int startY, int dx, int dy)
     {
         ((OverScroller) scroller).startScroll(startX, startY, dx, dy);
     }
 
     /**
-     * Like startScroll2, but with a duration in milliseconds instead of the default.
+     * Like startScroll, but with a duration in milliseconds instead of the default.
      */
     public static void startScrollWithDuration(Object scroller, int startX, int startY, int dx, int dy, int duration)
     {
         ((OverScroller) scroller).startScroll(startX, startY, dx, dy, duration);
     }
 
-    public static void fling2(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY)
+    public static void fling(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY)
     {
         ((OverScroller) scroller).fling(startX, startY, velocityX, velocityY,
                 minX, maxX, minY, maxY);
@@ -79,7 +79,7 @@ public class OverScrollerCompat
 
     }
 
-    public static void abortAnimation2(Object scroller)
+    public static void abortAnimation(Object scroller)
     {
         ((OverScroller) scroller).abortAnimation();
     }
@@ -88,28 +88,28 @@ public class OverScrollerCompat
      * For a fling already running that has reached an edge. It overshoots by up to overX, then
      * returns to finalX.
      */
-    public static void notifyHorizontalEdgeReached2(Object scroller, int startX, int finalX, int overX)
+    public static void notifyHorizontalEdgeReached(Object scroller, int startX, int finalX, int overX)
     {
         ((OverScroller) scroller).notifyHorizontalEdgeReached(startX, finalX, overX);
     }
 
-    public static void notifyVerticalEdgeReached2(Object scroller, int startY, int finalY, int overY)
+    public static void notifyVerticalEdgeReached(Object scroller, int startY, int finalY, int overY)
     {
          ((OverScroller) scroller).notifyVerticalEdgeReached(startY, finalY, overY);
 
     }
 
-    public static boolean isOverScrolled2(Object scroller)
+    public static boolean isOverScrolled(Object scroller)
     {
         return ((OverScroller) scroller).isOverScrolled();
     }
 
-    public static int getFinalX2(Object scroller)
+    public static int getFinalX(Object scroller)
     {
         return ((OverScroller) scroller).getFinalX();
     }
 
-    public static int getFinalY2(Object scroller)
+    public static int getFinalY(Object scroller)
     {
         return ((OverScroller) scroller).getFinalY();
     }
@@ -118,7 +118,7 @@ public class OverScrollerCompat
      * Returns true when a spring back toward the range was started, and false when the start point
      * is already inside it.
      */
-    public static boolean springBack2(Object scroller, int startX, int startY, int minX, int maxX, int minY, int maxY)
+    public static boolean springBack(Object scroller, int startX, int startY, int minX, int maxX, int minY, int maxY)
     {
         return ((OverScroller) scroller).springBack(startX, startY, minX, maxX, minY, maxY);
     }

@@ -13,7 +13,7 @@ public class PlaybackStateHelper2 {
      * The argument must be a platform PlaybackState; it is typed Object so callers need no
      * API-level import.
      */
-    public static Bundle getExtras5(Object state) {
+    public static Bundle getExtras(Object state) {
         return ((PlaybackState) state).getExtras();
     }
 

@@ -7,11 +7,11 @@ import android.view.ScaleGestureDetector;
  * ClassCastException.
  */
 public class QuickScaleCompat {
-    public static void setQuickScaleEnabled2(Object scaleGestureDetector, boolean enabled) {
+    public static void setQuickScaleEnabled(Object scaleGestureDetector, boolean enabled) {
         ((ScaleGestureDetector) scaleGestureDetector).setQuickScaleEnabled(enabled);
     }
 
-    public static boolean isQuickScaleEnabled2(Object scaleGestureDetector) {
+    public static boolean isQuickScaleEnabled(Object scaleGestureDetector) {
         return ((ScaleGestureDetector) scaleGestureDetector).isQuickScaleEnabled();
     }
 }

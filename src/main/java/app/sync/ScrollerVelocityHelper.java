@@ -10,7 +10,7 @@ public class ScrollerVelocityHelper
      * Same Object-typed scroller as OverScrollerCompat. Anything but an OverScroller throws
      * ClassCastException.
      */
-    public static float getCurrVelocity2(Object scroller)
+    public static float getCurrVelocity(Object scroller)
     {
         return ((OverScroller) scroller).getCurrVelocity();
     }

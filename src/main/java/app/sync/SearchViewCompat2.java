@@ -49,7 +49,7 @@ public class SearchViewCompat2 {
   }
 
   /**
-   * The result is a SearchView.OnQueryTextListener, meant for setOnQueryTextListener2.
+   * The result is a SearchView.OnQueryTextListener, meant for setOnQueryTextListener.
    */
   public static Object newQueryTextListener(final QueryTextCallback callback) {
     return new QueryTextListenerAdapter(callback);
@@ -58,7 +58,7 @@ public class SearchViewCompat2 {
   /**
    * The listener must implement SearchView.OnQueryTextListener.
    */
-  public static void setOnQueryTextListener2(final Object searchView, final Object listener) {
+  public static void setOnQueryTextListener(final Object searchView, final Object listener) {
     ((SearchView) searchView).setOnQueryTextListener((SearchView.OnQueryTextListener) listener);
   }
 
@@ -69,54 +69,54 @@ public class SearchViewCompat2 {
   /**
    * The listener must implement SearchView.OnCloseListener.
    */
-  public static void setOnCloseListener2(final Object searchView, final Object listener) {
+  public static void setOnCloseListener(final Object searchView, final Object listener) {
     ((SearchView) searchView).setOnCloseListener((SearchView.OnCloseListener) listener);
   }
 
-  public static CharSequence getQuery2(final View searchView) {
+  public static CharSequence getQuery(final View searchView) {
     return ((SearchView) searchView).getQuery();
   }
 
   /**
    * When submit is true, setting the text also submits the query.
    */
-  public static void setQuery2(final View searchView, final CharSequence query,
+  public static void setQuery(final View searchView, final CharSequence query,
       final boolean submit) {
     ((SearchView) searchView).setQuery(query, submit);
   }
 
-  public static void setQueryHint2(final View searchView, final CharSequence hint) {
+  public static void setQueryHint(final View searchView, final CharSequence hint) {
     ((SearchView) searchView).setQueryHint(hint);
   }
 
-  public static void setIconified2(final View searchView, final boolean iconify) {
+  public static void setIconified(final View searchView, final boolean iconify) {
     ((SearchView) searchView).setIconified(iconify);
   }
 
-  public static boolean isIconified2(final View searchView) {
+  public static boolean isIconified(final View searchView) {
     return ((SearchView) searchView).isIconified();
   }
 
-  public static void setSubmitButtonEnabled2(final View searchView, final boolean enabled) {
+  public static void setSubmitButtonEnabled(final View searchView, final boolean enabled) {
     ((SearchView) searchView).setSubmitButtonEnabled(enabled);
   }
 
-  public static boolean isSubmitButtonEnabled2(final View searchView) {
+  public static boolean isSubmitButtonEnabled(final View searchView) {
     return ((SearchView) searchView).isSubmitButtonEnabled();
   }
 
-  public static void setQueryRefinementEnabled2(final View searchView, final boolean enable) {
+  public static void setQueryRefinementEnabled(final View searchView, final boolean enable) {
     ((SearchView) searchView).setQueryRefinementEnabled(enable);
   }
 
-  public static boolean isQueryRefinementEnabled2(final View searchView) {
+  public static boolean isQueryRefinementEnabled(final View searchView) {
     return ((SearchView) searchView).isQueryRefinementEnabled();
   }
 
   /**
    * The width is given in pixels.
    */
-  public static void setMaxWidth2(final View searchView, final int maxpixels) {
+  public static void setMaxWidth(final View searchView, final int maxpixels) {
     ((SearchView) searchView).setMaxWidth(maxpixels);
   }
 

@@ -11,7 +11,7 @@ public class ViewAnimatorHelper {
     /**
      * A null listener clears any update listener already set on the view's animator.
      */
-    public static void setUpdateListener2(View view, ViewPropertyAnimatorUpdateListener listener) {
+    public static void setUpdateListener(View view, ViewPropertyAnimatorUpdateListener listener) {
         ViewUpdateListener viewListener = listener != null ? new ViewUpdateListener(listener, view) : null;
         view.animate().setUpdateListener(viewListener);
     }
