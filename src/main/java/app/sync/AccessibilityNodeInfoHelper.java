@@ -25,265 +25,265 @@ public class AccessibilityNodeInfoHelper
         return AccessibilityNodeInfo.obtain();
     }
 
-    public static Object obtainFromView(View paramView)
+    public static Object obtainFromView(View view)
     {
-        return AccessibilityNodeInfo.obtain(paramView);
+        return AccessibilityNodeInfo.obtain(view);
     }
 
     /**
      * Returns a new pooled node holding the given node's state; the source stays usable and must
      * be recycled separately.
      */
-    public static Object obtainCopy(Object paramObject)
+    public static Object obtainCopy(Object info)
     {
-        return AccessibilityNodeInfo.obtain((AccessibilityNodeInfo)paramObject);
+        return AccessibilityNodeInfo.obtain((AccessibilityNodeInfo)info);
     }
 
     /**
      * Adds to the node's action bitmask; ids are ACTION_ constants, and getActions returns the
      * combined mask.
      */
-    public static void addAction(Object paramObject, int paramInt)
+    public static void addAction(Object info, int action)
     {
-        ((AccessibilityNodeInfo)paramObject).addAction(paramInt);
+        ((AccessibilityNodeInfo)info).addAction(action);
     }
 
-    public static void addChild(Object paramObject, View paramView)
+    public static void addChild(Object info, View child)
     {
-        ((AccessibilityNodeInfo)paramObject).addChild(paramView);
+        ((AccessibilityNodeInfo)info).addChild(child);
     }
 
     /**
      * The list holds AccessibilityNodeInfo elements typed as Object through a raw cast; the caller
      * owns each one. It is empty when nothing matches.
      */
-    public static List<Object> findByText(Object paramObject, String paramString)
+    public static List<Object> findByText(Object info, String text)
     {
-        return (List)((AccessibilityNodeInfo)paramObject).findAccessibilityNodeInfosByText(paramString);
+        return (List)((AccessibilityNodeInfo)info).findAccessibilityNodeInfosByText(text);
     }
 
-    public static int getActions(Object paramObject)
+    public static int getActions(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getActions();
+        return ((AccessibilityNodeInfo)info).getActions();
     }
 
     /**
      * Writes into the caller's Rect instead of returning one, so pass a non-null Rect.
      */
-    public static void getBoundsInParent(Object paramObject, Rect paramRect)
+    public static void getBoundsInParent(Object info, Rect outBounds)
     {
-        ((AccessibilityNodeInfo)paramObject).getBoundsInParent(paramRect);
+        ((AccessibilityNodeInfo)info).getBoundsInParent(outBounds);
     }
 
-    public static void getBoundsInScreen(Object paramObject, Rect paramRect)
+    public static void getBoundsInScreen(Object info, Rect outBounds)
     {
-        ((AccessibilityNodeInfo)paramObject).getBoundsInScreen(paramRect);
+        ((AccessibilityNodeInfo)info).getBoundsInScreen(outBounds);
     }
 
     /**
      * The index must be below getChildCount. Returns null when the child is not reachable; a
      * returned node must be recycled by the caller.
      */
-    public static Object getChild(Object paramObject, int paramInt)
+    public static Object getChild(Object info, int index)
     {
-        return ((AccessibilityNodeInfo)paramObject).getChild(paramInt);
+        return ((AccessibilityNodeInfo)info).getChild(index);
     }
 
-    public static int getChildCount(Object paramObject)
+    public static int getChildCount(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getChildCount();
+        return ((AccessibilityNodeInfo)info).getChildCount();
     }
 
-    public static CharSequence getClassName(Object paramObject)
+    public static CharSequence getClassName(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getClassName();
+        return ((AccessibilityNodeInfo)info).getClassName();
     }
 
-    public static CharSequence getContentDescription(Object paramObject)
+    public static CharSequence getContentDescription(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getContentDescription();
+        return ((AccessibilityNodeInfo)info).getContentDescription();
     }
 
-    public static CharSequence getPackageName(Object paramObject)
+    public static CharSequence getPackageName(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getPackageName();
+        return ((AccessibilityNodeInfo)info).getPackageName();
     }
 
     /**
      * May be null at the root; a non-null parent is a fresh node the caller recycles.
      */
-    public static Object getParent(Object paramObject)
+    public static Object getParent(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getParent();
+        return ((AccessibilityNodeInfo)info).getParent();
     }
 
-    public static CharSequence getText(Object paramObject)
+    public static CharSequence getText(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getText();
+        return ((AccessibilityNodeInfo)info).getText();
     }
 
-    public static int getWindowId(Object paramObject)
+    public static int getWindowId(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).getWindowId();
+        return ((AccessibilityNodeInfo)info).getWindowId();
     }
 
-    public static boolean isCheckable(Object paramObject)
+    public static boolean isCheckable(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isCheckable();
+        return ((AccessibilityNodeInfo)info).isCheckable();
     }
 
-    public static boolean isChecked(Object paramObject)
+    public static boolean isChecked(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isChecked();
+        return ((AccessibilityNodeInfo)info).isChecked();
     }
 
-    public static boolean isClickable(Object paramObject)
+    public static boolean isClickable(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isClickable();
+        return ((AccessibilityNodeInfo)info).isClickable();
     }
 
-    public static boolean isEnabled(Object paramObject)
+    public static boolean isEnabled(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isEnabled();
+        return ((AccessibilityNodeInfo)info).isEnabled();
     }
 
-    public static boolean isFocusable(Object paramObject)
+    public static boolean isFocusable(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isFocusable();
+        return ((AccessibilityNodeInfo)info).isFocusable();
     }
 
-    public static boolean isFocused(Object paramObject)
+    public static boolean isFocused(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isFocused();
+        return ((AccessibilityNodeInfo)info).isFocused();
     }
 
-    public static boolean isLongClickable(Object paramObject)
+    public static boolean isLongClickable(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isLongClickable();
+        return ((AccessibilityNodeInfo)info).isLongClickable();
     }
 
-    public static boolean isPassword(Object paramObject)
+    public static boolean isPassword(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isPassword();
+        return ((AccessibilityNodeInfo)info).isPassword();
     }
 
-    public static boolean isScrollable(Object paramObject)
+    public static boolean isScrollable(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isScrollable();
+        return ((AccessibilityNodeInfo)info).isScrollable();
     }
 
-    public static boolean isSelected(Object paramObject)
+    public static boolean isSelected(Object info)
     {
-        return ((AccessibilityNodeInfo)paramObject).isSelected();
+        return ((AccessibilityNodeInfo)info).isSelected();
     }
 
     /**
      * Action ids are the ACTION_ constants; returns false when the action was not performed.
      */
-    public static boolean performAction(Object paramObject, int paramInt)
+    public static boolean performAction(Object info, int action)
     {
-        return ((AccessibilityNodeInfo)paramObject).performAction(paramInt);
+        return ((AccessibilityNodeInfo)info).performAction(action);
     }
 
     /**
      * The setters are for a node still being filled in; the platform rejects changes to a sealed
      * node with IllegalStateException.
      */
-    public static void setBoundsInParent(Object paramObject, Rect paramRect)
+    public static void setBoundsInParent(Object info, Rect bounds)
     {
-        ((AccessibilityNodeInfo)paramObject).setBoundsInParent(paramRect);
+        ((AccessibilityNodeInfo)info).setBoundsInParent(bounds);
     }
 
-    public static void setBoundsInScreen(Object paramObject, Rect paramRect)
+    public static void setBoundsInScreen(Object info, Rect bounds)
     {
-        ((AccessibilityNodeInfo)paramObject).setBoundsInScreen(paramRect);
+        ((AccessibilityNodeInfo)info).setBoundsInScreen(bounds);
     }
 
-    public static void setCheckable(Object paramObject, boolean paramBoolean)
+    public static void setCheckable(Object info, boolean checkable)
     {
-        ((AccessibilityNodeInfo)paramObject).setCheckable(paramBoolean);
+        ((AccessibilityNodeInfo)info).setCheckable(checkable);
     }
 
-    public static void setChecked(Object paramObject, boolean paramBoolean)
+    public static void setChecked(Object info, boolean checked)
     {
-        ((AccessibilityNodeInfo)paramObject).setChecked(paramBoolean);
+        ((AccessibilityNodeInfo)info).setChecked(checked);
     }
 
-    public static void setClassName(Object paramObject, CharSequence paramCharSequence)
+    public static void setClassName(Object info, CharSequence className)
     {
-        ((AccessibilityNodeInfo)paramObject).setClassName(paramCharSequence);
+        ((AccessibilityNodeInfo)info).setClassName(className);
     }
 
-    public static void setClickable(Object paramObject, boolean paramBoolean)
+    public static void setClickable(Object info, boolean clickable)
     {
-        ((AccessibilityNodeInfo)paramObject).setClickable(paramBoolean);
+        ((AccessibilityNodeInfo)info).setClickable(clickable);
     }
 
-    public static void setContentDescription(Object paramObject, CharSequence paramCharSequence)
+    public static void setContentDescription(Object info, CharSequence contentDescription)
     {
-        ((AccessibilityNodeInfo)paramObject).setContentDescription(paramCharSequence);
+        ((AccessibilityNodeInfo)info).setContentDescription(contentDescription);
     }
 
-    public static void setEnabled(Object paramObject, boolean paramBoolean)
+    public static void setEnabled(Object info, boolean enabled)
     {
-        ((AccessibilityNodeInfo)paramObject).setEnabled(paramBoolean);
+        ((AccessibilityNodeInfo)info).setEnabled(enabled);
     }
 
-    public static void setFocusable(Object paramObject, boolean paramBoolean)
+    public static void setFocusable(Object info, boolean focusable)
     {
-        ((AccessibilityNodeInfo)paramObject).setFocusable(paramBoolean);
+        ((AccessibilityNodeInfo)info).setFocusable(focusable);
     }
 
-    public static void setFocused(Object paramObject, boolean paramBoolean)
+    public static void setFocused(Object info, boolean focused)
     {
-        ((AccessibilityNodeInfo)paramObject).setFocused(paramBoolean);
+        ((AccessibilityNodeInfo)info).setFocused(focused);
     }
 
-    public static void setLongClickable(Object paramObject, boolean paramBoolean)
+    public static void setLongClickable(Object info, boolean longClickable)
     {
-        ((AccessibilityNodeInfo)paramObject).setLongClickable(paramBoolean);
+        ((AccessibilityNodeInfo)info).setLongClickable(longClickable);
     }
 
-    public static void setPackageName(Object paramObject, CharSequence paramCharSequence)
+    public static void setPackageName(Object info, CharSequence packageName)
     {
-        ((AccessibilityNodeInfo)paramObject).setPackageName(paramCharSequence);
+        ((AccessibilityNodeInfo)info).setPackageName(packageName);
     }
 
-    public static void setParent(Object paramObject, View paramView)
+    public static void setParent(Object info, View parent)
     {
-        ((AccessibilityNodeInfo)paramObject).setParent(paramView);
+        ((AccessibilityNodeInfo)info).setParent(parent);
     }
 
-    public static void setPassword(Object paramObject, boolean paramBoolean)
+    public static void setPassword(Object info, boolean password)
     {
-        ((AccessibilityNodeInfo)paramObject).setPassword(paramBoolean);
+        ((AccessibilityNodeInfo)info).setPassword(password);
     }
 
-    public static void setScrollable(Object paramObject, boolean paramBoolean)
+    public static void setScrollable(Object info, boolean scrollable)
     {
-        ((AccessibilityNodeInfo)paramObject).setScrollable(paramBoolean);
+        ((AccessibilityNodeInfo)info).setScrollable(scrollable);
     }
 
-    public static void setSelected(Object paramObject, boolean paramBoolean)
+    public static void setSelected(Object info, boolean selected)
     {
-        ((AccessibilityNodeInfo)paramObject).setSelected(paramBoolean);
+        ((AccessibilityNodeInfo)info).setSelected(selected);
     }
 
-    public static void setSource(Object paramObject, View paramView)
+    public static void setSource(Object info, View source)
     {
-        ((AccessibilityNodeInfo)paramObject).setSource(paramView);
+        ((AccessibilityNodeInfo)info).setSource(source);
     }
 
-    public static void setText(Object paramObject, CharSequence paramCharSequence)
+    public static void setText(Object info, CharSequence text)
     {
-        ((AccessibilityNodeInfo)paramObject).setText(paramCharSequence);
+        ((AccessibilityNodeInfo)info).setText(text);
     }
 
     /**
      * The node must not be used after this call; recycling it twice throws IllegalStateException.
      */
-    public static void recycle(Object paramObject)
+    public static void recycle(Object info)
     {
-        ((AccessibilityNodeInfo)paramObject).recycle();
+        ((AccessibilityNodeInfo)info).recycle();
     }
 }

@@ -19,16 +19,16 @@ public class AccessibilityNodeInfoHelper2 {
 		CollectionInfoHelper() {
 		}
 
-		public static int getColumnCount(Object obj) {
-			return ((CollectionInfo) obj).getColumnCount();
+		public static int getColumnCount(Object collectionInfo) {
+			return ((CollectionInfo) collectionInfo).getColumnCount();
 		}
 
-		public static int getRowCount(Object obj) {
-			return ((CollectionInfo) obj).getRowCount();
+		public static int getRowCount(Object collectionInfo) {
+			return ((CollectionInfo) collectionInfo).getRowCount();
 		}
 
-		public static boolean isHierarchical(Object obj) {
-			return ((CollectionInfo) obj).isHierarchical();
+		public static boolean isHierarchical(Object collectionInfo) {
+			return ((CollectionInfo) collectionInfo).isHierarchical();
 		}
 
 	}
@@ -41,24 +41,24 @@ public class AccessibilityNodeInfoHelper2 {
 		CollectionItemInfoHelper() {
 		}
 
-		public static int getColumnIndex(Object obj) {
-			return ((CollectionItemInfo) obj).getColumnIndex();
+		public static int getColumnIndex(Object itemInfo) {
+			return ((CollectionItemInfo) itemInfo).getColumnIndex();
 		}
 
-		public static int getColumnSpan(Object obj) {
-			return ((CollectionItemInfo) obj).getColumnSpan();
+		public static int getColumnSpan(Object itemInfo) {
+			return ((CollectionItemInfo) itemInfo).getColumnSpan();
 		}
 
-		public static int getRowIndex(Object obj) {
-			return ((CollectionItemInfo) obj).getRowIndex();
+		public static int getRowIndex(Object itemInfo) {
+			return ((CollectionItemInfo) itemInfo).getRowIndex();
 		}
 
-		public static int getRowSpan(Object obj) {
-			return ((CollectionItemInfo) obj).getRowSpan();
+		public static int getRowSpan(Object itemInfo) {
+			return ((CollectionItemInfo) itemInfo).getRowSpan();
 		}
 
-		public static boolean isHeading(Object obj) {
-			return ((CollectionItemInfo) obj).isHeading();
+		public static boolean isHeading(Object itemInfo) {
+			return ((CollectionItemInfo) itemInfo).isHeading();
 		}
 
 	}
@@ -70,70 +70,70 @@ public class AccessibilityNodeInfoHelper2 {
 		RangeInfoHelper() {
 		}
 
-		public static float getCurrent(Object obj) {
-			return ((RangeInfo) obj).getCurrent();
+		public static float getCurrent(Object rangeInfo) {
+			return ((RangeInfo) rangeInfo).getCurrent();
 		}
 
-		public static float getMax(Object obj) {
-			return ((RangeInfo) obj).getMax();
+		public static float getMax(Object rangeInfo) {
+			return ((RangeInfo) rangeInfo).getMax();
 		}
 
-		public static float getMin(Object obj) {
-			return ((RangeInfo) obj).getMin();
+		public static float getMin(Object rangeInfo) {
+			return ((RangeInfo) rangeInfo).getMin();
 		}
 
 		/**
 		 * Returns the RangeInfo's range type.
 		 */
-		public static int getRangeType(Object obj) {
-			return ((RangeInfo) obj).getType();
+		public static int getRangeType(Object rangeInfo) {
+			return ((RangeInfo) rangeInfo).getType();
 		}
 	}
 
 	AccessibilityNodeInfoHelper2() {
 	}
 
-	public static boolean canOpenPopup(Object obj) {
-		return ((AccessibilityNodeInfo) obj).canOpenPopup();
+	public static boolean canOpenPopup(Object info) {
+		return ((AccessibilityNodeInfo) info).canOpenPopup();
 	}
 
 	/**
 	 * Returns the framework CollectionInfo as Object, or null when the node has none.
 	 */
-	public static Object getCollectionInfo(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getCollectionInfo();
+	public static Object getCollectionInfo(Object info) {
+		return ((AccessibilityNodeInfo) info).getCollectionInfo();
 	}
 
-	public static Object getCollectionItemInfo(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getCollectionItemInfo();
+	public static Object getCollectionItemInfo(Object info) {
+		return ((AccessibilityNodeInfo) info).getCollectionItemInfo();
 	}
 
-	public static Bundle getExtras(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getExtras();
+	public static Bundle getExtras(Object info) {
+		return ((AccessibilityNodeInfo) info).getExtras();
 	}
 
-	public static int getInputType(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getInputType();
+	public static int getInputType(Object info) {
+		return ((AccessibilityNodeInfo) info).getInputType();
 	}
 
-	public static int getLiveRegion(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getLiveRegion();
+	public static int getLiveRegion(Object info) {
+		return ((AccessibilityNodeInfo) info).getLiveRegion();
 	}
 
-	public static Object getRangeInfo(Object obj) {
-		return ((AccessibilityNodeInfo) obj).getRangeInfo();
+	public static Object getRangeInfo(Object info) {
+		return ((AccessibilityNodeInfo) info).getRangeInfo();
 	}
 
-	public static boolean isContentInvalid(Object obj) {
-		return ((AccessibilityNodeInfo) obj).isContentInvalid();
+	public static boolean isContentInvalid(Object info) {
+		return ((AccessibilityNodeInfo) info).isContentInvalid();
 	}
 
-	public static boolean isDismissable(Object obj) {
-		return ((AccessibilityNodeInfo) obj).isDismissable();
+	public static boolean isDismissable(Object info) {
+		return ((AccessibilityNodeInfo) info).isDismissable();
 	}
 
-	public static boolean isMultiLine(Object obj) {
-		return ((AccessibilityNodeInfo) obj).isMultiLine();
+	public static boolean isMultiLine(Object info) {
+		return ((AccessibilityNodeInfo) info).isMultiLine();
 	}
 
 	/**
@@ -151,42 +151,42 @@ public class AccessibilityNodeInfoHelper2 {
 				columnSpan, heading);
 	}
 
-	public static void setCanOpenPopup(Object obj, boolean opensPopup) {
-		((AccessibilityNodeInfo) obj).setCanOpenPopup(opensPopup);
+	public static void setCanOpenPopup(Object info, boolean opensPopup) {
+		((AccessibilityNodeInfo) info).setCanOpenPopup(opensPopup);
 	}
 
-	public static void setCollectionInfo(Object obj, Object collectionInfo) {
-		((AccessibilityNodeInfo) obj)
+	public static void setCollectionInfo(Object info, Object collectionInfo) {
+		((AccessibilityNodeInfo) info)
 				.setCollectionInfo((CollectionInfo) collectionInfo);
 	}
 
-	public static void setCollectionItemInfo(Object obj,
+	public static void setCollectionItemInfo(Object info,
 			Object collectionItemInfo) {
-		((AccessibilityNodeInfo) obj)
+		((AccessibilityNodeInfo) info)
 				.setCollectionItemInfo((CollectionItemInfo) collectionItemInfo);
 	}
 
-	public static void setContentInvalid(Object obj, boolean contentInvalid) {
-		((AccessibilityNodeInfo) obj).setContentInvalid(contentInvalid);
+	public static void setContentInvalid(Object info, boolean contentInvalid) {
+		((AccessibilityNodeInfo) info).setContentInvalid(contentInvalid);
 	}
 
-	public static void setDismissable(Object obj, boolean dismissable) {
-		((AccessibilityNodeInfo) obj).setDismissable(dismissable);
+	public static void setDismissable(Object info, boolean dismissable) {
+		((AccessibilityNodeInfo) info).setDismissable(dismissable);
 	}
 
-	public static void setInputType(Object obj, int inputType) {
-		((AccessibilityNodeInfo) obj).setInputType(inputType);
+	public static void setInputType(Object info, int inputType) {
+		((AccessibilityNodeInfo) info).setInputType(inputType);
 	}
 
-	public static void setLiveRegion(Object obj, int mode) {
-		((AccessibilityNodeInfo) obj).setLiveRegion(mode);
+	public static void setLiveRegion(Object info, int mode) {
+		((AccessibilityNodeInfo) info).setLiveRegion(mode);
 	}
 
-	public static void setMultiLine(Object obj, boolean multiLine) {
-		((AccessibilityNodeInfo) obj).setMultiLine(multiLine);
+	public static void setMultiLine(Object info, boolean multiLine) {
+		((AccessibilityNodeInfo) info).setMultiLine(multiLine);
 	}
 
-	public static void setRangeInfo(Object obj, Object rangeInfo) {
-		((AccessibilityNodeInfo) obj).setRangeInfo((RangeInfo) rangeInfo);
+	public static void setRangeInfo(Object info, Object rangeInfo) {
+		((AccessibilityNodeInfo) info).setRangeInfo((RangeInfo) rangeInfo);
 	}
 }

@@ -30,8 +30,8 @@ public class EdgeEffectHelper {
     /**
      * Always returns true, whereas onRelease reports whether the effect has finished.
      */
-    public static boolean onPull(Object object, float f) {
-        ((EdgeEffect)object).onPull(f);
+    public static boolean onPull(Object object, float deltaDistance) {
+        ((EdgeEffect)object).onPull(deltaDistance);
         return true;
     }
 
@@ -41,8 +41,8 @@ public class EdgeEffectHelper {
         return edgeEffect.isFinished();
     }
 
-    public static boolean onAbsorb(Object object, int n) {
-        ((EdgeEffect)object).onAbsorb(n);
+    public static boolean onAbsorb(Object object, int velocity) {
+        ((EdgeEffect)object).onAbsorb(velocity);
         return true;
     }
 

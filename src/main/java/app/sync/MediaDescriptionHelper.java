@@ -110,9 +110,9 @@ public class MediaDescriptionHelper {
      * Static helpers take Object, so callers need no MediaDescription type. Passing any other type
      * throws ClassCastException.
      */
-    public static Uri getMediaUri(Object object)
+    public static Uri getMediaUri(Object description)
     {
-        return ((MediaDescription)object).getMediaUri();
+        return ((MediaDescription)description).getMediaUri();
     }
 
     public static class BuilderHelper extends MediaDescriptionBuilder
@@ -121,9 +121,9 @@ public class MediaDescriptionHelper {
 
         }
 
-        public static void setMediaUri(Object object, Uri uri)
+        public static void setMediaUri(Object builder, Uri uri)
         {
-            ((MediaDescription.Builder)object).setMediaUri(uri);
+            ((MediaDescription.Builder)builder).setMediaUri(uri);
         }
     }
 }
