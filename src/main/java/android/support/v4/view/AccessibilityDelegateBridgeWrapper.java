@@ -14,12 +14,12 @@ public class AccessibilityDelegateBridgeWrapper
 	/**
 	 * Each callback below forwards unchanged to compat; return values pass back as is.
 	 */
-	final AccessibilityDelegateCompat.AccessibilityDelegateIcsImpl compatBridge;
+	final AccessibilityDelegateCompat.AccessibilityDelegateIcsImpl impl;
 	final AccessibilityDelegateCompat compat;
 
-    public AccessibilityDelegateBridgeWrapper(AccessibilityDelegateCompat.AccessibilityDelegateIcsImpl bridge,
+    public AccessibilityDelegateBridgeWrapper(AccessibilityDelegateCompat.AccessibilityDelegateIcsImpl impl,
             AccessibilityDelegateCompat accessibilityDelegate) {
-    	compatBridge = bridge;
+    	this.impl = impl;
         compat = accessibilityDelegate;
     }
     

@@ -13,12 +13,12 @@ import app.sync.NodeProviderFactory;
  */
 public class AccessibilityNodeProviderBridge implements
 		NodeProviderFactory.NodeProviderCallback {
-	final AccessibilityNodeProviderCompat.AccessibilityNodeProviderJellyBeanImpl callback;
+	final AccessibilityNodeProviderCompat.AccessibilityNodeProviderJellyBeanImpl impl;
 	final AccessibilityNodeProviderCompat provider;
 
-	public AccessibilityNodeProviderBridge(AccessibilityNodeProviderCompat.AccessibilityNodeProviderJellyBeanImpl callback,
+	public AccessibilityNodeProviderBridge(AccessibilityNodeProviderCompat.AccessibilityNodeProviderJellyBeanImpl impl,
 			AccessibilityNodeProviderCompat provider) {
-		this.callback = callback;
+		this.impl = impl;
 		this.provider = provider;
 	}
 
