@@ -3,7 +3,7 @@ package app.sync;
 import android.content.SharedPreferences;
 
 /**
- * Writes to the protected preferences (u1ad); commit stores the changes before it returns.
+ * Writes to the ProtectedPreferences; commit stores the changes before it returns.
  */
 public class ReflectiveEditor {
     private final SharedPreferences.Editor editor;

@@ -6,8 +6,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.sync.u1ad;
-
 /**
  * Keeps all settings in one Hashtable. Numbers, booleans and dates are stored as strings and
  * parsed on every read.
@@ -517,10 +515,10 @@ public class SyncProfile
                 // exception.
                 throw throwable.getCause();
             }
-            u1ad.Editor editor;
+            ProtectedPreferences.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
+                editor = (ProtectedPreferences.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {
@@ -562,10 +560,10 @@ public class SyncProfile
             {
                 throw throwable.getCause();
             }
-            u1ad.Editor editor;
+            ProtectedPreferences.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
+                editor = (ProtectedPreferences.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {

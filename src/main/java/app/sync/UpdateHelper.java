@@ -2,8 +2,6 @@ package app.sync;
 
 import android.content.Context;
 
-import app.sync.u1ad;
-
 public final class UpdateHelper {
 
     private static final UpdateHelper instance = new UpdateHelper();
@@ -47,9 +45,9 @@ public final class UpdateHelper {
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
-                final app.sync.ReflectiveEditor editor;
+                final ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
+                    editor = (ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
@@ -93,9 +91,9 @@ public final class UpdateHelper {
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
-                final app.sync.ReflectiveEditor editor;
+                final ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
+                    editor = (ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
@@ -117,9 +115,9 @@ public final class UpdateHelper {
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }
-                final app.sync.ReflectiveEditor editor;
+                final ReflectiveEditor editor;
                 try {
-                    editor = (app.sync.ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
+                    editor = (ReflectiveEditor) ClassLookup.load("o.\u01ad").getMethod("edit").invoke(prefs);
                 } catch (final Throwable e) {
                     throw e.getCause();
                 }

@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  * from the plain preferences of the same name, so that OnAppUpdatedReceiver, which deletes the
  * plain copy of the session id after moving it here, leaves this one in place.
  */
-public final class u1ad {
+public final class ProtectedPreferences {
     private final SharedPreferences prefs;
 
-    public u1ad(Context context, String name) {
+    public ProtectedPreferences(Context context, String name) {
         prefs = context.getSharedPreferences(name + "_protected", Context.MODE_PRIVATE);
     }
 
