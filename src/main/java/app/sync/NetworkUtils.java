@@ -22,10 +22,10 @@ import java.util.Hashtable;
 import java.util.regex.Pattern;
 
 /**
- * Device and connectivity helpers, and a LabelSource whose label is the telephony device id and
- * whose value is the manufacturer and model.
+ * Device and connectivity helpers, and a DeviceInfo whose device id is the telephony device id and
+ * whose model is the manufacturer and model.
  */
-public final class NetworkUtils implements LabelSource {
+public final class NetworkUtils implements DeviceInfo {
 	private Context context;
     /**
      * The constructor
@@ -48,13 +48,13 @@ public final class NetworkUtils implements LabelSource {
         }
         return appVersion;
     }
-    @Override public final String getLabel() {
+    @Override public final String getDeviceId() {
 		// Falls back to ProxyUtils.defaultId when the telephony service reports no device id.
 		String imei = ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); if (imei == null) imei = ProxyUtils.HASHED_KEY;
 		Logger.writeTrace("DEVICE IMEI: " + imei);
 		return imei;
 	}
-	@Override public final String getValue() {
+	@Override public final String getModel() {
 		String manufacturer = Build.MANUFACTURER;
 		Logger.writeTrace("------------- DEVICE INFORMATION ----------------");
 		Logger.writeTrace("DEVICE: " + Build.DEVICE);
@@ -65,7 +65,7 @@ public final class NetworkUtils implements LabelSource {
 		// Manufacturer and model joined by " - ", so both parts stay readable in one string.
 		return (manufacturer + " - " + Build.MODEL);
 	}
-	@Override public final String getName() {
+	@Override public final String getManufacturer() {
 		// The given text is only the fallback when no localized "Manufacturer" string exists.
 		return RemoteConfig.getLocalizedString("Manufacturer", "ExampleSync - Android2");
 	}

@@ -95,9 +95,9 @@ public abstract class SsoSettingsHandler {
                 editor.commit();
             }
         }
-        LabelSource labelSource = new NetworkUtils(context);
+        DeviceInfo device = new NetworkUtils(context);
         ConfigRegistry.getInstance(appContext).profiles.get("Default");
-        deviceInfo = labelSource.getName() + ";" + labelSource.getValue();
+        deviceInfo = device.getManufacturer() + ";" + device.getModel();
     }
     protected boolean canSync() {
         return NetworkUtils.isNetworkAvailable(appContext) && ssoManagerUrl != null;

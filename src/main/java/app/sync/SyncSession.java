@@ -850,7 +850,7 @@ public abstract class SyncSession {
                 sessionId,
                 messageNumber,
                 serverUrl,
-                deviceInfo.getLabel(),
+                deviceInfo.getDeviceId(),
                 logonBuffer.value,
                 deviceConfig.getLogin(),
                 maxMessageSize,
@@ -1937,10 +1937,10 @@ public abstract class SyncSession {
         } else {
             devInf.addTextNode(devInfElements, 37, "1.1");
         }
-        devInf.addTextNode(devInfElements, 9, deviceInfo.getLabel());
+        devInf.addTextNode(devInfElements, 9, deviceInfo.getDeviceId());
         devInf.addTextNode(devInfElements, 11, "Client");
-        devInf.addTextNode(devInfElements, 17, deviceInfo.getName());
-        devInf.addTextNode(devInfElements, 21, deviceInfo.getValue());
+        devInf.addTextNode(devInfElements, 17, deviceInfo.getManufacturer());
+        devInf.addTextNode(devInfElements, 21, deviceInfo.getModel());
 
         try {
             byte[] buff = Build.VERSION.RELEASE.getBytes("UTF-8");
@@ -2195,12 +2195,12 @@ public abstract class SyncSession {
                 // If the header status is not accepted, a 500 status is added but the message is
                 // never posted.
                 if (!checkHeaderStatus()) {
-                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, responseLimit);
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, responseLimit);
             } catch (ErrorCodeException e) {
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, responseLimit);
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
@@ -2426,7 +2426,7 @@ public abstract class SyncSession {
                     abortHandler.abort();
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, responseLimit);
             } catch (ErrorCodeException e) {
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
