@@ -59,7 +59,7 @@ public final class FailureLogger {
 		return sInstance;
 	}
 
-	public final void logFailure(SSLException e, boolean wifiConnected, boolean mobileConnected) {
+	public final void logFailure(SSLException e, boolean wifiConnected, boolean roaming) {
 		// Each report copies the header and adds time, certificates, error message and connection
 		// flags.
 		StringBuffer buf = new StringBuffer().append(this.header);
@@ -68,7 +68,7 @@ public final class FailureLogger {
 		appendField(buf, "Cert", getCertificates().toString());
 		appendField(buf, "ErrMsg", e.getMessage());
 		appendField(buf, "WifiCon", wifiConnected ? "YES" : "NO");
-		appendField(buf, "RoamingCon", mobileConnected ? "YES" : "NO");
+		appendField(buf, "RoamingCon", roaming ? "YES" : "NO");
 		// Whether an HTTPS connection had succeeded before, read from "had_https_conn".
 		appendField(buf, "HTTPSConnWasPossible", this.context.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).getBoolean("had_https_conn", false) ? "YES" : "NO");
 		try {

@@ -123,10 +123,10 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 	                postData, new Hashtable<>(), httpResult);
         } catch (IOException exception) {
         	Logger.writeTrace("HTTP ERROR: message => " + exception.getMessage() + " Exception => " + exception);
-        	// SSL failures are also recorded together with the roaming and metered network state.
+        	// SSL failures are also recorded together with the Wi-Fi and roaming state.
         	if(exception instanceof SSLException) {
                 FailureLogger.getInstance(appContext, this).logFailure((SSLException) exception,
-                        networkRoaming, networkMetered);
+                        wifiConnected, roaming);
         	}
         	if(httpResult.httpStatus != -1 && httpResult.httpStatus != 200) {
         		context = appContext;

@@ -38,8 +38,8 @@ public abstract class SsoSettingsHandler {
     public int syncMode;
     GroupProvider settings;
     protected Context appContext;
-    boolean networkRoaming = false;
-    boolean networkMetered = false;
+    boolean wifiConnected = false;
+    boolean roaming = false;
     private String deviceInfo = "";
     /**
      * This is null when no URL is configured. In that case canSync() is false and execute() never
@@ -449,15 +449,15 @@ public abstract class SsoSettingsHandler {
      * A null value leaves the item untouched. Otherwise the item is created if missing, and its
      * priority is set to the parsed value. Auto sync is on only for a value of exactly 1.
      */
-    private static void applySyncFlag(Hashtable items, int i, String string) {
-        if (string == null) {
+    private static void applySyncFlag(Hashtable items, int dataType, String value) {
+        if (value == null) {
             return;
         }
-        int syncFlag = Integer.parseInt(string);
-        Integer syncItemType = new Integer(i);
+        int syncFlag = Integer.parseInt(value);
+        Integer syncItemType = new Integer(dataType);
         SyncItem item = (SyncItem) items.get(syncItemType);
         if (item == null) {
-            item = SyncItemFactory.createProfile(i);
+            item = SyncItemFactory.createProfile(dataType);
             items.put(syncItemType, item);
         }
         item.setPriority(syncFlag);
@@ -472,15 +472,15 @@ public abstract class SsoSettingsHandler {
      * Posts the content and returns the whole reply. Whether the URL is plain HTTP or HTTPS, the
      * proxy is used only when the port is not -1.
      */
-    final String postRequest(String param, StringBuffer content, Hashtable groups, HttpResult httpResult) throws IOException {
+    final String postRequest(String address, StringBuffer content, Hashtable headers, HttpResult httpResult) throws IOException {
         OkHttpClient AUTHclient = new OkHttpClient();
 
         String proxyHost = ProxyUtils.getDefaultHost();
         int proxyPort = ProxyUtils.getDefaultPort(appContext);
-        URL url = new URL(param);
+        URL url = new URL(address);
         Logger.writeTrace("SyncSettingsHandler:: send request to: " + url);
-        networkRoaming = NetworkUtils.isWifiConnected(appContext);
-        networkMetered = NetworkUtils.isRoaming(appContext);
+        wifiConnected = NetworkUtils.isWifiConnected(appContext);
+        roaming = NetworkUtils.isRoaming(appContext);
 
         if (proxyPort != -1) {
             Logger.writeTrace("SyncSettingsHandler using Proxy HOST: " + proxyHost);
@@ -507,11 +507,11 @@ public abstract class SsoSettingsHandler {
                 + (PermissionUtils.hasPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") ? 1 : 0);
         // This entry is added to the caller's table, so the table also holds it after the call
         // returns.
-        groups.put("X-PERMISSION-STATE", permissionValue);
+        headers.put("X-PERMISSION-STATE", permissionValue);
 
-        if (groups.size() > 0) {
-            for (String key : (Set<String>) groups.keySet()) {
-                String value = (String) groups.get(key);
+        if (headers.size() > 0) {
+            for (String key : (Set<String>) headers.keySet()) {
+                String value = (String) headers.get(key);
                 connection.setRequestProperty(key, value);
             }
         }
@@ -560,7 +560,7 @@ public abstract class SsoSettingsHandler {
      * then ends with a trailing separator. Returns null on any exception, so parseSettingsResponse
      * then yields count -2.
      */
-    protected String retrieveSettings(String param, StringBuffer content, HttpResult httpResult) {
+    protected String retrieveSettings(String url, StringBuffer content, HttpResult httpResult) {
         String response = null;
 
         content.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-RETRIEVE");
@@ -582,15 +582,15 @@ public abstract class SsoSettingsHandler {
         if (AppContext.isDebug()) {
             Logger.writeTrace("SyncSettingsHandler POST data NOT Encoded: " + content.toString());
         }
-        Hashtable groups;
+        Hashtable headers;
         try {
-            param = buildSsoUrl(param);
-            groups = new Hashtable();
-            response = postRequest(param, content, groups, httpResult);
+            url = buildSsoUrl(url);
+            headers = new Hashtable();
+            response = postRequest(url, content, headers, httpResult);
         } catch (IOException e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
             if (e instanceof SSLException) {
-                FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, networkRoaming, networkMetered);
+                FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, wifiConnected, roaming);
             }
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
@@ -631,7 +631,7 @@ public abstract class SsoSettingsHandler {
      * Returns true once any reply has been read, whatever its HTTP status. Returns false on any
      * exception. The URL is taken from the configuration as is, without buildSsoUrl.
      */
-    private boolean postSaveSettings(Hashtable<String, Integer> settings, StringBuffer hashSet) {
+    private boolean postSaveSettings(Hashtable<String, Integer> settings, StringBuffer content) {
         OkHttpClient AUTHclient = new OkHttpClient();
         Logger.writeTrace("SyncSettingsHandler => HTTP SAVE_SETTINGS");
         int httpStatus = -1;
@@ -639,8 +639,8 @@ public abstract class SsoSettingsHandler {
             URL url = new URL(RemoteConfig.getLocalizedString("SSOManagerURL", null));
             String proxyHost = ProxyUtils.getDefaultHost();
             int proxyPort = ProxyUtils.getDefaultPort(appContext);
-            networkRoaming = NetworkUtils.isWifiConnected(appContext);
-            networkMetered = NetworkUtils.isRoaming(appContext);
+            wifiConnected = NetworkUtils.isWifiConnected(appContext);
+            roaming = NetworkUtils.isRoaming(appContext);
             if (proxyPort != -1) {
                 Logger.writeTrace("SessionHandler using Proxy HOST: " + proxyHost);
                 Logger.writeTrace("SessionHandler using Proxy PORT: " + proxyPort);
@@ -658,19 +658,19 @@ public abstract class SsoSettingsHandler {
             connection.setRequestProperty("X-O3SIS-CLIENT-POST", "1");
             connection.setRequestProperty("Content-Type", "text/plain");
 
-            hashSet.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-UPDATE");
+            content.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-UPDATE");
             // Each entry becomes one key/value record. Hashtable enumeration order is unspecified,
             // so the record order can vary.
             Enumeration<String> e = settings.keys();
             while (e.hasMoreElements()) {
                 String key = e.nextElement();
                 Integer value = settings.get(key);
-                hashSet.append(recordSeparator).append(key).append(keyValueSeparator).append(value);
+                content.append(recordSeparator).append(key).append(keyValueSeparator).append(value);
             }
-            hashSet.append(recordSeparator);
-            Logger.writeTrace("HTTP SAVE_SETTINGS POST data: " + hashSet);
+            content.append(recordSeparator);
+            Logger.writeTrace("HTTP SAVE_SETTINGS POST data: " + content);
             DataOutputStream data = new DataOutputStream(connection.getOutputStream());
-            data.write(hashSet.toString().getBytes());
+            data.write(content.toString().getBytes());
 
             try {
                 httpStatus = connection.getResponseCode();
@@ -711,7 +711,7 @@ public abstract class SsoSettingsHandler {
         } catch (IOException e) {
             e.printStackTrace();
             if (e instanceof SSLException) {
-                FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, networkRoaming, networkMetered);
+                FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, wifiConnected, roaming);
             }
             if (httpStatus != HttpURLConnection.HTTP_OK && httpStatus != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
@@ -758,13 +758,13 @@ public abstract class SsoSettingsHandler {
 
         String response = null;
         try {
-            Hashtable ht = new Hashtable();
+            Hashtable headers = new Hashtable();
             if (this.settings != null) {
                 // Copies the groups so that the entry postRequest adds does not change the table
                 // returned by getGroups().
-                ht.putAll(this.settings.getGroups());
+                headers.putAll(this.settings.getGroups());
             }
-            response = postRequest(uri, content, ht, httpResult);
+            response = postRequest(uri, content, headers, httpResult);
         } catch (IOException e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
             if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
