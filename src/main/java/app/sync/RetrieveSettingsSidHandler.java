@@ -37,7 +37,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
             AnalyticsTracker.initialize(context);
         }
 
-        AnalyticsTracker.instance.trackAuthStart(1);
+        AnalyticsTracker.instance.trackAuthStart(AnalyticsTracker.AUTH_TYPE_SID);
 
     	String sid = ((ConfigValue) ConfigRegistry.getInstance(appContext)
 				.profiles.get("Default")).getHttpsSid(appContext);
@@ -63,7 +63,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 	        if (AnalyticsTracker.instance == null && context != null) {
 	            AnalyticsTracker.initialize(context);
 	        }
-	        AnalyticsTracker.instance.trackAuthSuccess(1);
+	        AnalyticsTracker.instance.trackAuthSuccess(AnalyticsTracker.AUTH_TYPE_SID);
 	        return event;
         } else
         if(event.count == 1) {
@@ -71,14 +71,14 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 	        if (AnalyticsTracker.instance == null && context != null) {
 	            AnalyticsTracker.initialize(context);
 	        }
-	        AnalyticsTracker.instance.trackAuthFailure(1,
+	        AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SID,
 	                false, event.count, event.name);
         } else {
         	context = appContext;
 	        if (AnalyticsTracker.instance == null && context != null) {
 	            AnalyticsTracker.initialize(context);
 	        }
-	        AnalyticsTracker.instance.trackAuthFailure(1,
+	        AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SID,
 	                true, httpResult.httpStatus, response);
         }
 

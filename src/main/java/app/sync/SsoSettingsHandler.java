@@ -112,7 +112,7 @@ public abstract class SsoSettingsHandler {
         if (AnalyticsTracker.instance == null && appContext != null) {
             AnalyticsTracker.initialize(appContext);
         }
-        AnalyticsTracker.instance.trackAuthStart(4);
+        AnalyticsTracker.instance.trackAuthStart(AnalyticsTracker.AUTH_TYPE_SEAMLESS);
         Logger.writeTrace(this.toString() + " ::  request settings using Seamless Auth");
         // The reassignment is idempotent, because buildSsoUrl leaves a URL that already ends in
         // the page name unchanged. Repeated calls therefore do not append the path twice.
@@ -149,12 +149,12 @@ public abstract class SsoSettingsHandler {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
-                AnalyticsTracker.instance.trackAuthFailure(4, false, result.count, result.name);
+                AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SEAMLESS, false, result.count, result.name);
             } else {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
-                AnalyticsTracker.instance.trackAuthFailure(4, true, httpResult.httpStatus, content);
+                AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SEAMLESS, true, httpResult.httpStatus, content);
             }
         } else {
             Logger.writeTrace("Response content was null. Please check server configuration");
@@ -169,7 +169,7 @@ public abstract class SsoSettingsHandler {
         if (AnalyticsTracker.instance == null && appContext != null) {
             AnalyticsTracker.initialize(appContext);
         }
-        AnalyticsTracker.instance.trackAuthSuccess(4);
+        AnalyticsTracker.instance.trackAuthSuccess(AnalyticsTracker.AUTH_TYPE_SEAMLESS);
         return true;
     }
 
