@@ -49,7 +49,7 @@ public final class NetworkUtils implements DeviceInfo {
         return appVersion;
     }
     @Override public final String getDeviceId() {
-		// Falls back to ProxyUtils.defaultId when the telephony service reports no device id.
+		// Falls back to ProxyUtils.HASHED_KEY when the telephony service reports no device id.
 		String imei = ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); if (imei == null) imei = ProxyUtils.HASHED_KEY;
 		Logger.writeTrace("DEVICE IMEI: " + imei);
 		return imei;
@@ -224,12 +224,12 @@ public final class NetworkUtils implements DeviceInfo {
 		return true;
 	}
 	
-	public static String getSubscriberId2(Context c)
+	public static String getSubscriberId(Context c)
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getSubscriberId();
-		Logger.writeTrace("DEVICE IMEI: " + imei);
-		return imei;
+		String imsi = telephonyManager.getSubscriberId();
+		Logger.writeTrace("DEVICE IMEI: " + imsi);
+		return imsi;
 	}
 	
 	

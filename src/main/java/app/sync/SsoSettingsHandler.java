@@ -74,7 +74,7 @@ public abstract class SsoSettingsHandler {
         // A stored "sim_imsi" that differs from the current subscriber id means the SIM changed.
         // The HTTPS SID is then cleared so the old SID is not reused. A null or empty id skips the
         // check and keeps both the SID and the stored id.
-        String imsi = NetworkUtils.getSubscriberId2(context);
+        String imsi = NetworkUtils.getSubscriberId(context);
         if (imsi != null && !imsi.isEmpty()) {
             SharedPreferences pref = context.getSharedPreferences("O3SISPrefs", 0);
             boolean shouldResetSid = !pref.getString("sim_imsi", "").equals(imsi == null ? "" : imsi);
@@ -85,7 +85,7 @@ public abstract class SsoSettingsHandler {
                 dv.clearHttpsSid(context);
                 // The id is read again after the SID is cleared. A null result removes the stored
                 // key rather than storing null.
-                imsi = NetworkUtils.getSubscriberId2(context);
+                imsi = NetworkUtils.getSubscriberId(context);
                 SharedPreferences.Editor editor = context.getSharedPreferences("O3SISPrefs", 0).edit();
                 if (imsi == null) {
                     editor.remove("sim_imsi");
