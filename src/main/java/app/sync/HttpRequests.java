@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static helper that performs one blocking HTTP exchange described by a ProfileData and returns
+ * Static helper that performs one blocking HTTP exchange described by an HttpRequestData and returns
  * the status, headers and body together in a BinaryPayload.
  */
 public final class HttpRequests {
@@ -22,16 +22,15 @@ public final class HttpRequests {
      * can get a status and headers with no body. If no connection could be opened, it gets a
      * payload with default fields.
      */
-    public static BinaryPayload sendRequest(ProfileData request){
+    public static BinaryPayload sendRequest(HttpRequestData request){
         InputStream inputStream = null;
         ByteArrayOutputStream out = null;
-        HttpURLConnection conn = openConnection2(request);
+        HttpURLConnection conn = openConnection(request);
         BinaryPayload binaryResponseData = null;
         try{
             binaryResponseData = new BinaryPayload();
-            // flags holds the HTTP status code. Asking for it is what sends the request and reads
-            // the status line.
-            binaryResponseData.flags = conn.getResponseCode();
+            // Asking for the status code is what sends the request and reads the status line.
+            binaryResponseData.status = conn.getResponseCode();
 
             final Map<String, List<String>> headerFields = conn.getHeaderFields();
             // HttpURLConnection files the status line under a null key, which is skipped. Names
@@ -41,7 +40,7 @@ public final class HttpRequests {
                 final String headerName = entry.getKey();
                 if (headerName != null) {
                     final List<String> value = entry.getValue();
-                    binaryResponseData.extras.put(headerName.toLowerCase(),value);
+                    binaryResponseData.headers.put(headerName.toLowerCase(),value);
                 }
             }
             // For 4xx and 5xx statuses this throws IOException, so those responses keep their
@@ -95,20 +94,20 @@ public final class HttpRequests {
         return bo;
     }
     /**
-     * Returns null when name is null or not a valid URL. A null title keeps the default method.
+     * Returns null when url is null or not a valid URL. A null method keeps the default method.
      * Both timeouts are 60 s, and redirects are not followed, so 3xx responses reach the caller
      * unchanged.
      */
-    private static HttpURLConnection openConnection2(ProfileData requestData) {
+    private static HttpURLConnection openConnection(HttpRequestData requestData) {
         HttpURLConnection conn = null;
         try {
             URL url = null;
-            if(requestData.name!=null){
-                url = new URL(requestData.name);
+            if(requestData.url!=null){
+                url = new URL(requestData.url);
             }
             conn = (HttpURLConnection) url.openConnection();
-            if(requestData.title!=null){
-                conn.setRequestMethod(requestData.title);
+            if(requestData.method!=null){
+                conn.setRequestMethod(requestData.method);
             }
             if (conn != null) {
                 conn.setConnectTimeout(60000);
@@ -134,11 +133,11 @@ public final class HttpRequests {
         return conn;
     }
     /**
-     * Sets every entry of request.entries as a request property, replacing any earlier value for
+     * Sets every entry of request.headers as a request property, replacing any earlier value for
      * the same key. A null map adds nothing.
      */
-    private static void applyHeaders(HttpURLConnection connection, ProfileData request) {
-        Map<String, String> headers = request.entries;
+    private static void applyHeaders(HttpURLConnection connection, HttpRequestData request) {
+        Map<String, String> headers = request.headers;
         if(headers!=null){
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -26,25 +27,25 @@ public final class UpdateChecker {
 
     String url = RemoteConfig.getValue("AutoUpdate", profile, null);
 
-    ProfileData prof = new ProfileData();
-    prof.name = url;
-    prof.title = "GET";
+    HttpRequestData request = new HttpRequestData();
+    request.url = url;
+    request.method = "GET";
 
     String userAgent = String.format("Examplesoft CloudConvergenceClient 1.0 / Android %1$s",
         new Object[] {Build.VERSION.RELEASE});
 
-    HashMap t = new HashMap();
-    t.put("User-Agent", userAgent);
-    prof.entries = t;
+    HashMap headers = new HashMap();
+    headers.put("User-Agent", userAgent);
+    request.headers = headers;
 
     new HttpRequests();
 
-    BinaryPayload ret = HttpRequests.sendRequest(prof);
+    BinaryPayload response = HttpRequests.sendRequest(request);
 
-    if (ret.flags == 200) {
+    if (response.status == HttpURLConnection.HTTP_OK) {
       String content = "";
-      if (ret.bytes != null) {
-        content = new String(ret.bytes);
+      if (response.bytes != null) {
+        content = new String(response.bytes);
       }
       Hashtable versionInformation = parseVersionXml(content);
       Logger.writeTrace("Checking for upgrade info");
@@ -97,7 +98,7 @@ public final class UpdateChecker {
       String tagName = "";
 
       XmlPullParser parser = factory.newPullParser();
-      for (parser.setInput(new StringReader(content)); parser.getEventType() != 1;
+      for (parser.setInput(new StringReader(content)); parser.getEventType() != XmlPullParser.END_DOCUMENT;
           parser.next()) {
         switch (parser.getEventType()) {
           case XmlPullParser.START_DOCUMENT:

@@ -5,8 +5,8 @@ import java.util.HashMap;
 /**
  * Plain data holder with no behaviour; every field is public, mutable and starts as null.
  */
-public final class ProfileData {
-    public String title;
-    public String name;
-    public HashMap entries;
+public final class HttpRequestData {
+    public String method;
+    public String url;
+    public HashMap headers;
 }
