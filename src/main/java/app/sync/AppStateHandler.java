@@ -18,7 +18,7 @@ public class AppStateHandler implements AppStateCallbacks {
         Logger.writeTrace("Remote version code mandatoryCode:"+mandatoryVersionCode+
                     " optionalCode:"+optionalVersionCode);
 
-        UpdateHelper helper = UpdateHelper.getInstance();
+        UpdateHelper.getInstance();
         UpdateHelper.setMandatoryVersionCode(context,mandatoryVersionCode);
         UpdateHelper.setOptionalVersionCode(context,optionalVersionCode);
     }
