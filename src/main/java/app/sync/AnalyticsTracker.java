@@ -46,7 +46,7 @@ public final class AnalyticsTracker extends SyncHelper {
 
         instance = new AnalyticsTracker(context, trackingId, trackingUrl, actionUrlPrefix, siteId, maxEventBufferSize, maxAttemptCount, dispatchPeriodInSeconds);
 
-        RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig config = AccountHolder.getConfig();
         boolean statsEnabled = config != null ? config.isEnabledInConfig("Statistics", false) : false;
 
         // enabled is set only when the config enables Statistics; otherwise it is left unchanged.

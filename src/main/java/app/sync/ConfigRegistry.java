@@ -101,9 +101,9 @@ public final class ConfigRegistry {
 
     contentType = RemoteConfig.getServerDbValue(dataTypeName, prefVal1);
 
-    ((SyncItem) item).setContentType(contentType);
-    ((SyncItem) item).setAutoSync(enabledByDefault);
+    item.setContentType(contentType);
+    item.setAutoSync(enabledByDefault);
 
-    syncItems.put(new Integer(((SyncItem) item).getProfileType()), item);
+    syncItems.put(new Integer(item.getProfileType()), item);
   }
 }

@@ -45,7 +45,7 @@ public final class FailureLogger {
 		appendField(header, "OSVer", Build.VERSION.RELEASE);
 		appendField(header, "ID", "SyncML");
 		StringBuilder appVersion = new StringBuilder().append(NetworkUtils.getAppVersion(this.context)).append(".");
-		RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
+		RemoteConfig remoteConfig = AccountHolder.getConfig();
 		// Without a loaded config, the version ends in "null".
 		appendField(header, "AppVer", appVersion.append(remoteConfig != null ? remoteConfig.documentVersion : null).toString());
 		this.header = header;

@@ -192,7 +192,7 @@ public final class NetworkUtils implements DeviceInfo {
 		c.startService(intent);
 		Intent battery = c.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (battery != null) new BatteryReceiver().onReceive(c, battery);
-		RemoteConfig remoteConfig = (RemoteConfig)AccountHolder.getConfig();
+		RemoteConfig remoteConfig = AccountHolder.getConfig();
 		boolean checkBatteryLevel = (remoteConfig != null ? remoteConfig.isEnabledInConfig("LowBattery", true) : true);
 		if (checkBatteryLevel) {
 			// Threshold in percent, 10 unless "LowBattery" is configured. A non-numeric value

@@ -96,13 +96,11 @@ public class ProfileSerializer extends KeyValueStore {
     Enumeration ee2 = profile.getDataStoreItemList().elements();
 
     for (; ee2.hasMoreElements(); ) {
-      SyncItem dsi = (SyncItem) ee2.nextElement();
+      SyncItem item = (SyncItem) ee2.nextElement();
 
-      int dt = dsi.getProfileType();
+      int dt = item.getProfileType();
       // keys look like "<profile>.DataStoreItem.<dataType>.<field>"
       String base = profile.getProfileName() + ".DataStoreItem." + dt + ".";
-
-      SyncItem item = dsi;
 
       if (item.getServerName() != null) {
         map.put(base + "ClientDB", item.getServerName());
@@ -202,63 +200,63 @@ public class ProfileSerializer extends KeyValueStore {
 
           if (item == null) {
             item = new SyncItemImpl();
-            ((SyncItem) item).setProfileType(Integer.parseInt(parts[2]));
+            item.setProfileType(Integer.parseInt(parts[2]));
           }
 
           if (parts[3].equals("ClientDB")) {
-            ((SyncItem) item).setServerName(value);
+            item.setServerName(value);
           } else if (parts[3].equals("ServerDB")) {
-            ((SyncItem) item).setContentType(value);
+            item.setContentType(value);
           } else if (parts[3].equals("AddClient")) {
-            ((SyncItem) item).setVersion(Integer.parseInt(value));
+            item.setVersion(Integer.parseInt(value));
           } else if (parts[3].equals("AddServer")) {
-            ((SyncItem) item).setChangeCount(Integer.parseInt(value));
+            item.setChangeCount(Integer.parseInt(value));
           } else if (parts[3].equals("UpdClient")) {
-            ((SyncItem) item).setLastSyncState(Integer.parseInt(value));
+            item.setLastSyncState(Integer.parseInt(value));
           } else if (parts[3].equals("UpdServer")) {
-            ((SyncItem) item).setConflictPolicy(Integer.parseInt(value));
+            item.setConflictPolicy(Integer.parseInt(value));
           } else if (parts[3].equals("DelClient")) {
-            ((SyncItem) item).setSyncMode(Integer.parseInt(value));
+            item.setSyncMode(Integer.parseInt(value));
           } else if (parts[3].equals("DelServer")) {
-            ((SyncItem) item).setErrorCode(Integer.parseInt(value));
+            item.setErrorCode(Integer.parseInt(value));
           } else if (parts[3].equals("FailClient")) {
-            ((SyncItem) item).setRetryCount(Integer.parseInt(value));
+            item.setRetryCount(Integer.parseInt(value));
           } else if (parts[3].equals("FailServer")) {
-            ((SyncItem) item).setTimeout(Integer.parseInt(value));
+            item.setTimeout(Integer.parseInt(value));
           } else if (parts[3].equals("MimeType")) {
-            ((SyncItem) item).setSyncUrl(value);
+            item.setSyncUrl(value);
           } else if (parts[3].equals("LastAnchor")) {
-            ((SyncItem) item).setFolderName(value);
+            item.setFolderName(value);
           } else if (parts[3].equals("NextAnchor")) {
-            ((SyncItem) item).setDisplayName(value);
+            item.setDisplayName(value);
           } else if (parts[3].equals("LastSyncStatus")) {
-            ((SyncItem) item).setSessionId(Integer.parseInt(value));
+            item.setSessionId(Integer.parseInt(value));
           } else if (parts[3].equals("SyncType")) {
-            ((SyncItem) item).setMaxItems(Integer.parseInt(value));
+            item.setMaxItems(Integer.parseInt(value));
           } else if (parts[3].equals("Password")) {
-            ((SyncItem) item).setAccount(value);
+            item.setAccount(value);
           } else if (parts[3].equals("Login")) {
-            ((SyncItem) item).setCredentials(value);
+            item.setCredentials(value);
           } else if (parts[3].equals("lastSyncDate")) {
-            ((SyncItem) item).setLastModified(Long.parseLong(value));
+            item.setLastModified(Long.parseLong(value));
           } else if (parts[3].equals("IsActive")) {
             if (value.equalsIgnoreCase("true")) {
-              ((SyncItem) item).setAutoSync(true);
+              item.setAutoSync(true);
             } else {
-              ((SyncItem) item).setAutoSync(false);
+              item.setAutoSync(false);
             }
           } else if (parts[3].equals("WasIncludedInLastSync")) {
             if (value.equalsIgnoreCase("true")) {
-              ((SyncItem) item).setWifiOnly(true);
+              item.setWifiOnly(true);
             } else {
-              ((SyncItem) item).setWifiOnly(false);
+              item.setWifiOnly(false);
             }
           } else if (parts[3].equals("serverState")) {
-            ((SyncItem) item).setPriority(Integer.parseInt(value));
+            item.setPriority(Integer.parseInt(value));
           }
 
           ((Hashtable) profile.store.get("dataStoreItemList"))
-              .put(new Integer(((SyncItem) item).getProfileType()), item);
+              .put(new Integer(item.getProfileType()), item);
         }
       }
     }
