@@ -84,22 +84,22 @@ public final class ConfigRegistry {
 
     String contentType = null;
     String dataTypeName = (String) SyncFlags.dataTypeNames.get(new Integer(itemType));
-    String prefVal1 = null;
+    String defaultServerDb = null;
     switch (itemType) {
       case 1:
-        prefVal1 = "contacts";
+        defaultServerDb = "contacts";
         break;
       case 2:
-        prefVal1 = "appointments";
+        defaultServerDb = "appointments";
         break;
       case 4:
-        prefVal1 = "tasks";
+        defaultServerDb = "tasks";
         break;
       default:
         break;
     }
 
-    contentType = RemoteConfig.getServerDbValue(dataTypeName, prefVal1);
+    contentType = RemoteConfig.getServerDbValue(dataTypeName, defaultServerDb);
 
     item.setContentType(contentType);
     item.setAutoSync(enabledByDefault);

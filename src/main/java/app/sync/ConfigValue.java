@@ -10,9 +10,9 @@ import java.util.Hashtable;
  */
 public interface ConfigValue {
     String getProfileName();
-    void setProfileName(String s);
+    void setProfileName(String name);
     Hashtable getDataStoreItemList();
-    void setDataStoreItemList(Hashtable hashtable);
+    void setDataStoreItemList(Hashtable items);
     void setSyncStart(Date date);
     Date getSyncEnd();
     void setSyncEnd(Date date);
@@ -32,7 +32,7 @@ public interface ConfigValue {
     String getContactDbName();
     String getEmailDbName();
     String getTaskDbName();
-    Object getValue(String s);
+    Object getValue(String key);
     void putValue(String key, String value);
     Hashtable getStoreTable();
     int getCurrentDataType();

@@ -54,8 +54,8 @@ public final class SettingsLoader {
         if (defaultConfig != null) {
             localCustConfig = (String) defaultConfig.getValue("RemoteCustomizationDocumentVersion");
         }
-        RemoteConfig config1 = AccountHolder.getConfig();
-        String remoteCustConfig = config1 != null ? config1.documentVersion : null;
+        RemoteConfig config = AccountHolder.getConfig();
+        String remoteCustConfig = config != null ? config.documentVersion : null;
         if (defaultConfig != null) {
             defaultConfig.getValue("RemoteCustomizationGraphicsVersion");
         }

@@ -404,12 +404,12 @@ public class SyncProfile
         return i;
     }
 
-    public static boolean isDefaultAccountSet(Context baseActivity)
+    public static boolean isDefaultAccountSet(Context context)
     {
         boolean flag;
         // Reads the profile registered as "Default". The result is true when its login or password
         // is non-empty.
-        ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(baseActivity).profiles.get("Default");
+        ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default");
 
         if(configValue != null && ((configValue.getLogin() != null && !configValue.getLogin().equals("")) || (configValue.getPassword() != null && !configValue.getPassword().equals(""))))
             flag = true;
