@@ -15,7 +15,7 @@ final class LocationHelper {
     static final class CacheEntry {
         long expiresAt;
         long nextSunrise;
-        long timeBefore;
+        long yesterdaySunset;
         boolean isDaytime;
         long sunrise;
         long sunset;
@@ -63,36 +63,36 @@ final class LocationHelper {
         }
         // One calculator is shared. Each calculate call overwrites its results, so each field is
         // read before the next call.
-        SunriseCalculator c = SunriseCalculator.instance;
+        SunriseCalculator calculator = SunriseCalculator.instance;
 
         // Yesterday
         long dayMs = 24L * 60 * 60 * 1000;
-        c.calculate(now - dayMs, loc.getLatitude(), loc.getLongitude());
-        long timeBefore = c.sunrise;
+        calculator.calculate(now - dayMs, loc.getLatitude(), loc.getLongitude());
+        long yesterdaySunset = calculator.sunset;
 
         // Today
-        c.calculate(now, loc.getLatitude(), loc.getLongitude());
+        calculator.calculate(now, loc.getLatitude(), loc.getLongitude());
         // The calculator reports status 0 while the sun is up now, 1 otherwise.
-        boolean isDaytime = (c.status == 0);
-        long todaySunset = c.sunset;
-        long todaySunrise = c.sunrise;
+        boolean isDaytime = (calculator.status == 0);
+        long todaySunrise = calculator.sunrise;
+        long todaySunset = calculator.sunset;
 
         // Tomorrow
-        c.calculate(now + dayMs, loc.getLatitude(), loc.getLongitude());
-        long nextSunrise = c.sunset;
+        calculator.calculate(now + dayMs, loc.getLatitude(), loc.getLongitude());
+        long nextSunrise = calculator.sunrise;
 
         // Cache expiry: one minute after the next transition past now
         long ONE_MINUTE = 60L * 1000;
         long expiresAt;
 
         // A value of -1 means the calculator gave no transition time for today.
-        if (todaySunrise != -1 && todaySunset != -1) {
-            if (now > todaySunrise) {
+        if (todaySunset != -1 && todaySunrise != -1) {
+            if (now > todaySunset) {
                 expiresAt = nextSunrise + ONE_MINUTE;
-            } else if (now > todaySunset) {
-                expiresAt = todaySunrise + ONE_MINUTE;
-            } else {
+            } else if (now > todaySunrise) {
                 expiresAt = todaySunset + ONE_MINUTE;
+            } else {
+                expiresAt = todaySunrise + ONE_MINUTE;
             }
         } else {
             // No transition times known for today
@@ -101,9 +101,9 @@ final class LocationHelper {
 
         // Write the cache entry
         cache.isDaytime = isDaytime;
-        cache.timeBefore = timeBefore;
-        cache.sunrise = todaySunset;
-        cache.sunset = todaySunrise;
+        cache.yesterdaySunset = yesterdaySunset;
+        cache.sunrise = todaySunrise;
+        cache.sunset = todaySunset;
         cache.nextSunrise = nextSunrise;
         cache.expiresAt = expiresAt;
     }

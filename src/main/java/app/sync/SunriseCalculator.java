@@ -2,8 +2,8 @@ package app.sync;
 
 final class SunriseCalculator {
     static SunriseCalculator instance;
-    public long sunrise;
     public long sunset;
+    public long sunrise;
     public int status;
 
     public final void calculate(long timeMillis, double latitude, double longitude) {
@@ -27,21 +27,21 @@ final class SunriseCalculator {
         // the result.
         if (cosHourAngle >= 1.0d) {
             this.status = 1;
-            this.sunrise = -1;
             this.sunset = -1;
+            this.sunrise = -1;
         } else if (cosHourAngle <= -1.0d) {
             this.status = 0;
-            this.sunrise = -1;
             this.sunset = -1;
+            this.sunrise = -1;
         } else {
             // hour angle as a fraction of a day
             float hourAngle = (float) (Math.acos(cosHourAngle) / 6.283185307179586d);
             // Converts day fractions back to epoch milliseconds. 0.5 day is 43,200,000 ms.
-            this.sunrise = Math.round((hourAngle + transit) * 8.64E7d) + 946728000000L;
-            this.sunset = Math.round((transit - hourAngle) * 8.64E7d) + 946728000000L;
+            this.sunset = Math.round((hourAngle + transit) * 8.64E7d) + 946728000000L;
+            this.sunrise = Math.round((transit - hourAngle) * 8.64E7d) + 946728000000L;
             // Status is 0 only strictly between the two stored times. The endpoints and times
             // outside them give 1.
-            if (this.sunset < timeMillis && this.sunrise > timeMillis) {
+            if (this.sunrise < timeMillis && this.sunset > timeMillis) {
                 this.status = 0;
             } else {
                 this.status = 1;
