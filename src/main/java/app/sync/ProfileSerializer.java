@@ -46,19 +46,19 @@ public class ProfileSerializer extends KeyValueStore {
     editor.commit();
   }
 
-  public static Hashtable flattenProfiles(Hashtable flattenedStore) {
+  public static Hashtable flattenProfiles(Hashtable profiles) {
     Hashtable map = new Hashtable();
 
-    Enumeration profiles = flattenedStore.keys();
+    Enumeration names = profiles.keys();
     String profileKey = "";
 
-    while (profiles.hasMoreElements()) {
-      profileKey = (String) profiles.nextElement();
+    while (names.hasMoreElements()) {
+      profileKey = (String) names.nextElement();
       if (profileKey.equals("selectedSyncProfile")) {
-        Object selProf = flattenedStore.get(profileKey);
+        Object selProf = profiles.get(profileKey);
         map.put(profileKey, selProf);
       } else {
-        ConfigValue prof = (ConfigValue) flattenedStore.get(profileKey);
+        ConfigValue prof = (ConfigValue) profiles.get(profileKey);
 
         if (prof != null) {
           flattenProfile(prof, map);
