@@ -6,8 +6,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.sync.u1ad;
-
 /**
  * Keeps all settings in one Hashtable. Numbers, booleans and dates are stored as strings and
  * parsed on every read.
@@ -406,12 +404,12 @@ public class SyncProfile
         return i;
     }
 
-    public static boolean isDefaultAccountSet(Context baseActivity)
+    public static boolean isDefaultAccountSet(Context context)
     {
         boolean flag;
         // Reads the profile registered as "Default". The result is true when its login or password
         // is non-empty.
-        ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(baseActivity).profiles.get("Default");
+        ConfigValue configValue = (ConfigValue) ConfigRegistry.getInstance(context).profiles.get("Default");
 
         if(configValue != null && ((configValue.getLogin() != null && !configValue.getLogin().equals("")) || (configValue.getPassword() != null && !configValue.getPassword().equals(""))))
             flag = true;
@@ -517,10 +515,10 @@ public class SyncProfile
                 // exception.
                 throw throwable.getCause();
             }
-            u1ad.Editor editor;
+            ProtectedPreferences.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
+                editor = (ProtectedPreferences.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {
@@ -562,10 +560,10 @@ public class SyncProfile
             {
                 throw throwable.getCause();
             }
-            u1ad.Editor editor;
+            ProtectedPreferences.Editor editor;
             try
             {
-                editor = (u1ad.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
+                editor = (ProtectedPreferences.Editor)ClassLookup.forName("o.\u01ad").getMethod("edit", null).invoke(prefs, null);
             }
             catch(Throwable throwable)
             {
