@@ -32,7 +32,7 @@ public final class ActivityHolder extends Handler {
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.account_auth_successful))
-                .setPositiveButton(activity.getString(R.string.btn_ok), new FinishOnClickListener2(this))
+                .setPositiveButton(activity.getString(R.string.btn_ok), new FinishWaitingScreenListener(this))
                 .create();
         dialog.setCancelable(false);
         activity.showAlertDialog(dialog);

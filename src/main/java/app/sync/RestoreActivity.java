@@ -156,7 +156,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
                   new ConfirmClickListener(this))
               .setNegativeButton(
                   AppContext.getContext().getResources().getString(R.string.btn_no),
-                  new FinishOnClickListener3(this)).create();
+                  new FinishRestoreListener(this)).create();
       // The dialog can only be closed with one of its buttons.
       banner.setCanceledOnTouchOutside(false);
       banner.show();
@@ -166,7 +166,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
               .setMessage(
                   AppContext.getContext().getResources()
                       .getString(R.string.alert_sync_on_roaming_denied))
-              .setNeutralButton(android.R.string.ok, new FinishOnClickListener3(this)).create();
+              .setNeutralButton(android.R.string.ok, new FinishRestoreListener(this)).create();
       banner.setCanceledOnTouchOutside(false);
       banner.show();
     } else {

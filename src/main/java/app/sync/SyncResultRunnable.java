@@ -23,7 +23,7 @@ final class SyncResultRunnable implements Runnable {
 		activity.progressDialog.dismiss();
 		switch (result.count) {
 		case -2:
-			activity.runOnUiThread(new ConnectionErrorToast2(this));			
+			activity.runOnUiThread(new RetrievalConnectionErrorToast(this));			
 			break;
 		case -1:
 			activity.runOnUiThread(new ShowAuthErrorRunnable(this));			
@@ -43,7 +43,7 @@ final class SyncResultRunnable implements Runnable {
 			activity.runOnUiThread(new HideProgressRunnable(this));			
 			switch (result.count) {
 			case -2:
-				activity.runOnUiThread(new ConnectionErrorToast2(this));				
+				activity.runOnUiThread(new RetrievalConnectionErrorToast(this));				
 				break;
 			case -1:
 				activity.runOnUiThread(new ShowAuthErrorRunnable(this));				

@@ -16,8 +16,8 @@ import app.sync.Logger;
 import app.sync.NetworkUtils;
 import app.sync.OpenUrlListener;
 import app.sync.PhonePermissionClickListener;
-import app.sync.PhonePermissionClickListener2;
 import app.sync.RestoreActivity;
+import app.sync.RestorePhonePermissionClickListener;
 import app.sync.ScreenCancelListener;
 import app.sync.ScreenMainDialogListener;
 import app.sync.ScreenMainObserver;
@@ -44,7 +44,7 @@ public class ScreenMain extends BaseActivity {
         setContentView(R.layout.screen_main);
         setTitle(getString(R.string.home));
         findViewById(R.id.btnSync).setOnClickListener(new PhonePermissionClickListener(this));
-        findViewById(R.id.btnRestore).setOnClickListener(new PhonePermissionClickListener2(this));
+        findViewById(R.id.btnRestore).setOnClickListener(new RestorePhonePermissionClickListener(this));
 
         // The welcome slides record the version they were shown for (hasversion) and start this
         // screen again.

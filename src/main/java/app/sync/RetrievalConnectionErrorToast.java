@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
 
-final class ConnectionErrorToast2 implements Runnable {
+final class RetrievalConnectionErrorToast implements Runnable {
     private SyncResultRunnable syncResult;
 
-    ConnectionErrorToast2(SyncResultRunnable syncResultRunnable) {
+    RetrievalConnectionErrorToast(SyncResultRunnable syncResultRunnable) {
         this.syncResult = syncResultRunnable;
     }
 

@@ -7,11 +7,11 @@ import cg.mtn.mtnsauvegarde.R;
 
 import com.cylevan.o3sis.ScreenMain;
 
-final class PermissionResultCallback2 extends PermissionCallbacks {
+final class RestorePermissionResultCallback extends PermissionCallbacks {
 
-    private PhonePermissionClickListener2 host;
+    private RestorePhonePermissionClickListener host;
 
-    PermissionResultCallback2(PhonePermissionClickListener2 host) {
+    RestorePermissionResultCallback(RestorePhonePermissionClickListener host) {
         this.host = host;
     }
 

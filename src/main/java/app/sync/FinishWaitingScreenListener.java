@@ -2,10 +2,10 @@ package app.sync;
 
 import android.content.DialogInterface;
 
-final class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+final class FinishWaitingScreenListener implements DialogInterface.OnClickListener {
     private ActivityHolder activity;
 
-    FinishOnClickListener2(ActivityHolder activity) {
+    FinishWaitingScreenListener(ActivityHolder activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,12 @@ import com.cylevan.o3sis.ScreenMain;
 
 /**
  * The Restore button: asks ScreenMain for READ_PHONE_STATE with its rationale text, and the
- * result goes to PermissionResultCallback2.
+ * result goes to RestorePermissionResultCallback.
  */
-public final class PhonePermissionClickListener2 implements View.OnClickListener {
+public final class RestorePhonePermissionClickListener implements View.OnClickListener {
     final ScreenMain screen;
 
-    public PhonePermissionClickListener2(ScreenMain screen) {
+    public RestorePhonePermissionClickListener(ScreenMain screen) {
         this.screen = screen;
     }
 
@@ -23,6 +23,6 @@ public final class PhonePermissionClickListener2 implements View.OnClickListener
                 android.Manifest.permission.READ_PHONE_STATE,
                 R.string.phone_permission_request_rationale,
                 70,
-                new PermissionResultCallback2(this));
+                new RestorePermissionResultCallback(this));
     }
 }

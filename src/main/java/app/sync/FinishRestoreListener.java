@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog listener that finishes the given RestoreActivity, whichever button was pressed.
  */
-final class FinishOnClickListener3 implements DialogInterface.OnClickListener {
+final class FinishRestoreListener implements DialogInterface.OnClickListener {
 
 	private RestoreActivity activity;
 	
-	FinishOnClickListener3(RestoreActivity activity) {
+	FinishRestoreListener(RestoreActivity activity) {
 		this.activity = activity;
 	}
 	
