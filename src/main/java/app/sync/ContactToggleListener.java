@@ -7,17 +7,20 @@ import cg.mtn.mtnsauvegarde.R;
 final class ContactToggleListener extends PermissionCallbacks {
     private ScreenSettings activity;
 
-    ContactToggleListener(ScreenSettings activity2) {
-        this.activity = activity2;
+    ContactToggleListener(ScreenSettings activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCalendarPermissionResult(boolean result) {
+    public final void onContactPermissionResult(boolean result) {
+        // clearRefreshPending runs before the base class sees the result.
         ScreenSettings.clearRefreshPending(this.activity);
-        super.onCalendarPermissionResult(result);
-        // The listener stays attached here, so the activity's own change handling also runs.
-        this.activity.appointmentsCheck.setChecked(result);
-        // Only a denial shows the centred long toast.
+        super.onContactPermissionResult(result);
+        // Update the box without triggering the activity's listener
+        this.activity.contactsCheck.setOnCheckedChangeListener(null);
+        this.activity.contactsCheck.setChecked(result);
+        this.activity.contactsCheck.setOnCheckedChangeListener(this.activity);
+        // Only a denial shows the message; 17 centres it and 1 makes it long.
         if (!result) {
             Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
             toast.setGravity(17, 0, 0);

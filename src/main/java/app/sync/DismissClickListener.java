@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
     private ScreenSettings activity;
 
-    DismissClickListener(ScreenSettings activity2) {
-        this.activity = activity2;
+    DismissClickListener(ScreenSettings activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -945,7 +945,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 					Manifest.permission.WRITE_CONTACTS,
 					R.string.contact_permission_request_rationale,
 					50,
-					new CompletionCallback(this));
+					new SyncContactPermissionCallback(this));
 			return;
 
 		}
@@ -955,7 +955,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 					Manifest.permission.WRITE_CALENDAR,
 					R.string.calendar_permission_request_rationale,
 					60,
-					new NetworkStateListener(this));
+					new SyncCalendarPermissionCallback(this));
 			return;
 		}
 		permissionCheckRequired = false;

@@ -115,9 +115,9 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
     }
 
     static void requestSmsPermission(ScreenAccount screen) {
-        // Request code 80 identifies this READ_SMS request. PermissionGrantedHandler receives the
+        // Request code 80 identifies this READ_SMS request. SmsPermissionLoginCallback receives the
         // outcome.
-        screen.requestPermissionWithRationale("android.permission.READ_SMS", R.string.sms_permission_request_rationale, 80, new PermissionGrantedHandler(screen));
+        screen.requestPermissionWithRationale("android.permission.READ_SMS", R.string.sms_permission_request_rationale, 80, new SmsPermissionLoginCallback(screen));
     }
 
     @Override

@@ -685,7 +685,7 @@ public class ScreenSettings extends BaseSyncActivity
                     // The box is reverted until permission is granted. The callback decides what
                     // happens next.
                     appointmentsCheck.setChecked(false);
-                    requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new ContactPermissionListener(this));
+                    requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new SelectiveCalendarPermissionListener(this));
                     return;
                 }
                 this.postCalendarCheck();
@@ -694,7 +694,7 @@ public class ScreenSettings extends BaseSyncActivity
                 if (buttonView.getId() == R.id.checkAppointments) {
                     if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
                         appointmentsCheck.setChecked(false);
-                        requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new ContactToggleListener(this));
+                        requestPermissionWithRationale("android.permission.WRITE_CALENDAR", R.string.calendar_permission_request_rationale, 60, new CalendarToggleListener(this));
                         return;
                     }
                 } else if (buttonView.getId() == R.id.checkContacts) {
@@ -702,7 +702,7 @@ public class ScreenSettings extends BaseSyncActivity
                         contactsCheck.setChecked(false);
                         // Request codes: 50 for contacts, 60 for calendar.
                         requestPermissionWithRationale("android.permission.WRITE_CONTACTS", R.string.contact_permission_request_rationale, 50,
-                                new PermissionToggleListener(this));
+                                new ContactToggleListener(this));
                         return;
                     }
                 }

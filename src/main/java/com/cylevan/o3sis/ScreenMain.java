@@ -16,11 +16,11 @@ import app.sync.Logger;
 import app.sync.NetworkUtils;
 import app.sync.OpenUrlListener;
 import app.sync.PhonePermissionClickListener;
+import app.sync.RequestSmsPermissionCallback;
 import app.sync.RestoreActivity;
 import app.sync.RestorePhonePermissionClickListener;
 import app.sync.ScreenCancelListener;
 import app.sync.ScreenMainDialogListener;
-import app.sync.ScreenMainObserver;
 import app.sync.ScreenOkListener;
 import app.sync.ScreenWelcomeWizards;
 import app.sync.SyncConditions;
@@ -67,7 +67,7 @@ public class ScreenMain extends BaseActivity {
             startActivity(new Intent(this, TermsAndConditionsActivity.class));
         }
         requestPermissionWithRationale(Manifest.permission.READ_PHONE_STATE,
-                R.string.phone_permission_request_rationale, 70, new ScreenMainObserver(this));
+                R.string.phone_permission_request_rationale, 70, new RequestSmsPermissionCallback(this));
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.cylevan.o3sis.ScreenMain;
  * Chains permission requests: SMS permission is asked for after the phone-state result, whatever
  * that result is.
  */
-public final class ScreenMainObserver extends PermissionCallbacks {
+public final class RequestSmsPermissionCallback extends PermissionCallbacks {
     
     private ScreenMain screen;
 
-    public ScreenMainObserver(ScreenMain screen) {
+    public RequestSmsPermissionCallback(ScreenMain screen) {
         this.screen = screen;
     }
 

@@ -1,13 +1,13 @@
 package app.sync;
 
-final class PermissionGrantedHandler extends PermissionCallbacks {
+final class SmsPermissionLoginCallback extends PermissionCallbacks {
    private ScreenAccount activity;
-   PermissionGrantedHandler(ScreenAccount parent){
+   SmsPermissionLoginCallback(ScreenAccount parent){
        activity = parent;
    }
 
    /**
-    * handleSmsGranted is called whatever the value of flag.
+    * startLogin runs whatever the value of flag.
     */
    @Override
    public final void onSmsPermissionResult(boolean flag) {

@@ -3,10 +3,10 @@ package app.sync;
 /**
  * The calendar permission result on the sync screen: a denial ends the sync with status 1100.
  */
-final class NetworkStateListener extends PermissionCallbacks {
+final class SyncCalendarPermissionCallback extends PermissionCallbacks {
     private HostActivity owner;
 
-    NetworkStateListener(HostActivity host) {
+    SyncCalendarPermissionCallback(HostActivity host) {
         owner = host;
     }
 

@@ -1,10 +1,10 @@
 package app.sync;
 
-final class CompletionCallback extends PermissionCallbacks {
+final class SyncContactPermissionCallback extends PermissionCallbacks {
 
    private HostActivity owner;
 
-   CompletionCallback(HostActivity host) {
+   SyncContactPermissionCallback(HostActivity host) {
       owner = host;
    }
 

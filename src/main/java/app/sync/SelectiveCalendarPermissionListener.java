@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
 
-final class ContactPermissionListener extends PermissionCallbacks {
+final class SelectiveCalendarPermissionListener extends PermissionCallbacks {
     private ScreenSettings activity;
 
-    ContactPermissionListener(ScreenSettings activity2) {
-        this.activity = activity2;
+    SelectiveCalendarPermissionListener(ScreenSettings activity) {
+        this.activity = activity;
     }
 
     @Override
