@@ -15,11 +15,11 @@ final class CleanupRunnable implements Runnable {
       try {
          // Both timers are handled only when the first one is set, so the second must be set with
          // it.
-         if (owner.animationTimer != null) {
+         if (owner.statusTimer != null) {
+            owner.statusTimer.cancel();
             owner.animationTimer.cancel();
-            owner.progressTimer.cancel();
+            owner.statusTimer.purge();
             owner.animationTimer.purge();
-            owner.progressTimer.purge();
             owner.setSyncInfo("", "");
          }
          HostActivity.getSyncStatus();

@@ -56,8 +56,8 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	private int animationFrame;
 	ImageView syncAnimationView;
 	ProgressBar progressBar;
+	Timer statusTimer;
 	Timer animationTimer;
-	Timer progressTimer;
 	private TextView syncInfoText;
 	private TextView syncInfoDetail;
 	private boolean synchronizing;
@@ -236,7 +236,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 
 		// The Handler is created on the main thread, so the runnable runs there 5000 ms after
 		// creation.
-		new Handler().postDelayed(new ActivityRefreshRunnable(this), 5 * 1000);
+		new Handler().postDelayed(new ShowSpeedRunnable(this), 5 * 1000);
 
 		topLevel = false;
 		super.onCreate(icicle);
@@ -293,13 +293,13 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 				.findViewById(R.id.imgConnectionStatus);
 		this.setSyncInfo(emptyText, emptyText);
 
-		this.animationTimer = new Timer();
+		this.statusTimer = new Timer();
 		// Timer tasks run off the main thread. They only post runnables to handlers created here,
 		// so the view updates run on the main thread.
-		this.animationTimer.schedule(new StatusPollTask(), 100, 100);
+		this.statusTimer.schedule(new StatusPollTask(), 100, 100);
 
-		this.progressTimer = new Timer();
-		this.progressTimer.schedule(new ProgressUpdateTask(), 50, 50);
+		this.animationTimer = new Timer();
+		this.animationTimer.schedule(new AnimationTask(), 50, 50);
 		// One shared SyncManager lets a running sync outlive this screen. When it is already
 		// syncing, the screen only attaches to it.
 		if (SyncManager.instance == null)
@@ -345,9 +345,9 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		if(settingsLoadTask != null && !settingsLoadTask.isCancelled()) 
 			settingsLoadTask.cancel(true);
 		// The timers post to this screen until cancelled.
-		if (animationTimer != null) {
+		if (statusTimer != null) {
+			statusTimer.cancel();
 			animationTimer.cancel();
-			progressTimer.cancel();
 		}
 	};
 
@@ -376,7 +376,6 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		}else if (!synchronizing) {
 			Logger.writeTrace("ScreenSync::onresume:Application is not synchronizing. Loading settings");
 			synchronizing = true;
-			this.synchronizing = true;
 			new ProfileFetchTask(this,this).execute();
 		}
 	};
@@ -640,13 +639,13 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 
 	}
 
-	final class ProgressUpdateTask extends TimerTask {
+	final class AnimationTask extends TimerTask {
 
 		private HostActivity screen = HostActivity.this;
 
 		@Override
 		public final void run() {
-			screen.progressHandler.post(screen.progressRunnable);
+			screen.animationHandler.post(screen.animationRunnable);
 		}
 	}
 
@@ -661,11 +660,11 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	}
 
 	final Handler statusHandler = new Handler();
-	final Handler progressHandler = new Handler();
+	final Handler animationHandler = new Handler();
 
 	final StatusUpdateRunnable statusRunnable = new StatusUpdateRunnable(this);
 
-	final AlertRefreshRunnable progressRunnable = new AlertRefreshRunnable(this);
+	final AnimationStepRunnable animationRunnable = new AnimationStepRunnable(this);
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -696,7 +695,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	private ConfigValue syncProfile = null;
 
 	@Override
-	public void httpDone(int action, String response, int Status) {
+	public void httpDone(int action, String response, int status) {
 		// Checked first, so after a cancel any response ends the sync with status 7.
 		if (cancelled == true) {
 			Logger.writeTrace("SETTING SYNC STATUS TO:7");
@@ -802,7 +801,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		} else if (action == 669) {
 
 			// Status 0 goes on to the sync. Anything else ends it with status 5.
-			if (Status == 0) {
+			if (status == 0) {
 				prepareSync();
 
 			} else {
@@ -950,7 +949,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 
 		}
 		if (checkCalendar) {
-			permissionCheckRequired = true;permissionCheckRequired = true;
+			permissionCheckRequired = true;
 			this.requestPermissionWithRationale(
 					Manifest.permission.WRITE_CALENDAR,
 					R.string.calendar_permission_request_rationale,
@@ -961,7 +960,6 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		permissionCheckRequired = false;
 		Logger.writeTrace("All permissions granted. Performing sync");
 		ConfigValue profile = syncProfile;
-		permissionCheckRequired = false;
 		
 		// On Wi-Fi the roaming checks are skipped.
 		if (NetworkUtils.isWifiConnected(HostActivity.this)) {
@@ -1002,7 +1000,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 					.setPositiveButton(
 							AppContext.getContext().getResources()
 									.getString(R.string.btn_yes),
-							new DialogClickListener(this))
+							new StartSyncClickListener(this))
 					.setNegativeButton(
 							AppContext.getContext().getResources()
 									.getString(R.string.btn_no),

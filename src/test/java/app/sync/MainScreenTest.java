@@ -380,7 +380,7 @@ public class MainScreenTest {
         controllers.get(sync).destroy(); // its timers post nothing more
         ShadowLooper.idleMainLooper();
         Thread.sleep(300);
-        assertFalse(sync.statusHandler.hasCallbacks(sync.statusRunnable) || sync.progressHandler.hasCallbacks(sync.progressRunnable));
+        assertFalse(sync.statusHandler.hasCallbacks(sync.statusRunnable) || sync.animationHandler.hasCallbacks(sync.animationRunnable));
         assertTrue(SyncMLServer.items(ACCOUNT, "contacts").isEmpty());
     }
 

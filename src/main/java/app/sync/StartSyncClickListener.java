@@ -3,12 +3,12 @@ package app.sync;
 import android.content.DialogInterface;
 
 /**
- * Any button, whichButton ignored, cancels through the host activity.
+ * Any button, whichButton ignored, starts the sync through the host activity.
  */
-final class DialogClickListener implements DialogInterface.OnClickListener {
+final class StartSyncClickListener implements DialogInterface.OnClickListener {
     private HostActivity activity;
 
-    DialogClickListener(HostActivity activity){
+    StartSyncClickListener(HostActivity activity){
         this.activity = activity;
     }
     public final void onClick(DialogInterface dialog, int whichButton)

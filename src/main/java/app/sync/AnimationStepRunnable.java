@@ -3,10 +3,10 @@ package app.sync;
 /**
  * Wraps HostActivity.advanceAnimation so it can be posted and run later.
  */
-final class AlertRefreshRunnable implements Runnable {
+final class AnimationStepRunnable implements Runnable {
     private HostActivity owner;
 
-    AlertRefreshRunnable(HostActivity owner) {
+    AnimationStepRunnable(HostActivity owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package app.sync;
 /**
  * Turns on the host's connection-speed icon, so it can run later.
  */
-final class ActivityRefreshRunnable implements Runnable {
+final class ShowSpeedRunnable implements Runnable {
 
    private HostActivity owner;
 
-   ActivityRefreshRunnable(HostActivity host) {
+   ShowSpeedRunnable(HostActivity host) {
       owner = host;
    }
 
