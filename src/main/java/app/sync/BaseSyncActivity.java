@@ -18,20 +18,20 @@ public abstract class BaseSyncActivity extends BaseActivity
         implements DialogInterface.OnCancelListener {
 
     protected ProgressDialog progressDialog;
-    protected ConfigValue helper;
-    protected boolean isSyncing;
-    protected boolean isFinished;
-    protected boolean isCancelled;
-    protected boolean isRetrying;
+    protected ConfigValue defaultProfile;
+    protected boolean syncOnRoamingEnabled;
+    protected boolean confirmAutoSyncEnabled;
+    protected boolean autoSyncEnabled;
+    protected boolean remindMeEnabled;
     protected boolean isPaused;
     boolean savedRemotely = false;
-    protected SyncResultRunnable syncRunnable = new SyncResultRunnable(this);
+    protected SettingsRetrievalRunnable settingsRetrieval = new SettingsRetrievalRunnable(this);
 
     /**
      * Shows a new indeterminate dialog that can be cancelled by back but not by touching outside.
      * Cancelling goes to onCancel, which finishes the activity.
      */
-    static void access$2300(BaseSyncActivity activity) {
+    static void showRetrievingSettingsDialog(BaseSyncActivity activity) {
         String title = AppContext.getContext().getResources().getString(R.string.please_wait);
         String message = AppContext.getContext().getResources().getString(R.string.retrieving_settings);
         activity.progressDialog = new ProgressDialog(activity);
@@ -80,30 +80,30 @@ public abstract class BaseSyncActivity extends BaseActivity
 
     protected final void startSync() {
         if (savedRemotely) {
-            // The remote path runs syncRunnable on a worker thread. Otherwise the update check
-            // runs directly.
+            // The remote path runs settingsRetrieval on a worker thread. Otherwise the local
+            // settings are applied directly.
             new SettingsSyncTask().execute();
         } else {
-            showMandatoryUpdateIfNeeded();
+            applyLocalSettings();
         }
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Assumes the dialog was created by access$2300.
+        // Assumes the dialog was created by showRetrievingSettingsDialog.
         progressDialog.dismiss();
         finish();
     }
 
-    protected abstract void showMandatoryUpdateIfNeeded();
+    protected abstract void applyLocalSettings();
 
-    protected abstract void prepareSync();
+    protected abstract void scheduleSettingsReload();
 
-    protected abstract void dismissUpdateDialog();
+    protected abstract void applyLoadedSettings();
 
     /**
-     * onPreExecute shows the dialog on the UI thread before syncRunnable runs in the background.
-     * UI work must be posted back with runOnUiThread.
+     * onPreExecute shows the dialog on the UI thread before settingsRetrieval runs in the
+     * background. UI work must be posted back with runOnUiThread.
      */
     final class SettingsSyncTask extends AsyncTask {
         private BaseSyncActivity activity;
@@ -114,7 +114,7 @@ public abstract class BaseSyncActivity extends BaseActivity
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            activity.syncRunnable.run();
+            activity.settingsRetrieval.run();
             return null;
         }
 
@@ -124,7 +124,7 @@ public abstract class BaseSyncActivity extends BaseActivity
 
         @Override
         protected final void onPreExecute() {
-            BaseSyncActivity.access$2300(activity);
+            BaseSyncActivity.showRetrievingSettingsDialog(activity);
         }
     }
 }

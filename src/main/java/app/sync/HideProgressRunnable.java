@@ -5,16 +5,16 @@ package app.sync;
  */
 final class HideProgressRunnable implements Runnable {
 
-	private SyncResultRunnable syncResult;
+	private SettingsRetrievalRunnable retrieval;
 
-	HideProgressRunnable(SyncResultRunnable syncResultRunnable) {
-		this.syncResult = syncResultRunnable;
+	HideProgressRunnable(SettingsRetrievalRunnable retrieval) {
+		this.retrieval = retrieval;
 	}
 
 	@Override
 	public final void run() {
-		if (this.syncResult.activity.progressDialog != null && this.syncResult.activity.progressDialog.isShowing()) {
-			this.syncResult.activity.progressDialog.dismiss();
+		if (this.retrieval.activity.progressDialog != null && this.retrieval.activity.progressDialog.isShowing()) {
+			this.retrieval.activity.progressDialog.dismiss();
 		}
 	}
 }

@@ -11,15 +11,15 @@ import cg.mtn.mtnsauvegarde.R;
  */
 final class LoadErrorDialogTask implements Runnable, DialogInterface.OnClickListener {
 
-	private SyncResultRunnable syncResult;
+	private SettingsRetrievalRunnable retrieval;
 
-	LoadErrorDialogTask(SyncResultRunnable syncResultRunnable) {
-		this.syncResult = syncResultRunnable;
+	LoadErrorDialogTask(SettingsRetrievalRunnable retrieval) {
+		this.retrieval = retrieval;
 	}
 
 	@Override
 	public final void run() {
-		AlertDialog dialog = new AlertDialog.Builder(this.syncResult.activity)
+		AlertDialog dialog = new AlertDialog.Builder(this.retrieval.activity)
 				.setMessage(AppContext.getInstance().getResources().getString(R.string.sync_result_general_error))
 				.setPositiveButton(android.R.string.ok, this).create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -28,6 +28,6 @@ final class LoadErrorDialogTask implements Runnable, DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.syncResult.activity.finish();
+		this.retrieval.activity.finish();
 	}
 }

@@ -1,10 +1,10 @@
 package app.sync;
 
 final class ProgressDialogShower implements Runnable {
-    private SyncResultRunnable syncResult;
+    private SettingsRetrievalRunnable retrieval;
 
-    ProgressDialogShower(SyncResultRunnable syncResultRunnable) {
-        this.syncResult = syncResultRunnable;
+    ProgressDialogShower(SettingsRetrievalRunnable retrieval) {
+        this.retrieval = retrieval;
     }
 
     /**
@@ -13,9 +13,9 @@ final class ProgressDialogShower implements Runnable {
      */
     @Override
     public final void run() {
-        if (this.syncResult.activity.progressDialog != null && ((AppContext) this.syncResult.activity.getApplication()).isReady()) {
+        if (this.retrieval.activity.progressDialog != null && ((AppContext) this.retrieval.activity.getApplication()).isReady()) {
             try {
-                this.syncResult.activity.progressDialog.show();
+                this.retrieval.activity.progressDialog.show();
             } catch (Exception e) {
                 Logger.writeTrace("Failed to display progress dialog");
             }

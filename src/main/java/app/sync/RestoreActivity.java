@@ -107,8 +107,8 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
   @Override
   public void onResume() {
     super.onResume();
-    // prepareSync and dismissUpdateDialog set this flag. A permission request clears it, so coming
-    // back from the permission dialog does not run the roaming check again.
+    // scheduleSettingsReload and applyLoadedSettings set this flag. A permission request clears it,
+    // so coming back from the permission dialog does not run the roaming check again.
     if (settingsLoadPending) {
       Logger.writeTrace("ScreenRestoreDB.onResume: loading settings");
       settingsLoadPending = false;
@@ -273,16 +273,16 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
   }
 
   @Override
-  protected final void dismissUpdateDialog() {
+  protected final void applyLoadedSettings() {
 
     // Settings reload on the next resume.
     settingsLoadPending = true;
 
     ConfigRegistry profileManager =
         ConfigRegistry.getInstance(RestoreActivity.this);
-    helper =
+    defaultProfile =
         (ConfigValue) profileManager.profiles.get("Default");
-    Enumeration items = helper.getDataStoreItemList().elements();
+    Enumeration items = defaultProfile.getDataStoreItemList().elements();
     while (items.hasMoreElements()) {
       SyncItem item = (SyncItem) items.nextElement();
       // Priority 2 hides a box. A box that is already gone is skipped, so a type the server
@@ -307,7 +307,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
   }
 
   @Override
-  protected final void showMandatoryUpdateIfNeeded() {
+  protected final void applyLocalSettings() {
 
     // make visible again
     RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
@@ -331,7 +331,7 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
   }
 
   @Override
-  protected final void prepareSync() {
+  protected final void scheduleSettingsReload() {
     settingsLoadPending = true;
   }
 

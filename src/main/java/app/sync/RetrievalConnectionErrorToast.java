@@ -5,10 +5,10 @@ import android.widget.Toast;
 import cg.mtn.mtnsauvegarde.R;
 
 final class RetrievalConnectionErrorToast implements Runnable {
-    private SyncResultRunnable syncResult;
+    private SettingsRetrievalRunnable retrieval;
 
-    RetrievalConnectionErrorToast(SyncResultRunnable syncResultRunnable) {
-        this.syncResult = syncResultRunnable;
+    RetrievalConnectionErrorToast(SettingsRetrievalRunnable retrieval) {
+        this.retrieval = retrieval;
     }
 
     /**
@@ -17,9 +17,9 @@ final class RetrievalConnectionErrorToast implements Runnable {
      */
     @Override
     public final void run() {
-        Toast toast = Toast.makeText(this.syncResult.activity, AppContext.getInstance().getResources().getString(R.string.alert_connection_error), 1);
+        Toast toast = Toast.makeText(this.retrieval.activity, AppContext.getInstance().getResources().getString(R.string.alert_connection_error), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        this.syncResult.activity.finish();
+        this.retrieval.activity.finish();
     }
 }

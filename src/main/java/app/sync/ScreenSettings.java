@@ -155,11 +155,11 @@ public class ScreenSettings extends BaseSyncActivity
         }
         // With no stored "Default" profile, one is created and written to the store at once, so
         // later reads of "Default" in this class find it.
-        helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        if (helper == null) {
-            helper = ConfigRegistry.getInstance(this).createProfile("Default");
+        defaultProfile = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
+        if (defaultProfile == null) {
+            defaultProfile = ConfigRegistry.getInstance(this).createProfile("Default");
             ConfigRegistry registry = ConfigRegistry.getInstance(this);
-            ConfigValue profile = helper;
+            ConfigValue profile = defaultProfile;
             registry.profiles.put(profile.getProfileName(), profile);
             Hashtable storedProfiles = ProfileSerializer.flattenProfiles(registry.profiles);
             registry.store.saveProfiles(storedProfiles);
@@ -169,15 +169,15 @@ public class ScreenSettings extends BaseSyncActivity
             }
         }
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
-        isSyncing = remoteConfig != null ? remoteConfig.isEnabledInConfig("SyncOnRoaming", true) : true;
+        syncOnRoamingEnabled = remoteConfig != null ? remoteConfig.isEnabledInConfig("SyncOnRoaming", true) : true;
         LinearLayout roamingLayout = (LinearLayout)findViewById(R.id.LinearLayoutRoaming);
         // The roaming radios are looked up only when the row is shown. Otherwise the fields stay
         // null, and saveCheckedStates skips null entries.
-        if (isSyncing) {
+        if (syncOnRoamingEnabled) {
             roamingLayout.setVisibility(View.VISIBLE);
             roamingSyncRadio = (RadioButton)findViewById(R.id.RadioButtonRoamingSync);
             noRoamingSyncRadio = (RadioButton)findViewById(R.id.RadioButtonNoRoamingSync);
-            if (RemoteConfig.isEnabled("SyncOnRoaming", helper, true)) {
+            if (RemoteConfig.isEnabled("SyncOnRoaming", defaultProfile, true)) {
                 roamingSyncRadio.setChecked(true);
             } else {
                 noRoamingSyncRadio.setChecked(true);
@@ -189,30 +189,30 @@ public class ScreenSettings extends BaseSyncActivity
         }
         autoSyncLayout = (LinearLayout)findViewById(R.id.layoutAutoSync);
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
-        isFinished = remoteConfig != null ? remoteConfig.isEnabledInConfig("ConfirmAutoSync", false) : false;
+        confirmAutoSyncEnabled = remoteConfig != null ? remoteConfig.isEnabledInConfig("ConfirmAutoSync", false) : false;
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
-        isCancelled = remoteConfig != null ? remoteConfig.isEnabledInConfig("AutoSync", true) : true;
+        autoSyncEnabled = remoteConfig != null ? remoteConfig.isEnabledInConfig("AutoSync", true) : true;
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
-        isRetrying = remoteConfig != null ? remoteConfig.isEnabledInConfig("RemindMeOfSync", false) : false;
+        remindMeEnabled = remoteConfig != null ? remoteConfig.isEnabledInConfig("RemindMeOfSync", false) : false;
         autoSyncRadio = (RadioButton)findViewById(R.id.RadioButtonAutoSync);
         manualSyncRadio = (RadioButton)findViewById(R.id.RadioButtonManualSync);
         autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_automatic_sync));
-        if (isRetrying) {
+        if (remindMeEnabled) {
             autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_remind_me_sync));
         }
-        RemoteConfig.isEnabled("ConfirmAutoSync", helper, false);
-        boolean autoSync = RemoteConfig.isEnabled("AutoSync", helper, false);
-        boolean remindMe = RemoteConfig.isEnabled("RemindMeOfSync", helper, true);
+        RemoteConfig.isEnabled("ConfirmAutoSync", defaultProfile, false);
+        boolean autoSync = RemoteConfig.isEnabled("AutoSync", defaultProfile, false);
+        boolean remindMe = RemoteConfig.isEnabled("RemindMeOfSync", defaultProfile, true);
         // The auto-sync row is hidden only when both AutoSync and RemindMeOfSync are off in the
         // config.
-        if (!isCancelled && !isRetrying) {
+        if (!autoSyncEnabled && !remindMeEnabled) {
             autoSyncLayout.setVisibility(View.GONE);
         }
         // RemindMeOfSync takes precedence over AutoSync for the initial radio state.
-        if (isRetrying) {
+        if (remindMeEnabled) {
             autoSyncRadio.setChecked(remindMe);
         }
-        else if (isCancelled) {
+        else if (autoSyncEnabled) {
             autoSyncRadio.setChecked(autoSync);
         }
         // The manual radio always mirrors the auto radio, so exactly one of them is checked.
@@ -369,14 +369,14 @@ public class ScreenSettings extends BaseSyncActivity
     }
 
     @Override
-    protected final void dismissUpdateDialog() {
+    protected final void applyLoadedSettings() {
         screenReady = false;
         // Listeners are detached while profile values are applied, so these setChecked calls don't
         // request permissions.
         contactsCheck.setOnCheckedChangeListener(null);
         appointmentsCheck.setOnCheckedChangeListener(null);
-        helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<?, ?> syncItmemsHash = helper.getDataStoreItemList();
+        defaultProfile = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
+        Hashtable<?, ?> syncItmemsHash = defaultProfile.getDataStoreItemList();
         Enumeration<?> items = syncItmemsHash.elements();
         while(items.hasMoreElements())
         {
@@ -422,7 +422,7 @@ public class ScreenSettings extends BaseSyncActivity
                 }
             }
         }
-        int autoSyncMessages = helper.getMessageBackup();
+        int autoSyncMessages = defaultProfile.getMessageBackup();
         if(autoSyncMessages == 1)
             messagesCheck.setChecked(true);
         else
@@ -436,14 +436,14 @@ public class ScreenSettings extends BaseSyncActivity
         }
         // A label choice of 1 shows the automatic-sync label. Any other non-zero value shows the
         // reminder label, and 0 keeps the current text.
-        if(helper.getSyncType() != 0)
+        if(defaultProfile.getSyncType() != 0)
         {
-            if(helper.getSyncType() == 1)
+            if(defaultProfile.getSyncType() == 1)
                 autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_automatic_sync));
             else
                 autoSyncRadio.setText(AppContext.getInstance().getResources().getString(R.string.settings_remind_me_sync));
         }
-        int syncChoice = helper.getAutoSync();
+        int syncChoice = defaultProfile.getAutoSync();
         if(syncChoice == 1)
         {
             autoSyncRadio.setChecked(true);
@@ -479,9 +479,9 @@ public class ScreenSettings extends BaseSyncActivity
      * checked. The messages row is hidden whenever a type-8 item exists.
      */
     @Override
-    protected final void showMandatoryUpdateIfNeeded() {
-        helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<?, ?> syncItmemsHash = helper.getDataStoreItemList();
+    protected final void applyLocalSettings() {
+        defaultProfile = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
+        Hashtable<?, ?> syncItmemsHash = defaultProfile.getDataStoreItemList();
         Enumeration<?> items = syncItmemsHash.elements();
         while(items.hasMoreElements())
         {
@@ -520,7 +520,7 @@ public class ScreenSettings extends BaseSyncActivity
      * Re-arms the refresh that onResume runs.
      */
     @Override
-    protected final void prepareSync() {
+    protected final void scheduleSettingsReload() {
         refreshPending = true;
     }
     /**
@@ -529,27 +529,27 @@ public class ScreenSettings extends BaseSyncActivity
      */
     private void saveSettings(boolean showProgress)
     {
-        helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
+        defaultProfile = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
         // Each DefaultEnable value is written only when its config flag was on in onCreate. Three
         // of them share the auto radio's state.
-        if(isSyncing)
+        if(syncOnRoamingEnabled)
         {
-            helper.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(roamingSyncRadio.isChecked()));
+            defaultProfile.putValue("SyncOnRoaming.DefaultEnable", String.valueOf(roamingSyncRadio.isChecked()));
         }
-        if(isCancelled)
+        if(autoSyncEnabled)
         {
-            helper.putValue("AutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            defaultProfile.putValue("AutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
-        if(isRetrying)
+        if(remindMeEnabled)
         {
-            helper.putValue("RemindMeOfSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            defaultProfile.putValue("RemindMeOfSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
-        if(isFinished)
+        if(confirmAutoSyncEnabled)
         {
-            helper.putValue("ConfirmAutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
+            defaultProfile.putValue("ConfirmAutoSync.DefaultEnable", String.valueOf(autoSyncRadio.isChecked()));
         }
         // Each choice reports one of a pair of codes: roaming on 1, off 2; auto 3, manual 4.
-        if (isSyncing && roamingSyncRadio.isChecked()) {
+        if (syncOnRoamingEnabled && roamingSyncRadio.isChecked()) {
     		if (AnalyticsTracker.instance == null && this != null) {
     			AnalyticsTracker.initialize(this);
     		}
@@ -574,8 +574,8 @@ public class ScreenSettings extends BaseSyncActivity
     		}
     		AnalyticsTracker.instance.trackSettingsChange(4);
     	}
-        helper = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
-        Hashtable<Integer, SyncItem> syncItems = helper.getDataStoreItemList();
+        defaultProfile = (SyncProfile)ConfigRegistry.getInstance(this).profiles.get("Default");
+        Hashtable<Integer, SyncItem> syncItems = defaultProfile.getDataStoreItemList();
         SyncItem a;
         RemoteConfig remoteConfig = (RemoteConfig)AccountHolder.getConfig();
         // A missing item for an enabled type is created and stored under its profile type, so it
@@ -625,10 +625,10 @@ public class ScreenSettings extends BaseSyncActivity
             autoSync = 1;
         else
             autoSync = 0;
-        helper.setAutoSync(autoSync);
-        helper.setDataStoreItemList(syncItems);
+        defaultProfile.setAutoSync(autoSync);
+        defaultProfile.setDataStoreItemList(syncItems);
         ConfigRegistry registry = ConfigRegistry.getInstance(this);
-        ConfigValue profile = helper;
+        ConfigValue profile = defaultProfile;
         registry.profiles.put(profile.getProfileName(), profile);
         Hashtable storedProfiles = ProfileSerializer.flattenProfiles(registry.profiles);
         registry.store.saveProfiles(storedProfiles);

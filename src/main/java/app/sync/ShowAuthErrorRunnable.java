@@ -9,17 +9,17 @@ import cg.mtn.mtnsauvegarde.R;
  */
 final class ShowAuthErrorRunnable implements Runnable {
 
-	private SyncResultRunnable syncResult;
+	private SettingsRetrievalRunnable retrieval;
 
-	ShowAuthErrorRunnable(SyncResultRunnable syncResultRunnable) {
-		this.syncResult = syncResultRunnable;
+	ShowAuthErrorRunnable(SettingsRetrievalRunnable retrieval) {
+		this.retrieval = retrieval;
 	}
 
 	@Override
 	public final void run() {
-		Toast toast = Toast.makeText(this.syncResult.activity, AppContext.getInstance().getResources().getString(R.string.auth_failed_generic), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this.retrieval.activity, AppContext.getInstance().getResources().getString(R.string.auth_failed_generic), Toast.LENGTH_LONG);
 		toast.setGravity(17, 0, 0);
 		toast.show();
-		this.syncResult.activity.finish();
+		this.retrieval.activity.finish();
 	}
 }

@@ -10,18 +10,18 @@ import cg.mtn.mtnsauvegarde.R;
  */
 final class ShowConflictRunnable implements Runnable {
 
-	private SyncResultRunnable syncResult;
+	private SettingsRetrievalRunnable retrieval;
 	private String msisdn;
 
-	ShowConflictRunnable(SyncResultRunnable syncResultRunnable, String msisdn) {
-		this.syncResult = syncResultRunnable;
+	ShowConflictRunnable(SettingsRetrievalRunnable retrieval, String msisdn) {
+		this.retrieval = retrieval;
 		this.msisdn = msisdn;
 	}
 
 	@Override
 	public final void run() {
 		String text = AppContext.getInstance().getResources().getString(R.string.account_conflict, this.msisdn);
-		Toast toast = Toast.makeText(this.syncResult.activity, text, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this.retrieval.activity, text, Toast.LENGTH_LONG);
 		toast.setGravity(17, 0, 0);
 		toast.show();
 	}

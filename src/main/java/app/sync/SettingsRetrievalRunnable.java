@@ -7,12 +7,12 @@ import com.cylevan.o3sis.ScreenMain;
 /**
  * Runs the blocking startup flow off the UI thread and branches on result.count.
  */
-final class SyncResultRunnable implements Runnable {
+final class SettingsRetrievalRunnable implements Runnable {
 
 	final BaseSyncActivity activity;
 	private EventRecord result;
 
-	SyncResultRunnable(BaseSyncActivity host) {
+	SettingsRetrievalRunnable(BaseSyncActivity host) {
 		activity = host;
 	}
 
@@ -29,14 +29,14 @@ final class SyncResultRunnable implements Runnable {
 			activity.runOnUiThread(new ShowAuthErrorRunnable(this));			
 			break;
 		case 0:
-			activity.runOnUiThread(new SyncFinishedRunnable(this));			
+			activity.runOnUiThread(new SettingsLoadedRunnable(this));			
 			break;
-		// Codes 10, 1 and 3 all run the authentication flow. prepareSync is called on the worker
-		// thread before the progress dialog is shown.
+		// Codes 10, 1 and 3 all run the authentication flow. scheduleSettingsReload is called on the
+		// worker thread before the progress dialog is shown.
 		case 10:			
 		case 1:
 		case 3:
-			activity.prepareSync();
+			activity.scheduleSettingsReload();
 			activity.runOnUiThread(new ProgressDialogShower(this));			
 			result = UpdateManager.getInstance().executeAuthenticationFlow(
 					false);
