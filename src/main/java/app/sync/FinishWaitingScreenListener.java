@@ -3,10 +3,10 @@ package app.sync;
 import android.content.DialogInterface;
 
 final class FinishWaitingScreenListener implements DialogInterface.OnClickListener {
-    private ActivityHolder activity;
+    private SmsReceivedHandler handler;
 
-    FinishWaitingScreenListener(ActivityHolder activity) {
-        this.activity = activity;
+    FinishWaitingScreenListener(SmsReceivedHandler handler) {
+        this.handler = handler;
     }
 
     /**
@@ -15,6 +15,6 @@ final class FinishWaitingScreenListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         Logger.writeTrace("No activation required. Finishing activity");
-        this.activity.activity.finish();
+        this.handler.activity.finish();
     }
 }

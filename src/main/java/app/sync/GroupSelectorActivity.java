@@ -56,10 +56,10 @@ public class GroupSelectorActivity extends BaseActivity
 		TextView txtNoGroups = (TextView) findViewById(R.id.txtNoGroups);
 		txtNoGroups.setVisibility(View.GONE);
 		
-		// The table must exist before showMandatoryUpdateIfNeeded fills it. The empty check and
+		// The table must exist before loadContactGroups fills it. The empty check and
 		// buildGroupLists both read what that call loaded.
 		this.groupsByAccount = new Hashtable<String, Vector<ContactGroup>>();
-		this.showMandatoryUpdateIfNeeded();
+		this.loadContactGroups();
 		// An account whose groups all lack a title still gets an entry. The list can then show a
 		// header with no children instead of this message.
 		if (this.groupsByAccount != null && this.groupsByAccount.size() > 0) {
@@ -174,7 +174,7 @@ public class GroupSelectorActivity extends BaseActivity
 	 * any projected column, or with no account name, is skipped.
 	 */
 	@SuppressWarnings("unchecked")
-	private void showMandatoryUpdateIfNeeded()
+	private void loadContactGroups()
 	{
 		String[] projection= new String[] {
 	    		ContactsContract.Groups._ID, 
@@ -432,7 +432,7 @@ public class GroupSelectorActivity extends BaseActivity
         {
 			AlertDialog dialog = new AlertDialog.Builder(this)
 			.setMessage(AppContext.getContext().getResources().getString(R.string.alert_question_save))
-			.setPositiveButton(AppContext.getContext().getResources().getString(R.string.btn_yes), new DialogClickHandler(this))
+			.setPositiveButton(AppContext.getContext().getResources().getString(R.string.btn_yes), new SaveGroupsClickListener(this))
 	        .setNegativeButton(AppContext.getContext().getResources().getString(R.string.btn_no), new DialogInterface.OnClickListener() {
 				public final void onClick(
 						DialogInterface dialog, int which) {

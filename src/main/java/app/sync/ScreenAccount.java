@@ -225,7 +225,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             if ("com.cylevan.o3sis.ScreenRegistrationLogin.ACTION_SHOW_AUTH_ERROR_DIALOG".equals(getIntent().getAction())) {
                 showUserNotFoundDialog();
             } else if ("com.cylevan.o3sis.ScreenRegistrationLogin.ACTION_SHOW_GENERIC_AUTH_ERROR_DIALOG".equals(getIntent().getAction())) {
-                showMandatoryUpdateIfNeeded();
+                showGenericAuthFailureDialog();
             }
         }
     }
@@ -338,7 +338,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
                 return;
             case 1:
                 Logger.writeTrace("Authentication failed");
-                showMandatoryUpdateIfNeeded();
+                showGenericAuthFailureDialog();
                 return;
             default:
                 // Codes outside -2..1. 10 offers to create the account. 1000 clears
@@ -385,7 +385,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
      * Shows the generic auth-failure dialog unless the screen is gone, directly rather than through
      * showAlertDialog. OK goes to AuthPromptClickListener.
      */
-    private void showMandatoryUpdateIfNeeded() {
+    private void showGenericAuthFailureDialog() {
         if (isFinishing() || isDestroyed()) {
             return;
         }

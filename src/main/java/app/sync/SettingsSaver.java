@@ -30,7 +30,7 @@ final class SettingsSaver implements Runnable {
         // Success and failure are both reported through runOnUiThread.
         if (new RetrieveSettingsSidHandler(this.activity).saveSettings(localHashtable)) {
             ScreenSettings.restartContentObservers();
-            this.activity.runOnUiThread(new SyncSuccessHandler(this));
+            this.activity.runOnUiThread(new SettingsSavedRunnable(this));
             return;
         }
         this.activity.runOnUiThread(new ConnectionErrorToast(this));

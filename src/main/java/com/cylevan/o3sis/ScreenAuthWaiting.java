@@ -24,7 +24,6 @@ import android.widget.Toast;
 import cg.mtn.mtnsauvegarde.R;
 
 import app.sync.ActivationDialogClickListener;
-import app.sync.ActivityHolder;
 import app.sync.AppContext;
 import app.sync.AuthTimeoutRunnable;
 import app.sync.AuthenticationTask;
@@ -36,6 +35,7 @@ import app.sync.NetworkUtils;
 import app.sync.NoConnectionToast;
 import app.sync.RetryCountDownTimer;
 import app.sync.ScreenAccount;
+import app.sync.SmsReceivedHandler;
 
 /**
  * Waiting screen shown while the account is being authenticated. The intent action picks one of
@@ -51,7 +51,7 @@ public class ScreenAuthWaiting extends BaseActivity {
 	private CountDownTimer timeoutTimer;
 
 	private ScreenAuthWaiting.SmsReceiver smsReceiver = new SmsReceiver();
-	private ActivityHolder messageHandler = new ActivityHolder(this);
+	private SmsReceivedHandler messageHandler = new SmsReceivedHandler(this);
 	
 	private Handler timeoutHandler;
 	private CodeRequestTimeoutRunnable timeoutRunnable;

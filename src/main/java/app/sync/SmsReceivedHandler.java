@@ -12,10 +12,10 @@ import cg.mtn.mtnsauvegarde.R;
  * Takes the waiting screen's message -1, sent when the sign-in SMS has delivered the session id.
  * A newly created account is then activated; otherwise the screen says so and closes.
  */
-public final class ActivityHolder extends Handler {
+public final class SmsReceivedHandler extends Handler {
     final ScreenAuthWaiting activity;
 
-    public ActivityHolder(ScreenAuthWaiting activity) {
+    public SmsReceivedHandler(ScreenAuthWaiting activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ package app.sync;
  * Counterpart of ConnectionErrorToast: the server took the settings, so the screen confirms and
  * closes.
  */
-final class SyncSuccessHandler implements Runnable {
+final class SettingsSavedRunnable implements Runnable {
 
     private SettingsSaver owner;
 
-    SyncSuccessHandler(final SettingsSaver settingsSaver) {
+    SettingsSavedRunnable(final SettingsSaver settingsSaver) {
         this.owner = settingsSaver;
     }
 
