@@ -134,14 +134,14 @@ public class CalendarSelectionActivity extends BaseActivity implements
 		ContentResolver localContentResolver = getContentResolver();
 		this.calendars = CalendarSelection
 				.getAllAvailableCalendars(localContentResolver);
-		// With no calendars the empty message is shown (0 is VISIBLE), no adapter is set and the
+		// With no calendars the empty message is shown, no adapter is set and the
 		// result is RESULT_CANCELED.
 		if ((this.calendars == null) || (this.calendars.size() <= 0)) {
-			localTextView.setVisibility(0);
-			setResult(0);
+			localTextView.setVisibility(View.VISIBLE);
+			setResult(RESULT_CANCELED);
 			return;
 		}
-		localTextView.setVisibility(8);
+		localTextView.setVisibility(View.GONE);
 		this.calendarsByGroup = new Hashtable<String, List<CalendarItem>>();
 		Iterator localIterator1 = this.calendars.iterator();
 		Object localObject;
@@ -180,16 +180,16 @@ public class CalendarSelectionActivity extends BaseActivity implements
 				R.drawable.divider_grey_white));
 		this.listView.setDividerHeight(0);
 		this.listView.setSelector(R.drawable.spacer);
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Saves and returns RESULT_OK (-1) only after a checkbox fired; otherwise back behaves
+		// Saves and returns RESULT_OK only after a checkbox fired; otherwise back behaves
 		// normally and the result stays RESULT_CANCELED.
 		if (this.changed) {
 			CalendarSelection.saveCalendarStates(this, this.selectedStates);
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}

@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -19,8 +20,8 @@ final class CalendarToggleListener extends PermissionCallbacks {
         this.activity.appointmentsCheck.setChecked(result);
         // Only a denial shows the centred long toast.
         if (!result) {
-            Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

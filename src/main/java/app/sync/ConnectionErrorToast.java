@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -17,7 +18,7 @@ final class ConnectionErrorToast implements Runnable {
         final Toast toast = Toast.makeText(this.owner.activity.getApplicationContext(),
                 AppContext.getInstance().getResources().getString(R.string.alert_connection_error),
                 Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         this.owner.activity.finish();
     }

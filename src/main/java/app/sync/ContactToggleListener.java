@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -20,10 +21,10 @@ final class ContactToggleListener extends PermissionCallbacks {
         this.activity.contactsCheck.setOnCheckedChangeListener(null);
         this.activity.contactsCheck.setChecked(result);
         this.activity.contactsCheck.setOnCheckedChangeListener(this.activity);
-        // Only a denial shows the message; 17 centres it and 1 makes it long.
+        // Only a denial shows the message, centred and long.
         if (!result) {
-            Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

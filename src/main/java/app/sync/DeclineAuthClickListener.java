@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -18,7 +19,7 @@ final class DeclineAuthClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		SharedPreferences.Editor editor = this.parent.getSharedPreferences("O3SISPrefs", 0).edit();
+		SharedPreferences.Editor editor = this.parent.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("auth_req_for_create", false);
 		editor.commit();
 

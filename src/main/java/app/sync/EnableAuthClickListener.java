@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -19,7 +20,7 @@ final class EnableAuthClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		SharedPreferences.Editor editor = this.parent.getSharedPreferences("O3SISPrefs", 0).edit();
+		SharedPreferences.Editor editor = this.parent.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("auth_req_for_create", true);
 		editor.commit();
 

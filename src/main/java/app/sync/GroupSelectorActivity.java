@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -69,7 +70,7 @@ public class GroupSelectorActivity extends BaseActivity
 			txtNoGroups.setVisibility(View.VISIBLE);
 		}
 		
-		SharedPreferences debug = getSharedPreferences("selectedGroupsStorage", 0);
+		SharedPreferences debug = getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE);
         String defaultGroups = debug.getString("selectedGroups", null);
         
         // With no stored selection yet, one is built from the groups' visibility. That call also
@@ -104,7 +105,7 @@ public class GroupSelectorActivity extends BaseActivity
         {
         	Logger.writeTrace("The user added his first google account. Adding MyContacts to synchronized groups list. group id: " + phoneGroupId);
         	defaultGroups += ";" + phoneGroupId;
-        	SharedPreferences.Editor editor = getSharedPreferences("selectedGroupsStorage", 0).edit();
+        	SharedPreferences.Editor editor = getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE).edit();
         	editor.putString("selectedGroups", defaultGroups);
         	editor.commit();
         }
@@ -291,12 +292,12 @@ public class GroupSelectorActivity extends BaseActivity
 			LinearLayout ll = new LinearLayout(this.owner);
 			ll.setPadding(54, 0, 0, 0);
 
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, 64);
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 64);
 			CheckBox textView2 = new CheckBox(this.owner);
 			textView2.setButtonDrawable(this.owner.getResources().getDrawable(R.drawable.checkbox));
 			textView2.setLayoutParams(lp);
 			textView2.setTextSize(13);
-			textView2.setGravity(16);
+			textView2.setGravity(Gravity.CENTER_VERTICAL);
 			textView2.setPadding(50, 0, 0, 0);
 			ll.addView(textView2);
 			
@@ -347,10 +348,10 @@ public class GroupSelectorActivity extends BaseActivity
 
 		public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, 64);
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 64);
 			TextView textView = new TextView(this.owner);
 			textView.setLayoutParams(lp);
-			textView.setGravity(16);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 			textView.setPadding(55, 0, 0, 0);
 			textView.setText(this.owner.groupAccounts[groupPosition]);
 			return textView;
@@ -397,7 +398,7 @@ public class GroupSelectorActivity extends BaseActivity
 		
 		String finalGroups = selectedGroups.toString();
 		
-		SharedPreferences.Editor editor = activity.getSharedPreferences("selectedGroupsStorage", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE).edit();
 		editor.putString("selectedGroups", finalGroups);
 		editor.commit();
 		
@@ -550,7 +551,7 @@ public class GroupSelectorActivity extends BaseActivity
 		
 		c.close();
 		
-		SharedPreferences preferences = owner.getSharedPreferences("selectedGroupsStorage", 0);
+		SharedPreferences preferences = owner.getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("googleIncludedAtFirstCheck", googleIdentified);
     	editor.commit();
@@ -597,7 +598,7 @@ public class GroupSelectorActivity extends BaseActivity
 	    
 		String finalDefGroups = defaultGroups.toString();
 
-        preferences = owner.getSharedPreferences("selectedGroupsStorage", 0);
+        preferences = owner.getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE);
     	editor = preferences.edit();
     	editor.putString("selectedGroups", finalDefGroups);
     	editor.commit();
@@ -661,7 +662,7 @@ public class GroupSelectorActivity extends BaseActivity
 		}
 		
 		c.close();  	
-    	SharedPreferences.Editor editor = owner.getSharedPreferences("selectedGroupsStorage", 0).edit();
+    	SharedPreferences.Editor editor = owner.getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE).edit();
     	editor.putBoolean("googleIncludedAtFirstCheck", googleIdentified);
     	editor.commit();
     	

@@ -25,9 +25,8 @@ public final class OpenUrlListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         Intent i = new Intent("android.intent.action.VIEW");
         i.setData(Uri.parse(url));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the viewer runs in its own task and survives the
-        // exit below.
-        i.addFlags(268435456);
+        // The viewer runs in its own task and survives the exit below.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         screen.startActivity(i);
         System.exit(0);
     }

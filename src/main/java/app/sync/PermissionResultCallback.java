@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -24,7 +25,7 @@ final class PermissionResultCallback extends PermissionCallbacks {
             final Toast toast = Toast.makeText(this.host.screen,
                     this.host.screen.getString(R.string.operation_aborted_permission_denied),
                     Toast.LENGTH_LONG);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

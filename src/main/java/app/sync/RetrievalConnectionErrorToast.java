@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -17,8 +18,8 @@ final class RetrievalConnectionErrorToast implements Runnable {
      */
     @Override
     public final void run() {
-        Toast toast = Toast.makeText(this.retrieval.activity, AppContext.getInstance().getResources().getString(R.string.alert_connection_error), 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.retrieval.activity, AppContext.getInstance().getResources().getString(R.string.alert_connection_error), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         this.retrieval.activity.finish();
     }

@@ -2,11 +2,14 @@ package app.sync;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,13 +82,13 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             // characters. "0001234" becomes "1234" and is rejected.
             if (msisdn.indexOf(43) == -1 && msisdn.length() >= 5) {
                 NetworkUtils.saveMsisdn(screen, msisdn);
-                SharedPreferences.Editor editor = screen.getSharedPreferences("O3SISPrefs", 0).edit();
+                SharedPreferences.Editor editor = screen.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("country_code", countryCode);
                 editor.commit();
                 // The auth code is blanked in the profile and in O3SISPrefs before the task
                 // starts.
                 screen.syncProfile.setHttpsSid(screen, "");
-                SharedPreferences.Editor editor2 = screen.getSharedPreferences("O3SISPrefs", 0).edit();
+                SharedPreferences.Editor editor2 = screen.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
                 editor2.putString("auth_code", "");
                 editor2.commit();
                 // The outcome arrives in httpDone, which dismisses progressDialog only if it is
@@ -103,14 +106,14 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
                 return;
             }
             // Reached when the stripped number contains '+' or is shorter than 5 characters.
-            Toast toast = Toast.makeText(screen, AppContext.getContext().getResources().getString(R.string.account_msisdn_error), 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(screen, AppContext.getContext().getResources().getString(R.string.account_msisdn_error), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
         }
         // Reached when either field is blank.
-        Toast toast = Toast.makeText(screen, AppContext.getContext().getResources().getString(R.string.alert_empty_msisdn), 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(screen, AppContext.getContext().getResources().getString(R.string.alert_empty_msisdn), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -131,9 +134,9 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         setTitle(AppContext.getContext().getResources().getString(R.string.account));
         Logger.writeTrace("SWITCHING TO LOGIN SCREEN");
         if (this.topLevel) {
-            this.drawerLayout.setDrawerLockMode(0);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
-            this.drawerLayout.setDrawerLockMode(1);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // Registers implementation classes before any profile is read below.
         ComponentBinder.bind(ProfileSerializer.class);
@@ -166,9 +169,9 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         this.genericButton = (TextView) findViewById(R.id.btnGeneric);
         this.registerButton = (TextView) findViewById(R.id.btnRegister);
         String string = AppContext.getContext().getResources().getString(R.string.account_msisdn_login_desc);
-        // A blank description string hides the view (visibility 8) instead of showing empty text.
+        // A blank description string hides the view instead of showing empty text.
         if (string == null || string.trim().length() == 0) {
-            this.descriptionView.setVisibility(8);
+            this.descriptionView.setVisibility(View.GONE);
         } else {
             this.descriptionView.setText(string.trim());
         }
@@ -193,7 +196,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             this.registerButton.setText(Html.fromHtml(html));
             this.registerButton.setOnClickListener(new UserRegistrationClickListener(this));
         } else {
-            this.registerButton.setVisibility(8);
+            this.registerButton.setVisibility(View.GONE);
         }
         remoteConfig = (RemoteConfig) AccountHolder.getConfig();
         if (remoteConfig != null ? remoteConfig.isEnabledInConfig("AllowGenericAction", false) : false) {
@@ -201,7 +204,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             this.genericButton.setText(Html.fromHtml(html));
             this.genericButton.setOnClickListener(new GenericActionClickListener(this));
         } else {
-            this.genericButton.setVisibility(8);
+            this.genericButton.setVisibility(View.GONE);
         }
         // Same lazy tracker setup as startLogin. The open event records whether the screen was
         // opened manually ("user") or not ("auto").
@@ -209,10 +212,9 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             AnalyticsTracker.initialize(this);
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
-        boolean z = this.manualMode;
         if (analyticsTracker.enabled && SyncHelper.trackingId != null) {
             String eventPath;
-            if (z) {
+            if (this.manualMode) {
                 eventPath = "mobileapp/msisdnlogin/open/user";
             } else {
                 eventPath = "mobileapp/msisdnlogin/open/auto";
@@ -246,15 +248,15 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void httpDone(int requestCode, String result, int errorFlag) {
-        Toast makeText;
+        Toast toast;
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
         Logger.writeTrace("ScreenRegistrationLogin: Authentication finished with response code: " + result);
         if (result == null) {
-            makeText = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.sync_result_general_error), 1);
-            makeText.setGravity(17, 0, 0);
-            makeText.show();
+            toast = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.sync_result_general_error), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             return;
         }
         // A non-numeric result throws NumberFormatException here.
@@ -263,37 +265,37 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             // -2 is shown as a connection error. -1 and any unlisted code get the generic failure
             // toast.
             case -2:
-                makeText = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.alert_connection_error), 1);
-                makeText.setGravity(17, 0, 0);
-                makeText.show();
+                toast = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.alert_connection_error), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             case -1:
-                makeText = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.auth_failed_generic), 1);
-                makeText.setGravity(17, 0, 0);
-                makeText.show();
+                toast = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.auth_failed_generic), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             // Success path. Per-user state is reset only when a different number was logged in
             // before.
             case 0:
                 SharedPreferences.Editor edit;
-                SharedPreferences sharedPreferences = getSharedPreferences("O3SISLauncherPrefs", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("O3SISLauncherPrefs", Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("logged_in_user", null);
                 String msisdn = NetworkUtils.getMsisdn(this, null);
                 // A first login (null) or the same number keeps all stored state.
                 if (!(string == null || string.equals(msisdn))) {
-                    edit = getSharedPreferences("selectedCalendarStorageNew", 0).edit();
+                    edit = getSharedPreferences("selectedCalendarStorageNew", Context.MODE_PRIVATE).edit();
                     edit.clear();
                     edit.commit();
-                    edit = getSharedPreferences("O3SISLauncherPrefs", 0).edit();
+                    edit = getSharedPreferences("O3SISLauncherPrefs", Context.MODE_PRIVATE).edit();
                     edit.clear();
                     edit.commit();
-                    edit = getSharedPreferences("stateStorage", 0).edit();
+                    edit = getSharedPreferences("stateStorage", Context.MODE_PRIVATE).edit();
                     edit.clear();
                     edit.commit();
-                    edit = getSharedPreferences("selectedGroupsStorage", 0).edit();
+                    edit = getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE).edit();
                     edit.clear();
                     edit.commit();
-                    edit = getSharedPreferences("idleTimeStorage", 0).edit();
+                    edit = getSharedPreferences("idleTimeStorage", Context.MODE_PRIVATE).edit();
                     edit.clear();
                     edit.commit();
                     // Reads the settings to keep before createProfile replaces the Default
@@ -332,8 +334,8 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
                 edit.putBoolean("hassub", true);
                 edit.putString("logged_in_user", msisdn);
                 edit.commit();
-                // The result is set before finish so the caller receives -1.
-                setResult(-1);
+                // The result is set before finish so the caller receives RESULT_OK.
+                setResult(RESULT_OK);
                 finish();
                 return;
             case 1:
@@ -349,15 +351,15 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
                         showUserNotFoundDialog();
                         return;
                     case 1000:
-                        SharedPreferences.Editor edit2 = getSharedPreferences("O3SISPrefs", 0).edit();
+                        SharedPreferences.Editor edit2 = getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
                         edit2.putBoolean("auth_req_for_create", false);
                         edit2.commit();
                         openScreenMain();
                         return;
                     default:
-                        makeText = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.auth_failed_generic), 1);
-                        makeText.setGravity(17, 0, 0);
-                        makeText.show();
+                        toast = Toast.makeText(this, AppContext.getContext().getResources().getString(R.string.auth_failed_generic), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return;
                 }
         }
@@ -375,9 +377,9 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             builder.setMessage(String.format(string, new Object[]{NetworkUtils.getFullMsisdn(this)}));
             builder.setNegativeButton(AppContext.getContext().getResources().getString(R.string.btn_re_login), new DeclineAuthClickListener(this));
             builder.setPositiveButton(AppContext.getContext().getResources().getString(R.string.btn_create), new EnableAuthClickListener(this));
-            AlertDialog create = builder.create();
-            create.setCanceledOnTouchOutside(false);
-            showAlertDialog(create);
+            AlertDialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            showAlertDialog(dialog);
         }
     }
 
@@ -393,18 +395,19 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(string);
         builder.setPositiveButton(AppContext.getContext().getResources().getString(R.string.btn_ok), new AuthPromptClickListener(this));
-        AlertDialog create = builder.create();
-        create.setCanceledOnTouchOutside(false);
-        create.show();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
-     * Only a child result of -1 becomes this screen's result. Other results leave it unchanged.
+     * Only a child result of RESULT_OK becomes this screen's result. Other results leave it
+     * unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             setResult(resultCode);
         }
     }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -66,11 +67,11 @@ public class ScreenSettings extends BaseSyncActivity
     }
 
     /**
-     * Gravity 17 is Gravity.CENTER, so the toast appears mid-screen.
+     * The toast appears mid-screen.
      */
     static void showSettingsSavedToast(ScreenSettings settings) {
         Toast pop = Toast.makeText(settings.getApplicationContext(), AppContext.getInstance().getResources().getString(R.string.alert_settings_saved), Toast.LENGTH_SHORT);
-        pop.setGravity(17, 0, 0);
+        pop.setGravity(Gravity.CENTER, 0, 0);
         pop.show();
     }
 
@@ -343,9 +344,8 @@ public class ScreenSettings extends BaseSyncActivity
         switch (requestCode) {
         case 13: {
             refreshPending = false;
-            // -1 is Activity.RESULT_OK. A confirmed calendar selection checks the appointments
-            // box.
-            if (resultCode == -1) {
+            // A confirmed calendar selection checks the appointments box.
+            if (resultCode == RESULT_OK) {
                 this.appointmentsCheck.setChecked(true);
                 break;
             }
@@ -357,7 +357,7 @@ public class ScreenSettings extends BaseSyncActivity
         }
         case 10: {
             // Any result other than RESULT_OK for request code 10 closes the screen.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 this.finish();
                 break;
             }
@@ -661,7 +661,7 @@ public class ScreenSettings extends BaseSyncActivity
             Logger.writeTrace("Start content observer from settings");
             AppContext2.registerObservers();
             Toast pop = Toast.makeText(getApplicationContext(), AppContext.getInstance().getResources().getString(R.string.alert_settings_saved), Toast.LENGTH_SHORT);
-            pop.setGravity(17, 0, 0);
+            pop.setGravity(Gravity.CENTER, 0, 0);
             pop.show();
             finish();
         }

@@ -3,6 +3,7 @@ package app.sync;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -45,11 +46,11 @@ public class ScreenSummary extends BaseActivity {
 	 	} catch (Exception e) {}
 	 	
 	 	
-	 	// The drawer lock follows topLevel: mode 0 when opened manually, mode 1 otherwise.
+	 	// The drawer lock follows topLevel: unlocked when opened manually, locked closed otherwise.
 	 	if (topLevel == true) {
-			drawerLayout.setDrawerLockMode(0);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		} else {
-			drawerLayout.setDrawerLockMode(1);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 
 		Logger.writeTrace("SWITCHING TO SUMMARY SCREEN");

@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -63,7 +64,7 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
         // All missing permissions go out in one request with code 40. No request is made when the
         // list is empty.
         if (permissions.size() > 0) {
-            ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[0]), 40);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 40);
         }
     }
 
@@ -93,8 +94,8 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
         // missing, the result is null rather than an empty array.
         if (identifiers.size() > 0) {
             imageIds = new int[identifiers.size()];
-            for (int i2 = 0; i2 < identifiers.size(); i2++) {
-                imageIds[i2] = ((Integer) identifiers.get(i2)).intValue();
+            for (int j = 0; j < identifiers.size(); j++) {
+                imageIds[j] = ((Integer) identifiers.get(j)).intValue();
             }
         }
         return imageIds;
@@ -131,7 +132,7 @@ public class ScreenWelcomeWizards extends Activity implements View.OnClickListen
         if (v.getId() == R.id.btnGetStarted) {
             // commit writes synchronously, so the value is stored before navigating. A failed
             // version lookup still opens the main screen.
-            SharedPreferences.Editor editor = getSharedPreferences("O3SISPrefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).edit();
             try {
                 editor.putInt("hasversion", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
                 editor.commit();

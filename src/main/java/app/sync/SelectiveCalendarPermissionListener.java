@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -28,9 +29,8 @@ final class SelectiveCalendarPermissionListener extends PermissionCallbacks {
         // On denial the listener stays attached, so the activity sees the untick.
         this.activity.appointmentsCheck.setChecked(false);
         Logger.writeTrace("Permission to access contact denied");
-        Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
-        // 17 is Gravity.CENTER; the 1 passed to makeText is Toast.LENGTH_LONG.
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

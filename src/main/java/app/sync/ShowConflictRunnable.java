@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
@@ -22,7 +23,7 @@ final class ShowConflictRunnable implements Runnable {
 	public final void run() {
 		String text = AppContext.getInstance().getResources().getString(R.string.account_conflict, this.msisdn);
 		Toast toast = Toast.makeText(this.retrieval.activity, text, Toast.LENGTH_LONG);
-		toast.setGravity(17, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 }

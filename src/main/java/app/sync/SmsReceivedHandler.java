@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +26,7 @@ public final class SmsReceivedHandler extends Handler {
             return;
         }
         ScreenAuthWaiting.hideProgressBar(activity);
-        if (activity.getSharedPreferences("O3SISPrefs", 0).getBoolean("auth_req_for_activation", false)) {
+        if (activity.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).getBoolean("auth_req_for_activation", false)) {
             activity.performAuthentication(activity.new ActivationResponseHandler(),
                     activity.getString(R.string.account_authenticating));
             return;

@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class SyncResultActivity extends BaseActivity {
       tv.setText(statText);
       tv.setPadding(5, 5, 5, 5);
       tv.setTextSize(17.0F);
-      tv.setGravity(17);
+      tv.setGravity(Gravity.CENTER);
       int txtColor = getResources().getColor(R.color.color_text_default);
       tv.setTextColor(txtColor);
       statsLayout.addView(tv);

@@ -50,7 +50,7 @@ public class ScreenAuthWaiting extends BaseActivity {
 	private ProgressBar progressBar = null;
 	private CountDownTimer timeoutTimer;
 
-	private ScreenAuthWaiting.SmsReceiver smsReceiver = new SmsReceiver();
+	private SmsReceiver smsReceiver = new SmsReceiver();
 	private SmsReceivedHandler messageHandler = new SmsReceivedHandler(this);
 	
 	private Handler timeoutHandler;
