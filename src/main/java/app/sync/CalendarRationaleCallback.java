@@ -6,22 +6,22 @@ import android.widget.Toast;
 import cg.mtn.mtnsauvegarde.R;
 
 final class CalendarRationaleCallback extends PermissionCallbacks{
-    private ScreenSettings fragment;
-    private boolean granted;
-    CalendarRationaleCallback(ScreenSettings fragment,boolean granted){
+    private ScreenSettings activity;
+    private boolean auto;
+    CalendarRationaleCallback(ScreenSettings activity,boolean auto){
         super();
-        this.fragment = fragment;
-        this.granted = granted;
+        this.activity = activity;
+        this.auto = auto;
     }
     @Override
     public final void onCalendarPermissionResult(final boolean calGranted){
         super.onCalendarPermissionResult(calGranted);
-        ScreenSettings.clearRefreshPending(this.fragment);
+        ScreenSettings.clearRefreshPending(this.activity);
         if (calGranted){
-            this.fragment.startCalendarSelection(this.granted);
+            this.activity.startCalendarSelection(this.auto);
         }
         else{
-            final Toast toastToShow = Toast.makeText(this.fragment,this.fragment.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
+            final Toast toastToShow = Toast.makeText(this.activity,this.activity.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
             toastToShow.setGravity(Gravity.CENTER, 0, 0);
             toastToShow.show();
         }

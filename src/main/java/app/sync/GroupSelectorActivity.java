@@ -70,8 +70,8 @@ public class GroupSelectorActivity extends BaseActivity
 			txtNoGroups.setVisibility(View.VISIBLE);
 		}
 		
-		SharedPreferences debug = getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE);
-        String defaultGroups = debug.getString("selectedGroups", null);
+		SharedPreferences storage = getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE);
+        String defaultGroups = storage.getString("selectedGroups", null);
         
         // With no stored selection yet, one is built from the groups' visibility. That call also
         // stores the selection and the Google flag, so it only runs until a selection exists.
@@ -82,7 +82,7 @@ public class GroupSelectorActivity extends BaseActivity
         
         // This must be read before findMyContactsGroupId, which overwrites the flag with whether a
         // Google account is present now.
-        boolean isGoogleIncluded = debug.getBoolean("googleIncludedAtFirstCheck", false);
+        boolean isGoogleIncluded = storage.getBoolean("googleIncludedAtFirstCheck", false);
         
         Logger.writeTrace("googleIncluded=" + isGoogleIncluded);
         Logger.writeTrace("user has selected the following groups:" + defaultGroups);

@@ -10,11 +10,11 @@ final class WizardPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -22,8 +22,7 @@ final class WizardPageChangeListener implements ViewPager.OnPageChangeListener {
      * user chose.
      */
     @Override
-    public final void onPageSelected(int i) {
-        ScreenWelcomeWizards screenWelcomeWizards = this.activity;
-        screenWelcomeWizards.currentPage = i;
+    public final void onPageSelected(int position) {
+        this.activity.currentPage = position;
     }
 }
