@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
  * and closes the dialog.
  */
 final class AuthPromptClickListener implements DialogInterface.OnClickListener {
-    private ScreenAccount settings;
+    private ScreenAccount screen;
     AuthPromptClickListener(ScreenAccount parent){
-        settings = parent;
+        screen = parent;
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SharedPreferences prefs = settings.getSharedPreferences("O3SISPrefs",Context.MODE_PRIVATE);
+        SharedPreferences prefs = screen.getSharedPreferences("O3SISPrefs",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("auth_req_for_create",false);
         // commit writes synchronously on this thread, so the flag is saved before the dialog

@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(final Bundle b) {
+    public void onCreate(final Bundle savedInstanceState) {
         if (topLevel)
         {
             // The theme must be set before super.onCreate to take effect. topLevel must already
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setTheme(R.style.Theme_AppCompat_secondlayer);
 
         }
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         mandatoryUpdateDialog = null;
         // Window features must be requested before any content is set, so these come before
         // super.setContentView.

@@ -40,7 +40,7 @@ public class CalendarSelectionActivity extends BaseActivity implements
 	private CalendarItem[][] childItems;
 	private String[] groupNames;
 	/**
-	 * Calendar id to checked state, loaded and saved through MenuState.
+	 * Calendar id to checked state, loaded and saved through CalendarSelection.
 	 */
 	private HashMap selectedStates;
 
