@@ -2,11 +2,11 @@ package app.sync;
 
 import android.content.DialogInterface;
 
-final class FinishOnClickListener2 implements DialogInterface.OnClickListener {
-    private ActivityHolder activity;
+final class FinishWaitingScreenListener implements DialogInterface.OnClickListener {
+    private SmsReceivedHandler handler;
 
-    FinishOnClickListener2(ActivityHolder activity) {
-        this.activity = activity;
+    FinishWaitingScreenListener(SmsReceivedHandler handler) {
+        this.handler = handler;
     }
 
     /**
@@ -15,6 +15,6 @@ final class FinishOnClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         Logger.writeTrace("No activation required. Finishing activity");
-        this.activity.activity.finish();
+        this.handler.activity.finish();
     }
 }

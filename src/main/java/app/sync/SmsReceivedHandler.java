@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -12,10 +13,10 @@ import cg.mtn.mtnsauvegarde.R;
  * Takes the waiting screen's message -1, sent when the sign-in SMS has delivered the session id.
  * A newly created account is then activated; otherwise the screen says so and closes.
  */
-public final class ActivityHolder extends Handler {
+public final class SmsReceivedHandler extends Handler {
     final ScreenAuthWaiting activity;
 
-    public ActivityHolder(ScreenAuthWaiting activity) {
+    public SmsReceivedHandler(ScreenAuthWaiting activity) {
         this.activity = activity;
     }
 
@@ -25,14 +26,14 @@ public final class ActivityHolder extends Handler {
             return;
         }
         ScreenAuthWaiting.hideProgressBar(activity);
-        if (activity.getSharedPreferences("O3SISPrefs", 0).getBoolean("auth_req_for_activation", false)) {
+        if (activity.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).getBoolean("auth_req_for_activation", false)) {
             activity.performAuthentication(activity.new ActivationResponseHandler(),
                     activity.getString(R.string.account_authenticating));
             return;
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.account_auth_successful))
-                .setPositiveButton(activity.getString(R.string.btn_ok), new FinishOnClickListener2(this))
+                .setPositiveButton(activity.getString(R.string.btn_ok), new FinishWaitingScreenListener(this))
                 .create();
         dialog.setCancelable(false);
         activity.showAlertDialog(dialog);

@@ -1,14 +1,15 @@
 package app.sync;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import cg.mtn.mtnsauvegarde.R;
 
-final class ContactPermissionListener extends PermissionCallbacks {
+final class SelectiveCalendarPermissionListener extends PermissionCallbacks {
     private ScreenSettings activity;
 
-    ContactPermissionListener(ScreenSettings activity2) {
-        this.activity = activity2;
+    SelectiveCalendarPermissionListener(ScreenSettings activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,9 +29,8 @@ final class ContactPermissionListener extends PermissionCallbacks {
         // On denial the listener stays attached, so the activity sees the untick.
         this.activity.appointmentsCheck.setChecked(false);
         Logger.writeTrace("Permission to access contact denied");
-        Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), 1);
-        // 17 is Gravity.CENTER; the 1 passed to makeText is Toast.LENGTH_LONG.
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.activity, this.activity.getString(R.string.db_deselected_permission_denied), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }
