@@ -145,7 +145,7 @@ public class AppContext2 extends Service {
     }
 
     /**
-     * Registers an observer for each auto-sync item of the Default profile, by profile type. The
+     * Registers an observer for each active item of the Default profile, by data type. The
      * registered flags make repeated calls register each observer at most once, and each observer
      * object is created once and reused. Throws if the Default profile is missing.
      */
@@ -163,10 +163,10 @@ public class AppContext2 extends Service {
 	final Enumeration items = config.getDataStoreItemList().elements();
 	while (items.hasMoreElements()) {
 	    final SyncItem item = (SyncItem) items.nextElement();
-	    if (!item.isAutoSync()) {
+	    if (!item.isActive()) {
 		continue;
 	    }
-	    final int profileType = item.getProfileType();
+	    final int profileType = item.getDataType();
 	    switch (profileType) {
 	    case 1: // contacts
 

@@ -71,7 +71,7 @@ public abstract class BaseSyncActivity extends BaseActivity
         Enumeration enumeration = items.elements();
         while (enumeration.hasMoreElements()) {
             SyncItem syncItem = (SyncItem) enumeration.nextElement();
-            if (syncItem.getProfileType() == id) {
+            if (syncItem.getDataType() == id) {
                 return syncItem;
             }
         }

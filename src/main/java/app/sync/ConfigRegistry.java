@@ -78,7 +78,7 @@ public final class ConfigRegistry {
       return;
     }
 
-    SyncItem item = SyncItemFactory.createProfile(itemType);
+    SyncItem item = SyncItemFactory.createItem(itemType);
 
     boolean enabledByDefault = RemoteConfig.isDefaultEnabled(itemType);
 
@@ -101,9 +101,9 @@ public final class ConfigRegistry {
 
     contentType = RemoteConfig.getServerDbValue(dataTypeName, prefVal1);
 
-    ((SyncItem) item).setContentType(contentType);
-    ((SyncItem) item).setAutoSync(enabledByDefault);
+    ((SyncItem) item).setServerDb(contentType);
+    ((SyncItem) item).setActive(enabledByDefault);
 
-    syncItems.put(new Integer(((SyncItem) item).getProfileType()), item);
+    syncItems.put(new Integer(((SyncItem) item).getDataType()), item);
   }
 }

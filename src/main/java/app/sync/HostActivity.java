@@ -927,11 +927,11 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		boolean checkCalendar = false;
 		while (items.hasMoreElements()) {
 			SyncItem item = items.nextElement();
-			if (item.getProfileType() == 1 && item.isAutoSync()) {
+			if (item.getDataType() == 1 && item.isActive()) {
 				boolean hasPermission = PermissionUtils.hasPermission(
 						HostActivity.this, Manifest.permission.WRITE_CONTACTS);
 				checkContact = !hasPermission;
-			} else if (item.getProfileType() == 2 && item.isAutoSync()) {
+			} else if (item.getDataType() == 2 && item.isActive()) {
 				boolean hasPermission = PermissionUtils.hasPermission(
 						HostActivity.this, Manifest.permission.WRITE_CALENDAR);
 				checkCalendar = !hasPermission;

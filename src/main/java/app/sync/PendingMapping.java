@@ -5,8 +5,8 @@ package app.sync;
  * databases, the new local id and the server's id.
  */
 public final class PendingMapping {
-    public String contentType;
-    public String serverName;
+    public String serverDb;
+    public String clientDb;
     public String sourceUri;
     public String targetUri;
 }

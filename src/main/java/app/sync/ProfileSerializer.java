@@ -98,51 +98,51 @@ public class ProfileSerializer extends KeyValueStore {
     for (; ee2.hasMoreElements(); ) {
       SyncItem dsi = (SyncItem) ee2.nextElement();
 
-      int dt = dsi.getProfileType();
+      int dt = dsi.getDataType();
       // keys look like "<profile>.DataStoreItem.<dataType>.<field>"
       String base = profile.getProfileName() + ".DataStoreItem." + dt + ".";
 
       SyncItem item = dsi;
 
-      if (item.getServerName() != null) {
-        map.put(base + "ClientDB", item.getServerName());
+      if (item.getClientDb() != null) {
+        map.put(base + "ClientDB", item.getClientDb());
       }
-      if (item.getFolderName() != null) {
-        map.put(base + "LastAnchor", item.getFolderName());
+      if (item.getLastAnchor() != null) {
+        map.put(base + "LastAnchor", item.getLastAnchor());
       }
-      map.put(base + "DataType", Integer.toString(item.getProfileType()));
-      map.put(base + "LastSyncStatus", Integer.toString(item.getSessionId()));
+      map.put(base + "DataType", Integer.toString(item.getDataType()));
+      map.put(base + "LastSyncStatus", Integer.toString(item.getLastSyncStatus()));
 
-      if (item.getCredentials() != null) {
-        map.put(base + "Login", item.getCredentials());
+      if (item.getLogin() != null) {
+        map.put(base + "Login", item.getLogin());
       }
-      map.put(base + "AddClient", Integer.toString(item.getVersion()));
-      map.put(base + "AddServer", Integer.toString(item.getChangeCount()));
-      map.put(base + "DelClient", Integer.toString(item.getSyncMode()));
-      map.put(base + "DelServer", Integer.toString(item.getErrorCode()));
-      map.put(base + "FailClient", Integer.toString(item.getRetryCount()));
-      map.put(base + "FailServer", Integer.toString(item.getTimeout()));
-      map.put(base + "SyncType", Integer.toString(item.getMaxItems()));
-      map.put(base + "UpdClient", Integer.toString(item.getLastSyncState()));
-      map.put(base + "UpdServer", Integer.toString(item.getConflictPolicy()));
-      map.put(base + "WasIncludedInLastSync", String.valueOf(item.isWifiOnly()));
-      map.put(base + "IsActive", String.valueOf(item.isAutoSync()));
-      map.put(base + "lastSyncDate", Long.toString(item.getLastModified()));
+      map.put(base + "AddClient", Integer.toString(item.getClientAdded()));
+      map.put(base + "AddServer", Integer.toString(item.getServerAdded()));
+      map.put(base + "DelClient", Integer.toString(item.getClientDeleted()));
+      map.put(base + "DelServer", Integer.toString(item.getServerDeleted()));
+      map.put(base + "FailClient", Integer.toString(item.getClientFailed()));
+      map.put(base + "FailServer", Integer.toString(item.getServerFailed()));
+      map.put(base + "SyncType", Integer.toString(item.getSyncType()));
+      map.put(base + "UpdClient", Integer.toString(item.getClientUpdated()));
+      map.put(base + "UpdServer", Integer.toString(item.getServerUpdated()));
+      map.put(base + "WasIncludedInLastSync", String.valueOf(item.wasIncludedInLastSync()));
+      map.put(base + "IsActive", String.valueOf(item.isActive()));
+      map.put(base + "lastSyncDate", Long.toString(item.getLastSyncDate()));
 
-      if (item.getSyncUrl() != null) {
-        map.put(base + "MimeType", item.getSyncUrl());
+      if (item.getMimeType() != null) {
+        map.put(base + "MimeType", item.getMimeType());
       }
-      if (item.getDisplayName() != null) {
-        map.put(base + "NextAnchor", item.getDisplayName());
+      if (item.getNextAnchor() != null) {
+        map.put(base + "NextAnchor", item.getNextAnchor());
       }
-      if (item.getAccount() != null) {
-        map.put(base + "Password", item.getAccount());
+      if (item.getPassword() != null) {
+        map.put(base + "Password", item.getPassword());
       }
-      if (item.getContentType() != null) {
-        map.put(base + "ServerDB", item.getContentType());
+      if (item.getServerDb() != null) {
+        map.put(base + "ServerDB", item.getServerDb());
       }
 
-      map.put(base + "serverState", Integer.toString(item.getPriority()));
+      map.put(base + "serverState", Integer.toString(item.getServerState()));
     }
   }
 
@@ -202,63 +202,63 @@ public class ProfileSerializer extends KeyValueStore {
 
           if (item == null) {
             item = new SyncItemImpl();
-            ((SyncItem) item).setProfileType(Integer.parseInt(parts[2]));
+            ((SyncItem) item).setDataType(Integer.parseInt(parts[2]));
           }
 
           if (parts[3].equals("ClientDB")) {
-            ((SyncItem) item).setServerName(value);
+            ((SyncItem) item).setClientDb(value);
           } else if (parts[3].equals("ServerDB")) {
-            ((SyncItem) item).setContentType(value);
+            ((SyncItem) item).setServerDb(value);
           } else if (parts[3].equals("AddClient")) {
-            ((SyncItem) item).setVersion(Integer.parseInt(value));
+            ((SyncItem) item).setClientAdded(Integer.parseInt(value));
           } else if (parts[3].equals("AddServer")) {
-            ((SyncItem) item).setChangeCount(Integer.parseInt(value));
+            ((SyncItem) item).setServerAdded(Integer.parseInt(value));
           } else if (parts[3].equals("UpdClient")) {
-            ((SyncItem) item).setLastSyncState(Integer.parseInt(value));
+            ((SyncItem) item).setClientUpdated(Integer.parseInt(value));
           } else if (parts[3].equals("UpdServer")) {
-            ((SyncItem) item).setConflictPolicy(Integer.parseInt(value));
+            ((SyncItem) item).setServerUpdated(Integer.parseInt(value));
           } else if (parts[3].equals("DelClient")) {
-            ((SyncItem) item).setSyncMode(Integer.parseInt(value));
+            ((SyncItem) item).setClientDeleted(Integer.parseInt(value));
           } else if (parts[3].equals("DelServer")) {
-            ((SyncItem) item).setErrorCode(Integer.parseInt(value));
+            ((SyncItem) item).setServerDeleted(Integer.parseInt(value));
           } else if (parts[3].equals("FailClient")) {
-            ((SyncItem) item).setRetryCount(Integer.parseInt(value));
+            ((SyncItem) item).setClientFailed(Integer.parseInt(value));
           } else if (parts[3].equals("FailServer")) {
-            ((SyncItem) item).setTimeout(Integer.parseInt(value));
+            ((SyncItem) item).setServerFailed(Integer.parseInt(value));
           } else if (parts[3].equals("MimeType")) {
-            ((SyncItem) item).setSyncUrl(value);
+            ((SyncItem) item).setMimeType(value);
           } else if (parts[3].equals("LastAnchor")) {
-            ((SyncItem) item).setFolderName(value);
+            ((SyncItem) item).setLastAnchor(value);
           } else if (parts[3].equals("NextAnchor")) {
-            ((SyncItem) item).setDisplayName(value);
+            ((SyncItem) item).setNextAnchor(value);
           } else if (parts[3].equals("LastSyncStatus")) {
-            ((SyncItem) item).setSessionId(Integer.parseInt(value));
+            ((SyncItem) item).setLastSyncStatus(Integer.parseInt(value));
           } else if (parts[3].equals("SyncType")) {
-            ((SyncItem) item).setMaxItems(Integer.parseInt(value));
+            ((SyncItem) item).setSyncType(Integer.parseInt(value));
           } else if (parts[3].equals("Password")) {
-            ((SyncItem) item).setAccount(value);
+            ((SyncItem) item).setPassword(value);
           } else if (parts[3].equals("Login")) {
-            ((SyncItem) item).setCredentials(value);
+            ((SyncItem) item).setLogin(value);
           } else if (parts[3].equals("lastSyncDate")) {
-            ((SyncItem) item).setLastModified(Long.parseLong(value));
+            ((SyncItem) item).setLastSyncDate(Long.parseLong(value));
           } else if (parts[3].equals("IsActive")) {
             if (value.equalsIgnoreCase("true")) {
-              ((SyncItem) item).setAutoSync(true);
+              ((SyncItem) item).setActive(true);
             } else {
-              ((SyncItem) item).setAutoSync(false);
+              ((SyncItem) item).setActive(false);
             }
           } else if (parts[3].equals("WasIncludedInLastSync")) {
             if (value.equalsIgnoreCase("true")) {
-              ((SyncItem) item).setWifiOnly(true);
+              ((SyncItem) item).setIncludedInLastSync(true);
             } else {
-              ((SyncItem) item).setWifiOnly(false);
+              ((SyncItem) item).setIncludedInLastSync(false);
             }
           } else if (parts[3].equals("serverState")) {
-            ((SyncItem) item).setPriority(Integer.parseInt(value));
+            ((SyncItem) item).setServerState(Integer.parseInt(value));
           }
 
           ((Hashtable) profile.store.get("dataStoreItemList"))
-              .put(new Integer(((SyncItem) item).getProfileType()), item);
+              .put(new Integer(((SyncItem) item).getDataType()), item);
         }
       }
     }

@@ -221,17 +221,17 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
       // A missing item is created and stored under its own profile type as the key.
       if (profile == null) {
         // create it
-        profile = SyncItemFactory.createProfile(1);
-        items.put(new Integer(profile.getProfileType()), profile);
+        profile = SyncItemFactory.createItem(1);
+        items.put(new Integer(profile.getDataType()), profile);
       }
       // Records the state from before the change as "type#autoSync#maxItems^", for example
       // "1#false#100^2#true#205^" when both types are enabled.
-      syncState.append(profile.getProfileType()).append("#").append(profile.isAutoSync()).append(
-          "#").append(profile.getMaxItems()).append("^");
+      syncState.append(profile.getDataType()).append("#").append(profile.isActive()).append(
+          "#").append(profile.getSyncType()).append("^");
       // A deselected type only loses auto sync; its max items stay as they were.
-      profile.setAutoSync(syncContacts);
+      profile.setActive(syncContacts);
       if (syncContacts) {
-        profile.setMaxItems(maxItems);
+        profile.setSyncType(maxItems);
       }
     }
 
@@ -245,14 +245,14 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
       SyncItem profile = findItemById(items, 2);
       if (profile == null) {
         // create it
-        profile = SyncItemFactory.createProfile(2);
-        items.put(new Integer(profile.getProfileType()), profile);
+        profile = SyncItemFactory.createItem(2);
+        items.put(new Integer(profile.getDataType()), profile);
       }
-      syncState.append(profile.getProfileType()).append("#").append(profile.isAutoSync()).append(
-          "#").append(profile.getMaxItems()).append("^");
-      profile.setAutoSync(syncAppointments);
+      syncState.append(profile.getDataType()).append("#").append(profile.isActive()).append(
+          "#").append(profile.getSyncType()).append("^");
+      profile.setActive(syncAppointments);
       if (syncAppointments) {
-        profile.setMaxItems(maxItems);
+        profile.setSyncType(maxItems);
       }
     }
 
@@ -287,16 +287,16 @@ public class RestoreActivity extends BaseSyncActivity implements CompoundButton.
       SyncItem item = (SyncItem) items.nextElement();
       // Priority 2 hides a box. A box that is already gone is skipped, so a type the server
       // disabled never reappears here.
-      if (item.getProfileType() == 1 && contactsCheck.getVisibility() != View.GONE) {
-        if (item.getPriority() == 2) {
+      if (item.getDataType() == 1 && contactsCheck.getVisibility() != View.GONE) {
+        if (item.getServerState() == 2) {
           contactsCheck.setVisibility(View.GONE);
         } else {
           contactsCheck.setVisibility(View.VISIBLE);
         }
         continue;
       }
-      if (item.getProfileType() == 2 && appointmentsCheck.getVisibility() != View.GONE) {
-        if (item.getPriority() == 2) {
+      if (item.getDataType() == 2 && appointmentsCheck.getVisibility() != View.GONE) {
+        if (item.getServerState() == 2) {
           appointmentsCheck.setVisibility(View.GONE);
         } else {
           appointmentsCheck.setVisibility(View.VISIBLE);

@@ -382,31 +382,31 @@ public class ScreenSettings extends BaseSyncActivity
         {
             SyncItem a = (SyncItem) items.nextElement();
             // Priority per item: 1 checks the box, 0 unchecks it, 2 unchecks and hides the option.
-            if(a.getProfileType() == 1)
+            if(a.getDataType() == 1)
             {
-                if(a.getPriority() == 1)
+                if(a.getServerState() == 1)
                     contactsCheck.setChecked(true);
                 else
-                if(a.getPriority() == 0)
+                if(a.getServerState() == 0)
                     contactsCheck.setChecked(false);
                 else
-                if(a.getPriority() == 2)
+                if(a.getServerState() == 2)
                 {
                     contactsCheck.setChecked(false);
                     contactsCheck.setVisibility(View.GONE);
                 }
             } else
-            if(a.getProfileType() == 2)
+            if(a.getDataType() == 2)
             {
                 if (PermissionUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
                     calendarsAvailable = CalendarSelection.calendarsAvailable(getContentResolver());
                     // With permission but no calendars, the box is disabled unless the server
                     // hides the option (priority 2).
-                    if (!calendarsAvailable && a.getPriority() != 2) {
+                    if (!calendarsAvailable && a.getServerState() != 2) {
                         appointmentsCheck.setEnabled(false);
-                    } else if (a.getPriority() == 1) {
+                    } else if (a.getServerState() == 1) {
                         appointmentsCheck.setChecked(true);
-                    } else if(a.getPriority() == 0) {
+                    } else if(a.getServerState() == 0) {
                             appointmentsCheck.setChecked(false);
                     }
                 } else {
@@ -414,7 +414,7 @@ public class ScreenSettings extends BaseSyncActivity
                     appointmentsCheck.setChecked(false);
                 }
 
-                if(a.getPriority() == 2)
+                if(a.getServerState() == 2)
                 {
                     Logger.writeTrace("Calendars not allowed by server, hiding the option");
                     appointmentsCheck.setChecked(false);
@@ -486,23 +486,23 @@ public class ScreenSettings extends BaseSyncActivity
         while(items.hasMoreElements())
         {
             SyncItem a = (SyncItem) items.nextElement();
-            switch(a.getProfileType())
+            switch(a.getDataType())
             {
             case 1:
-                if(a.getPriority() == 2)
+                if(a.getServerState() == 2)
                     contactsCheck.setChecked(false);
                 else
-                    contactsCheck.setChecked(a.isAutoSync());
+                    contactsCheck.setChecked(a.isActive());
                 contactsCheck.setVisibility(View.GONE);
                 break;
 
             case 2:
                 if(!appointmentsCheck.isChecked())
-                    if(a.getPriority() == 2)
+                    if(a.getServerState() == 2)
                         appointmentsLayout.setVisibility(View.GONE);
                     else
                     if (calendarsAvailable = CalendarSelection.calendarsAvailable(getContentResolver()))
-                        appointmentsCheck.setChecked(a.isAutoSync());
+                        appointmentsCheck.setChecked(a.isActive());
                     else
                         appointmentsCheck.setEnabled(false);
                 break;
@@ -584,10 +584,10 @@ public class ScreenSettings extends BaseSyncActivity
         if (contactsActive) {
             a = findItemById(syncItems, 1);
             if (a == null) {
-                a = SyncItemFactory.createProfile(1);
-                syncItems.put(new Integer(a.getProfileType()), a);
+                a = SyncItemFactory.createItem(1);
+                syncItems.put(new Integer(a.getDataType()), a);
             }
-            a.setAutoSync(contactsCheck.isChecked());
+            a.setActive(contactsCheck.isChecked());
         }
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
         boolean notesActive = remoteConfig != null && remoteConfig.isEnabledInServer(SyncFlags.flags.get(new Integer(2)));
@@ -595,30 +595,30 @@ public class ScreenSettings extends BaseSyncActivity
         if (notesActive) {
             a = findItemById(syncItems, 2);
             if (a == null) {
-                a = SyncItemFactory.createProfile(2);
-                syncItems.put(new Integer(a.getProfileType()), a);
+                a = SyncItemFactory.createItem(2);
+                syncItems.put(new Integer(a.getDataType()), a);
             }
-            a.setAutoSync(appointmentsCheck.isChecked());
+            a.setActive(appointmentsCheck.isChecked());
         }
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
         boolean tasksActive = remoteConfig != null && remoteConfig.isEnabledInServer(SyncFlags.flags.get(new Integer(4)));
         if (tasksActive) {
             a = findItemById(syncItems, 4);
             if (a == null) {
-                a = SyncItemFactory.createProfile(4);
-                syncItems.put(new Integer(a.getProfileType()), a);
+                a = SyncItemFactory.createItem(4);
+                syncItems.put(new Integer(a.getDataType()), a);
             }
-            a.setAutoSync(appointmentsCheck.isChecked());
+            a.setActive(appointmentsCheck.isChecked());
         }
         remoteConfig = (RemoteConfig)AccountHolder.getConfig();
         boolean messagesActive = remoteConfig != null && remoteConfig.isEnabledInServer(SyncFlags.flags.get(new Integer(8)));
         if (messagesActive) {
             a = findItemById(syncItems, 8);
             if (a == null) {
-                a = SyncItemFactory.createProfile(8);
-                syncItems.put(new Integer(a.getProfileType()), a);
+                a = SyncItemFactory.createItem(8);
+                syncItems.put(new Integer(a.getDataType()), a);
             }
-            a.setAutoSync(messagesCheck.isChecked());
+            a.setActive(messagesCheck.isChecked());
         }
         int autoSync;
         if(autoSyncRadio.isChecked())

@@ -110,23 +110,23 @@ public class ScreenSummary extends BaseActivity {
 					TableLayout tableContacts = (TableLayout)txtContact.findViewById(R.id.layoutContactContent); 
 					tableContacts.setVisibility(View.GONE);
 					
-				}else if(syncItem != null && syncItem.isWifiOnly()){
+				}else if(syncItem != null && syncItem.wasIncludedInLastSync()){
 					//lblContactAdded
 					TextView lblContactAdded = (TextView)txtContact.findViewById(R.id.lblContactAdded);					
 					// Each count combines two SyncItem getters. The calendar block below uses the
 					// same pairs, so change both together.
-					contactAdded.setText(String.valueOf(syncItem.getChangeCount()+syncItem.getVersion()));
+					contactAdded.setText(String.valueOf(syncItem.getServerAdded()+syncItem.getClientAdded()));
 					lblContactAdded.setText(AppContext.get().getResources().getString(R.string.summary_added));
 					
 					
 					//lblContactUpdated
 					TextView lblCalendarUpdated = (TextView)txtContact.findViewById(R.id.lblContactUpdated);					
-					contactUpdate.setText(String.valueOf(syncItem.getConflictPolicy()+syncItem.getLastSyncState()));
+					contactUpdate.setText(String.valueOf(syncItem.getServerUpdated()+syncItem.getClientUpdated()));
 					lblCalendarUpdated.setText(AppContext.get().getResources().getString(R.string.summary_updated));
 					
 					//lblContactRemoved
 					TextView lblContactRemoved = (TextView)txtContact.findViewById(R.id.lblContactRemoved);					
-					contactRemove.setText(String.valueOf(syncItem.getRetryCount()+syncItem.getSyncMode()));
+					contactRemove.setText(String.valueOf(syncItem.getClientFailed()+syncItem.getClientDeleted()));
 					lblContactRemoved.setText(AppContext.get().getResources().getString(R.string.summary_deleted));
 					
 				}else{
@@ -163,20 +163,20 @@ public class ScreenSummary extends BaseActivity {
 					// disable table calendar
 					TableLayout tableContacts = (TableLayout)txtCalendar.findViewById(R.id.layoutCalendarContent); 
 					tableContacts.setVisibility(View.GONE);
-				}else if(syncItem != null && syncItem.isWifiOnly()){
+				}else if(syncItem != null && syncItem.wasIncludedInLastSync()){
 					//lblCalendarAdded
 					TextView lblCalendarAdded = (TextView)findViewById(R.id.lblCalendarAdded);					
-					calendarAdded.setText(String.valueOf(syncItem.getChangeCount()+syncItem.getVersion()));
+					calendarAdded.setText(String.valueOf(syncItem.getServerAdded()+syncItem.getClientAdded()));
 					lblCalendarAdded.setText(AppContext.get().getResources().getString(R.string.summary_added));
 
 					//lblCalendarUpdated
 					TextView lblCalendarUpdated = (TextView)findViewById(R.id.lblCalendarUpdated);					
-					calendarUpdate.setText(String.valueOf(syncItem.getConflictPolicy()+syncItem.getLastSyncState()));
+					calendarUpdate.setText(String.valueOf(syncItem.getServerUpdated()+syncItem.getClientUpdated()));
 					lblCalendarUpdated.setText(AppContext.get().getResources().getString(R.string.summary_updated));
 
 					//lblCalendarRemoved
 					TextView lblCalendarRemoved = (TextView)findViewById(R.id.lblCalendarRemoved);					
-					calendarRemove.setText(String.valueOf(syncItem.getRetryCount()+syncItem.getSyncMode()));
+					calendarRemove.setText(String.valueOf(syncItem.getClientFailed()+syncItem.getClientDeleted()));
 					lblCalendarRemoved.setText(AppContext.get().getResources().getString(R.string.summary_deleted));
 					
 				}else{
@@ -210,9 +210,9 @@ public class ScreenSummary extends BaseActivity {
 			Enumeration e = results.elements();
 			while (e.hasMoreElements()) {
 				SyncItem item = (SyncItem) e.nextElement();
-				if (item.getProfileType() == type) {
+				if (item.getDataType() == type) {
 					// priority 2 means the sync is switched off
-					return (item.getPriority() != 2);
+					return (item.getServerState() != 2);
 				}
 			}
 			// A type with no local item counts as disabled.
@@ -232,7 +232,7 @@ public class ScreenSummary extends BaseActivity {
 	Enumeration e = results.elements();
 	while (e.hasMoreElements()) {
 		SyncItem item = (SyncItem) e.nextElement();
-		if (item.getProfileType() == type)
+		if (item.getDataType() == type)
 		return item;
 		}
 	return null;

@@ -129,11 +129,11 @@ public class SessionData implements ConfigValue
 		while(items.hasMoreElements())
 		{
 			SyncItem syncItem = (SyncItem)items.nextElement();
-			// Auto-sync items take the level as their max items. The exception is profile type 2
-			// items whose max is already 203, which keep it.
-			if(syncItem.isAutoSync())
-				if(syncItem.getProfileType() != 2|| ((syncItem.getProfileType() == 2) && (syncItem.getMaxItems() != 203)))
-					syncItem.setMaxItems(level);
+			// Active items take the level as their sync type. The exception is data type 2
+			// items whose sync type is already 203, which keep it.
+			if(syncItem.isActive())
+				if(syncItem.getDataType() != 2|| ((syncItem.getDataType() == 2) && (syncItem.getSyncType() != 203)))
+					syncItem.setSyncType(level);
 		}
 	}
 
@@ -366,20 +366,20 @@ public class SessionData implements ConfigValue
 		boolean isEnabledInConfig;
 		RemoteConfig config;
 		int profileType;
-		// Stops at the first auto-sync item of profile type 1, 2 or 4 that is enabled on the
+		// Stops at the first active item of data type 1, 2 or 4 that is enabled on the
 		// server. Config is fetched for each item, and a null config counts as disabled.
 		while(elements.hasMoreElements() && !possibleDispatches)
 		{
 			SyncItem syncItem = (SyncItem)elements.nextElement();
 			isEnabledInConfig = false;
-			profileType = syncItem.getProfileType();
+			profileType = syncItem.getDataType();
 			config = (RemoteConfig)AccountHolder.getConfig();
 			if(config != null && config.isEnabledInServer(SyncFlags.flags.get(new Integer(profileType))))
 				isEnabledInConfig = true;
-			if(isEnabledInConfig && syncItem.isAutoSync())
-				if(syncItem.getProfileType() == 1 ||
-						syncItem.getProfileType() == 2 ||
-						syncItem.getProfileType() == 4)
+			if(isEnabledInConfig && syncItem.isActive())
+				if(syncItem.getDataType() == 1 ||
+						syncItem.getDataType() == 2 ||
+						syncItem.getDataType() == 4)
 					possibleDispatches = true;
 		}
 		return possibleDispatches;

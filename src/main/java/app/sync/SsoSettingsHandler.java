@@ -457,14 +457,14 @@ public abstract class SsoSettingsHandler {
         Integer syncItemType = new Integer(i);
         SyncItem item = (SyncItem) items.get(syncItemType);
         if (item == null) {
-            item = SyncItemFactory.createProfile(i);
+            item = SyncItemFactory.createItem(i);
             items.put(syncItemType, item);
         }
-        item.setPriority(syncFlag);
+        item.setServerState(syncFlag);
         if (syncFlag == 1) {
-            item.setAutoSync(true);
+            item.setActive(true);
         } else {
-            item.setAutoSync(false);
+            item.setActive(false);
         }
     }
 

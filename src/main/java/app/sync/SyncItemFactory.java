@@ -12,21 +12,21 @@ public final class SyncItemFactory {
         implClass = cls;
     }
 
-    public static SyncItem createProfile(int type) {
+    public static SyncItem createItem(int type) {
         SyncItem item;
         try {
             item = (SyncItem) implClass.newInstance();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        item.setProfileType(type);
-        item.setMaxItems(200);
-        item.setFolderName("0");
-        item.setDisplayName("1");
+        item.setDataType(type);
+        item.setSyncType(200);
+        item.setLastAnchor("0");
+        item.setNextAnchor("1");
         if (type == 1) {
-            item.setSyncUrl("text/x-vcard");
+            item.setMimeType("text/x-vcard");
         } else if (type == 2 || type == 4) {
-            item.setSyncUrl("text/x-vcalendar");
+            item.setMimeType("text/x-vcalendar");
         }
         return item;
     }

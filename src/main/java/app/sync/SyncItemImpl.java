@@ -7,322 +7,321 @@ package app.sync;
 public class SyncItemImpl
         implements SyncItem
 {
-    private int addedCount;
-    private int updatedCount;
-    private int deletedCount;
-    private int totalCount;
-    private int pendingCount;
-    private int failedCount;
-    private int skippedCount;
-    private int processedCount;
+    private int serverAdded;
+    private int serverUpdated;
+    private int clientFailed;
+    private int clientAdded;
+    private int clientUpdated;
+    private int clientDeleted;
+    private int serverDeleted;
+    private int serverFailed;
     private int conflictCount;
-    private String serverId;
-    private String clientId;
-    private String sessionKey;
-    private String displayName;
-    private String lastError;
-    private boolean fullSync;
-    private String sessionToken;
-    private String serverVersion;
+    private String clientDb;
+    private String serverDb;
+    private String lastAnchor;
+    private String nextAnchor;
+    private String mimeType;
+    private boolean includedInLastSync;
+    private String login;
+    private String password;
     /**
-     * The session id reads as -1 until setSessionId is called.
+     * The last sync status reads as -1 until setLastSyncStatus is called.
      */
-    private int type = -1;
-    private int status;
+    private int lastSyncStatus = -1;
+    private int dataType;
 
     private boolean active = false;
 
-    private boolean cancelled;
-    private long timestamp;
-    private int retryCount;
-    private int state;
+    private boolean enabled;
+    private long lastSyncDate;
+    private int serverState;
+    private int syncType;
 
     @Override
-    public final String getServerName()
+    public final String getClientDb()
     {
-        return serverId;
+        return clientDb;
     }
 
     @Override
-    public final String getFolderName()
+    public final String getLastAnchor()
     {
-        return sessionKey;
+        return lastAnchor;
     }
 
     @Override
-    public final String getDisplayName()
+    public final String getNextAnchor()
     {
-        return displayName;
+        return nextAnchor;
     }
 
     @Override
-    public final String getContentType()
+    public final String getServerDb()
     {
-        return clientId;
+        return serverDb;
     }
 
     @Override
     public final void reset()
     {
-        // Zeroes the fields behind change count, conflict policy, retry count, version, last sync
-        // state, sync mode, error code and timeout, and also conflictCount.
-        addedCount = 0;
-        updatedCount = 0;
-        deletedCount = 0;
-        totalCount = 0;
-        pendingCount = 0;
-        failedCount = 0;
-        skippedCount = 0;
-        processedCount = 0;
+        // Zeroes the eight server and client counters, and also conflictCount.
+        serverAdded = 0;
+        serverUpdated = 0;
+        clientFailed = 0;
+        clientAdded = 0;
+        clientUpdated = 0;
+        clientDeleted = 0;
+        serverDeleted = 0;
+        serverFailed = 0;
         conflictCount = 0;
-        // Also steps the max-items value back: 201 becomes 200 and 203 becomes 202. All other
+        // Also steps the sync type back: 201 becomes 200 and 203 becomes 202. All other
         // values are kept.
-        if(state == 201)
-            state = 200;
-        if(state == 203)
-            state = 202;
+        if(syncType == 201)
+            syncType = 200;
+        if(syncType == 203)
+            syncType = 202;
     }
 
     @Override
-    public final void setProfileType(int type)
+    public final void setDataType(int type)
     {
-        status = type;
+        dataType = type;
     }
 
     @Override
-    public final int getProfileType()
+    public final int getDataType()
     {
-        return status;
+        return dataType;
     }
 
     @Override
-    public final void setCredentials(String credentials)
+    public final void setLogin(String s)
     {
-        sessionToken = credentials;
+        login = s;
     }
 
     @Override
-    public final String getCredentials()
+    public final String getLogin()
     {
-        return sessionToken;
+        return login;
     }
 
     @Override
-    public final void setAccount(String account)
+    public final void setPassword(String s)
     {
-        serverVersion = account;
+        password = s;
     }
 
     @Override
-    public final String getAccount()
+    public final String getPassword()
     {
-        return serverVersion;
+        return password;
     }
 
     @Override
-    public final void setSessionId(int i)
+    public final void setLastSyncStatus(int i)
     {
-        type = i;
+        lastSyncStatus = i;
     }
 
     @Override
-    public final int getSessionId()
+    public final int getLastSyncStatus()
     {
-        return type;
+        return lastSyncStatus;
     }
 
     @Override
-    public final void setAutoSync(boolean autoSync)
+    public final void setActive(boolean b)
     {
-        cancelled = autoSync;
+        enabled = b;
     }
 
     @Override
-    public final boolean isAutoSync()
+    public final boolean isActive()
     {
-        return cancelled;
+        return enabled;
     }
 
     @Override
-    public final void setWifiOnly(boolean b)
+    public final void setIncludedInLastSync(boolean b)
     {
-        fullSync = b;
+        includedInLastSync = b;
     }
 
     @Override
-    public final boolean isWifiOnly() {
-        return fullSync;
+    public final boolean wasIncludedInLastSync() {
+        return includedInLastSync;
     }
 
     @Override
-    public final void setSyncUrl(String syncUrl)
+    public final void setMimeType(String s)
     {
-        lastError = syncUrl;
+        mimeType = s;
     }
 
     @Override
-    public final String getSyncUrl()
+    public final String getMimeType()
     {
-        return lastError;
+        return mimeType;
     }
 
     @Override
-    public final void setServerName(String s)
+    public final void setClientDb(String s)
     {
-        serverId = s;
+        clientDb = s;
     }
 
     @Override
-    public final void setContentType(String s)
+    public final void setServerDb(String s)
     {
-        clientId = s;
+        serverDb = s;
     }
 
     @Override
-    public final void setFolderName(String s)
+    public final void setLastAnchor(String s)
     {
-        sessionKey = s;
+        lastAnchor = s;
     }
 
     @Override
-    public final void setDisplayName(String s)
+    public final void setNextAnchor(String s)
     {
-        displayName = s;
+        nextAnchor = s;
     }
 
     @Override
-    public final int getTimeout()
+    public final int getServerFailed()
     {
-        return processedCount;
+        return serverFailed;
     }
 
     @Override
-    public final void setTimeout(int timeout)
+    public final void setServerFailed(int i)
     {
-        processedCount = timeout;
+        serverFailed = i;
     }
 
     @Override
-    public final int getChangeCount()
+    public final int getServerAdded()
     {
-        return addedCount;
+        return serverAdded;
     }
 
     @Override
-    public final void setChangeCount(int i)
+    public final void setServerAdded(int i)
     {
-        addedCount = i;
+        serverAdded = i;
     }
 
     @Override
-    public final int getConflictPolicy()
+    public final int getServerUpdated()
     {
-        return updatedCount;
+        return serverUpdated;
     }
 
     @Override
-    public final void setConflictPolicy(int i)
+    public final void setServerUpdated(int i)
     {
-        updatedCount = i;
+        serverUpdated = i;
     }
 
     @Override
-    public final int getRetryCount()
+    public final int getClientFailed()
     {
-        return deletedCount;
+        return clientFailed;
     }
 
     @Override
-    public final void setRetryCount(int retryCount)
+    public final void setClientFailed(int i)
     {
-        deletedCount = retryCount;
+        clientFailed = i;
     }
 
     @Override
-    public final int getErrorCode()
+    public final int getServerDeleted()
     {
-        return skippedCount;
+        return serverDeleted;
     }
 
     @Override
-    public final void setErrorCode(int i)
+    public final void setServerDeleted(int i)
     {
-        skippedCount = i;
+        serverDeleted = i;
     }
 
     @Override
-    public final int getVersion()
+    public final int getClientAdded()
     {
-        return totalCount;
+        return clientAdded;
     }
 
     @Override
-    public final void setVersion(int i)
+    public final void setClientAdded(int i)
     {
-        totalCount = i;
+        clientAdded = i;
     }
 
     @Override
-    public final int getLastSyncState()
+    public final int getClientUpdated()
     {
-        return pendingCount;
+        return clientUpdated;
     }
 
     @Override
-    public final void setLastSyncState(int i)
+    public final void setClientUpdated(int i)
     {
-        pendingCount = i;
+        clientUpdated = i;
     }
 
     @Override
-    public final int getSyncMode()
+    public final int getClientDeleted()
     {
-        return failedCount;
+        return clientDeleted;
     }
 
     @Override
-    public final void setSyncMode(int i)
+    public final void setClientDeleted(int i)
     {
-        failedCount = i;
+        clientDeleted = i;
     }
 
     @Override
-    public final int getMaxItems()
+    public final int getSyncType()
     {
-        return state;
+        return syncType;
     }
 
     /**
      * reset() later remaps this value when it is 201 or 203.
      */
     @Override
-    public final void setMaxItems(int i)
+    public final void setSyncType(int i)
     {
-        state = i;
+        syncType = i;
     }
 
     @Override
-    public final void setPriority(int priority)
+    public final void setServerState(int i)
     {
-        retryCount = priority;
+        serverState = i;
     }
 
     @Override
-    public final int getPriority()
+    public final int getServerState()
     {
-        return retryCount;
+        return serverState;
     }
 
     @Override
-    public final long getLastModified()
+    public final long getLastSyncDate()
     {
-        return timestamp;
+        return lastSyncDate;
     }
 
     @Override
-    public final void setLastModified(long l)
+    public final void setLastSyncDate(long l)
     {
-        timestamp = l;
+        lastSyncDate = l;
     }
 
 

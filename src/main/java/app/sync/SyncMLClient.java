@@ -61,7 +61,7 @@ public final class SyncMLClient {
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(ctx).profiles.get("Default");
         for (Enumeration e = profile.getDataStoreItemList().elements(); e.hasMoreElements(); ) {
             SyncItem item = (SyncItem) e.nextElement();
-            if (item.isAutoSync() && RemoteConfig.isFeatureEnabled(item.getProfileType())) {
+            if (item.isActive() && RemoteConfig.isFeatureEnabled(item.getDataType())) {
                 session.pendingItems.addElement(ThemedIconList.create(item, ctx));
             }
         }
@@ -86,7 +86,7 @@ public final class SyncMLClient {
         if (syncEngine != null) {
             for (Enumeration e = syncEngine.pendingItems.elements(); e.hasMoreElements(); ) {
                 SyncItem source = ((ThemedIconList) e.nextElement()).source;
-                if (status == 0 && (source.getTimeout() > 0 || source.getRetryCount() > 0)) {
+                if (status == 0 && (source.getServerFailed() > 0 || source.getClientFailed() > 0)) {
                     status = 13;
                     HostActivity.setSyncStatus(status);
                 }
@@ -100,10 +100,10 @@ public final class SyncMLClient {
                     included |= ((ThemedIconList) s.nextElement()).source == item;
                 }
             }
-            item.setWifiOnly(included);
+            item.setIncludedInLastSync(included);
             if (included) {
-                item.setSessionId(status);
-                item.setLastModified(now.getTime());
+                item.setLastSyncStatus(status);
+                item.setLastSyncDate(now.getTime());
             }
         }
         if (status == 0 || status == 13) {
@@ -120,8 +120,8 @@ public final class SyncMLClient {
                 String[] state = StringHelper.split(states[i], '#', 0);
                 SyncItem item = (SyncItem) items.get(Integer.valueOf(state[0]));
                 if (item != null) {
-                    item.setAutoSync(Boolean.parseBoolean(state[1]));
-                    item.setMaxItems(Integer.parseInt(state[2]));
+                    item.setActive(Boolean.parseBoolean(state[1]));
+                    item.setSyncType(Integer.parseInt(state[2]));
                 }
             }
             profile.putValue("DataStoreOriginalState", "");

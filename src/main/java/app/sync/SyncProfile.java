@@ -491,7 +491,7 @@ public class SyncProfile
             if(!enumeration.hasMoreElements() || flag)
                 break;
             SyncItem syncItem = (SyncItem)enumeration.nextElement();
-            if(RemoteConfig.isFeatureEnabled(syncItem.getProfileType()) && syncItem.isAutoSync() && (syncItem.getProfileType() == 1 || syncItem.getProfileType() == 2 || syncItem.getProfileType() == 4))
+            if(RemoteConfig.isFeatureEnabled(syncItem.getDataType()) && syncItem.isActive() && (syncItem.getDataType() == 1 || syncItem.getDataType() == 2 || syncItem.getDataType() == 4))
                 flag = true;
         } while(true);
         return flag;

@@ -128,13 +128,13 @@ public class SyncResultActivity extends BaseActivity {
           int totalItems = 0;
           SyncItem dsi = (SyncItem) items.nextElement();
 
-          if (dsi.isWifiOnly()) {
-            totalItems = dsi.getVersion() + dsi.getChangeCount()
-                + dsi.getSyncMode() + dsi.getErrorCode()
-                + dsi.getLastSyncState() + dsi.getConflictPolicy();
+          if (dsi.wasIncludedInLastSync()) {
+            totalItems = dsi.getClientAdded() + dsi.getServerAdded()
+                + dsi.getClientDeleted() + dsi.getServerDeleted()
+                + dsi.getClientUpdated() + dsi.getServerUpdated();
           }
 
-          sb.append("\n").append(dsi.getServerName()).append(':').append(totalItems);
+          sb.append("\n").append(dsi.getClientDb()).append(':').append(totalItems);
         }
         SyncLog.isLogging = true;
         SyncLog.debug(sb.toString());
@@ -189,7 +189,7 @@ public class SyncResultActivity extends BaseActivity {
     // No item of this type on the phone: nothing to count.
     if (dsi == null) return null;
 
-    int dt = dsi.getProfileType();
+    int dt = dsi.getDataType();
 
     RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
     boolean enabledInServer =
@@ -198,27 +198,27 @@ public class SyncResultActivity extends BaseActivity {
                 (String) SyncFlags.dataTypeNames.get(new Integer(dt)));
     if (enabledInServer) {
       Logger.writeTrace("database:" + msgTxtRsc);
-      Logger.writeTrace("AC" + dsi.getVersion());
-      Logger.writeTrace("AS" + dsi.getChangeCount());
-      Logger.writeTrace("UC" + dsi.getLastSyncState());
-      Logger.writeTrace("US" + dsi.getConflictPolicy());
-      Logger.writeTrace("DC" + dsi.getSyncMode());
-      Logger.writeTrace("DS" + dsi.getErrorCode());
-      Logger.writeTrace("FC" + dsi.getRetryCount());
-      Logger.writeTrace("FS" + dsi.getTimeout());
-      Logger.writeTrace("dsi.isIncludedInLastSync()=" + dsi.isWifiOnly());
+      Logger.writeTrace("AC" + dsi.getClientAdded());
+      Logger.writeTrace("AS" + dsi.getServerAdded());
+      Logger.writeTrace("UC" + dsi.getClientUpdated());
+      Logger.writeTrace("US" + dsi.getServerUpdated());
+      Logger.writeTrace("DC" + dsi.getClientDeleted());
+      Logger.writeTrace("DS" + dsi.getServerDeleted());
+      Logger.writeTrace("FC" + dsi.getClientFailed());
+      Logger.writeTrace("FS" + dsi.getServerFailed());
+      Logger.writeTrace("dsi.isIncludedInLastSync()=" + dsi.wasIncludedInLastSync());
 
-      if (dsi.isWifiOnly()) {
+      if (dsi.wasIncludedInLastSync()) {
         int total = 0;
 
-        total += dsi.getVersion();
-        total += dsi.getChangeCount();
+        total += dsi.getClientAdded();
+        total += dsi.getServerAdded();
 
-        total += dsi.getSyncMode();
-        total += dsi.getErrorCode();
+        total += dsi.getClientDeleted();
+        total += dsi.getServerDeleted();
 
-        total += dsi.getLastSyncState();
-        total += dsi.getConflictPolicy();
+        total += dsi.getClientUpdated();
+        total += dsi.getServerUpdated();
 
         if (total > 0) {
           sb =
@@ -238,7 +238,7 @@ public class SyncResultActivity extends BaseActivity {
     Enumeration e = items.elements();
     while (e.hasMoreElements()) {
       SyncItem item = (SyncItem) e.nextElement();
-      if (item.getProfileType() == profileType) {
+      if (item.getDataType() == profileType) {
         return item;
       }
     }

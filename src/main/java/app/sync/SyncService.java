@@ -364,15 +364,15 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements() && hasPermission) {
             SyncItem item = e.nextElement();
-            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            Logger.writeTrace("found datatype: " + item.getDataType() + " with active: " + item.isActive());
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CONTACTS));
                     Logger.writeTrace("Is contact access available: "+hasPermission);
                 }
             }
-            else if(item.getProfileType() == 2){
-                if (item.isAutoSync()) {
+            else if(item.getDataType() == 2){
+                if (item.isActive()) {
                     hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CALENDAR));
                     Logger.writeTrace("Is calendar access available: "+hasPermission);
                 }
@@ -523,13 +523,13 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
-            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            Logger.writeTrace("found datatype: " + item.getDataType() + " with active: " + item.isActive());
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     syncsContacts = true;
                 }
             } else {
-                if (item.isAutoSync()) {
+                if (item.isActive()) {
                     hasMoreDatatypesToSync = true;
                 }
             }

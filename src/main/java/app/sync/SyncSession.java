@@ -302,8 +302,8 @@ public abstract class SyncSession {
 
     /**
      * Adds one node per pending source, each with its own command id. The node carries the
-     * source's current mode from getMaxItems(), its location, and its anchor pair: folder name as
-     * the last value and display name as the next value. The closing node 18 is added only when
+     * source's current mode from getSyncType(), its location, and its anchor pair: last anchor as
+     * the last value and next anchor as the next value. The closing node 18 is added only when
      * the loop finishes without an abort.
      */
     private boolean appendItemStatuses(Vector message) {
@@ -326,18 +326,18 @@ public abstract class SyncSession {
             messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
             messageId.httpStatus = messageId.httpStatus + 1;
 
-            messageBuilder.addIntNode(itemStatus, 15, 0, currentItem.source.getMaxItems());
+            messageBuilder.addIntNode(itemStatus, 15, 0, currentItem.source.getSyncType());
             Vector itemNode = messageBuilder.addEmptyNode(itemStatus, 20, 0);
 
-            appendItemLocation(itemNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+            appendItemLocation(itemNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
             Vector metaNode = messageBuilder.addEmptyNode(itemNode, 26, 0);
 
-            // commitAnchors later copies the display name into the folder name and increments the
-            // display name, so these two values always differ by one after a committed session.
+            // commitAnchors later copies the next anchor into the last anchor and increments the
+            // next anchor, so these two values always differ by one after a committed session.
             Vector anchorNode = messageBuilder.addEmptyNode(metaNode, 5, 1);
-            messageBuilder.addStringNode(anchorNode, 10, 1, currentItem.source.getFolderName());
-            messageBuilder.addStringNode(anchorNode, 15, 1, currentItem.source.getDisplayName());
+            messageBuilder.addStringNode(anchorNode, 10, 1, currentItem.source.getLastAnchor());
+            messageBuilder.addStringNode(anchorNode, 15, 1, currentItem.source.getNextAnchor());
         }
         messageBuilder.addEmptyNode(message, 18, 0);
         return true;
@@ -423,14 +423,14 @@ public abstract class SyncSession {
             Vector syncNode = messageBuilder.addEmptyNode(message, 42, 0);
             messageBuilder.addIntNode(syncNode, 11, 0, messageId.httpStatus);
             messageId.httpStatus = messageId.httpStatus + 1;
-            appendItemLocation(syncNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+            appendItemLocation(syncNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
             // Items are loaded only on the first message for a source. Later messages keep sending
             // the items left over from the earlier ones.
             if (!currentItem.loaded) {
 
                 deviceConfig.setCurrentAction(1);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
                 HelperHolder stores = itemStores;
 
                 // Collect the items to send according to the negotiated sync mode
@@ -440,7 +440,7 @@ public abstract class SyncSession {
                     // changed items. Mode 205 empties the list and clears the local store. Mode
                     // 204 only empties the list. Any other mode is rewritten to 201 and loads
                     // nothing in this call.
-                    int syncMode = currentItem.source.getMaxItems();
+                    int syncMode = currentItem.source.getSyncType();
                     boolean changesOnly;
                     if (syncMode != 201 && syncMode != 203) {
                         if (syncMode != 200 && syncMode != 240 && syncMode != 202) {
@@ -454,7 +454,7 @@ public abstract class SyncSession {
                                     throw new IllegalStateException("SyncMLClient instance not created");
                                 }
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                                    switch (profile.getProfileType()) {
+                                    switch (profile.getDataType()) {
                                         case 1:
                                             stores.syncHelper.cleanupExpired();
                                             break;
@@ -474,7 +474,7 @@ public abstract class SyncSession {
                                 currentItem.items.removeAllElements();
                                 break loadItems;
                             }
-                            currentItem.source.setMaxItems(201);
+                            currentItem.source.setSyncType(201);
                             break loadItems;
                         }
                         changesOnly = true;
@@ -483,7 +483,7 @@ public abstract class SyncSession {
                     }
 
                     SyncItem profile = currentItem.source;
-                    int profileType = currentItem.source.getProfileType();
+                    int profileType = currentItem.source.getDataType();
                     Vector items = currentItem.items;
                     if (SyncMLClient.instance == null) {
                         throw new IllegalStateException("SyncMLClient instance not created");
@@ -495,7 +495,7 @@ public abstract class SyncSession {
                                 throw new IllegalStateException("SyncMLClient instance not created");
                             }
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                                switch (profile.getProfileType()) {
+                                switch (profile.getDataType()) {
                                     case 1:
                                         stores.syncHelper.getChangedItems(items);
                                         break;
@@ -531,10 +531,10 @@ public abstract class SyncSession {
                         }
                     }
                     if (!changesOnly) {
-                        if (currentItem.source.getMaxItems() == 200) {
-                            currentItem.source.setMaxItems(201);
-                        } else if (currentItem.source.getMaxItems() == 202) {
-                            currentItem.source.setMaxItems(203);
+                        if (currentItem.source.getSyncType() == 200) {
+                            currentItem.source.setSyncType(201);
+                        } else if (currentItem.source.getSyncType() == 202) {
+                            currentItem.source.setSyncType(203);
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public abstract class SyncSession {
                     progressListener.setIndex(0);
                 }
                 deviceConfig.setCurrentAction(2);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
 
                 // The item count and our maximum object size are written only in the first Sync
                 // command for a source, not in the continuation messages.
@@ -559,14 +559,14 @@ public abstract class SyncSession {
                 messageBuilder.addIntNode(metaNode, 21, 1, maxObjectSize);
             }
 
-            if (currentItem.source.getMaxItems() != 205 && currentItem.source.getMaxItems() != 204) {
+            if (currentItem.source.getSyncType() != 205 && currentItem.source.getSyncType() != 204) {
                 int limit = currentItem.items.size();
                 if (progressListener != null) {
                     progressListener.setLimit(limit);
                 }
 
                 deviceConfig.setCurrentAction(2);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
                 if (currentItem.dirty && progressListener != null) {
                     progressListener.setIndex(0);
                 }
@@ -605,7 +605,7 @@ public abstract class SyncSession {
                 } else {
 
                     HelperHolder stores = itemStores;
-                    int profileType = currentItem.source.getProfileType();
+                    int profileType = currentItem.source.getDataType();
                     SyncAdapter adapter = null;
                     switch (profileType) {
                         case 1:
@@ -620,7 +620,7 @@ public abstract class SyncSession {
                         default:
                             break;
                     }
-                    // A profile type without a store (not 1, 2 or 4) treats fillItem as
+                    // A data type without a store (not 1, 2 or 4) treats fillItem as
                     // successful.
                     boolean s = adapter != null ? adapter.fillItem(dataItem) : true;
 
@@ -751,7 +751,7 @@ public abstract class SyncSession {
                 }
                 // Marked sent only after its last chunk has been added.
                 dataItem.sent = true;
-                if (currentItem.source.getProfileType() != 16) {
+                if (currentItem.source.getDataType() != 16) {
                     dataItem.data = null;
                 }
                 dataItem.data = null;
@@ -917,19 +917,19 @@ public abstract class SyncSession {
                                 for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
                                     ThemedIconList oldSource = (ThemedIconList) e.nextElement();
-                                    if (oldSource.source.getServerName().equals(sourceName)) {
-                                        switch (oldSource.source.getMaxItems()) {
+                                    if (oldSource.source.getClientDb().equals(sourceName)) {
+                                        switch (oldSource.source.getSyncType()) {
                                             case 200:
-                                                oldSource.source.setMaxItems(201);
+                                                oldSource.source.setSyncType(201);
                                                 break;
                                             case 202:
-                                                oldSource.source.setMaxItems(203);
+                                                oldSource.source.setSyncType(203);
                                                 break;
                                             case 204:
-                                                oldSource.source.setMaxItems(205);
+                                                oldSource.source.setSyncType(205);
                                                 break;
                                             default:
-                                                oldSource.source.setMaxItems(201);
+                                                oldSource.source.setSyncType(201);
                                                 break;
                                         }
                                         break;
@@ -1195,7 +1195,7 @@ public abstract class SyncSession {
                 // An exception while creating or opening a store is ignored, and the session
                 // continues with that store.
                 try {
-                    switch (profile.getProfileType()) {
+                    switch (profile.getDataType()) {
                         case 1:
                             if (itemStores.syncHelper == null) {
                                 itemStores.syncHelper = new AndroidContactDb(itemStores.context);
@@ -1247,7 +1247,7 @@ public abstract class SyncSession {
                 throw new IllegalStateException("SyncMLClient instance not created");
             }
             if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                switch (profileToClose.getProfileType()) {
+                switch (profileToClose.getDataType()) {
 
                     case 1:
                         itemStores.syncHelper.close();
@@ -1263,13 +1263,13 @@ public abstract class SyncSession {
                 }
             }
 
-            String nextFolderName = votemp.source.getDisplayName();
-            votemp.source.setFolderName(nextFolderName);
+            String nextFolderName = votemp.source.getNextAnchor();
+            votemp.source.setLastAnchor(nextFolderName);
 
-            // The display name must be an integer string. For example, "7" leaves folder name "7"
-            // and display name "8".
-            String nextSyncState = Integer.toString(Integer.parseInt(votemp.source.getDisplayName()) + 1);
-            votemp.source.setDisplayName(nextSyncState);
+            // The next anchor must be an integer string. For example, "7" leaves last anchor "7"
+            // and next anchor "8".
+            String nextSyncState = Integer.toString(Integer.parseInt(votemp.source.getNextAnchor()) + 1);
+            votemp.source.setNextAnchor(nextSyncState);
         }
 
         deviceConfig.setSessionId(sessionId);
@@ -1425,9 +1425,9 @@ public abstract class SyncSession {
             messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
             messageId.httpStatus = messageId.httpStatus + 1;
             location = messageBuilder.addEmptyNode(itemStatus, 46, 0);
-            messageBuilder.addStringNode(location, 23, 0, currentMapping.contentType);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.serverDb);
             location = messageBuilder.addEmptyNode(itemStatus, 39, 0);
-            messageBuilder.addStringNode(location, 23, 0, currentMapping.serverName);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.clientDb);
 
             map = messageBuilder.addEmptyNode(itemStatus, 25, 0);
 
@@ -1508,7 +1508,7 @@ public abstract class SyncSession {
                             progressListener.setLimit(limit);
                         }
                         deviceConfig.setCurrentAction(3);
-                        deviceConfig.setCurrentDataType(pending.value.source.getProfileType());
+                        deviceConfig.setCurrentDataType(pending.value.source.getDataType());
                         if (progressListener != null) {
                             progressListener.setIndex(0);
                         }
@@ -1598,7 +1598,7 @@ public abstract class SyncSession {
 
             foundItem.value = (ThemedIconList) veEnum.nextElement();
 
-            if (foundItem.value.source.getServerName().toLowerCase().equals(itemName.toLowerCase())) {
+            if (foundItem.value.source.getClientDb().toLowerCase().equals(itemName.toLowerCase())) {
                 return true;
             }
         }
@@ -1649,7 +1649,7 @@ public abstract class SyncSession {
             Vector item = currentNode.children;
 
             if (currentNode.tag == 20) {
-                DataItem dummy = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                DataItem dummy = new DataItem(itemStores.getHelper(target.source.getDataType()));
 
                 sourceUri.value = "";
                 targetUri.value = "";
@@ -1672,7 +1672,7 @@ public abstract class SyncSession {
                     // The first chunk of an item creates the holder. Its contactId is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
-                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getDataType()));
                     }
                     target.pendingChunkItem.contactId = "";
                 } else {
@@ -1729,9 +1729,9 @@ public abstract class SyncSession {
                 }
                 candidate.mimeType = contentType.value;
 
-                // Outside a chunk sequence, the content type must equal the source's getSyncUrl()
+                // Outside a chunk sequence, the content type must equal the source's getMimeType()
                 // value, except for kind 3. Otherwise error 3 is reported and the session aborts.
-                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
+                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getMimeType()) && candidate.kind != 3) {
                     HostActivity.setSyncStatus(3);
                     abortHandler.abort();
                 }
@@ -1746,11 +1746,11 @@ public abstract class SyncSession {
 
                 long realSize = candidate.data.length;
                 // Sizes are compared in chars of the assembled data. For example, a declared size
-                // of 1200 with 1180 chars collected produces a 424 status and a retry-count
+                // of 1200 with 1180 chars collected produces a 424 status and a client-failed
                 // increment.
                 if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
                     cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 424, status));
-                    target.source.setRetryCount(target.source.getRetryCount() + 1);
+                    target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
                     ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, size.httpStatus, status);
                     confEntry.highlighted = metaNode != null;
@@ -1779,7 +1779,7 @@ public abstract class SyncSession {
 
         SyncAdapter snapshot = null;
 
-        switch (candidate.source.getProfileType()) {
+        switch (candidate.source.getDataType()) {
 
             case 1:
                 snapshot = itemStores.syncHelper;
@@ -1809,43 +1809,43 @@ public abstract class SyncSession {
             error = (ConfigEntry) keyErrorsEnum.nextElement();
             currentItem = error.owner;
             // Applied entries raise a per-kind counter and get 201 (200 for kind 3). Rejected ones
-            // raise the retry count and get 510 (211 for kind 3).
+            // raise the client-failed count and get 510 (211 for kind 3).
             if (error.primary) {
 
                 if (currentItem.kind == 1) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
-                        candidate.source.setVersion(candidate.source.getVersion() + 1);
+                        candidate.source.setClientAdded(candidate.source.getClientAdded() + 1);
                         currentItem.order = 201;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 2) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
-                        candidate.source.setLastSyncState(candidate.source.getLastSyncState() + 1);
+                        candidate.source.setClientUpdated(candidate.source.getClientUpdated() + 1);
                         currentItem.order = 201;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 3) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 211;
                     } else {
-                        candidate.source.setSyncMode(candidate.source.getSyncMode() + 1);
+                        candidate.source.setClientDeleted(candidate.source.getClientDeleted() + 1);
                         currentItem.order = 200;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 4) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
                         currentItem.order = 201;
@@ -1882,11 +1882,11 @@ public abstract class SyncSession {
             // A newly added item (kind 1, status 201) needs a mapping from the server id to the
             // new local id.
             if (currentItem.kind == 1 && error.order == 201) {
-                String serverUri = candidate.source.getServerName();
-                String targetUri = candidate.source.getContentType();
+                String clientDb = candidate.source.getClientDb();
+                String serverDb = candidate.source.getServerDb();
                 PendingMapping newMapping = new PendingMapping();
-                newMapping.contentType = targetUri;
-                newMapping.serverName = serverUri;
+                newMapping.serverDb = serverDb;
+                newMapping.clientDb = clientDb;
                 newMapping.sourceUri = currentItem.contactId;
                 newMapping.targetUri = currentItem.targetUri;
                 pendingMappings.addElement(newMapping);
@@ -1961,12 +1961,12 @@ public abstract class SyncSession {
 
             ThemedIconList currentItem = (ThemedIconList) e.nextElement();
 
-            // The profile type is treated as a bit mask here. The store lookups elsewhere only
+            // The data type is treated as a bit mask here. The store lookups elsewhere only
             // match the exact values 1, 2 and 4.
-            if ((currentItem.source.getProfileType() & 1) != 0) {
+            if ((currentItem.source.getDataType() & 1) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcard");
                 devInf.addTextNode(rxPref, 36, "2.1");
@@ -2015,10 +2015,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VCARD");
             }
 
-            if ((currentItem.source.getProfileType() & 2) != 0) {
+            if ((currentItem.source.getDataType() & 2) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
                 devInf.addTextNode(rxPref, 36, "1.0");
@@ -2058,10 +2058,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VEVENT");
             }
 
-            if ((currentItem.source.getProfileType() & 4) != 0) {
+            if ((currentItem.source.getDataType() & 4) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
                 devInf.addTextNode(rxPref, 36, "1.0");
@@ -2100,10 +2100,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VTODO");
             }
 
-            if ((currentItem.source.getProfileType() & 16) != 0) {
+            if ((currentItem.source.getDataType() & 16) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "application/vnd.omads-email+xml");
                 devInf.addTextNode(rxPref, 36, "1.2");
@@ -2338,18 +2338,18 @@ public abstract class SyncSession {
 
                                 // The check matches substrings. A code containing "200" or "201"
                                 // anywhere counts as success, and any other code raises the
-                                // timeout counter.
+                                // server-failed counter.
                                 if (tempString.indexOf("201") == -1 && tempString.indexOf("200") == -1) {
-                                    currentSource.source.setTimeout(currentSource.source.getTimeout() + 1);
+                                    currentSource.source.setServerFailed(currentSource.source.getServerFailed() + 1);
                                 } else if (currentItem.kind == 1 && !"application/vnd.omads-folder+xml".equals(currentItem.mimeType)) {
-                                    currentSource.source.setChangeCount(currentSource.source.getChangeCount() + 1);
+                                    currentSource.source.setServerAdded(currentSource.source.getServerAdded() + 1);
                                 } else if (currentItem.kind == 2) {
-                                    currentSource.source.setConflictPolicy(currentSource.source.getConflictPolicy() + 1);
+                                    currentSource.source.setServerUpdated(currentSource.source.getServerUpdated() + 1);
                                 } else if (currentItem.kind == 3) {
-                                    currentSource.source.setErrorCode(currentSource.source.getErrorCode() + 1);
+                                    currentSource.source.setServerDeleted(currentSource.source.getServerDeleted() + 1);
                                 }
                                 HelperHolder itemStores = this.itemStores;
-                                int profileType = currentSource.source.getProfileType();
+                                int profileType = currentSource.source.getDataType();
 
                                 if (SyncMLClient.instance == null) {
                                     throw new IllegalStateException("SyncMLClient instance not created");
@@ -2556,18 +2556,18 @@ public abstract class SyncSession {
     /**
      * Null or empty names are left out, so either location node may be missing.
      */
-    private void appendItemLocation(Vector currentVector, String serverName, String clientName) {
+    private void appendItemLocation(Vector currentVector, String sourceName, String targetName) {
 
         Vector location;
 
-        if (!(serverName == null || serverName.length() == 0)) {
+        if (!(sourceName == null || sourceName.length() == 0)) {
             location = messageBuilder.addEmptyNode(currentVector, 39, 0);
-            messageBuilder.addStringNode(location, 23, 0, serverName);
+            messageBuilder.addStringNode(location, 23, 0, sourceName);
         }
 
-        if (!(clientName == null || clientName.length() == 0)) {
+        if (!(targetName == null || targetName.length() == 0)) {
             location = messageBuilder.addEmptyNode(currentVector, 46, 0);
-            messageBuilder.addStringNode(location, 23, 0, clientName);
+            messageBuilder.addStringNode(location, 23, 0, targetName);
         }
     }
 

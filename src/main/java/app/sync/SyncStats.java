@@ -28,8 +28,8 @@ public final class SyncStats {
         for (Enumeration e = session.pendingItems.elements(); e.hasMoreElements(); ) {
             SyncItem source = ((ThemedIconList) e.nextElement()).source;
             // Acknowledged adds, replaces and deletes sent, then those received and applied.
-            itemCount += source.getChangeCount() + source.getConflictPolicy() + source.getErrorCode()
-                    + source.getVersion() + source.getLastSyncState() + source.getSyncMode();
+            itemCount += source.getServerAdded() + source.getServerUpdated() + source.getServerDeleted()
+                    + source.getClientAdded() + source.getClientUpdated() + source.getClientDeleted();
         }
     }
 }

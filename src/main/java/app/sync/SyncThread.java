@@ -203,10 +203,10 @@ public final class SyncThread extends Thread implements BooleanCallback {
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
             Logger.writeTrace(
-                    "found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
+                    "found datatype: " + item.getDataType() + " with active: " + item.isActive());
 
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     Logger.writeTrace(
                             "AndroidSyncThread.execute: Contact Db is active. Performing BlackList check");
                     if (ContactBlacklist.sInstance == null) {

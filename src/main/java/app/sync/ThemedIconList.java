@@ -34,18 +34,18 @@ public final class ThemedIconList extends Vector {
 
 		// Only types 1, 2, 4 and 16 get their database name from the profile. Any other type keeps its
 		// current name.
-		switch (source.getProfileType()) {
+		switch (source.getDataType()) {
 			case 1:
-				source.setServerName(config.getContactDbName());
+				source.setClientDb(config.getContactDbName());
 				break;
 			case 2:
-				source.setServerName(config.getAppointmentDbName());
+				source.setClientDb(config.getAppointmentDbName());
 				return;
 			case 4:
-				source.setServerName(config.getTaskDbName());
+				source.setClientDb(config.getTaskDbName());
 				return;
 			case 16:
-				source.setServerName(config.getEmailDbName());
+				source.setClientDb(config.getEmailDbName());
 				return;
 		}
 	}

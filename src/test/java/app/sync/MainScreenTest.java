@@ -180,9 +180,9 @@ public class MainScreenTest {
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
         profile.setSyncEnd(new Date());
         SyncItem contacts = (SyncItem) profile.getDataStoreItemList().get(1);
-        contacts.setWifiOnly(true);
-        contacts.setChangeCount(2);
-        contacts.setVersion(1);
+        contacts.setIncludedInLastSync(true);
+        contacts.setServerAdded(2);
+        contacts.setClientAdded(1);
         ConfigRegistry.getInstance(app).saveProfile(profile);
 
         drawer(main, R.string.summary);

@@ -57,13 +57,13 @@ public class SettingsProfileTest {
         assertEquals(2, items.size());
         SyncItem contacts = (SyncItem) items.get(1);
         SyncItem calendar = (SyncItem) items.get(2);
-        assertEquals("contacts", contacts.getContentType());
-        assertEquals("appointments", calendar.getContentType());
-        assertTrue(contacts.isAutoSync() && calendar.isAutoSync());
-        assertEquals("text/x-vcard", contacts.getSyncUrl());
-        assertEquals("text/x-vcalendar", calendar.getSyncUrl());
-        assertEquals(200, contacts.getMaxItems());
-        assertEquals("1", contacts.getDisplayName());
+        assertEquals("contacts", contacts.getServerDb());
+        assertEquals("appointments", calendar.getServerDb());
+        assertTrue(contacts.isActive() && calendar.isActive());
+        assertEquals("text/x-vcard", contacts.getMimeType());
+        assertEquals("text/x-vcalendar", calendar.getMimeType());
+        assertEquals(200, contacts.getSyncType());
+        assertEquals("1", contacts.getNextAnchor());
         assertEquals("contacts", profilePrefs().getString("Default.DataStoreItem.1.ServerDB", null));
     }
 
@@ -72,10 +72,10 @@ public class SettingsProfileTest {
         ConfigValue before = defaultProfile();
         before.setLogin("alice");
         SyncItem contacts = (SyncItem) before.getDataStoreItemList().get(1);
-        contacts.setChangeCount(3);
-        contacts.setPriority(2);
-        contacts.setWifiOnly(true);
-        contacts.setLastModified(1234L);
+        contacts.setServerAdded(3);
+        contacts.setServerState(2);
+        contacts.setIncludedInLastSync(true);
+        contacts.setLastSyncDate(1234L);
         ConfigRegistry.getInstance(app).saveProfile(before);
 
         restart();
@@ -85,11 +85,11 @@ public class SettingsProfileTest {
         assertEquals("alice", after.getLogin());
         assertEquals("http://127.0.0.1:18080/sync", after.getBaseUrl());
         SyncItem read = (SyncItem) after.getDataStoreItemList().get(1);
-        assertEquals(3, read.getChangeCount());
-        assertEquals(2, read.getPriority());
-        assertTrue(read.isWifiOnly());
-        assertEquals(1234L, read.getLastModified());
-        assertEquals("text/x-vcard", read.getSyncUrl());
+        assertEquals(3, read.getServerAdded());
+        assertEquals(2, read.getServerState());
+        assertTrue(read.wasIncludedInLastSync());
+        assertEquals(1234L, read.getLastSyncDate());
+        assertEquals("text/x-vcard", read.getMimeType());
         // The document is loaded on this start too, so the data types still read as offered.
         assertTrue(RemoteConfig.isFeatureEnabled(1));
     }

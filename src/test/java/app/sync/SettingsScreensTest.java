@@ -234,7 +234,7 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList("Dentist"), column(Events.CONTENT_URI, Events.TITLE));
         assertEquals(1, SyncMLServer.items(ACCOUNT, "appointments").size());
         // The calendar's own sync choice, turned off for the restore, is back.
-        assertTrue(((SyncItem) profile().getDataStoreItemList().get(2)).isAutoSync());
+        assertTrue(((SyncItem) profile().getDataStoreItemList().get(2)).isActive());
     }
 
     /** Clicks the check box of the list row whose text starts so, with every group expanded. */

@@ -194,11 +194,11 @@ public class SignInTest {
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(app).profiles.get("Default");
         SyncItem contacts = (SyncItem) profile.getDataStoreItemList().get(1);
         SyncItem calendar = (SyncItem) profile.getDataStoreItemList().get(2);
-        assertEquals(0, contacts.getPriority());
-        assertFalse(contacts.isAutoSync());
+        assertEquals(0, contacts.getServerState());
+        assertFalse(contacts.isActive());
         // A class of service of 10 or more hides the type, whatever the server's switch says.
-        assertEquals(2, calendar.getPriority());
-        assertFalse(calendar.isAutoSync());
+        assertEquals(2, calendar.getServerState());
+        assertFalse(calendar.isActive());
         assertEquals(1, profile.getAutoSync());
         assertEquals(3, profile.getSyncType());
         assertEquals(SsoServer.sid("243812345678"), sid());

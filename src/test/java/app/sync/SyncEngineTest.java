@@ -176,7 +176,7 @@ public class SyncEngineTest {
         assertEquals("Carol Wedding", phone());
         // Each store is back to the two-way sync it had before the restore.
         for (int type = 1; type <= 2; type++) {
-            assertEquals(200, ((SyncItem) profile().getDataStoreItemList().get(type)).getMaxItems());
+            assertEquals(200, ((SyncItem) profile().getDataStoreItemList().get(type)).getSyncType());
         }
         // The phone mapped what it was sent, so a later change on the server replaces it.
         SyncMLServer.putItem(ACCOUNT, "contacts", carol, "text/x-vcard", vcard("Caroline", "+242 06 333"));
