@@ -62,7 +62,7 @@ public final class SyncMLClient {
         for (Enumeration e = profile.getDataStoreItemList().elements(); e.hasMoreElements(); ) {
             SyncItem item = (SyncItem) e.nextElement();
             if (item.isActive() && RemoteConfig.isFeatureEnabled(item.getDataType())) {
-                session.pendingItems.addElement(ThemedIconList.create(item, ctx));
+                session.pendingItems.addElement(SyncSource.create(item, ctx));
             }
         }
         if (session.pendingItems.isEmpty()) {
@@ -85,7 +85,7 @@ public final class SyncMLClient {
         Date now = new Date();
         if (syncEngine != null) {
             for (Enumeration e = syncEngine.pendingItems.elements(); e.hasMoreElements(); ) {
-                SyncItem source = ((ThemedIconList) e.nextElement()).source;
+                SyncItem source = ((SyncSource) e.nextElement()).source;
                 if (status == 0 && (source.getServerFailed() > 0 || source.getClientFailed() > 0)) {
                     status = 13;
                     HostActivity.setSyncStatus(status);
@@ -97,7 +97,7 @@ public final class SyncMLClient {
             boolean included = false;
             if (syncEngine != null) {
                 for (Enumeration s = syncEngine.pendingItems.elements(); s.hasMoreElements(); ) {
-                    included |= ((ThemedIconList) s.nextElement()).source == item;
+                    included |= ((SyncSource) s.nextElement()).source == item;
                 }
             }
             item.setIncludedInLastSync(included);

@@ -307,7 +307,7 @@ public abstract class SyncSession {
      * the loop finishes without an abort.
      */
     private boolean appendItemStatuses(Vector message) {
-        ThemedIconList currentItem;
+        SyncSource currentItem;
 
         for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
@@ -319,7 +319,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            currentItem = (ThemedIconList) e.nextElement();
+            currentItem = (SyncSource) e.nextElement();
 
             Vector itemStatus = messageBuilder.addEmptyNode(message, 6, 0);
 
@@ -400,7 +400,7 @@ public abstract class SyncSession {
      * loops on pendingCount instead.
      */
     private boolean appendSyncItems(Vector message) {
-        ThemedIconList currentItem;
+        SyncSource currentItem;
 
         for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
@@ -412,11 +412,11 @@ public abstract class SyncSession {
                 return false;
             }
 
-            currentItem = (ThemedIconList) e.nextElement();
+            currentItem = (SyncSource) e.nextElement();
 
-            // dirty is set once a source has been completely sent, so finished sources are skipped
+            // finished is set once a source has been completely sent, so finished sources are skipped
             // in later messages.
-            if (currentItem.dirty) {
+            if (currentItem.finished) {
                 continue;
             }
 
@@ -567,7 +567,7 @@ public abstract class SyncSession {
 
                 deviceConfig.setCurrentAction(2);
                 deviceConfig.setCurrentDataType(currentItem.source.getDataType());
-                if (currentItem.dirty && progressListener != null) {
+                if (currentItem.finished && progressListener != null) {
                     progressListener.setIndex(0);
                 }
             }
@@ -742,7 +742,7 @@ public abstract class SyncSession {
                 // marked sent, so its next chunk goes out in the following message.
                 if (moreDataFlag.flag) {
                     messageBuilder.addEmptyNode(sourceNode, 52, 0);
-                    currentItem.dirty = false;
+                    currentItem.finished = false;
                     appendResult = false;
                     break;
                 }
@@ -763,7 +763,7 @@ public abstract class SyncSession {
             // The source is finished only when every item was handled without breaking out of the
             // loop.
             pendingCount--;
-            currentItem.dirty = true;
+            currentItem.finished = true;
 
             if (progressListener != null) {
                 progressListener.setLimit(0);
@@ -916,7 +916,7 @@ public abstract class SyncSession {
 
                                 for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
-                                    ThemedIconList oldSource = (ThemedIconList) e.nextElement();
+                                    SyncSource oldSource = (SyncSource) e.nextElement();
                                     if (oldSource.source.getClientDb().equals(sourceName)) {
                                         switch (oldSource.source.getSyncType()) {
                                             case 200:
@@ -1170,9 +1170,9 @@ public abstract class SyncSession {
      */
     protected final void openStores() {
 
-        ThemedIconList voTemp;
+        SyncSource currentSource;
 
-        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
+        for (Enumeration sourceEnum = pendingItems.elements(); sourceEnum.hasMoreElements(); ) {
 
             try {
                 Thread.sleep(10);
@@ -1182,12 +1182,12 @@ public abstract class SyncSession {
                 return;
             }
 
-            voTemp = (ThemedIconList) voEnum.nextElement();
+            currentSource = (SyncSource) sourceEnum.nextElement();
 
             HelperHolder itemStores = this.itemStores;
-            voTemp.source.reset();
+            currentSource.source.reset();
 
-            SyncItem profile = voTemp.source;
+            SyncItem profile = currentSource.source;
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
             }
@@ -1234,14 +1234,14 @@ public abstract class SyncSession {
      */
     protected final void commitAnchors() {
 
-        ThemedIconList votemp;
+        SyncSource currentSource;
 
-        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
-            votemp = (ThemedIconList) voEnum.nextElement();
+        for (Enumeration sourceEnum = pendingItems.elements(); sourceEnum.hasMoreElements(); ) {
+            currentSource = (SyncSource) sourceEnum.nextElement();
 
             HelperHolder itemStores = this.itemStores;
 
-            SyncItem profileToClose = votemp.source;
+            SyncItem profileToClose = currentSource.source;
 
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
@@ -1263,13 +1263,13 @@ public abstract class SyncSession {
                 }
             }
 
-            String nextFolderName = votemp.source.getNextAnchor();
-            votemp.source.setLastAnchor(nextFolderName);
+            String nextAnchor = currentSource.source.getNextAnchor();
+            currentSource.source.setLastAnchor(nextAnchor);
 
             // The next anchor must be an integer string. For example, "7" leaves last anchor "7"
             // and next anchor "8".
-            String nextSyncState = Integer.toString(Integer.parseInt(votemp.source.getNextAnchor()) + 1);
-            votemp.source.setNextAnchor(nextSyncState);
+            String newNextAnchor = Integer.toString(Integer.parseInt(currentSource.source.getNextAnchor()) + 1);
+            currentSource.source.setNextAnchor(newNextAnchor);
         }
 
         deviceConfig.setSessionId(sessionId);
@@ -1451,7 +1451,7 @@ public abstract class SyncSession {
         HttpResult cmdId = new HttpResult();
         HttpResult sizeHolder = new HttpResult();
         Vector pendingSyncCmds;
-        ItemHolder pending = new ItemHolder();
+        SyncSourceHolder pending = new SyncSourceHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
 
         if (cmdBody == null) {
@@ -1520,7 +1520,7 @@ public abstract class SyncSession {
 
                     String targetUriStr = targetUri.value;
                     String sourceUriStr = sourceUri.value;
-                    ItemHolder syncSource = new ItemHolder();
+                    SyncSourceHolder syncSource = new SyncSourceHolder();
                     HttpResult syncCmdId = new HttpResult();
                     Vector errorItems = new Vector();
                     responseParser.getTagInt(pendingSyncCmds, 11, 0, syncCmdId);
@@ -1592,11 +1592,11 @@ public abstract class SyncSession {
      * Compares server names case-insensitively. On a miss, foundItem keeps the last source that
      * was examined, or it is left unchanged if pendingItems is empty.
      */
-    private boolean findItemByName(String itemName, ItemHolder foundItem) {
+    private boolean findItemByName(String itemName, SyncSourceHolder foundItem) {
 
         for (Enumeration veEnum = pendingItems.elements(); veEnum.hasMoreElements(); ) {
 
-            foundItem.value = (ThemedIconList) veEnum.nextElement();
+            foundItem.value = (SyncSource) veEnum.nextElement();
 
             if (foundItem.value.source.getClientDb().toLowerCase().equals(itemName.toLowerCase())) {
                 return true;
@@ -1611,7 +1611,7 @@ public abstract class SyncSession {
      * chunked item is assembled across messages in target.pendingChunkItem. The return value is
      * true when any item continued a pending chunk.
      */
-    private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
+    private boolean processChangeItems(Vector local, byte status, SyncSource target, Vector cumulatedErrors) {
 
         StringHolder sourceUri = new StringHolder();
         StringHolder targetUri = new StringHolder();
@@ -1771,7 +1771,7 @@ public abstract class SyncSession {
      * Lets the source's store apply the collected entries, then derives a status for each one and
      * writes it. New kind-1 items also queue an id mapping.
      */
-    private void reportItemStatuses(Vector message, ThemedIconList candidate, Vector cumulatedErrors) {
+    private void reportItemStatuses(Vector message, SyncSource candidate, Vector cumulatedErrors) {
         DataItem currentItem;
         ConfigEntry error;
 
@@ -1959,7 +1959,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            ThemedIconList currentItem = (ThemedIconList) e.nextElement();
+            SyncSource currentItem = (SyncSource) e.nextElement();
 
             // The data type is treated as a bit mask here. The store lookups elsewhere only
             // match the exact values 1, 2 and 4.
@@ -2273,7 +2273,7 @@ public abstract class SyncSession {
     private void updateItemCounters() {
 
         Vector body;
-        ThemedIconList currentSource;
+        SyncSource currentSource;
 
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
 
@@ -2322,7 +2322,7 @@ public abstract class SyncSession {
 
                     for (Enumeration ve = pendingItems.elements(); ve.hasMoreElements() && !abortHandler.isAborted(); ) {
 
-                        currentSource = (ThemedIconList) ve.nextElement();
+                        currentSource = (SyncSource) ve.nextElement();
 
                         for (Enumeration ie = currentSource.items.elements(); ie.hasMoreElements(); ) {
 
@@ -2590,7 +2590,7 @@ public abstract class SyncSession {
 
             for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
-                ThemedIconList currentSource = (ThemedIconList) e.nextElement();
+                SyncSource currentSource = (SyncSource) e.nextElement();
 
                 for (Enumeration ie = currentSource.items.elements(); ie != null && ie.hasMoreElements(); ) {
                     ie.nextElement();

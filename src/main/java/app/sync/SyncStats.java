@@ -26,7 +26,7 @@ public final class SyncStats {
         bytesTransferred = session.bytesSent;
         itemCount = 0;
         for (Enumeration e = session.pendingItems.elements(); e.hasMoreElements(); ) {
-            SyncItem source = ((ThemedIconList) e.nextElement()).source;
+            SyncItem source = ((SyncSource) e.nextElement()).source;
             // Acknowledged adds, replaces and deletes sent, then those received and applied.
             itemCount += source.getServerAdded() + source.getServerUpdated() + source.getServerDeleted()
                     + source.getClientAdded() + source.getClientUpdated() + source.getClientDeleted();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Vector;
 
-public final class ThemedIconList extends Vector {
+public final class SyncSource extends Vector {
 	public static int defaultCapacity = 512;
 
 	public SyncItem source;
@@ -12,18 +12,18 @@ public final class ThemedIconList extends Vector {
 	public Vector items;
 	public DataItem pendingChunkItem;
 
-	public boolean dirty;
+	public boolean finished;
 
-	public static ThemedIconList create(SyncItem profile, Context context) {
-		return new ThemedIconList(profile, context);
+	public static SyncSource create(SyncItem item, Context context) {
+		return new SyncSource(item, context);
 	}
 
 	// Instantiated through create()
-	private ThemedIconList(SyncItem profile, Context context) {
-		this.source = profile;
+	private SyncSource(SyncItem item, Context context) {
+		this.source = item;
 		this.items = new Vector();
 		loaded = false;
-		dirty = false;
+		finished = false;
 
 		this.pendingChunkItem = null;
 

@@ -1,0 +1,9 @@
+package app.sync;
+
+/**
+ * Holds the source a lookup found.
+ */
+public final class SyncSourceHolder {
+
+    public SyncSource value;
+}
