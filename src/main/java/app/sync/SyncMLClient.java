@@ -49,7 +49,7 @@ public final class SyncMLClient {
      * HostActivity's status.
      */
     public final void execute(boolean restore, ContextWrapper ctx, int syncSource, int overrideMode) {
-        DeviceConnector session = new DeviceConnector(abortChecker, ctx, restore, syncSource, overrideMode);
+        SyncSessionImpl session = new SyncSessionImpl(abortChecker, ctx, restore, syncSource, overrideMode);
         syncEngine = session;
         session.setTransport(transport);
         session.codec = base64Encoder;
@@ -71,7 +71,7 @@ public final class SyncMLClient {
         }
         session.pendingCount = session.pendingItems.size();
         profile.setSyncStart(new Date());
-        session.canContinue();
+        session.run();
         session.cleanUp();
     }
 

@@ -68,7 +68,7 @@ public abstract class SyncSession {
      * Taken from header node 27 of the last response, and written as the message reference in
      * every status this client sends.
      */
-    private int responseLimit;
+    private int serverMessageId;
     HelperHolder itemStores = null;
     /**
      * Number of sources that still have items to send. The caller sets it. appendSyncItems
@@ -165,7 +165,7 @@ public abstract class SyncSession {
         }
 
         messageNumber = 1;
-        responseLimit = 1;
+        serverMessageId = 1;
         messageId.httpStatus = 1;
         itemCount = 0;
         pendingCount = 0;
@@ -306,7 +306,7 @@ public abstract class SyncSession {
      * the last value and next anchor as the next value. The closing node 18 is added only when
      * the loop finishes without an abort.
      */
-    private boolean appendItemStatuses(Vector message) {
+    private boolean appendAlerts(Vector message) {
         SyncSource currentItem;
 
         for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
@@ -321,13 +321,13 @@ public abstract class SyncSession {
 
             currentItem = (SyncSource) e.nextElement();
 
-            Vector itemStatus = messageBuilder.addEmptyNode(message, 6, 0);
+            Vector alert = messageBuilder.addEmptyNode(message, 6, 0);
 
-            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+            messageBuilder.addIntNode(alert, 11, 0, messageId.httpStatus);
             messageId.httpStatus = messageId.httpStatus + 1;
 
-            messageBuilder.addIntNode(itemStatus, 15, 0, currentItem.source.getSyncType());
-            Vector itemNode = messageBuilder.addEmptyNode(itemStatus, 20, 0);
+            messageBuilder.addIntNode(alert, 15, 0, currentItem.source.getSyncType());
+            Vector itemNode = messageBuilder.addEmptyNode(alert, 20, 0);
 
             appendItemLocation(itemNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
@@ -344,14 +344,14 @@ public abstract class SyncSession {
     }
 
     /**
-     * Acknowledges the server's type-6 commands in the reply. A command with a tag-54 child gets
+     * Acknowledges the server's Alerts (tag 6) in the reply. A command with a tag-54 child gets
      * status -106. Otherwise it is acknowledged with 200, but only when its tag-15 value is
      * between 200 and 205; all other values get no status.
      */
-    private void processServerCommands(Vector message) {
+    private void processServerAlerts(Vector message) {
 
+        HttpResult alertCode = new HttpResult();
         HttpResult cmdId = new HttpResult();
-        HttpResult status = new HttpResult();
         Vector params;
 
         WbxmlNode cmdBodyNode = responseParser.findNode(null, 43, 0);
@@ -372,17 +372,17 @@ public abstract class SyncSession {
             WbxmlNode inNode = (WbxmlNode) tagsEnum.nextElement();
 
             params = inNode.children;
-            responseParser.getTagInt(params, 11, 0, status);
+            responseParser.getTagInt(params, 11, 0, cmdId);
 
             switch (inNode.tag) {
 
                 case 6:
-                    if (responseParser.getTagInt(params, 54, 0, cmdId)) {
-                        appendStatusElement(message, status.httpStatus, null, null, (byte) 6, -106, responseLimit);
+                    if (responseParser.getTagInt(params, 54, 0, alertCode)) {
+                        appendStatusElement(message, cmdId.httpStatus, null, null, (byte) 6, -106, serverMessageId);
                     } else {
-                        responseParser.getTagInt(params, 15, 0, cmdId);
-                        if (cmdId.httpStatus >= 200 && cmdId.httpStatus <= 205) {
-                            appendStatusElement(message, status.httpStatus, null, null, (byte) 6, 200, responseLimit);
+                        responseParser.getTagInt(params, 15, 0, alertCode);
+                        if (alertCode.httpStatus >= 200 && alertCode.httpStatus <= 205) {
+                            appendStatusElement(message, cmdId.httpStatus, null, null, (byte) 6, 200, serverMessageId);
                         }
                     }
                     break;
@@ -572,7 +572,7 @@ public abstract class SyncSession {
                 }
             }
 
-            Vector itemNode = new Vector();
+            Vector commandNode = new Vector();
             BooleanHolder moreDataFlag = new BooleanHolder();
             Enumeration te = currentItem.items.elements();
             boolean appendResult;
@@ -583,7 +583,7 @@ public abstract class SyncSession {
                     break;
                 }
 
-                CharArrayHolder data2 = new CharArrayHolder();
+                CharArrayHolder chunk = new CharArrayHolder();
                 DataItem dataItem = (DataItem) te.nextElement();
                 currentItem.loaded = true;
 
@@ -598,7 +598,7 @@ public abstract class SyncSession {
                 // Kind-3 items carry no data, and they still count toward itemCount.
                 if (dataItem.kind == 3) {
                     moreDataFlag.flag = false;
-                    data2.value = new char[0];
+                    chunk.value = new char[0];
                     currentItem.loaded = true;
                     itemCount++;
                     itemStatus = true;
@@ -622,15 +622,15 @@ public abstract class SyncSession {
                     }
                     // A data type without a store (not 1, 2 or 4) treats fillItem as
                     // successful.
-                    boolean s = adapter != null ? adapter.fillItem(dataItem) : true;
+                    boolean filled = adapter != null ? adapter.fillItem(dataItem) : true;
 
                     if (dataItem.kind == 3) {
                         moreDataFlag.flag = false;
-                        data2.value = new char[0];
+                        chunk.value = new char[0];
                         currentItem.loaded = true;
                         itemCount++;
                         itemStatus = true;
-                    } else if (!s) {
+                    } else if (!filled) {
                         itemStatus = false;
                     } else {
                         currentItem.loaded = true;
@@ -650,12 +650,12 @@ public abstract class SyncSession {
                             long availableSpace = (int) (maxMsgSize * 0.95) - messageBuilder.encodedLength;
                             // A chunk is read only if at least 200 bytes remain and itemCount is
                             // still 50 or less, so at most 51 counted items fit in one message.
-                            // Otherwise data2.value stays null and the check below ends the
+                            // Otherwise chunk.value stays null and the check below ends the
                             // message.
                             if (availableSpace >= 200L && itemCount <= 50) {
                                 itemCount++;
-                                data2.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
-                                if ((data2.value == null) || (dataItem.chunkSize < 1L)) {
+                                chunk.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
+                                if ((chunk.value == null) || (dataItem.chunkSize < 1L)) {
                                     itemStatus = false;
                                 } else {
 
@@ -680,8 +680,8 @@ public abstract class SyncSession {
                 // A failed item is skipped without being marked sent. If the loop then finishes,
                 // the source is marked done and that item is not sent in this session.
                 if (!itemStatus) {
-                    if (data2.value != null) {
-                        data2.value = null;
+                    if (chunk.value != null) {
+                        chunk.value = null;
                     }
                     continue;
                 }
@@ -693,13 +693,13 @@ public abstract class SyncSession {
 
                 // Reached when the message is full or the item limit is hit. The loop stops and
                 // the source stays unfinished, so the next message resumes with this same item.
-                if (data2.value == null && dataItem.kind != 3) {
+                if (chunk.value == null && dataItem.kind != 3) {
                     appendResult = false;
                     break;
                 }
 
                 // A kind-3 item past the 50-item count also ends the message here.
-                if (data2.value != null && data2.value.length == 0 && dataItem.kind == 3 && itemCount > 50) {
+                if (chunk.value != null && chunk.value.length == 0 && dataItem.kind == 3 && itemCount > 50) {
                     appendResult = false;
                     break;
                 }
@@ -710,13 +710,13 @@ public abstract class SyncSession {
                 }
 
                 if (dataItem.kind == 1) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
                 } else if (dataItem.kind == 2) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
                 } else if (dataItem.kind == 3) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 16, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 16, 0);
                 } else if (dataItem.kind == 4) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 59, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 59, 0);
                 }
 
                 // buildMessage has already advanced messageNumber, so minus one is the number of
@@ -725,23 +725,23 @@ public abstract class SyncSession {
                 dataItem.messageNumber = messageNumber - 1;
                 dataItem.messageId = messageId.httpStatus;
 
-                messageBuilder.addIntNode(itemNode, 11, 0, messageId.httpStatus);
+                messageBuilder.addIntNode(commandNode, 11, 0, messageId.httpStatus);
                 messageId.httpStatus = messageId.httpStatus + 1;
 
-                Vector contactBody = messageBuilder.addEmptyNode(itemNode, 26, 0);
-                messageBuilder.addStringNode(contactBody, 19, 1, dataItem.mimeType);
-                Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 20, 0);
-                Vector cmdNode = messageBuilder.addEmptyNode(sourceNode, 39, 0);
-                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.contactId);
+                Vector metaNode = messageBuilder.addEmptyNode(commandNode, 26, 0);
+                messageBuilder.addStringNode(metaNode, 19, 1, dataItem.mimeType);
+                Vector itemNode = messageBuilder.addEmptyNode(commandNode, 20, 0);
+                Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 39, 0);
+                messageBuilder.addStringNode(sourceNode, 23, 0, dataItem.contactId);
 
                 // Only kinds 1 and 2 carry item data.
                 if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
-                    messageBuilder.addNode(sourceNode, 15, 0, data2.value, data2.value.length);
+                    messageBuilder.addNode(itemNode, 15, 0, chunk.value, chunk.value.length);
                 }
                 // With more data pending, the partial chunk ends this message. The item is not
                 // marked sent, so its next chunk goes out in the following message.
                 if (moreDataFlag.flag) {
-                    messageBuilder.addEmptyNode(sourceNode, 52, 0);
+                    messageBuilder.addEmptyNode(itemNode, 52, 0);
                     currentItem.finished = false;
                     appendResult = false;
                     break;
@@ -819,21 +819,21 @@ public abstract class SyncSession {
         }
     }
 
-    private boolean buildMessage(VectorHolder msg, boolean flag) {
-        StringHolder logonBuffer = new StringHolder();
+    private boolean buildMessage(VectorHolder msg, boolean withCredentials) {
+        StringHolder credentials = new StringHolder();
 
         // Each message starts with a fresh builder, so any nodes added to the previous one are
         // dropped.
         messageBuilder = null;
         messageBuilder = new SyncmlWbxmlCodec();
 
-        // Credentials are included only when flag is true. sendAndReceive passes true; the later
+        // Credentials are included only when withCredentials is true. sendAndReceive passes true; the later
         // phases pass false, which leaves the credential field null.
-        if (flag) {
+        if (withCredentials) {
             if (settingsSavedRemotely) {
-                buildAuthHeader("", remoteServerUrl, logonBuffer);
+                buildAuthHeader("", remoteServerUrl, credentials);
             } else {
-                buildAuthHeader(deviceConfig.getLogin(), deviceConfig.getPassword(), logonBuffer);
+                buildAuthHeader(deviceConfig.getLogin(), deviceConfig.getPassword(), credentials);
             }
         }
 
@@ -851,7 +851,7 @@ public abstract class SyncSession {
                 messageNumber,
                 serverUrl,
                 deviceInfo.getLabel(),
-                logonBuffer.value,
+                credentials.value,
                 deviceConfig.getLogin(),
                 maxMessageSize,
                 maxObjectSize,
@@ -874,7 +874,7 @@ public abstract class SyncSession {
      */
     private boolean processAlertResponse() {
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        HttpResult cmdId = new HttpResult();
         Vector body;
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -893,7 +893,7 @@ public abstract class SyncSession {
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             body = node.children;
 
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
 
             switch (node.tag) {
 
@@ -965,7 +965,7 @@ public abstract class SyncSession {
 
         Vector body;
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        HttpResult cmdId = new HttpResult();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
             return 2;
@@ -982,7 +982,7 @@ public abstract class SyncSession {
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             body = node.children;
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
 
             switch (node.tag) {
                 case 41:
@@ -1045,7 +1045,7 @@ public abstract class SyncSession {
     private boolean checkHeaderStatus() {
 
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        HttpResult cmdId = new HttpResult();
 
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -1063,7 +1063,7 @@ public abstract class SyncSession {
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             Vector body = node.children;
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
             switch (node.tag) {
                 case 41:
                     responseParser.getTagString(body, 10, 0, tag);
@@ -1092,7 +1092,7 @@ public abstract class SyncSession {
         Vector body;
 
         WbxmlNode node;
-        HttpResult contentLength = new HttpResult();
+        HttpResult queriedMaxMessageSize = new HttpResult();
         HttpResult queriedMaxObjectSize = new HttpResult();
         String protocolVersion = null;
         String markup = null;
@@ -1103,9 +1103,9 @@ public abstract class SyncSession {
         // The server's limits can only lower ours. For example, a local value of 500000 with a
         // server value of 300000 becomes 300000, while a server value of 800000 leaves it at
         // 500000.
-        if (responseParser.getTagInt(body, 12, 1, contentLength)) {
-            if (contentLength.httpStatus < maxMessageSize) {
-                maxMessageSize = contentLength.httpStatus;
+        if (responseParser.getTagInt(body, 12, 1, queriedMaxMessageSize)) {
+            if (queriedMaxMessageSize.httpStatus < maxMessageSize) {
+                maxMessageSize = queriedMaxMessageSize.httpStatus;
             }
         }
         if (responseParser.getTagInt(body, 21, 1, queriedMaxObjectSize)) {
@@ -1130,7 +1130,7 @@ public abstract class SyncSession {
                     if (node.text != null) {
                         // Parsed with Integer.parseInt, so a non-numeric message id throws
                         // NumberFormatException.
-                        responseLimit = Integer.parseInt(new String(node.text));
+                        serverMessageId = Integer.parseInt(new String(node.text));
                     }
                     break;
 
@@ -1302,8 +1302,8 @@ public abstract class SyncSession {
         while (i < 3) {
 
             buildMessage(syncmlMessage, true);
-            appendStatusElementsOrAnchors(syncmlMessage.value);
-            appendItemStatuses(syncmlMessage.value);
+            appendDevInf(syncmlMessage.value);
+            appendAlerts(syncmlMessage.value);
 
             try {
                 Thread.sleep(10);
@@ -1407,10 +1407,10 @@ public abstract class SyncSession {
      * queue so no mapping is sent twice.
      */
     private void appendMappings(Vector message) {
-        Vector itemStatus;
+        Vector mapNode;
         Vector source;
         Vector target;
-        Vector map;
+        Vector mapItem;
         Vector location;
 
         if (pendingMappings.size() == 0) {
@@ -1421,19 +1421,19 @@ public abstract class SyncSession {
 
             PendingMapping currentMapping = (PendingMapping) mappingEnum.nextElement();
 
-            itemStatus = messageBuilder.addEmptyNode(message, 24, 0);
-            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+            mapNode = messageBuilder.addEmptyNode(message, 24, 0);
+            messageBuilder.addIntNode(mapNode, 11, 0, messageId.httpStatus);
             messageId.httpStatus = messageId.httpStatus + 1;
-            location = messageBuilder.addEmptyNode(itemStatus, 46, 0);
+            location = messageBuilder.addEmptyNode(mapNode, 46, 0);
             messageBuilder.addStringNode(location, 23, 0, currentMapping.serverDb);
-            location = messageBuilder.addEmptyNode(itemStatus, 39, 0);
+            location = messageBuilder.addEmptyNode(mapNode, 39, 0);
             messageBuilder.addStringNode(location, 23, 0, currentMapping.clientDb);
 
-            map = messageBuilder.addEmptyNode(itemStatus, 25, 0);
+            mapItem = messageBuilder.addEmptyNode(mapNode, 25, 0);
 
-            target = messageBuilder.addEmptyNode(map, 46, 0);
+            target = messageBuilder.addEmptyNode(mapItem, 46, 0);
             messageBuilder.addStringNode(target, 23, 0, currentMapping.targetUri);
-            source = messageBuilder.addEmptyNode(map, 39, 0);
+            source = messageBuilder.addEmptyNode(mapItem, 39, 0);
             messageBuilder.addStringNode(source, 23, 0, currentMapping.sourceUri);
         }
         pendingMappings.removeAllElements();
@@ -1449,7 +1449,7 @@ public abstract class SyncSession {
         StringHolder targetUri = new StringHolder();
         StringHolder sourceUri = new StringHolder();
         HttpResult cmdId = new HttpResult();
-        HttpResult sizeHolder = new HttpResult();
+        HttpResult numberOfChanges = new HttpResult();
         Vector pendingSyncCmds;
         SyncSourceHolder pending = new SyncSourceHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
@@ -1460,7 +1460,7 @@ public abstract class SyncSession {
         nextCommand:
         for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
 
-            sizeHolder.httpStatus = -1; // reset current cmd state
+            numberOfChanges.httpStatus = -1; // reset current cmd state
 
             if (abortHandler.isAborted()) {
                 return false;
@@ -1470,7 +1470,7 @@ public abstract class SyncSession {
 
             pendingSyncCmds = node.children;
             responseParser.getTagInt(pendingSyncCmds, 11, 0, cmdId);
-            responseParser.getTagInt(pendingSyncCmds, 51, 0, sizeHolder);
+            responseParser.getTagInt(pendingSyncCmds, 51, 0, numberOfChanges);
 
             switch (node.tag) {
 
@@ -1500,9 +1500,9 @@ public abstract class SyncSession {
 
                     // A change count is present only when tag 51 was found. It drives progress for
                     // phase 3.
-                    if (sizeHolder.httpStatus != -1) {
+                    if (numberOfChanges.httpStatus != -1) {
                         findItemByName(targetUri.value, pending);
-                        int limit = sizeHolder.httpStatus;
+                        int limit = numberOfChanges.httpStatus;
 
                         if (progressListener != null) {
                             progressListener.setLimit(limit);
@@ -1607,18 +1607,18 @@ public abstract class SyncSession {
     }
 
     /**
-     * Turns each item (node 20) of one change command into a SyncItem plus a queued status. A
+     * Turns each item (node 20) of one change command into a DataItem plus a queued status. A
      * chunked item is assembled across messages in target.pendingChunkItem. The return value is
      * true when any item continued a pending chunk.
      */
-    private boolean processChangeItems(Vector local, byte status, SyncSource target, Vector cumulatedErrors) {
+    private boolean processChangeItems(Vector local, byte cmd, SyncSource target, Vector cumulatedErrors) {
 
         StringHolder sourceUri = new StringHolder();
         StringHolder targetUri = new StringHolder();
         StringHolder targetParent = new StringHolder();
-        StringHolder tmpCt = new StringHolder();
+        StringHolder itemData = new StringHolder();
         StringHolder contentType = new StringHolder();
-        HttpResult size = new HttpResult();
+        HttpResult cmdId = new HttpResult();
         HttpResult declaredSize = new HttpResult();
         boolean resumedChunk = false;
         declaredSize.httpStatus = -1;
@@ -1632,7 +1632,7 @@ public abstract class SyncSession {
             return false;
         }
 
-        responseParser.getTagInt(local, 11, 0, size);
+        responseParser.getTagInt(local, 11, 0, cmdId);
         responseParser.getTagString(local, 19, 1, contentType);
         // The command-level size is the default for items that do not declare their own size.
         responseParser.getTagInt(local, 18, 1, declaredSize);
@@ -1681,11 +1681,11 @@ public abstract class SyncSession {
 
                 DataItem candidate;
                 if (target.pendingChunkItem != null) {
-                    String tiName = target.pendingChunkItem.contactId;
+                    String chunkTarget = target.pendingChunkItem.contactId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
-                    if (tiName.length() != 0 && !tiName.equals(targetUri.value)) {
+                    if (chunkTarget.length() != 0 && !chunkTarget.equals(targetUri.value)) {
                         candidate = dummy;
                     } else {
                         candidate = target.pendingChunkItem;
@@ -1707,25 +1707,25 @@ public abstract class SyncSession {
                 candidate.targetUri = sourceUri.value;
                 candidate.targetParent = targetParent.value;
 
-                if (status == 5) {
+                if (cmd == 5) {
                     candidate.kind = 1;
-                } else if (status == 32) {
+                } else if (cmd == 32) {
                     candidate.kind = 2;
-                } else if (status == 59) {
+                } else if (cmd == 59) {
                     candidate.kind = 4;
-                } else if (status == 16) {
+                } else if (cmd == 16) {
                     candidate.kind = 3;
                     if (SyncmlWbxmlCodec.findChild(item, 7) != null && metaNode == null) {
-                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 406, (byte) 7));
+                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 406, (byte) 7));
                     }
                 }
 
-                responseParser.getTagString(item, 15, 0, tmpCt);
+                responseParser.getTagString(item, 15, 0, itemData);
                 // Continuation chunks are appended to the data already collected.
                 if (candidate.data != null) {
-                    candidate.data = (new String(candidate.data) + tmpCt.value).toCharArray();
+                    candidate.data = (new String(candidate.data) + itemData.value).toCharArray();
                 } else {
-                    candidate.data = tmpCt.value.toCharArray();
+                    candidate.data = itemData.value.toCharArray();
                 }
                 candidate.mimeType = contentType.value;
 
@@ -1738,7 +1738,7 @@ public abstract class SyncSession {
 
                 // An intermediate chunk gets a 213 status and is not yet handed to the store.
                 if (moreData) {
-                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 213, status);
+                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 213, cmd);
                     confEntry.selectable = true;
                     cumulatedErrors.addElement(confEntry);
                     continue;
@@ -1749,10 +1749,10 @@ public abstract class SyncSession {
                 // of 1200 with 1180 chars collected produces a 424 status and a client-failed
                 // increment.
                 if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
-                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 424, status));
+                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 424, cmd));
                     target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
-                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, size.httpStatus, status);
+                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.httpStatus, cmd);
                     confEntry.highlighted = metaNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
@@ -1777,20 +1777,20 @@ public abstract class SyncSession {
 
         HelperHolder itemStores = this.itemStores;
 
-        SyncAdapter snapshot = null;
+        SyncAdapter store = null;
 
         switch (candidate.source.getDataType()) {
 
             case 1:
-                snapshot = itemStores.syncHelper;
+                store = itemStores.syncHelper;
                 break;
 
             case 2:
-                snapshot = itemStores.dataHelper;
+                store = itemStores.dataHelper;
                 break;
 
             case 4:
-                snapshot = itemStores.cacheHelper;
+                store = itemStores.cacheHelper;
                 break;
 
             default:
@@ -1799,8 +1799,8 @@ public abstract class SyncSession {
 
         // The store processes the entries first. The visible and highlighted flags read below are
         // the ones it set.
-        if (snapshot != null) {
-            snapshot.processItems(cumulatedErrors);
+        if (store != null) {
+            store.processItems(cumulatedErrors);
         }
 
         Enumeration keyErrorsEnum = cumulatedErrors.elements();
@@ -1870,13 +1870,13 @@ public abstract class SyncSession {
             if (!error.primary) {
 
                 if (!error.highlighted) {
-                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
                 }
                 continue;
             }
 
             if (!error.highlighted) {
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
             }
 
             // A newly added item (kind 1, status 201) needs a mapping from the server id to the
@@ -1893,8 +1893,8 @@ public abstract class SyncSession {
             }
 
             if (!error.visible && !error.highlighted) {
-                int erroMode = error.order == 10021 ? 420 : 510;
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, erroMode, responseLimit);
+                int errorStatus = error.order == 10021 ? 420 : 510;
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, errorStatus, serverMessageId);
             }
 
             // Releases the item data once the status is written.
@@ -1907,23 +1907,23 @@ public abstract class SyncSession {
      * Adds a Put of this client's device info as its own WBXML document, with one datastore per
      * profile-type bit set on a source. It always returns true unless aborted.
      */
-    private boolean appendStatusElementsOrAnchors(Vector message) {
+    private boolean appendDevInf(Vector message) {
 
         SyncmlWbxmlCodec devInf = new SyncmlWbxmlCodec();
 
-        HttpResult contentLength = new HttpResult();
+        HttpResult devInfLength = new HttpResult();
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
         String softwareVersion = "";
 
-        Vector syncItemStatus = messageBuilder.addEmptyNode(message, 31, 0);
+        Vector put = messageBuilder.addEmptyNode(message, 31, 0);
 
-        messageBuilder.addIntNode(syncItemStatus, 11, 0, messageId.httpStatus);
+        messageBuilder.addIntNode(put, 11, 0, messageId.httpStatus);
         messageId.httpStatus = messageId.httpStatus + 1;
 
-        Vector wbxmlProperties = messageBuilder.addEmptyNode(syncItemStatus, 26, 0);
-        messageBuilder.addStringNode(wbxmlProperties, 19, 1, "application/vnd.syncml-devinf+wbxml");
-        Vector body = messageBuilder.addEmptyNode(syncItemStatus, 20, 0);
-        Vector sourceNode = messageBuilder.addEmptyNode(body, 39, 0);
+        Vector meta = messageBuilder.addEmptyNode(put, 26, 0);
+        messageBuilder.addStringNode(meta, 19, 1, "application/vnd.syncml-devinf+wbxml");
+        Vector item = messageBuilder.addEmptyNode(put, 20, 0);
+        Vector sourceNode = messageBuilder.addEmptyNode(item, 39, 0);
         if (useSyncML12) {
             messageBuilder.addStringNode(sourceNode, 23, 0, "./devinf12");
         } else {
@@ -2151,14 +2151,14 @@ public abstract class SyncSession {
             }
         }
 
-        devInf.encode(temp, contentLength);
+        devInf.encode(temp, devInfLength);
 
         try {
             // ISO-8859-1 maps each byte 0–255 to the char with the same code (0xC3 becomes
             // U+00C3). The binary device info therefore survives the char[] round trip, and its
-            // length in chars equals contentLength.
+            // length in chars equals devInfLength.
             char[] encodedDevInf = new String(temp.toByteArray(), "ISO-8859-1").toCharArray();
-            messageBuilder.addNode(syncItemStatus, 15, 0, encodedDevInf, contentLength.httpStatus);
+            messageBuilder.addNode(put, 15, 0, encodedDevInf, devInfLength.httpStatus);
         } catch (UnsupportedEncodingException uee) {
             uee.printStackTrace();
         }
@@ -2195,12 +2195,12 @@ public abstract class SyncSession {
                 // If the header status is not accepted, a 500 status is added but the message is
                 // never posted.
                 if (!checkHeaderStatus()) {
-                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, serverMessageId);
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, serverMessageId);
             } catch (ErrorCodeException e) {
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 500, serverMessageId);
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
@@ -2291,10 +2291,10 @@ public abstract class SyncSession {
                 return;
             }
 
-            StringHolder messageId = new StringHolder();
-            StringHolder messageNum = new StringHolder();
-            StringHolder statusCode = new StringHolder();
-            StringHolder fillString = new StringHolder();
+            StringHolder cmdRefHolder = new StringHolder();
+            StringHolder msgRefHolder = new StringHolder();
+            StringHolder cmdHolder = new StringHolder();
+            StringHolder statusHolder = new StringHolder();
             DataItem currentItem;
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
@@ -2304,19 +2304,19 @@ public abstract class SyncSession {
 
                 case 41:
 
-                    responseParser.getTagString(body, 12, 0, messageId);
-                    responseParser.getTagString(body, 28, 0, messageNum);
-                    responseParser.getTagString(body, 15, 0, fillString);
-                    responseParser.getTagString(body, 10, 0, statusCode);
+                    responseParser.getTagString(body, 12, 0, cmdRefHolder);
+                    responseParser.getTagString(body, 28, 0, msgRefHolder);
+                    responseParser.getTagString(body, 15, 0, statusHolder);
+                    responseParser.getTagString(body, 10, 0, cmdHolder);
 
-                    String msgId = messageId.value;
-                    String msgNum = messageNum.value;
-                    String code = statusCode.value;
-                    String tempString = fillString.value;
+                    String cmdRef = cmdRefHolder.value;
+                    String msgRef = msgRefHolder.value;
+                    String cmd = cmdHolder.value;
+                    String status = statusHolder.value;
 
                     // Statuses that lack a command reference, a message reference or a command
                     // name are ignored.
-                    if (msgId.length() == 0 || msgNum.length() == 0 || code.length() == 0) {
+                    if (cmdRef.length() == 0 || msgRef.length() == 0 || cmd.length() == 0) {
                         break;
                     }
 
@@ -2330,16 +2330,16 @@ public abstract class SyncSession {
 
                             // Both references are parsed with Integer.parseInt for every candidate
                             // item, so a non-numeric reference throws NumberFormatException.
-                            if (currentItem.messageId == Integer.parseInt(msgId) && currentItem.messageNumber == Integer.parseInt(msgNum) && !tempString.equals("213")) {
+                            if (currentItem.messageId == Integer.parseInt(cmdRef) && currentItem.messageNumber == Integer.parseInt(msgRef) && !status.equals("213")) {
                                 int errorCode;
-                                if ((errorCode = mapErrorCode(1, tempString)) != -1) {
+                                if ((errorCode = mapErrorCode(1, status)) != -1) {
                                     throw new ErrorCodeException(errorCode);
                                 }
 
                                 // The check matches substrings. A code containing "200" or "201"
                                 // anywhere counts as success, and any other code raises the
                                 // server-failed counter.
-                                if (tempString.indexOf("201") == -1 && tempString.indexOf("200") == -1) {
+                                if (status.indexOf("201") == -1 && status.indexOf("200") == -1) {
                                     currentSource.source.setServerFailed(currentSource.source.getServerFailed() + 1);
                                 } else if (currentItem.kind == 1 && !"application/vnd.omads-folder+xml".equals(currentItem.mimeType)) {
                                     currentSource.source.setServerAdded(currentSource.source.getServerAdded() + 1);
@@ -2426,7 +2426,7 @@ public abstract class SyncSession {
                     abortHandler.abort();
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getLabel(), serverUrl, (byte) 44, 200, serverMessageId);
             } catch (ErrorCodeException e) {
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
@@ -2449,7 +2449,7 @@ public abstract class SyncSession {
                     return false;
                 }
 
-                processServerCommands(syncmlMessage.value);
+                processServerAlerts(syncmlMessage.value);
                 initialAlert = false;
             }
 
@@ -2519,38 +2519,38 @@ public abstract class SyncSession {
     }
 
     /**
-     * Appends one Status node. code goes into tag 12, the node updateItemCounters reads back as
+     * Appends one Status node. cmdRef goes into tag 12, the node updateItemCounters reads back as
      * the referenced command id. Empty or null references are left out, and the command name is
      * added only when SyncCommandNames knows cmd.
      */
-    private Vector appendStatusElement(Vector currentVector, int code, String ref, String ref2, byte cmd, int status, int messageNumber) {
+    private Vector appendStatusElement(Vector currentVector, int cmdRef, String sourceRef, String targetRef, byte cmd, int status, int msgRef) {
 
         // -1 means "use the current messageNumber", which buildMessage has already advanced to the
         // next number.
-        if (messageNumber == -1) {
-            messageNumber = this.messageNumber;
+        if (msgRef == -1) {
+            msgRef = messageNumber;
         }
 
         String cmdName = SyncCommandNames.getName(cmd);
 
-        Vector itemStatus = messageBuilder.addEmptyNode(currentVector, 41, 0);
-        messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
+        Vector statusNode = messageBuilder.addEmptyNode(currentVector, 41, 0);
+        messageBuilder.addIntNode(statusNode, 11, 0, messageId.httpStatus);
         messageId.httpStatus = messageId.httpStatus + 1;
-        messageBuilder.addIntNode(itemStatus, 28, 0, messageNumber);
-        messageBuilder.addIntNode(itemStatus, 12, 0, code);
+        messageBuilder.addIntNode(statusNode, 28, 0, msgRef);
+        messageBuilder.addIntNode(statusNode, 12, 0, cmdRef);
 
-        if (ref != null && ref.length() > 0) {
-            messageBuilder.addStringNode(itemStatus, 40, 0, ref);
+        if (sourceRef != null && sourceRef.length() > 0) {
+            messageBuilder.addStringNode(statusNode, 40, 0, sourceRef);
         }
-        if (ref2 != null && ref2.length() > 0) {
-            messageBuilder.addStringNode(itemStatus, 47, 0, ref2);
+        if (targetRef != null && targetRef.length() > 0) {
+            messageBuilder.addStringNode(statusNode, 47, 0, targetRef);
         }
         if (cmdName != null) {
-            messageBuilder.addStringNode(itemStatus, 10, 0, cmdName);
+            messageBuilder.addStringNode(statusNode, 10, 0, cmdName);
         }
-        messageBuilder.addIntNode(itemStatus, 15, 0, status);
+        messageBuilder.addIntNode(statusNode, 15, 0, status);
 
-        return itemStatus;
+        return statusNode;
     }
 
     /**
@@ -2575,7 +2575,7 @@ public abstract class SyncSession {
         abortHandler = newAbortHandler;
     }
 
-    public abstract boolean canContinue();
+    public abstract boolean run();
 
     /**
      * Never throws. When pendingItems is null it returns early and the exit trace is not written.

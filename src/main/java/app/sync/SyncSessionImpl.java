@@ -2,15 +2,15 @@ package app.sync;
 
 import android.content.Context;
 
-final class DeviceConnector extends SyncSession {
+final class SyncSessionImpl extends SyncSession {
 
-  public DeviceConnector(AbortChecker abtchk, Context context,
-      boolean showprogress, int conduit, int hhid) {
-    super(abtchk, context, showprogress, conduit, hhid);
+  public SyncSessionImpl(AbortChecker abortChecker, Context context,
+      boolean restoreMode, int triggerMode, int overrideTriggerMode) {
+    super(abortChecker, context, restoreMode, triggerMode, overrideTriggerMode);
   }
 
   @Override
-  public final boolean canContinue() {
+  public final boolean run() {
     // Without a ready transport, the host finishes with code 4 before any store opens.
     if (!transport.isFinished()) {
       HostActivity.setSyncStatus(4);
@@ -27,9 +27,9 @@ final class DeviceConnector extends SyncSession {
       return false;
     }
 
-    int nFlow = deviceConfig.getCurrentAction();
+    int action = deviceConfig.getCurrentAction();
     // Status 0 stops the session before any status is written.
-    if (nFlow == 0) {
+    if (action == 0) {
       return false;
     }
 
