@@ -33,8 +33,8 @@ final class BlacklistFetcher implements Runnable {
         if(blacklist){
 
         StreamProcessor transport = new HttpTransport(this.owner.context);
-        HttpResult info = new HttpResult();
-        HttpResult connectionStatus = new HttpResult();
+        IntHolder info = new IntHolder();
+        IntHolder connectionStatus = new IntHolder();
 
         ByteArrayOutputStream postData = new ByteArrayOutputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -46,7 +46,7 @@ final class BlacklistFetcher implements Runnable {
         
         // A non-200 status is reported to analytics as a restore or sync error, chosen by
         // owner.https, and ends with onResult(false).
-        if (info.httpStatus != 200) {
+        if (info.value != 200) {
             resultCode = -1;
 
             if(owner.https){
@@ -54,19 +54,19 @@ final class BlacklistFetcher implements Runnable {
             	if (AnalyticsTracker.instance == null && context != null) {
             		AnalyticsTracker.initialize(context);
             	}
-    			AnalyticsTracker.instance.trackRestoreError(info.httpStatus, new String(output.toByteArray()));
+    			AnalyticsTracker.instance.trackRestoreError(info.value, new String(output.toByteArray()));
     		} else {
     			Context context = owner.context;
     			if (AnalyticsTracker.instance == null && context != null) {
     				AnalyticsTracker.initialize(context);
     			}
-    			AnalyticsTracker.instance.trackSyncError(owner.mode, info.httpStatus, new String(output.toByteArray()));
+    			AnalyticsTracker.instance.trackSyncError(owner.mode, info.value, new String(output.toByteArray()));
     		}
         }
 
         // A status of 0 or less means no response; the null string is then treated as no new
         // version.
-        if (connectionStatus.httpStatus > 0) {        	
+        if (connectionStatus.value > 0) {        	
         	responseString = output.toString();
         } else {
         	responseString = null;

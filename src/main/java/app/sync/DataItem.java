@@ -37,11 +37,11 @@ public final class DataItem {
     /**
      * The size the server declared, -1 when none.
      */
-    public HttpResult httpStatusHolder = new HttpResult();
+    public IntHolder httpStatusHolder = new IntHolder();
 
     public DataItem(SyncAdapter dataSource) {
         this.dataSource = dataSource;
-        httpStatusHolder.httpStatus = -1;
+        httpStatusHolder.value = -1;
     }
 
     public DataItem(int kind, String contactId, String mimeType, long storeType, SyncAdapter dataSource) {

@@ -72,7 +72,7 @@ public final class FailureLogger {
 		// Whether an HTTPS connection had succeeded before, read from "had_https_conn".
 		appendField(buf, "HTTPSConnWasPossible", this.context.getSharedPreferences("O3SISPrefs", Context.MODE_PRIVATE).getBoolean("had_https_conn", false) ? "YES" : "NO");
 		try {
-			uploader.postRequest(this.logUrl, buf, new Hashtable(), new HttpResult());
+			uploader.postRequest(this.logUrl, buf, new Hashtable(), new IntHolder());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

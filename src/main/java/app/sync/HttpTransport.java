@@ -58,11 +58,11 @@ public final class HttpTransport implements StreamProcessor {
 	public static int syncmlCallCount = 0;
 	
 	/**
-	 * Posts requestBody and appends the reply to responseBody. successful.httpStatus receives the
-	 * response length, and code.httpStatus the HTTP status when code is non-null. Any exception
+	 * Posts requestBody and appends the reply to responseBody. successful.value receives the
+	 * response length, and code.value the HTTP status when code is non-null. Any exception
 	 * yields false.
 	 */
-	@Override public final boolean handle(String url, byte[] requestBody, ByteArrayOutputStream responseBody, HttpResult successful, HttpResult code, Hashtable requestProperties) {
+	@Override public final boolean handle(String url, byte[] requestBody, ByteArrayOutputStream responseBody, IntHolder successful, IntHolder code, Hashtable requestProperties) {
 		OkHttpClient client = new OkHttpClient();
 		Logger.writeTrace("HTTP POST: " + url);
 		if (url.indexOf("/syncml") != -1) {
@@ -118,8 +118,8 @@ public final class HttpTransport implements StreamProcessor {
 			} catch (Exception x) {x.printStackTrace(); return false;}
 			is = hc.getInputStream();
 			if (code != null) {
-				code.httpStatus = hc.getResponseCode();
-				Logger.writeTrace("HTTP RECEIVED RESPONSE CODE " + code.httpStatus + " FROM: " + u);
+				code.value = hc.getResponseCode();
+				Logger.writeTrace("HTTP RECEIVED RESPONSE CODE " + code.value + " FROM: " + u);
 			} else Logger.writeTrace("HTTP RECEIVED RESPONSE FROM: " + u);
 			// The buffer starts at 10240 bytes and is filled in chunks of at most 1024 bytes. One
 			// doubling always makes room, e.g. 10240 becomes 20480 once 10 KiB are read.
@@ -143,7 +143,7 @@ public final class HttpTransport implements StreamProcessor {
 			responseBody.write(responseArray);
 			if (true){Logger.writeTrace("HTTP RESPONSE LENGTH: " + offset);}
 			// Holds the byte count of the response, not an HTTP status.
-			successful.httpStatus = offset;
+			successful.value = offset;
 		} catch(MalformedURLException e) {
 			Logger.writeTrace("HTTP ERROR: message => "+e.getMessage()+" Exception => "+e);
 			return false;

@@ -211,15 +211,15 @@ public final class RecurrenceCodec {
                 case 'M':
                     completeRule.put("FREQ","MONTHLY");
                     char[] occurrence = compactRule.toCharArray();
-                    // httpStatus serves only as a shared cursor into occurrence. Each parse helper
+                    // index.value serves only as a shared cursor into occurrence. Each parse helper
                     // reads from it and advances it.
-                    HttpResult index = new HttpResult();
-                    index.httpStatus = startIndex;
+                    IntHolder index = new IntHolder();
+                    index.value = startIndex;
                     // The second character picks by-month-day (D) or by-position (P). The interval
                     // starts after it.
-                    boolean byMonthDay = occurrence[index.httpStatus] == 'D';
-                    boolean byDay = occurrence[index.httpStatus] == 'P';
-                    index.httpStatus++;
+                    boolean byMonthDay = occurrence[index.value] == 'D';
+                    boolean byDay = occurrence[index.value] == 'P';
+                    index.value++;
                     int interval = parseInterval(occurrence, index);
                     if (interval != -1)
                         completeRule.put("INTERVAL",String.valueOf(interval));
@@ -237,7 +237,7 @@ public final class RecurrenceCodec {
                     if ((weekDays != null) && (weekDays.length() > 0))
                         completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
                     // A digit at the cursor starts an UNTIL date or timestamp.
-                    if (Character.isDigit(occurrence[index.httpStatus]))
+                    if (Character.isDigit(occurrence[index.value]))
                         completeRule.put("UNTIL",parseUntil(occurrence, index));
                     // Counts of 0 or less are not stored for monthly and yearly rules.
                     int count = parseCount(occurrence, index, compactRule);
@@ -247,11 +247,11 @@ public final class RecurrenceCodec {
                 case 'Y':
                     completeRule.put("FREQ","YEARLY");
                     occurrence = compactRule.toCharArray();
-                    index = new HttpResult();
-                    index.httpStatus = startIndex;
-                    boolean byYearDay = occurrence[index.httpStatus] == 'D';
-                    boolean byMonth = occurrence[index.httpStatus] == 'M';
-                    index.httpStatus++;
+                    index = new IntHolder();
+                    index.value = startIndex;
+                    boolean byYearDay = occurrence[index.value] == 'D';
+                    boolean byMonth = occurrence[index.value] == 'M';
+                    index.value++;
                     interval = parseInterval(occurrence, index);
                     if (interval != -1)
                         completeRule.put("INTERVAL",String.valueOf(interval));
@@ -265,7 +265,7 @@ public final class RecurrenceCodec {
                         if ((months != null) && (months.length() > 0))
                             completeRule.put("BYMONTH", months.trim().replace(' ',','));
                     }
-                    if (Character.isDigit(occurrence[index.httpStatus]))
+                    if (Character.isDigit(occurrence[index.value]))
                         completeRule.put("UNTIL",parseUntil(occurrence, index));
                     count = parseCount(occurrence, index, compactRule);
                     if (count > 0)
@@ -287,15 +287,15 @@ public final class RecurrenceCodec {
     private static void parseDailyOrWeekly(Hashtable<String, String> completeRule, String compactRule) {
         int startIndex = 1;
         char[] occurrence = compactRule.toCharArray();
-        HttpResult index = new HttpResult();
-        index.httpStatus = startIndex;
+        IntHolder index = new IntHolder();
+        index.value = startIndex;
         int interval = parseInterval(occurrence, index);
         if (interval != -1)
             completeRule.put("INTERVAL",String.valueOf(interval));
         String weekDays = parseWeekdays(occurrence, index);
         if (weekDays != null && weekDays.length() > 0)
             completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
-        if (Character.isDigit(occurrence[index.httpStatus]))
+        if (Character.isDigit(occurrence[index.value]))
             completeRule.put("UNTIL",parseUntil(occurrence, index));
         int count = parseCount(occurrence, index, compactRule);
         if (count > 0)
@@ -305,14 +305,14 @@ public final class RecurrenceCodec {
      * Reads at most three characters up to a space, then moves the cursor past that space. "W12
      * MO" reads "12" and moves the cursor from 1 to 4. Returns -1 when the text is not numeric.
      */
-    private static int parseInterval(char[] o, HttpResult s) {
+    private static int parseInterval(char[] o, IntHolder s) {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < 3; i++) {
-            if (o[s.httpStatus + i] == ' ') {
-                s.httpStatus += i + 1;
+            if (o[s.value + i] == ' ') {
+                s.value += i + 1;
                 break;
             }
-            buf.append(o[s.httpStatus + i]);
+            buf.append(o[s.value + i]);
         }
         try {
             return Integer.parseInt(buf.toString());
@@ -321,25 +321,25 @@ public final class RecurrenceCodec {
             return -1;
         }
     }
-    private static String parseWeekdays(char[] o, HttpResult s) {
+    private static String parseWeekdays(char[] o, IntHolder s) {
         StringBuffer buf = new StringBuffer();
         // Each weekday consumes three characters, two letters plus the separator. Scanning stops
         // at the first token not in weekdayCodes.
-        while (Arrays.asList(weekdayCodes).contains(new String(o, s.httpStatus, 2))) {
-            buf.append(new String(o, s.httpStatus, 2)).append(" ");
-            s.httpStatus += 3;
+        while (Arrays.asList(weekdayCodes).contains(new String(o, s.value, 2))) {
+            buf.append(new String(o, s.value, 2)).append(" ");
+            s.value += 3;
         }
         return buf.toString();
     }
-    private static String parseUntil(char[] o, HttpResult s) {
+    private static String parseUntil(char[] o, IntHolder s) {
         String until = "";
-        if (Character.isDigit(o[s.httpStatus])) {
+        if (Character.isDigit(o[s.value])) {
             // Eight digits, optionally followed by 'T', six digits and 'Z', up to the next space or
             // the end. Otherwise "" is returned and the cursor stays put.
-            int length = (new String(o) + " ").indexOf(' ', s.httpStatus) - s.httpStatus;
-            if ((length == 8) || (length >= 15 && o[s.httpStatus + 8] == 'T')) {
-                until = new String(o, s.httpStatus, length);
-                s.httpStatus += length;
+            int length = (new String(o) + " ").indexOf(' ', s.value) - s.value;
+            if ((length == 8) || (length >= 15 && o[s.value + 8] == 'T')) {
+                until = new String(o, s.value, length);
+                s.value += length;
             }
         }
         return until;
@@ -348,11 +348,11 @@ public final class RecurrenceCodec {
      * Searches the whole rule for the first '#', not from the cursor. Blanks around the digits are
      * ignored; any other trailing text makes parseInt fail and leaves -1.
      */
-    private static int parseCount(char[] o, HttpResult s, String compactRule) {
+    private static int parseCount(char[] o, IntHolder s, String compactRule) {
         int count = -1;
         if (compactRule.indexOf('#') != -1) {
-            s.httpStatus = compactRule.indexOf('#') + 1;
-            String countBuf = compactRule.substring(s.httpStatus, o.length);
+            s.value = compactRule.indexOf('#') + 1;
+            String countBuf = compactRule.substring(s.value, o.length);
             try {
                 count = Integer.parseInt(countBuf.trim());
             }
@@ -361,13 +361,13 @@ public final class RecurrenceCodec {
         }
         return count;
     }
-    private static String parseMonthDays(char[] o, HttpResult s) {
+    private static String parseMonthDays(char[] o, IntHolder s) {
         StringBuffer buf = new StringBuffer();
         // Accepts one- or two-digit tokens with a space before and after. "15 " moves the cursor
         // 3, "5 " moves it 2.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && o[s.httpStatus + 2] == ' ') ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && o[s.httpStatus + 1] == ' ') {
-            char[] tmp = {o[s.httpStatus], o[s.httpStatus + 1]};
+        while ((o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && Character.isDigit(o[s.value + 1]) && o[s.value + 2] == ' ') ||
+                o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && o[s.value + 1] == ' ') {
+            char[] tmp = {o[s.value], o[s.value + 1]};
             int k = 3;
             if (tmp[1] != ' ') {
                 buf = buf.append(new String(tmp)).append(' ');
@@ -376,36 +376,36 @@ public final class RecurrenceCodec {
                 k--;
                 buf = buf.append(tmp[0]).append(' ');
             }
-            s.httpStatus += k;
+            s.value += k;
         }
         return buf.toString();
     }
-    private static String parseSetPositions(char[] o, HttpResult s) {
+    private static String parseSetPositions(char[] o, IntHolder s) {
         StringBuffer buf = new StringBuffer();
         // Reverses the "1-" form written by toCompactRule back to "-1", a three-character token. A
         // position without a sign, such as "2", is two characters with its space.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && (o[s.httpStatus + 1] == ' ' || o[s.httpStatus + 2] == ' ' && (o[s.httpStatus + 1] == '-' || o[s.httpStatus + 1] == '+')))) {
-            char[] tmp = {o[s.httpStatus], o[s.httpStatus + 1]};
+        while ((o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && (o[s.value + 1] == ' ' || o[s.value + 2] == ' ' && (o[s.value + 1] == '-' || o[s.value + 1] == '+')))) {
+            char[] tmp = {o[s.value], o[s.value + 1]};
             buf.append(String.valueOf(tmp[1]).trim()).append(tmp[0]).append(' ');
-            s.httpStatus += tmp[1] == ' ' ? 2 : 3;
+            s.value += tmp[1] == ' ' ? 2 : 3;
         }
         return buf.toString();
     }
-    private static String parseYearDays(char[] o, HttpResult s) {
+    private static String parseYearDays(char[] o, IntHolder s) {
         String yearDayString;
         StringBuffer buf = new StringBuffer();
         // Accepts one- to three-digit tokens, each followed by a space. The cursor advances by the
         // token length plus one.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && Character.isDigit(o[s.httpStatus + 2]) && o[s.httpStatus + 3] == ' ') ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && o[s.httpStatus + 2] == ' ' ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && o[s.httpStatus + 1] == ' ') {
+        while ((o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && Character.isDigit(o[s.value + 1]) && Character.isDigit(o[s.value + 2]) && o[s.value + 3] == ' ') ||
+                o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && Character.isDigit(o[s.value + 1]) && o[s.value + 2] == ' ' ||
+                o[s.value - 1] == ' ' && Character.isDigit(o[s.value]) && o[s.value + 1] == ' ') {
             char[] tmp = new char[3];
-            tmp[0] = o[s.httpStatus];
-            tmp[1] = o[s.httpStatus + 1];
+            tmp[0] = o[s.value];
+            tmp[1] = o[s.value + 1];
             if (tmp[1] == ' ')
                 tmp[2] = ' ';
             else {
-                tmp[2] = o[s.httpStatus + 2];
+                tmp[2] = o[s.value + 2];
             }
             int k = 3;
             if (tmp[2] != ' ') {
@@ -420,7 +420,7 @@ public final class RecurrenceCodec {
                 k -= 2;
             }
             buf.append(yearDayString).append(' ');
-            s.httpStatus += k;
+            s.value += k;
         }
         return buf.toString();
     }

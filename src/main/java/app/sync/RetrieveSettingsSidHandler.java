@@ -52,7 +52,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
         postData.append(buildHeader());
         postData.append(recordSeparator).append("SID").append(keyValueSeparator).append(sid);
         ssoManagerUrl = buildSsoUrl(ssoManagerUrl);
-        HttpResult httpResult = new HttpResult();
+        IntHolder httpResult = new IntHolder();
         response = retrieveSettings(ssoManagerUrl, postData, httpResult);
         EventRecord event = parseResponse(response);
 
@@ -79,7 +79,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 	            AnalyticsTracker.initialize(context);
 	        }
 	        AnalyticsTracker.instance.trackAuthFailure(1,
-	                true, httpResult.httpStatus, response);
+	                true, httpResult.value, response);
         }
 
         event = parseResponse(response);
@@ -92,7 +92,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
      */
     @Override
     protected final String retrieveSettings(String url,
-    		StringBuffer postData, HttpResult httpResult) {
+    		StringBuffer postData, IntHolder httpResult) {
         String response = null;
         postData.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-RETRIEVE");
         Context context = appContext;
@@ -128,7 +128,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
                 FailureLogger.getInstance(appContext, this).logFailure((SSLException) exception,
                         networkRoaming, networkMetered);
         	}
-        	if(httpResult.httpStatus != -1 && httpResult.httpStatus != 200) {
+        	if(httpResult.value != -1 && httpResult.value != 200) {
         		context = appContext;
 	            if (AnalyticsTracker.instance == null && context != null) {
 	                AnalyticsTracker.initialize(context);
@@ -136,7 +136,7 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
         	}
 		} catch (Exception exception) {
 	    	Logger.writeTrace("HTTP ERROR: message => " + exception.getMessage() + " Exception => " + exception);
-        	if(httpResult.httpStatus != -1 && httpResult.httpStatus != 200) {
+        	if(httpResult.value != -1 && httpResult.value != 200) {
         		context = appContext;
 	            if (AnalyticsTracker.instance == null && context != null) {
 	                AnalyticsTracker.initialize(context);

@@ -44,7 +44,7 @@ public final class SeamlessAuthRetrieveHandler extends SsoSettingsHandler implem
         postData.append(recordSeparator).append("AuthKey").append(keyValueSeparator).append(getAuthKey());
         postData.append(recordSeparator).append("AuthCode").append(keyValueSeparator).append(getAuthCode());
         postData.append(recordSeparator).append("MSISDN").append(keyValueSeparator).append(getIdentity());
-        return parseResponse(retrieveSettings(ssoManagerUrl, postData, new HttpResult()));
+        return parseResponse(retrieveSettings(ssoManagerUrl, postData, new IntHolder()));
     }
 
     @Override

@@ -118,7 +118,7 @@ public abstract class SsoSettingsHandler {
         // the page name unchanged. Repeated calls therefore do not append the path twice.
         ssoManagerUrl = buildSsoUrl(ssoManagerUrl);
 
-        HttpResult httpResult = new HttpResult();
+        IntHolder httpResult = new IntHolder();
         String content = sendAuthRequest(ssoManagerUrl, httpResult);
         Logger.writeTrace("Received Content " + content);
         // The result is parsed before the null check. On null content it already carries count -2.
@@ -154,7 +154,7 @@ public abstract class SsoSettingsHandler {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
-                AnalyticsTracker.instance.trackAuthFailure(4, true, httpResult.httpStatus, content);
+                AnalyticsTracker.instance.trackAuthFailure(4, true, httpResult.value, content);
             }
         } else {
             Logger.writeTrace("Response content was null. Please check server configuration");
@@ -472,7 +472,7 @@ public abstract class SsoSettingsHandler {
      * Posts the content and returns the whole reply. Whether the URL is plain HTTP or HTTPS, the
      * proxy is used only when the port is not -1.
      */
-    final String postRequest(String param, StringBuffer content, Hashtable groups, HttpResult httpResult) throws IOException {
+    final String postRequest(String param, StringBuffer content, Hashtable groups, IntHolder httpResult) throws IOException {
         OkHttpClient AUTHclient = new OkHttpClient();
 
         String proxyHost = ProxyUtils.getDefaultHost();
@@ -520,9 +520,9 @@ public abstract class SsoSettingsHandler {
         data.write(content.toString().getBytes());
         // The status stays -1 if reading it fails. That failure is ignored, and getInputStream
         // below then decides whether an IOException reaches the caller.
-        httpResult.httpStatus = -1;
+        httpResult.value = -1;
         try {
-            httpResult.httpStatus = connection.getResponseCode();
+            httpResult.value = connection.getResponseCode();
         } catch (IOException ignored) {
         }
         InputStream input = connection.getInputStream();
@@ -534,7 +534,7 @@ public abstract class SsoSettingsHandler {
                 respContent.append((char) ch);
             }
             reply = respContent.toString();
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
@@ -560,7 +560,7 @@ public abstract class SsoSettingsHandler {
      * then ends with a trailing separator. Returns null on any exception, so parseSettingsResponse
      * then yields count -2.
      */
-    protected String retrieveSettings(String param, StringBuffer content, HttpResult httpResult) {
+    protected String retrieveSettings(String param, StringBuffer content, IntHolder httpResult) {
         String response = null;
 
         content.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-RETRIEVE");
@@ -592,14 +592,14 @@ public abstract class SsoSettingsHandler {
             if (e instanceof SSLException) {
                 FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, networkRoaming, networkMetered);
             }
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
@@ -734,7 +734,7 @@ public abstract class SsoSettingsHandler {
      * API id depends on "auth_req_for_create", and the account type text is appended as is after
      * the last separator. Returns null on any exception.
      */
-    private String sendAuthRequest(String uri, HttpResult httpResult) {
+    private String sendAuthRequest(String uri, IntHolder httpResult) {
         StringBuffer content = new StringBuffer();
         content.append("Version").append(keyValueSeparator).append("3");
         content.append(recordSeparator);
@@ -767,14 +767,14 @@ public abstract class SsoSettingsHandler {
             response = postRequest(uri, content, ht, httpResult);
         } catch (IOException e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }

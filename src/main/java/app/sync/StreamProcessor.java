@@ -9,7 +9,7 @@ public interface StreamProcessor {
      * Handles one named block of data with the caller's buffer, request, response and mapping.
      */
     boolean handle(String name, byte[] data, ByteArrayOutputStream cache,
-            HttpResult req, HttpResult res, Hashtable mapping);
+            IntHolder req, IntHolder res, Hashtable mapping);
 
     Hashtable getHeaders();
 

@@ -173,8 +173,8 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                 syncMode = 4;
             } else if (obj.delaySeconds != null && obj.tryAgain < obj.delaySeconds.length
                     && (obj.tryAgain > 0 || obj.tryAgain == 0 && obj.delaySeconds[obj.tryAgain] != 0)) {
-                HttpResult httpResult = new HttpResult();
-                if (!obj.checkSyncPreconditions(httpResult, true) && httpResult.httpStatus != -2) {
+                IntHolder loadResult = new IntHolder();
+                if (!obj.checkSyncPreconditions(loadResult, true) && loadResult.value != -2) {
                     obj.stopSelf();
                     return;
                 }
@@ -280,7 +280,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         return update;
     }
 
-    final boolean checkSyncPreconditions(HttpResult httpResult, final boolean addContactsDetection) {
+    final boolean checkSyncPreconditions(IntHolder loadResult, final boolean addContactsDetection) {
         if (!checkNetworkConditions()) {
             return false;
         }
@@ -303,7 +303,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
             }
         }
 
-        if (!checkSettingsState(httpResult)) {
+        if (!checkSettingsState(loadResult)) {
             return false;
         }
         return true;
@@ -313,7 +313,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     /*
      * Checks the phone state permission and the state of the remotely saved settings.
      * */
-    final boolean checkSettingsState(HttpResult httpResult){
+    final boolean checkSettingsState(IntHolder loadResult){
         if (!PermissionUtils.hasPermission(SyncService.this, Manifest.permission.READ_PHONE_STATE)) {
             Logger.writeTrace("isSettingsStateOK: READ_PHONE_STATE permission not available");
             NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this, 98233,
@@ -323,8 +323,8 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         }
         if (SyncConditions.isSettingsSavedRemotelyEnabled()){
             int result = SyncConditions.loadRemoteSettings();
-            if (httpResult != null) {
-                httpResult.httpStatus = result;
+            if (loadResult != null) {
+                loadResult.value = result;
             }
             switch (result) {
                 case 0:

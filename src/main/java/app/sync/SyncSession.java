@@ -76,11 +76,11 @@ public abstract class SyncSession {
      */
     int pendingCount;
     /**
-     * Its httpStatus is the next command id to use in the message being built. Every node that
+     * Its value is the next command id to use in the message being built. Every node that
      * needs an id takes the current value and increments it, and the value resets to 1 after each
      * response.
      */
-    private HttpResult messageId = new HttpResult();
+    private IntHolder commandId = new IntHolder();
     private SyncmlWbxmlCodec messageBuilder = null;
     private SyncmlWbxmlCodec responseParser = null;
     private String sessionId;
@@ -166,7 +166,7 @@ public abstract class SyncSession {
 
         messageNumber = 1;
         serverMessageId = 1;
-        messageId.httpStatus = 1;
+        commandId.value = 1;
         itemCount = 0;
         pendingCount = 0;
         transport = null;
@@ -220,7 +220,7 @@ public abstract class SyncSession {
      * successful handle(). It returns false on abort (error 7) or when the last attempt fails
      * (error 4, plus tracking of the HTTP status and the response body).
      */
-    private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, HttpResult contentLength, HttpResult responseStatus) {
+    private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, IntHolder contentLength, IntHolder responseStatus) {
         try {
             Thread.sleep(10L);
         } catch (InterruptedException e) {
@@ -275,7 +275,7 @@ public abstract class SyncSession {
                     if (AnalyticsTracker.instance == null && ctx != null) {
                         AnalyticsTracker.initialize(ctx);
                     }
-                    AnalyticsTracker.instance.trackRestoreError(responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackRestoreError(responseStatus.value, new String(response.toByteArray()));
                 } else {
                     // An overrideTriggerMode of -1 means "no override", so the constructor's
                     // triggerMode is reported instead.
@@ -284,7 +284,7 @@ public abstract class SyncSession {
                     if (AnalyticsTracker.instance == null && ctx != null) {
                         AnalyticsTracker.initialize(ctx);
                     }
-                    AnalyticsTracker.instance.trackSyncError(triggerMode, responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackSyncError(triggerMode, responseStatus.value, new String(response.toByteArray()));
                 }
                 HostActivity.setSyncStatus(4);
                 return false;
@@ -323,8 +323,8 @@ public abstract class SyncSession {
 
             Vector alert = messageBuilder.addEmptyNode(message, 6, 0);
 
-            messageBuilder.addIntNode(alert, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
+            messageBuilder.addIntNode(alert, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
 
             messageBuilder.addIntNode(alert, 15, 0, currentItem.source.getSyncType());
             Vector itemNode = messageBuilder.addEmptyNode(alert, 20, 0);
@@ -350,8 +350,8 @@ public abstract class SyncSession {
      */
     private void processServerAlerts(Vector message) {
 
-        HttpResult alertCode = new HttpResult();
-        HttpResult cmdId = new HttpResult();
+        IntHolder alertCode = new IntHolder();
+        IntHolder cmdId = new IntHolder();
         Vector params;
 
         WbxmlNode cmdBodyNode = responseParser.findNode(null, 43, 0);
@@ -378,11 +378,11 @@ public abstract class SyncSession {
 
                 case 6:
                     if (responseParser.getTagInt(params, 54, 0, alertCode)) {
-                        appendStatusElement(message, cmdId.httpStatus, null, null, (byte) 6, -106, serverMessageId);
+                        appendStatusElement(message, cmdId.value, null, null, (byte) 6, -106, serverMessageId);
                     } else {
                         responseParser.getTagInt(params, 15, 0, alertCode);
-                        if (alertCode.httpStatus >= 200 && alertCode.httpStatus <= 205) {
-                            appendStatusElement(message, cmdId.httpStatus, null, null, (byte) 6, 200, serverMessageId);
+                        if (alertCode.value >= 200 && alertCode.value <= 205) {
+                            appendStatusElement(message, cmdId.value, null, null, (byte) 6, 200, serverMessageId);
                         }
                     }
                     break;
@@ -421,8 +421,8 @@ public abstract class SyncSession {
             }
 
             Vector syncNode = messageBuilder.addEmptyNode(message, 42, 0);
-            messageBuilder.addIntNode(syncNode, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
+            messageBuilder.addIntNode(syncNode, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
             appendItemLocation(syncNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
             // Items are loaded only on the first message for a source. Later messages keep sending
@@ -723,10 +723,10 @@ public abstract class SyncSession {
                 // the message being built. Together with messageId, this pair is what
                 // updateItemCounters matches against the references in the server's statuses.
                 dataItem.messageNumber = messageNumber - 1;
-                dataItem.messageId = messageId.httpStatus;
+                dataItem.messageId = commandId.value;
 
-                messageBuilder.addIntNode(commandNode, 11, 0, messageId.httpStatus);
-                messageId.httpStatus = messageId.httpStatus + 1;
+                messageBuilder.addIntNode(commandNode, 11, 0, commandId.value);
+                commandId.value = commandId.value + 1;
 
                 Vector metaNode = messageBuilder.addEmptyNode(commandNode, 26, 0);
                 messageBuilder.addStringNode(metaNode, 19, 1, dataItem.mimeType);
@@ -874,7 +874,7 @@ public abstract class SyncSession {
      */
     private boolean processAlertResponse() {
         StringHolder tag = new StringHolder();
-        HttpResult cmdId = new HttpResult();
+        IntHolder cmdId = new IntHolder();
         Vector body;
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -965,7 +965,7 @@ public abstract class SyncSession {
 
         Vector body;
         StringHolder tag = new StringHolder();
-        HttpResult cmdId = new HttpResult();
+        IntHolder cmdId = new IntHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
             return 2;
@@ -1045,7 +1045,7 @@ public abstract class SyncSession {
     private boolean checkHeaderStatus() {
 
         StringHolder tag = new StringHolder();
-        HttpResult cmdId = new HttpResult();
+        IntHolder cmdId = new IntHolder();
 
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -1092,8 +1092,8 @@ public abstract class SyncSession {
         Vector body;
 
         WbxmlNode node;
-        HttpResult queriedMaxMessageSize = new HttpResult();
-        HttpResult queriedMaxObjectSize = new HttpResult();
+        IntHolder queriedMaxMessageSize = new IntHolder();
+        IntHolder queriedMaxObjectSize = new IntHolder();
         String protocolVersion = null;
         String markup = null;
         body = responseParser.getRootChildren();
@@ -1104,13 +1104,13 @@ public abstract class SyncSession {
         // server value of 300000 becomes 300000, while a server value of 800000 leaves it at
         // 500000.
         if (responseParser.getTagInt(body, 12, 1, queriedMaxMessageSize)) {
-            if (queriedMaxMessageSize.httpStatus < maxMessageSize) {
-                maxMessageSize = queriedMaxMessageSize.httpStatus;
+            if (queriedMaxMessageSize.value < maxMessageSize) {
+                maxMessageSize = queriedMaxMessageSize.value;
             }
         }
         if (responseParser.getTagInt(body, 21, 1, queriedMaxObjectSize)) {
-            if (queriedMaxObjectSize.httpStatus < maxObjectSize) {
-                maxObjectSize = queriedMaxObjectSize.httpStatus;
+            if (queriedMaxObjectSize.value < maxObjectSize) {
+                maxObjectSize = queriedMaxObjectSize.value;
             }
         }
         for (Enumeration paramsEnum = body.elements(); paramsEnum.hasMoreElements(); ) {
@@ -1283,11 +1283,11 @@ public abstract class SyncSession {
     protected final boolean sendAndReceive() {
 
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder responseStatus = new IntHolder();
 
         try {
             Thread.sleep(10);
@@ -1318,7 +1318,7 @@ public abstract class SyncSession {
             long startTime = System.currentTimeMillis();
 
             // bytesSent accumulates both the encoded request and the response length.
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
                 try {
@@ -1328,7 +1328,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             // Includes failed attempts and the 2 s pauses in postWithRetry. For example, a post
             // that succeeds on its second try adds at least 2000 ms.
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
@@ -1345,14 +1345,14 @@ public abstract class SyncSession {
             }
 
             // Command ids and the per-message item count restart for every new message.
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (response != null && contentLength.httpStatus > 0) {
+            if (response != null && contentLength.value > 0) {
                 responseParser = null;
                 responseParser = new SyncmlWbxmlCodec();
 
-                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+                responseParser.decode(response.toByteArray(), contentLength.value);
 
                 try {
                     response.close();
@@ -1422,8 +1422,8 @@ public abstract class SyncSession {
             PendingMapping currentMapping = (PendingMapping) mappingEnum.nextElement();
 
             mapNode = messageBuilder.addEmptyNode(message, 24, 0);
-            messageBuilder.addIntNode(mapNode, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
+            messageBuilder.addIntNode(mapNode, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
             location = messageBuilder.addEmptyNode(mapNode, 46, 0);
             messageBuilder.addStringNode(location, 23, 0, currentMapping.serverDb);
             location = messageBuilder.addEmptyNode(mapNode, 39, 0);
@@ -1448,8 +1448,8 @@ public abstract class SyncSession {
 
         StringHolder targetUri = new StringHolder();
         StringHolder sourceUri = new StringHolder();
-        HttpResult cmdId = new HttpResult();
-        HttpResult numberOfChanges = new HttpResult();
+        IntHolder cmdId = new IntHolder();
+        IntHolder numberOfChanges = new IntHolder();
         Vector pendingSyncCmds;
         SyncSourceHolder pending = new SyncSourceHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
@@ -1460,7 +1460,7 @@ public abstract class SyncSession {
         nextCommand:
         for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
 
-            numberOfChanges.httpStatus = -1; // reset current cmd state
+            numberOfChanges.value = -1; // reset current cmd state
 
             if (abortHandler.isAborted()) {
                 return false;
@@ -1500,9 +1500,9 @@ public abstract class SyncSession {
 
                     // A change count is present only when tag 51 was found. It drives progress for
                     // phase 3.
-                    if (numberOfChanges.httpStatus != -1) {
+                    if (numberOfChanges.value != -1) {
                         findItemByName(targetUri.value, pending);
-                        int limit = numberOfChanges.httpStatus;
+                        int limit = numberOfChanges.value;
 
                         if (progressListener != null) {
                             progressListener.setLimit(limit);
@@ -1521,13 +1521,13 @@ public abstract class SyncSession {
                     String targetUriStr = targetUri.value;
                     String sourceUriStr = sourceUri.value;
                     SyncSourceHolder syncSource = new SyncSourceHolder();
-                    HttpResult syncCmdId = new HttpResult();
+                    IntHolder syncCmdId = new IntHolder();
                     Vector errorItems = new Vector();
                     responseParser.getTagInt(pendingSyncCmds, 11, 0, syncCmdId);
                     if (findItemByName(targetUriStr, syncSource)) {
                         // The first status for each Sync command acknowledges the command itself
                         // with 200.
-                        errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 200, (byte) 42));
+                        errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 200, (byte) 42));
                     } else {
                         // A Sync command for a target that no pending source has aborts the
                         // session with error 2.
@@ -1555,7 +1555,7 @@ public abstract class SyncSession {
                             case 32:
                             case 59:
                                 if (ci.tag == 59 && protocolVersion < 3 && metaNode == null) {
-                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                     break;
                                 }
                                 processChangeItems(cip, (byte) ci.tag, syncSource.value, errorItems);
@@ -1565,7 +1565,7 @@ public abstract class SyncSession {
                                 // These commands get a 406 status only when meta is missing.
                                 // Otherwise they get no status at all.
                                 if (metaNode == null) {
-                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                 }
                                 break;
                             default:
@@ -1618,10 +1618,10 @@ public abstract class SyncSession {
         StringHolder targetParent = new StringHolder();
         StringHolder itemData = new StringHolder();
         StringHolder contentType = new StringHolder();
-        HttpResult cmdId = new HttpResult();
-        HttpResult declaredSize = new HttpResult();
+        IntHolder cmdId = new IntHolder();
+        IntHolder declaredSize = new IntHolder();
         boolean resumedChunk = false;
-        declaredSize.httpStatus = -1;
+        declaredSize.value = -1;
 
         try {
             Thread.sleep(10);
@@ -1697,8 +1697,8 @@ public abstract class SyncSession {
 
                 responseParser.getTagInt(item, 18, 1, candidate.httpStatusHolder);
 
-                if (candidate.httpStatusHolder.httpStatus == -1) {
-                    candidate.httpStatusHolder.httpStatus = declaredSize.httpStatus;
+                if (candidate.httpStatusHolder.value == -1) {
+                    candidate.httpStatusHolder.value = declaredSize.value;
                 }
 
                 // The server's target URI is the local id and its source URI is the server id, so
@@ -1716,7 +1716,7 @@ public abstract class SyncSession {
                 } else if (cmd == 16) {
                     candidate.kind = 3;
                     if (SyncmlWbxmlCodec.findChild(item, 7) != null && metaNode == null) {
-                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 406, (byte) 7));
+                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 406, (byte) 7));
                     }
                 }
 
@@ -1738,7 +1738,7 @@ public abstract class SyncSession {
 
                 // An intermediate chunk gets a 213 status and is not yet handed to the store.
                 if (moreData) {
-                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 213, cmd);
+                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 213, cmd);
                     confEntry.selectable = true;
                     cumulatedErrors.addElement(confEntry);
                     continue;
@@ -1748,11 +1748,11 @@ public abstract class SyncSession {
                 // Sizes are compared in chars of the assembled data. For example, a declared size
                 // of 1200 with 1180 chars collected produces a 424 status and a client-failed
                 // increment.
-                if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
-                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.httpStatus, 424, cmd));
+                if (candidate.httpStatusHolder.value != -1 && realSize != candidate.httpStatusHolder.value) {
+                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 424, cmd));
                     target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
-                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.httpStatus, cmd);
+                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.value, cmd);
                     confEntry.highlighted = metaNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
@@ -1761,7 +1761,7 @@ public abstract class SyncSession {
                     target.pendingChunkItem = null;
                 }
                 // -1 marks "no declared size" for the next item.
-                candidate.httpStatusHolder.httpStatus = -1;
+                candidate.httpStatusHolder.value = -1;
             }
         }
         return resumedChunk;
@@ -1899,7 +1899,7 @@ public abstract class SyncSession {
 
             // Releases the item data once the status is written.
             currentItem.data = null;
-            currentItem.httpStatusHolder.httpStatus = -1;
+            currentItem.httpStatusHolder.value = -1;
         }
     }
 
@@ -1911,14 +1911,14 @@ public abstract class SyncSession {
 
         SyncmlWbxmlCodec devInf = new SyncmlWbxmlCodec();
 
-        HttpResult devInfLength = new HttpResult();
+        IntHolder devInfLength = new IntHolder();
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
         String softwareVersion = "";
 
         Vector put = messageBuilder.addEmptyNode(message, 31, 0);
 
-        messageBuilder.addIntNode(put, 11, 0, messageId.httpStatus);
-        messageId.httpStatus = messageId.httpStatus + 1;
+        messageBuilder.addIntNode(put, 11, 0, commandId.value);
+        commandId.value = commandId.value + 1;
 
         Vector meta = messageBuilder.addEmptyNode(put, 26, 0);
         messageBuilder.addStringNode(meta, 19, 1, "application/vnd.syncml-devinf+wbxml");
@@ -2158,7 +2158,7 @@ public abstract class SyncSession {
             // U+00C3). The binary device info therefore survives the char[] round trip, and its
             // length in chars equals devInfLength.
             char[] encodedDevInf = new String(temp.toByteArray(), "ISO-8859-1").toCharArray();
-            messageBuilder.addNode(put, 15, 0, encodedDevInf, devInfLength.httpStatus);
+            messageBuilder.addNode(put, 15, 0, encodedDevInf, devInfLength.value);
         } catch (UnsupportedEncodingException uee) {
             uee.printStackTrace();
         }
@@ -2173,11 +2173,11 @@ public abstract class SyncSession {
     protected final boolean runSyncSession() {
 
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder responseStatus = new IntHolder();
 
         boolean result;
 
@@ -2232,13 +2232,13 @@ public abstract class SyncSession {
 
             long startTime = System.currentTimeMillis();
 
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
 
             content = new ByteArrayOutputStream();
@@ -2247,17 +2247,17 @@ public abstract class SyncSession {
                 return false;
             }
 
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (contentLength.httpStatus <= 0) {
+            if (contentLength.value <= 0) {
                 return false;
             }
 
             responseParser = null;
             responseParser = new SyncmlWbxmlCodec();
 
-            responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+            responseParser.decode(response.toByteArray(), contentLength.value);
 
             response = new ByteArrayOutputStream();
         }
@@ -2393,9 +2393,9 @@ public abstract class SyncSession {
         boolean result;
         boolean initialAlert = true;
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
+        IntHolder responseStatus = new IntHolder();
 
         try {
             Thread.sleep(10);
@@ -2409,9 +2409,9 @@ public abstract class SyncSession {
         while (pendingCount != 0) {
 
             ByteArrayOutputStream response = new ByteArrayOutputStream();
-            contentLength.httpStatus = 0;
+            contentLength.value = 0;
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            encodedLength.httpStatus = 0;
+            encodedLength.value = 0;
 
             parseResponseHeader();
 
@@ -2474,7 +2474,7 @@ public abstract class SyncSession {
 
             long startTime = System.currentTimeMillis();
 
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             result = postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus);
 
@@ -2482,7 +2482,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
 
             try {
@@ -2493,13 +2493,13 @@ public abstract class SyncSession {
                 return false;
             }
 
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (contentLength.httpStatus > 0) {
+            if (contentLength.value > 0) {
 
                 responseParser = new SyncmlWbxmlCodec();
-                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+                responseParser.decode(response.toByteArray(), contentLength.value);
                 messageBuilder = new SyncmlWbxmlCodec();
 
                 try {
@@ -2534,8 +2534,8 @@ public abstract class SyncSession {
         String cmdName = SyncCommandNames.getName(cmd);
 
         Vector statusNode = messageBuilder.addEmptyNode(currentVector, 41, 0);
-        messageBuilder.addIntNode(statusNode, 11, 0, messageId.httpStatus);
-        messageId.httpStatus = messageId.httpStatus + 1;
+        messageBuilder.addIntNode(statusNode, 11, 0, commandId.value);
+        commandId.value = commandId.value + 1;
         messageBuilder.addIntNode(statusNode, 28, 0, msgRef);
         messageBuilder.addIntNode(statusNode, 12, 0, cmdRef);
 

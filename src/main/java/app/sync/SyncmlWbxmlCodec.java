@@ -110,7 +110,7 @@ final class SyncmlWbxmlCodec
     int i;
     int m;
     int n;
-    HttpResult result;
+    IntHolder result;
     StringHolder pubIdHolder;
     String pubId;
     String pubIdTok;
@@ -165,8 +165,8 @@ final class SyncmlWbxmlCodec
 
     if(ok)
       {
-        result = new HttpResult();
-        result.httpStatus = 0;
+        result = new IntHolder();
+        result.value = 0;
 
         publicIdCode = 0;
         publicIdOffset = 0;
@@ -179,14 +179,14 @@ final class SyncmlWbxmlCodec
               {
                 ok = readMbInt(result);
                 if(ok)
-                  publicIdOffset = result.httpStatus;
+                  publicIdOffset = result.value;
               }
           }
         else
           {
             ok = readMbInt(result);
             if(ok)
-              publicIdCode = result.httpStatus;
+              publicIdCode = result.value;
             if(ok)
               {
                 // Known numeric public ids set version 1 to 3. The first four select default page
@@ -224,20 +224,20 @@ final class SyncmlWbxmlCodec
     // Strings are always decoded as ISO-8859-1; charset is only stored. WBXML 1.0 has no charset.
     if(ok && m != 0x00)
       {
-        result = new HttpResult();
+        result = new IntHolder();
         ok = readMbInt(result);
         if(ok)
-          charset = result.httpStatus;
+          charset = result.value;
       }
 
     if(ok)
       {
         stringTable = null;
-        result = new HttpResult();
+        result = new IntHolder();
         ok = readMbInt(result);
         if(ok)
           {
-            stringTableLength = result.httpStatus;
+            stringTableLength = result.value;
             if(stringTableLength < 0)
               ok = false;
             else if(stringTableLength > 0)
@@ -419,10 +419,10 @@ final class SyncmlWbxmlCodec
   // readMbInt()
   // ================================================================
 
-  private boolean readMbInt(HttpResult result)
+  private boolean readMbInt(IntHolder result)
   {
     int m;
-    result.httpStatus = 0;
+    result.value = 0;
 
     for(;;)
       {
@@ -430,7 +430,7 @@ final class SyncmlWbxmlCodec
         // Each byte adds seven bits, and a set high bit means more bytes follow. For example, 0x81
         // 0x03 gives (1 << 7) | 3 = 131. At the end of data peek returns -1, whose high bit is
         // set, so the following advance fails and false is returned.
-        result.httpStatus = (result.httpStatus << 7) | (m & 0x7F);
+        result.value = (result.value << 7) | (m & 0x7F);
         if((m & 0x80) == 0)
           return advance(1);
         if(!advance(1)) return false;
@@ -444,12 +444,12 @@ final class SyncmlWbxmlCodec
   private boolean parseElements(Vector parent, WbxmlNode context,
                                 int depth)
   {
-    HttpResult tokenResult = new HttpResult();
+    IntHolder tokenResult = new IntHolder();
     CharArrayHolder strHolder = new CharArrayHolder();
-    HttpResult offsetResult = new HttpResult();
+    IntHolder offsetResult = new IntHolder();
 
     boolean hasChildren = false;
-    offsetResult.httpStatus = 0;
+    offsetResult.value = 0;
 
     boolean ok;
     int _tkn;
@@ -484,17 +484,17 @@ final class SyncmlWbxmlCodec
           }
 
         if(!ok) break;
-        tokenResult.httpStatus = peek();
+        tokenResult.value = peek();
 
-        if(tokenResult.httpStatus != 0x01)
+        if(tokenResult.value != 0x01)
           {
-            boolean isStr = (tokenResult.httpStatus == 0x03 ||
-                             tokenResult.httpStatus == 0x83);
-            isStr = isStr || (tokenResult.httpStatus == 0xC3);
+            boolean isStr = (tokenResult.value == 0x03 ||
+                             tokenResult.value == 0x83);
+            isStr = isStr || (tokenResult.value == 0xC3);
 
             if(!isStr)
               {
-                boolean isSw = (tokenResult.httpStatus == 0x00);
+                boolean isSw = (tokenResult.value == 0x00);
                 if(isSw)
                   {
                     ok = switchCodePage();
@@ -505,18 +505,18 @@ final class SyncmlWbxmlCodec
                 // The low six bits are the tag id, bit 0x80 means an attribute list follows and
                 // bit 0x40 means content follows. For example, 0x6D gives tag 0x2D with content
                 // and no attributes.
-                int tagId = tokenResult.httpStatus & 0x3F;
+                int tagId = tokenResult.value & 0x3F;
                 WbxmlNode node = new WbxmlNode(tagId, currentCodePage);
 
                 parent.addElement(node);
 
-                if((tokenResult.httpStatus & 0x80) != 0)
+                if((tokenResult.value & 0x80) != 0)
                   ok = parseContent();
                 else
                   ok = advance(1);
                 if(!ok) return false;
 
-                if((tokenResult.httpStatus & 0x40) != 0)
+                if((tokenResult.value & 0x40) != 0)
                   {
                     ok = parseElements(node.children, node, depth + 1);
                     hasChildren = true;
@@ -532,8 +532,8 @@ final class SyncmlWbxmlCodec
 
             // Text is only legal inside an element, because it is stored on context, which is null
             // at depth 0.
-            boolean isRef = (tokenResult.httpStatus == 0x03 ||
-                             tokenResult.httpStatus == 0x83);
+            boolean isRef = (tokenResult.value == 0x03 ||
+                             tokenResult.value == 0x83);
             if(isRef)
               ok = readStringRef(strHolder, offsetResult);
             else
@@ -571,7 +571,7 @@ final class SyncmlWbxmlCodec
     // are skipped.
     boolean isInline = (t == 0xC0 || t == 0xC1 || t == 0xC2);
     int len;
-    HttpResult r;
+    IntHolder r;
 
     if(isInline)
       {
@@ -589,11 +589,11 @@ final class SyncmlWbxmlCodec
           }
         else
           {
-            r = new HttpResult();
-            r.httpStatus = 0;
+            r = new IntHolder();
+            r.value = 0;
             if(!advance(1)) return false;
             if(!readMbInt(r)) return false;
-            len = r.httpStatus;
+            len = r.value;
             if(!advance(len)) return false;
           }
       }
@@ -602,8 +602,8 @@ final class SyncmlWbxmlCodec
 
   private boolean skipExtension()
   {
-    HttpResult r = new HttpResult();
-    r.httpStatus = 0;
+    IntHolder r = new IntHolder();
+    r.value = 0;
     if(!advance(1)) return false;
     if(!readMbInt(r)) return false;
     return true;
@@ -616,8 +616,8 @@ final class SyncmlWbxmlCodec
   private boolean parseContent()
   {
     CharArrayHolder tempStr = new CharArrayHolder();
-    HttpResult tempLen = new HttpResult();
-    tempLen.httpStatus = 0;
+    IntHolder tempLen = new IntHolder();
+    tempLen.value = 0;
 
     boolean ok;
     do
@@ -665,7 +665,7 @@ final class SyncmlWbxmlCodec
   // ================================================================
 
   private boolean readStringRef(CharArrayHolder result,
-                                HttpResult outLen)
+                                IntHolder outLen)
   {
     int refOffset;
 
@@ -677,37 +677,37 @@ final class SyncmlWbxmlCodec
         // advancing by it plus one also skips the NUL. With no NUL before the end of data, the
         // advance fails.
         result.value = latin1Tail(data, refOffset);
-        outLen.httpStatus = result.value.length;
-        if(!advance(outLen.httpStatus + 1)) return false;
+        outLen.value = result.value.length;
+        if(!advance(outLen.value + 1)) return false;
       }
     else
       {
-        HttpResult refResult = new HttpResult();
-        refResult.httpStatus = 0;
+        IntHolder refResult = new IntHolder();
+        refResult.value = 0;
         if(!advance(1)) return false;
         if(!readMbInt(refResult)) return false;
-        refOffset = refResult.httpStatus;
+        refOffset = refResult.value;
         // A table reference must point inside the decoded table. The entry runs to the next NUL or
         // to the sentinel zero added after the table.
         if(refOffset < 0 || refOffset >= stringTableLength) return false;
 
         result.value = latin1Tail(stringTable, refOffset);
-        outLen.httpStatus = result.value.length;
+        outLen.value = result.value.length;
       }
     return true;
   }
 
   private boolean readInlineString(CharArrayHolder result,
-                                   HttpResult outLen)
+                                   IntHolder outLen)
   {
     if(!advance(1)) return false;
     if(!readMbInt(outLen)) return false;
-    if(outLen.httpStatus < 0 ||
-       outLen.httpStatus > dataLength - position) return false;
+    if(outLen.value < 0 ||
+       outLen.value > dataLength - position) return false;
 
-    result.value = latin1Range(data, position, outLen.httpStatus);
+    result.value = latin1Range(data, position, outLen.value);
 
-    return advance(outLen.httpStatus);
+    return advance(outLen.value);
   }
 
   // ================================================================
@@ -754,7 +754,7 @@ final class SyncmlWbxmlCodec
   }
 
   protected final boolean getTagInt(Vector parent, int tag, int cp,
-                                    HttpResult result)
+                                    IntHolder result)
   {
     StringHolder foundText = new StringHolder();
     boolean found = getTagString(parent, tag, cp, foundText);
@@ -762,7 +762,7 @@ final class SyncmlWbxmlCodec
       {
         // Integer.parseInt throws NumberFormatException on non-numeric text. On a miss the result
         // is left unchanged.
-        result.httpStatus = Integer.parseInt(foundText.value);
+        result.value = Integer.parseInt(foundText.value);
         return true;
       }
     return false;
@@ -996,7 +996,7 @@ final class SyncmlWbxmlCodec
   // encode()
   // ================================================================
 
-  protected final void encode(ByteArrayOutputStream _out, HttpResult _rc)
+  protected final void encode(ByteArrayOutputStream _out, IntHolder _rc)
   {
     // Switches are emitted only when a node's page differs from this, and decode starts from the
     // default page chosen from the same public id.
@@ -1035,7 +1035,7 @@ final class SyncmlWbxmlCodec
     writeNodes(_out, rootNodes, false);
 
     // Receives the total size of the stream, including anything written to it before this call.
-    _rc.httpStatus = _out.size();
+    _rc.value = _out.size();
   }
 
   // ================================================================
@@ -1057,7 +1057,7 @@ final class SyncmlWbxmlCodec
   }
 
   private static void encodeMbInt(int n, ByteArrayHolder result,
-                                  HttpResult pos)
+                                  IntHolder pos)
   {
     int length = mbIntLength(n);
     byte[] bytes = new byte[length];
@@ -1078,19 +1078,19 @@ final class SyncmlWbxmlCodec
       }
 
     result.bytes = bytes;
-    pos.httpStatus = length;
+    pos.value = length;
   }
 
   private static void writeMbInt(int value, ByteArrayOutputStream out)
   {
-    HttpResult pos = new HttpResult();
+    IntHolder pos = new IntHolder();
     ByteArrayHolder result = new ByteArrayHolder();
-    pos.httpStatus = 0;
+    pos.value = 0;
 
     encodeMbInt(value, result, pos);
 
     // OutputStream.write(byte[], int, int) declares IOException, hence the cast and the catch.
-    try { ((OutputStream)out).write(result.bytes, 0, pos.httpStatus); }
+    try { ((OutputStream)out).write(result.bytes, 0, pos.value); }
     catch(IOException e)
       {
         String msg = e.getClass().getName() + ":" + e.getMessage() +
