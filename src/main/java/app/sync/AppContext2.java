@@ -96,7 +96,7 @@ public class AppContext2 extends Service {
 	// onCreate always runs before a start command, so instance is already set here.
 	final MediaIndex index = MediaIndex.getInstance(instance);
 	// The new object is not stored; only its construction matters here.
-	new ServicePair(this, index);
+	new ExistingMediaDetector(this, index);
 
 	// Recorded only after detection was started. If that throws, the preference stays false and a
 	// later process tries again; commit writes synchronously.
@@ -594,7 +594,7 @@ public class AppContext2 extends Service {
 			    // sync after two minutes
 			    final int[] countdownArray = buildDelaySchedule(config,
 				    120, retryEnabled);
-			    SyncScheduler.start2(AppContext2.instance,
+			    SyncScheduler.start(AppContext2.instance,
 				    SyncService.ORIGIN_CALENDAR_OBSERVER,
 				    countdownArray);
 			} else {
@@ -613,7 +613,7 @@ public class AppContext2 extends Service {
 				.isAutoSyncDefaultEnabled(AppContext2.instance)) {
 		    final int[] countdownArray = buildDelaySchedule(config,
 			    120, retryEnabled);
-		    SyncScheduler.start2(AppContext2.instance,
+		    SyncScheduler.start(AppContext2.instance,
 			    SyncService.ORIGIN_CALENDAR_OBSERVER,
 			    countdownArray);
 		}
@@ -718,7 +718,7 @@ public class AppContext2 extends Service {
 			    // sync after two minutes
 			    final int[] countdownArray = buildDelaySchedule(config,
 				    120, retryEnabled2);
-			    SyncScheduler.start2(AppContext2.instance,
+			    SyncScheduler.start(AppContext2.instance,
 				    SyncService.ORIGIN_CONTACT_OBSERVER,
 				    countdownArray);
 			} else {
@@ -739,7 +739,7 @@ public class AppContext2 extends Service {
 				.isAutoSyncDefaultEnabled(AppContext2.instance)) {
 		    final int[] countdownArray = buildDelaySchedule(config,
 			    120, retryEnabled2);
-		    SyncScheduler.start2(AppContext2.instance,
+		    SyncScheduler.start(AppContext2.instance,
 			    SyncService.ORIGIN_CONTACT_OBSERVER,
 			    countdownArray);
 		}

@@ -47,11 +47,11 @@ public final class ConfigRegistry {
   public final ConfigValue createProfile(String profname) {
     ComponentBinder.register(ProfileSerializer.class);
     Initializer.init();
-    ServiceBinder.register(SyncProfile.class);
+    ProfileFactory.register(SyncProfile.class);
     SyncItemFactory.setImplClass(SyncItemImpl.class);
 
     new SettingsLoader(context).loadSettings();
-    ConfigValue profile = ServiceBinder.create();
+    ConfigValue profile = ProfileFactory.create();
 
     profile.setProfileName(profname);
 

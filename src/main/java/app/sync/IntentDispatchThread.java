@@ -9,9 +9,9 @@ final class IntentDispatchThread extends Thread {
     private Intent intent;
     private SyncService service;
 
-    IntentDispatchThread(SyncService service2, Intent intent2) {
-        this.service = service2;
-        this.intent = intent2;
+    IntentDispatchThread(SyncService service, Intent intent) {
+        this.service = service;
+        this.intent = intent;
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         // Registers implementation classes before any profile is read below.
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
-        ServiceBinder.bind(SyncProfile.class);
+        ProfileFactory.bind(SyncProfile.class);
         SyncItemFactory.setImplClass(SyncItemImpl.class);
         this.msisdnField = (EditText) findViewById(R.id.txtMSISDN);
         this.countryCodeField = (EditText) findViewById(R.id.txtCountryCode);

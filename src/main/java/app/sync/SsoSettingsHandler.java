@@ -69,7 +69,7 @@ public abstract class SsoSettingsHandler {
         this.name = name;
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
-        ServiceBinder.bind(SyncProfile.class);
+        ProfileFactory.bind(SyncProfile.class);
         SyncItemFactory.setImplClass(SyncItemImpl.class);
         // A stored "sim_imsi" that differs from the current subscriber id means the SIM changed.
         // The HTTPS SID is then cleared so the old SID is not reused. A null or empty id skips the

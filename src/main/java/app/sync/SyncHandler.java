@@ -6,8 +6,8 @@ import android.os.Message;
 final class SyncHandler extends Handler {
     private SyncService service;
 
-    SyncHandler(SyncService service2) {
-        service = service2;
+    SyncHandler(SyncService service) {
+        this.service = service;
     }
 
     @Override

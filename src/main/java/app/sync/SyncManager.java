@@ -35,7 +35,7 @@ public final class SyncManager {
     public SyncManager() {
         ComponentBinder.register(ProfileSerializer.class);
         Initializer.init();
-        ServiceBinder.register(SyncProfile.class);
+        ProfileFactory.register(SyncProfile.class);
         SyncItemFactory.setImplClass(SyncItemImpl.class);
         prepared = false;
     }

@@ -49,7 +49,7 @@ public class SyncScheduler extends Service
 	@Override
 	public void onStart(final Intent intent, final int startId)
 	{
-		new SyncThread2(this, intent).start();
+		new SchedulerIntentThread(this, intent).start();
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class SyncScheduler extends Service
 	public static final String BACKGROUND_THREAD_TYPE_OF_TRIGGER = "backgroundsyncthread.type_of_trigger";
 	public static final int START_SYNC = 2;
 
-	public static void start2(final AppContext2 context, final String tag, final int[] delay)
+	public static void start(final AppContext2 context, final String tag, final int[] delay)
 	{
 
 		// First try with no refresh, sync type START_SYNC and trigger type -1.

@@ -54,7 +54,7 @@ public final class UpdateManager {
         if (checkUpdate) {
             new UpdateChecker(context).checkForUpdate();
         } else {
-            new SyncTask(context).execute();
+            new UpdateCheckTask(context).execute();
         }
     }
 

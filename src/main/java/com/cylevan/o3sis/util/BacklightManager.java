@@ -22,7 +22,7 @@ import app.sync.Logger;
 import app.sync.NetworkUtils;
 import app.sync.ProfileSerializer;
 import app.sync.RemoteConfig;
-import app.sync.ServiceBinder;
+import app.sync.ProfileFactory;
 import app.sync.SyncItemFactory;
 import app.sync.SyncProfile;
 import app.sync.SyncService;
@@ -49,7 +49,7 @@ public class BacklightManager extends BroadcastReceiver {
 			ComponentBinder.bind(ProfileSerializer.class);
 			Initializer.initialize();
 			
-			ServiceBinder.bind(SyncProfile.class);
+			ProfileFactory.bind(SyncProfile.class);
 			SyncItemFactory.setImplClass(SyncItemImpl.class);
 		
 			boolean autosync = false, manualremind = false, autoSyncFinal, remindMeFinal;

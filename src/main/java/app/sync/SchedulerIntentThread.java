@@ -6,12 +6,12 @@ import android.content.Intent;
  * Hands the start intent of the {@link SyncScheduler} to the service on a
  * separate thread.
  */
-final class SyncThread2 extends Thread
+final class SchedulerIntentThread extends Thread
 {
 	private SyncScheduler service;
 	private Intent      intent;
 
-	SyncThread2(final SyncScheduler service, final Intent intent)
+	SchedulerIntentThread(final SyncScheduler service, final Intent intent)
 	{
 		super();
 		this.service = service;

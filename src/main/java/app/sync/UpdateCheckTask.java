@@ -5,27 +5,27 @@ import android.os.AsyncTask;
 /**
  * Runs the update check on AsyncTask's background thread.
  */
-public final class SyncTask extends AsyncTask
+public final class UpdateCheckTask extends AsyncTask
 {
-	private final AppContext syncRequest;
+	private final AppContext context;
 
 	@Override
 	protected final Object doInBackground(Object[] params)
 	{
-		return runSync();
+		return runUpdateCheck();
 	}
 
-	public SyncTask(AppContext request)
+	public UpdateCheckTask(AppContext context)
 	{
-		this.syncRequest = request;
+		this.context = context;
 	}
 
 	/**
 	 * The result is always null; the check is run only for its side effects.
 	 */
-	private Void runSync()
+	private Void runUpdateCheck()
 	{
-		UpdateChecker checker = new UpdateChecker(this.syncRequest);
+		UpdateChecker checker = new UpdateChecker(this.context);
 
 		checker.checkForUpdate();
 

@@ -4,7 +4,7 @@ package app.sync;
  * Names the ConfigValue class that new profiles are made of; SyncProfile until another is
  * registered.
  */
-public final class ServiceBinder {
+public final class ProfileFactory {
     private static Class profileClass = SyncProfile.class;
 
     public static void register(Class cls) {
