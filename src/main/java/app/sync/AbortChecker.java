@@ -15,5 +15,5 @@ public interface AbortChecker {
 
     void abort();
 
-    void handleAbort(Context context);
+    void onSyncFinished(Context context);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Hashtable;
 
-public final class AnalyticsTracker extends SyncHelper {
+public final class AnalyticsTracker extends EventTracker {
 
     public Context context;
     public String actionUrlPrefix;

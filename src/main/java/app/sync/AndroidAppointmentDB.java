@@ -593,7 +593,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				else
 				{
 					// One progress step for every processed entry.
-					SyncMLClient.instance.storage.reset();
+					SyncMLClient.instance.progressListener.increment();
 				}
 
 

@@ -639,7 +639,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				if (SyncMLClient.instance == null)
 					throw new IllegalStateException(
 							"SyncMLClient instance not created");
-				SyncMLClient.instance.storage.reset();
+				SyncMLClient.instance.progressListener.increment();
 				continue;
 			}
 			boolean result = false;
@@ -725,7 +725,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			if (SyncMLClient.instance == null)
 				throw new IllegalStateException(
 						"SyncMLClient instance not created");
-			SyncMLClient.instance.storage.reset();
+			SyncMLClient.instance.progressListener.increment();
 
 			opEntry.locked = true;
 		}

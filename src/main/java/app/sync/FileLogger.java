@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Two jobs. append writes a trace line to a file on external storage (Logger's trace). An
- * instance is SyncHelper's analytics dispatcher: write keeps the query strings of tracked events,
+ * instance is EventTracker's analytics dispatcher: write keeps the query strings of tracked events,
  * dispatch sends each as a GET to location (the Statistics URL), with the auth token name when
  * there is one, and drops a request once maxAttempts sends of it have failed.
  */

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * requests that come before a sync.
  */
 public class HostActivity extends BaseActivity implements AbortChecker,
-		ValueHolder, HttpCallback {
+		SyncProgress, HttpCallback {
 
 	boolean cancelled;
 	int syncProgress;
@@ -211,7 +211,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	 * Moves progress forward by one. It never sets the counter back to zero.
 	 */
 	@Override
-	public final void reset() {
+	public final void increment() {
 		syncProgress++;
 	}
 
@@ -226,7 +226,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	}
 
 	@Override
-	public final void handleAbort(Context c) {
+	public final void onSyncFinished(Context c) {
 		exitOnComplete = false;
 		completeSync();
 	}

@@ -104,9 +104,9 @@ public final class RetrieveSettingsSidHandler extends SsoSettingsHandler {
 		    if (AnalyticsTracker.instance == null && context != null) {
 		        AnalyticsTracker.initialize(context);
 		    }
-		    if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null) {
-		        if(SyncHelper.trackingId != null && SyncHelper.trackingId.length() > 0) {
-			        postData.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(SyncHelper.trackingId);
+		    if (AnalyticsTracker.instance.enabled && EventTracker.trackingId != null) {
+		        if(EventTracker.trackingId != null && EventTracker.trackingId.length() > 0) {
+			        postData.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(EventTracker.trackingId);
 		        }
 		    }
 		}

@@ -35,7 +35,7 @@ final class RetryClickListener implements View.OnClickListener {
             				AnalyticsTracker.initialize(activity);
             			}
             			AnalyticsTracker tracker = AnalyticsTracker.instance;
-            			if (tracker.enabled && SyncHelper.trackingId != null) {
+            			if (tracker.enabled && EventTracker.trackingId != null) {
             				tracker.trackEvent("mobileapp/restore/autoretry/enter", tracker.actionUrlPrefix + "mobileapp/restore/autoretry/enter", null, 0L);
             			}
             		} else {
@@ -43,7 +43,7 @@ final class RetryClickListener implements View.OnClickListener {
             				AnalyticsTracker.initialize(activity);
             			}
             			AnalyticsTracker tracker = AnalyticsTracker.instance;
-            			if (tracker.enabled && SyncHelper.trackingId != null) {
+            			if (tracker.enabled && EventTracker.trackingId != null) {
             				tracker.trackEvent("mobileapp/sync/autoretry/enter", tracker.actionUrlPrefix + "mobileapp/sync/autoretry/enter", null, 0L);
             			}
             		}

@@ -49,7 +49,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
         // Tracking runs only when enabled and a tracking id exists. state is never null here,
         // because fieldsState is always 1, 2 or 3.
-        if (analyticsTracker.enabled && SyncHelper.trackingId != null) {
+        if (analyticsTracker.enabled && EventTracker.trackingId != null) {
             Hashtable hashtable = new Hashtable<>();
             String state = null;
             if (fieldsState == 3) {
@@ -210,7 +210,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
         boolean z = this.manualMode;
-        if (analyticsTracker.enabled && SyncHelper.trackingId != null) {
+        if (analyticsTracker.enabled && EventTracker.trackingId != null) {
             String eventPath;
             if (z) {
                 eventPath = "mobileapp/msisdnlogin/open/user";

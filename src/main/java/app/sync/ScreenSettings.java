@@ -106,7 +106,7 @@ public class ScreenSettings extends BaseSyncActivity
 		}
 		final AnalyticsTracker tracker = AnalyticsTracker.instance;
 		// Nothing is sent unless tracking is enabled and a tracking id exists.
-		if (tracker.enabled && SyncHelper.trackingId != null) {
+		if (tracker.enabled && EventTracker.trackingId != null) {
 			tracker.trackEvent("mobileapp/settings/open", tracker.actionUrlPrefix
 					+ "mobileapp/settings/open", null, 0L);
 		}

@@ -572,9 +572,9 @@ public abstract class SsoSettingsHandler {
             if (AnalyticsTracker.instance == null && appContext != null) {
                 AnalyticsTracker.initialize(appContext);
             }
-            if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null
-                    && SyncHelper.trackingId != null && SyncHelper.trackingId.length() > 0) {
-                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(SyncHelper.trackingId);
+            if (AnalyticsTracker.instance.enabled && EventTracker.trackingId != null
+                    && EventTracker.trackingId != null && EventTracker.trackingId.length() > 0) {
+                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(EventTracker.trackingId);
             }
         }
         content.append(recordSeparator);
@@ -692,7 +692,7 @@ public abstract class SsoSettingsHandler {
                         AnalyticsTracker.initialize(appContext);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         Hashtable params = new Hashtable<>();
                         params.put("1", new String[]{"HTTP Error", httpStatus + ":" + reply});
                         tracker.trackEvent("mobileapp/settings/update/error",

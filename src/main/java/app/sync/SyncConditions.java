@@ -127,7 +127,7 @@ public final class SyncConditions {
         }
 
         @Override
-        public void handleAbort(Context context) {
+        public void onSyncFinished(Context context) {
         }
     };
 }

@@ -21,7 +21,7 @@ public final class SyncMLClient {
     /**
      * Progress: the stores tick it once for each server item they apply.
      */
-    public ValueHolder storage;
+    public SyncProgress progressListener;
     public AbortChecker abortChecker;
     public ContextWrapper context;
     /**
@@ -32,12 +32,12 @@ public final class SyncMLClient {
     public SyncStats progressState = new SyncStats(this);
 
     public SyncMLClient(PhotoDecoder base64Encoder, HttpTransport transport, NetworkUtils deviceInfo,
-            HelperHolder stores, ValueHolder storage, AbortChecker abortChecker, ContextWrapper context) {
+            HelperHolder stores, SyncProgress progressListener, AbortChecker abortChecker, ContextWrapper context) {
         this.base64Encoder = base64Encoder;
         this.transport = transport;
         this.deviceInfo = deviceInfo;
         this.stores = stores;
-        this.storage = storage;
+        this.progressListener = progressListener;
         this.abortChecker = abortChecker;
         this.context = context;
         instance = this;
@@ -55,7 +55,7 @@ public final class SyncMLClient {
         session.codec = base64Encoder;
         session.deviceInfo = deviceInfo;
         session.itemStores = stores;
-        session.progressListener = storage;
+        session.progressListener = progressListener;
         this.restore = restore;
 
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(ctx).profiles.get("Default");

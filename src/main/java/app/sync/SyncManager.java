@@ -22,7 +22,7 @@ public final class SyncManager {
     private boolean prepared = false;
     public int syncSource;
 
-    private ValueHolder storage;
+    private SyncProgress progressListener;
     private AbortChecker callback;
 
     private ContextWrapper context;
@@ -40,26 +40,26 @@ public final class SyncManager {
         prepared = false;
     }
 
-    public final void prepare(ContextWrapper context, ValueHolder storage,
+    public final void prepare(ContextWrapper context, SyncProgress progressListener,
             AbortChecker callback) {
         this.context = context;
-        // Index and limit carry over from the previous storage, so a replacement holder continues
+        // Index and limit carry over from the previous listener, so a replacement listener continues
         // where the old one stood.
-        if (this.storage != null && storage != null) {
-	        storage.setIndex(this.storage.getIndex());
-	        storage.setLimit(this.storage.getLimit());
+        if (this.progressListener != null && progressListener != null) {
+	        progressListener.setIndex(this.progressListener.getIndex());
+	        progressListener.setLimit(this.progressListener.getLimit());
         }
-        this.storage = storage;
+        this.progressListener = progressListener;
 
         this.callback = callback;
         prepared = true;
 
-        // An existing client and its engine are repointed at the new storage and callback, so a
+        // An existing client and its engine are repointed at the new listener and callback, so a
         // re-prepare takes effect without rebuilding the client.
         if (syncClient != null) {
-            syncClient.storage = this.storage;
+            syncClient.progressListener = this.progressListener;
             if (syncClient.syncEngine != null) {
-                syncClient.syncEngine.progressListener = syncClient.storage;
+                syncClient.syncEngine.progressListener = syncClient.progressListener;
             }
             syncClient.abortChecker = this.callback;
             if (syncClient.syncEngine != null) {
@@ -99,7 +99,7 @@ public final class SyncManager {
                     new HttpTransport(context),
                     new NetworkUtils(context),
                     new HelperHolder(context),
-                    storage, callback, context);
+                    progressListener, callback, context);
         }
 
         syncThread = new SyncThread(syncClient,
@@ -151,7 +151,7 @@ public final class SyncManager {
                 if (SyncMLClient.instance == null) {
                     throw new IllegalStateException("SyncMLClient instance not created");
                 } else {
-                    SyncMLClient.instance.abortChecker.handleAbort(wrapper);
+                    SyncMLClient.instance.abortChecker.onSyncFinished(wrapper);
                 }
             }
         } catch (IllegalStateException exception) {

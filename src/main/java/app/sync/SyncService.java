@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
-public class SyncService extends Service implements AbortChecker, ValueHolder {
+public class SyncService extends Service implements AbortChecker, SyncProgress {
 
     private static String TAG = SyncService.class.getName();
     public static final String TRIGGER_ORIGIN_KEY = TAG+".TRIGGER_ORIGIN";
@@ -608,7 +608,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void handleAbort(final Context context) {
+    public final void onSyncFinished(final Context context) {
         this.syncProfile.setCurrentDataType(-1);
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
@@ -645,7 +645,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void reset() {
+    public final void increment() {
         ++this.progress;
     }
 

@@ -51,7 +51,7 @@ public abstract class SyncSession {
     private int protocolVersion;
     public long bytesSent = 0L;
     public long transferTimeMillis = 0L;
-    public ValueHolder progressListener;
+    public SyncProgress progressListener;
     /**
      * Our limit, sent in every header. parseResponseHeader may lower it to the server's value but
      * never raises it.
@@ -247,7 +247,7 @@ public abstract class SyncSession {
                         AnalyticsTracker.initialize(ctx);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         tracker.trackEvent("mobileapp/restore/retry", tracker.actionUrlPrefix + "mobileapp/restore/retry", null, 0L);
                     }
                 } else {
@@ -256,7 +256,7 @@ public abstract class SyncSession {
                         AnalyticsTracker.initialize(ctx);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         tracker.trackEvent("mobileapp/sync/retry", tracker.actionUrlPrefix + "mobileapp/sync/retry", null, 0L);
                     }
                 }
@@ -747,7 +747,7 @@ public abstract class SyncSession {
                     break;
                 }
                 if (progressListener != null) {
-                    progressListener.reset();
+                    progressListener.increment();
                 }
                 // Marked sent only after its last chunk has been added.
                 dataItem.sent = true;

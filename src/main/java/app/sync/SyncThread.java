@@ -97,7 +97,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && SyncHelper.trackingId != null) {
+                if (tracker.enabled && EventTracker.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
                             SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
@@ -119,7 +119,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && SyncHelper.trackingId != null) {
+                if (tracker.enabled && EventTracker.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
                             SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
@@ -158,7 +158,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             if (record == null || record.count == -2) {
                 HostActivity.setSyncStatus(4);
                 if (syncListener != null) {
-                    syncListener.handleAbort(context);
+                    syncListener.onSyncFinished(context);
                 }
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
@@ -168,7 +168,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             } else if (record != null && record.count == 1000) {
                 HostActivity.setSyncStatus(1000);
                 if (syncListener != null) {
-                    syncListener.handleAbort(context);
+                    syncListener.onSyncFinished(context);
                 }
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
@@ -298,7 +298,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             AnalyticsTracker tracker = AnalyticsTracker.instance;
             String name = e1.getClass().getName();
             String message = e1.getMessage();
-            if (tracker.enabled && SyncHelper.trackingId != null) {
+            if (tracker.enabled && EventTracker.trackingId != null) {
                 Hashtable<String, String[]> params = new Hashtable<>();
                 params.put("1", new String[]{"Exception", name + ":" + message});
                 tracker.trackEvent("mobileapp/app/error", tracker.actionUrlPrefix + "mobileapp/app/error", params, 0L);
@@ -402,7 +402,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             // Milliseconds since the startTime passed in, sent as the event
                             // duration.
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && SyncHelper.trackingId != null) {
+                            if (counts.enabled && EventTracker.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 counts.trackEvent("mobileapp/restore/end/fail",
@@ -428,7 +428,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                 itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                             }
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && SyncHelper.trackingId != null) {
+                            if (counts.enabled && EventTracker.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 String event;
@@ -467,7 +467,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                     }
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         counts.trackEvent("mobileapp/restore/cancel", counts.actionUrlPrefix + "mobileapp/restore/cancel",
@@ -498,7 +498,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                         }
                         long duration = System.currentTimeMillis() - startTime;
-                        if (counts.enabled && SyncHelper.trackingId != null) {
+                        if (counts.enabled && EventTracker.trackingId != null) {
                             Hashtable<String, String[]> params = new Hashtable<>();
                             params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                             String event;
@@ -537,7 +537,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         counts.trackEvent("mobileapp/restore/end/success",
@@ -552,7 +552,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         String event;
@@ -581,10 +581,10 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 resultCallback.onSyncResult(status);
             }
 
-            // handleAbort runs after reporting on every outcome that reaches this block, success
+            // onSyncFinished runs after reporting on every outcome that reaches this block, success
             // included.
             if (syncListener != null) {
-                syncListener.handleAbort(context);
+                syncListener.onSyncFinished(context);
             }
         } finally {
             if (SyncManager.instance == null) {

@@ -60,16 +60,16 @@ public final class TrackingQueue
 				request.append("&url=").append(URLEncoder.encode(urlRequest));
 				request.append("&action_name=").append(URLEncoder.encode(actionName));
 				request.append("&res=").append(URLEncoder.encode(AnalyticsDeviceInfo.getResolution(context)));
-				request.append("&cid=").append(SyncHelper.trackingId);
+				request.append("&cid=").append(EventTracker.trackingId);
 				request.append("&cdt=").append(URLEncoder.encode(dateFormat.format(new Date (event.timestamp))));
 				// gt_ms is added only for a positive generation time, and cvar only when custom
 				// variables are present.
 				if (event.generationTime > 0)
 					request.append("&gt_ms=").append(event.generationTime);
 				if (event.customVariables != null && event.customVariables.size() > 0 ) {
-					request.append("&cvar=").append(URLEncoder.encode(SyncHelper.toJsonString(event.customVariables)));
+					request.append("&cvar=").append(URLEncoder.encode(EventTracker.toJsonString(event.customVariables)));
 				}
-				request.append("&_cvar=").append(SyncHelper.encodedHeaders);
+				request.append("&_cvar=").append(EventTracker.encodedHeaders);
 				requests.addElement(request.toString());
 			}
 			// The clear happens under the same lock as the read, so an event added meanwhile is

@@ -39,17 +39,17 @@ public class ContactStoreTest {
     static final String EVENT = "vnd.android.cursor.item/contact_event";
 
     /** What the sync screen hands the client: progress and a cancel flag. */
-    static class Screen implements ValueHolder, AbortChecker {
+    static class Screen implements SyncProgress, AbortChecker {
         int ticks;
         public int getLimit() { return 0; }
         public void setLimit(int limit) { }
         public int getIndex() { return ticks; }
         public void setIndex(int index) { ticks = index; }
-        public void reset() { ticks++; }
+        public void increment() { ticks++; }
         public void begin() { }
         public boolean isAborted() { return false; }
         public void abort() { }
-        public void handleAbort(Context context) { }
+        public void onSyncFinished(Context context) { }
     }
 
     private final Screen screen = new Screen();

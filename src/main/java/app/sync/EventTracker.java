@@ -13,7 +13,7 @@ import java.util.Timer;
  * Collects tracking events and hands them to the FileLogger in batches once the queue reaches
  * maxQueueSize.
  */
-public class SyncHelper
+public class EventTracker
 {
 	public FileLogger dispatcher; 
 	TrackingQueue queue;
@@ -25,9 +25,9 @@ public class SyncHelper
 	public static String encodedHeaders;
 	public boolean enabled;
 	
-	protected SyncHelper() { }	
+	protected EventTracker() { }	
 	
-	public SyncHelper(Context context, String storeName, String storeLocation, int siteId,
+	public EventTracker(Context context, String storeName, String storeLocation, int siteId,
 			int queueSize, int timeout, int dispatchAfterSeconds) {
 		this.dispatchPeriod  = dispatchAfterSeconds;
 		this.timeout = timeout;
@@ -37,7 +37,7 @@ public class SyncHelper
 		dispatchTimer = new Timer();
 		// Delay and period are in milliseconds, so 60 seconds gives 60000. Timer rejects a zero or
 		// negative period, so dispatchAfterSeconds must be positive.
-		dispatchTimer.schedule(new IdleCheckTask(this), dispatchPeriod * 1000, dispatchPeriod * 1000);
+		dispatchTimer.schedule(new TrackerDispatchTask(this), dispatchPeriod * 1000, dispatchPeriod * 1000);
 		dispatcher.context = context;
 		dispatcher.location = storeLocation;
 		dispatcher.name = storeName;
@@ -100,23 +100,23 @@ public class SyncHelper
 	
 	public final void trackEvent(String action, String urlRequest, Hashtable customVariables, long generationTime)
 	{
-		boolean successW = this.enabled;
+		boolean tracking = this.enabled;
 		// Events are ignored while disabled or before a tracking ID exists.
-		successW = successW && (trackingId != null);
-		if(!successW)
+		tracking = tracking && (trackingId != null);
+		if(!tracking)
 		{
 			return;
 		}
 		synchronized(this.queue)
 		{
 			//let us add this to the queue
-			TrackingEvent tevent = new TrackingEvent();
-			tevent.actionName = action;
-			tevent.url = urlRequest;
-			tevent.customVariables = customVariables;
-			tevent.generationTime = generationTime;
-			tevent.timestamp = System.currentTimeMillis();
-			queue.events.add(tevent);
+			TrackingEvent event = new TrackingEvent();
+			event.actionName = action;
+			event.url = urlRequest;
+			event.customVariables = customVariables;
+			event.generationTime = generationTime;
+			event.timestamp = System.currentTimeMillis();
+			queue.events.add(event);
 		}
 		// The size is read after the lock is released. drainRequests locks again, so a second
 		// caller only gets what is left.

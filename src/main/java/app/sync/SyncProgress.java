@@ -1,9 +1,9 @@
 package app.sync;
 
 /**
- * Limit and index accessors with a reset.
+ * Progress of a sync: limit and index accessors, and a step of the index.
  */
-public abstract interface ValueHolder
+public abstract interface SyncProgress
 {
 	public abstract int getLimit();
 
@@ -13,5 +13,5 @@ public abstract interface ValueHolder
 
 	public abstract void setIndex(int index);
 
-	public abstract void reset();
+	public abstract void increment();
 }

@@ -2,13 +2,13 @@ package app.sync;
 
 import java.util.TimerTask;
 
-final class IdleCheckTask extends TimerTask {
+final class TrackerDispatchTask extends TimerTask {
 
-	private SyncHelper owner;
+	private EventTracker owner;
 
-	IdleCheckTask(SyncHelper helper) {
+	TrackerDispatchTask(EventTracker tracker) {
 		super();
-		this.owner = helper;
+		this.owner = tracker;
 	}
 
 	/**
