@@ -32,7 +32,7 @@ final class BlacklistFetcher implements Runnable {
         String responseString = "VERSION: 0\r\nX-O3SIS-UNDEFINED@com.google\r\n@.*\\.sim";
         if(blacklist){
 
-        StreamProcessor transport = new HttpTransport(this.owner.context);
+        Transport transport = new HttpTransport(this.owner.context);
         IntHolder info = new IntHolder();
         IntHolder connectionStatus = new IntHolder();
 
@@ -41,7 +41,7 @@ final class BlacklistFetcher implements Runnable {
         byte[] postBytes = postData.toByteArray();
         postData.size();
 
-        transport.handle(url, postBytes, output, connectionStatus, info, transport.getHeaders());
+        transport.post(url, postBytes, output, connectionStatus, info, transport.getHeaders());
 
         
         // A non-200 status is reported to analytics as a restore or sync error, chosen by

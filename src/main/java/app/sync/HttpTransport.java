@@ -19,7 +19,7 @@ import java.util.Hashtable;
 /**
  * The plugin for http communication
  */
-public final class HttpTransport implements StreamProcessor {
+public final class HttpTransport implements Transport {
 	private Context context;
     /**
      * The constructor
@@ -32,7 +32,7 @@ public final class HttpTransport implements StreamProcessor {
 	/**
 	 * True while the active connected network is WiFi or mobile.
 	 */
-	@Override public final boolean isFinished() {
+	@Override public final boolean isConnected() {
 		if (NetworkUtils.isWifiConnected(this.context))
 			return true;
 		else if (NetworkUtils.isApnConnected(this.context))
@@ -58,11 +58,11 @@ public final class HttpTransport implements StreamProcessor {
 	public static int syncmlCallCount = 0;
 	
 	/**
-	 * Posts requestBody and appends the reply to responseBody. successful.value receives the
-	 * response length, and code.value the HTTP status when code is non-null. Any exception
+	 * Posts requestBody and appends the reply to responseBody. responseLength.value receives the
+	 * response length, and status.value the HTTP status when status is non-null. Any exception
 	 * yields false.
 	 */
-	@Override public final boolean handle(String url, byte[] requestBody, ByteArrayOutputStream responseBody, IntHolder successful, IntHolder code, Hashtable requestProperties) {
+	@Override public final boolean post(String url, byte[] requestBody, ByteArrayOutputStream responseBody, IntHolder responseLength, IntHolder status, Hashtable requestProperties) {
 		OkHttpClient client = new OkHttpClient();
 		Logger.writeTrace("HTTP POST: " + url);
 		if (url.indexOf("/syncml") != -1) {
@@ -117,23 +117,23 @@ public final class HttpTransport implements StreamProcessor {
 				os.close();
 			} catch (Exception x) {x.printStackTrace(); return false;}
 			is = hc.getInputStream();
-			if (code != null) {
-				code.value = hc.getResponseCode();
-				Logger.writeTrace("HTTP RECEIVED RESPONSE CODE " + code.value + " FROM: " + u);
+			if (status != null) {
+				status.value = hc.getResponseCode();
+				Logger.writeTrace("HTTP RECEIVED RESPONSE CODE " + status.value + " FROM: " + u);
 			} else Logger.writeTrace("HTTP RECEIVED RESPONSE FROM: " + u);
 			// The buffer starts at 10240 bytes and is filled in chunks of at most 1024 bytes. One
 			// doubling always makes room, e.g. 10240 becomes 20480 once 10 KiB are read.
 			int numRead = 0, offset = 0; byte[] buf = new byte[1024 * 10];
 			do {
-				byte[] _buf_ = new byte[1024];
-				numRead = is.read(_buf_);
+				byte[] chunk = new byte[1024];
+				numRead = is.read(chunk);
 				if (numRead > 0) {
 					if (buf.length < (offset + numRead)) {
 						byte[] b = new byte[buf.length * 2];
 						System.arraycopy(buf, 0, b, 0, buf.length);
 						buf = b;
 					}
-	                System.arraycopy(_buf_, 0, buf, offset, numRead);
+	                System.arraycopy(chunk, 0, buf, offset, numRead);
 					offset += numRead;
 				}
 			} while (numRead > 0);
@@ -141,9 +141,8 @@ public final class HttpTransport implements StreamProcessor {
 	        System.arraycopy(buf, 0, responseArray, 0, offset);
 			SyncLog.dataExchanged(offset, false);
 			responseBody.write(responseArray);
-			if (true){Logger.writeTrace("HTTP RESPONSE LENGTH: " + offset);}
-			// Holds the byte count of the response, not an HTTP status.
-			successful.value = offset;
+			Logger.writeTrace("HTTP RESPONSE LENGTH: " + offset);
+			responseLength.value = offset;
 		} catch(MalformedURLException e) {
 			Logger.writeTrace("HTTP ERROR: message => "+e.getMessage()+" Exception => "+e);
 			return false;
@@ -155,7 +154,7 @@ public final class HttpTransport implements StreamProcessor {
 			Logger.writeTrace("HTTP ERROR: message => "+e.getMessage()+" Exception => "+e);
 			return false;
 		} finally {
-			if (true) {Logger.writeTrace("HTTP GET duration: " + (System.currentTimeMillis() - httpGetStartTime) + "ms");}
+			Logger.writeTrace("HTTP GET duration: " + (System.currentTimeMillis() - httpGetStartTime) + "ms");
 			// a missing input stream ends here with false and leaves the connection open
 			try {
 				is.close();

@@ -376,7 +376,7 @@ public abstract class SsoSettingsHandler {
         ConfigValue cv = (ConfigValue) configRegistry.profiles.get("Default");
         Hashtable syncItems = cv.getDataStoreItemList();
 
-        applySyncFlag(syncItems, SyncItemTypes.DEFAULT_TYPE, defaultSyncValue);
+        applySyncFlag(syncItems, SyncItemTypes.EMAIL, defaultSyncValue);
         cv.setMessageBackup(2);
         syncMode = 2;
         // Contacts

@@ -112,7 +112,7 @@ public abstract class SyncSession {
     /**
      * Must be called after construction, because the constructor resets transport to null. The
      * headers added here go into the map that transport.getHeaders() returns, and that same map is
-     * passed to every handle() call.
+     * passed to every post() call.
      */
     public final void setTransport(HttpTransport t) {
         transport = t;
@@ -217,7 +217,7 @@ public abstract class SyncSession {
     /**
      * Posts content up to retryCount times, pausing 2 s after each failed attempt. For example,
      * retryCount 3 means at most 3 posts and 4 s of pauses. It returns true on the first
-     * successful handle(). It returns false on abort (error 7) or when the last attempt fails
+     * successful post(). It returns false on abort (error 7) or when the last attempt fails
      * (error 4, plus tracking of the HTTP status and the response body).
      */
     private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, IntHolder contentLength, IntHolder responseStatus) {
@@ -234,7 +234,7 @@ public abstract class SyncSession {
 
             Logger.writeTrace("ATTEMP to connect No. " + attempt++);
 
-            if (transport.handle(serverUrl, content, response, contentLength, responseStatus, headers)) {
+            if (transport.post(serverUrl, content, response, contentLength, responseStatus, headers)) {
                 return true;
             }
 

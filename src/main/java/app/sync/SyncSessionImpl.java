@@ -12,7 +12,7 @@ final class SyncSessionImpl extends SyncSession {
   @Override
   public final boolean run() {
     // Without a ready transport, the host finishes with code 4 before any store opens.
-    if (!transport.isFinished()) {
+    if (!transport.isConnected()) {
       HostActivity.setSyncStatus(4);
       return false;
     }
