@@ -51,20 +51,16 @@ public final class SyncThread extends Thread implements BooleanCallback {
     private int retryCount;
 
 
-    /**
-     * The int named wasNetworkChecked is stored as syncMode, and the int named syncMode is stored
-     * as overrideMode.
-     */
-    public SyncThread(SyncMLClient syncMLManager, boolean forRestore, ContextWrapper contextWrapper,
-                      int wasNetworkChecked, int syncMode, long startTime,
+    public SyncThread(SyncMLClient syncClient, boolean forRestore, ContextWrapper contextWrapper,
+                      int syncMode, int overrideMode, long startTime,
                       int retryCount, SyncResultCallback callback) {
         Logger.writeTrace("SYNC THREAD CREATED. Options: RefreshSync->" + forRestore);
-        this.syncController = syncMLManager;
+        this.syncController = syncClient;
         this.refreshSync = forRestore;
         this.context = contextWrapper;
         this.networkChecked = true;
-        this.syncMode = wasNetworkChecked;
-        this.overrideMode = syncMode;
+        this.syncMode = syncMode;
+        this.overrideMode = overrideMode;
         this.startTime = startTime;
         this.resultCallback = callback;
         this.retryCount = retryCount;
@@ -111,7 +107,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             } else {
                 // The start events map 1 to auto, 3 to user and 4 to sas, with any other mode
                 // giving remindme. The end events below map differently.
-                int overrideMode = this.overrideMode == -1 ? this.syncMode : (int) this.overrideMode;
+                int overrideMode = this.overrideMode == -1 ? this.syncMode : this.overrideMode;
                 if (AnalyticsTracker.instance == null && context != null) {
                     AnalyticsTracker.initialize(context);
                 }
@@ -189,7 +185,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
         // For a restore or a type-1 profile, "NonDestructiveRestore" decides whether cached
         // blacklist data may be reused. It defaults to true when there is no config.
         if (refreshSync || syncProfile.getNdrFlag() == 1) {
-            RemoteConfig cfg = (RemoteConfig) AccountHolder.getConfig();
+            RemoteConfig cfg = AccountHolder.getConfig();
             skipRefreshDataCheck = cfg != null
                     ? cfg.isEnabledInConfig("NonDestructiveRestore", true)
                     : true;
@@ -213,9 +209,8 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         ContactBlacklist.sInstance = new ContactBlacklist(context);
                     }
                     ContactBlacklist blacklist = ContactBlacklist.sInstance;
-                    boolean httpsMode = refreshSync ? true : false;
                     blacklist.mode = syncMode;
-                    blacklist.https = httpsMode;
+                    blacklist.https = refreshSync;
                     blacklist.callback = this;
                     // With non-empty cached blacklist data the callback fires at once on this
                     // thread, setting skipNetworkCheck to true. Otherwise updateTask reports back
@@ -267,7 +262,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             // unregister content observers
             AppContext2.stopObservers();
 
-            RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+            RemoteConfig config = AccountHolder.getConfig();
             // Literal backslash-n pairs in the configured BaseURL become real newlines.
             // Without a configured one, the profile keeps its own.
             syncProfile.setBaseUrl(
@@ -363,7 +358,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             Logger.writeTrace("statistics: Transaction status: " + status);
             if (status != 0 && status != 13) {
                 if (status == 1) {
-                    RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+                    RemoteConfig config = AccountHolder.getConfig();
                     // The notification appears only when "SettingsSavedRemotely" is enabled. It
                     // defaults to false when there is no config.
                     if (config != null ? config.isEnabledInConfig("SettingsSavedRemotely", false) : false) {
@@ -411,7 +406,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         } else {
                             // The end events map 1 to auto, 2 to remindme and 3 to user, with any
                             // other mode giving sas.
-                            int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
+                            int trigger = overrideMode == -1 ? this.syncMode : overrideMode;
                             if (AnalyticsTracker.instance == null && context != null) {
                                 AnalyticsTracker.initialize(context);
                             }
@@ -432,7 +427,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 String event;
-                                switch (insId) {
+                                switch (trigger) {
                                     case 1:
                                         event = "mobileapp/sync/end/auto/fail";
                                         break;
@@ -479,9 +474,9 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     }
                     // A cancel event is sent only when syncSource is positive. An overrideMode of
                     // -1 keeps syncSource.
-                    int insId = SyncManager.instance.syncSource;
-                    if (insId > 0) {
-                        insId = overrideMode == -1 ? insId : (int) overrideMode;
+                    int trigger = SyncManager.instance.syncSource;
+                    if (trigger > 0) {
+                        trigger = overrideMode == -1 ? trigger : overrideMode;
                         if (AnalyticsTracker.instance == null && context != null) {
                             AnalyticsTracker.initialize(context);
                         }
@@ -502,7 +497,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             Hashtable<String, String[]> params = new Hashtable<>();
                             params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                             String event;
-                            switch (insId) {
+                            switch (trigger) {
                                 case 1:
                                     event = "mobileapp/sync/cancel/auto";
                                     break;
@@ -544,7 +539,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                 counts.actionUrlPrefix + "mobileapp/restore/end/success", params, duration);
                     }
                 } else {
-                    int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
+                    int trigger = overrideMode == -1 ? this.syncMode : overrideMode;
                     if (AnalyticsTracker.instance == null && context != null) {
                         AnalyticsTracker.initialize(context);
                     }
@@ -556,7 +551,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         String event;
-                        switch (insId) {
+                        switch (trigger) {
                             case 1:
                                 event = "mobileapp/sync/end/auto/success";
                                 break;
@@ -685,8 +680,8 @@ public final class SyncThread extends Thread implements BooleanCallback {
      * thread or on the blacklist update thread.
      */
     @Override
-    public final void onResult(boolean useHttpsMode) {
-        this.skipNetworkCheck = useHttpsMode;
+    public final void onResult(boolean result) {
+        this.skipNetworkCheck = result;
         this.ready = true;
     }
 }
