@@ -80,7 +80,7 @@ public class AppContext2 extends Service {
 	// is not looked at again until the process restarts.
 	selectiveBackupChecked = true;
 
-	final RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+	final RemoteConfig config = AccountHolder.getConfig();
 	final boolean enabled = config != null
 		&& config.isEnabledInConfig("SelectiveBackup", false);
 	if (!enabled) {
@@ -295,11 +295,11 @@ public class AppContext2 extends Service {
 	    final long lastNotice = preferences.getLong("lastNotification", 0);
 	    final int imageCount = preferences.getInt("imgchanges", 0);
 	    final int videoCount = preferences.getInt("vidchanges", 0);
-	    final int appoointmentCount = preferences.getInt("apptchanges", 0);
+	    final int appointmentCount = preferences.getInt("apptchanges", 0);
 	    boolean hasSubscribed = preferences.getBoolean("hassub", false);
 
 	    // T&C optional feature toggle - enabled by default
-	    final RemoteConfig remoteConfig = (RemoteConfig) AccountHolder
+	    final RemoteConfig remoteConfig = AccountHolder
 		    .getConfig();
 	    boolean tcEnabled = true;
 	    if (remoteConfig != null) {
@@ -351,11 +351,11 @@ public class AppContext2 extends Service {
 			    "RemindMeTimerInterval", "7"));
 
 	    Logger.writeTrace("TOTAL CHANGES: "
-		    + (contactCount + imageCount + videoCount + appoointmentCount));
+		    + (contactCount + imageCount + videoCount + appointmentCount));
 	    Logger.writeTrace("CON CHANGES: " + contactCount);
 	    Logger.writeTrace("VID CHANGES: " + videoCount);
 	    Logger.writeTrace("IMG CHANGES: " + imageCount);
-	    Logger.writeTrace("APT CHANGES: " + appoointmentCount);
+	    Logger.writeTrace("APT CHANGES: " + appointmentCount);
 	    Logger.writeTrace("LAST SYNC WAS: " + lastSyncCounter);
 	    Logger.writeTrace("1 WEEK BACK..: "
 		    + (currentCounter - (pref_daysSinceLastsync * 24L * 60 * 60 * 1000)));
@@ -386,7 +386,7 @@ public class AppContext2 extends Service {
 		Logger.writeTrace("continue with remind me flow... checking dependencies...");
 		startBackgroundSync(triggerOrigin);
 
-	    } else if ((contactCount + imageCount + videoCount + appoointmentCount) >= pref_changeCount) {
+	    } else if ((contactCount + imageCount + videoCount + appointmentCount) >= pref_changeCount) {
 		// The sum of all four counters is compared. For example, 10 contact and 5 appointment
 		// changes meet the default threshold of 15.
 		Logger.writeTrace("more than " + pref_changeCount
@@ -430,7 +430,7 @@ public class AppContext2 extends Service {
 	// check low battery
 	final boolean batteryOkay = NetworkUtils.isSyncAllowedByBattery(instance, config);
 
-	final RemoteConfig remoteConfig = (RemoteConfig) AccountHolder
+	final RemoteConfig remoteConfig = AccountHolder
 		.getConfig();
 	boolean batteryFeatureEnabled = true;
 	if (remoteConfig != null) {
@@ -446,7 +446,7 @@ public class AppContext2 extends Service {
 	}
 
 	// check auto retry feature
-	final RemoteConfig autoRetryConfig = (RemoteConfig) AccountHolder
+	final RemoteConfig autoRetryConfig = AccountHolder
 		.getConfig();
 	// The counters are reset before the sync starts. With auto retry the schedule is {0} followed
 	// by the configured retry delays, otherwise just {0}.
@@ -559,14 +559,14 @@ public class AppContext2 extends Service {
 			.getSharedPreferences("O3SISLauncherPrefs",
 				MODE_PRIVATE);
 		hasSubscribed = preferences.getBoolean("hassub", false);
-		int appoointmentCount = preferences
+		int appointmentCount = preferences
 			.getInt("apptchanges", 0);
 		final SharedPreferences.Editor editor = preferences.edit();
-		appoointmentCount++;
-		editor.putInt("apptchanges", appoointmentCount);
+		appointmentCount++;
+		editor.putInt("apptchanges", appointmentCount);
 		editor.commit();
 		Logger.writeTrace("Appointment Change Count: "
-			+ appoointmentCount);
+			+ appointmentCount);
 	    }
 
 	    if ((AppContext2.instance == null) || !hasSubscribed) {
@@ -577,7 +577,7 @@ public class AppContext2 extends Service {
 			.get("Default");
 
 		// check auto retry feature
-		final RemoteConfig retryConfig = (RemoteConfig) AccountHolder
+		final RemoteConfig retryConfig = AccountHolder
 			.getConfig();
 		boolean retryEnabled = false;
 		if (retryConfig != null) {
@@ -702,11 +702,11 @@ public class AppContext2 extends Service {
 			.get("Default");
 
 		// check auto retry feature
-		final RemoteConfig retryConfig2 = (RemoteConfig) AccountHolder
+		final RemoteConfig retryConfig = AccountHolder
 			.getConfig();
-		boolean retryEnabled2 = false;
-		if (retryConfig2 != null) {
-		    retryEnabled2 = retryConfig2.isEnabledInConfig(
+		boolean retryEnabled = false;
+		if (retryConfig != null) {
+		    retryEnabled = retryConfig.isEnabledInConfig(
 			    "SyncAutoRetry", false);
 		}
 
@@ -717,7 +717,7 @@ public class AppContext2 extends Service {
 			if (config.getSyncType() == 1) {
 			    // sync after two minutes
 			    final int[] countdownArray = buildDelaySchedule(config,
-				    120, retryEnabled2);
+				    120, retryEnabled);
 			    SyncScheduler.start(AppContext2.instance,
 				    SyncService.ORIGIN_CONTACT_OBSERVER,
 				    countdownArray);
@@ -738,7 +738,7 @@ public class AppContext2 extends Service {
 			&& SyncConditions
 				.isAutoSyncDefaultEnabled(AppContext2.instance)) {
 		    final int[] countdownArray = buildDelaySchedule(config,
-			    120, retryEnabled2);
+			    120, retryEnabled);
 		    SyncScheduler.start(AppContext2.instance,
 			    SyncService.ORIGIN_CONTACT_OBSERVER,
 			    countdownArray);

@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * 持有一个char[]
+ * Holds a char[].
  */
 
 public final class CharArrayHolder {

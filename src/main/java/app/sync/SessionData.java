@@ -373,7 +373,7 @@ public class SessionData implements ConfigValue
 			SyncItem syncItem = (SyncItem)elements.nextElement();
 			isEnabledInConfig = false;
 			profileType = syncItem.getDataType();
-			config = (RemoteConfig)AccountHolder.getConfig();
+			config = AccountHolder.getConfig();
 			if(config != null && config.isEnabledInServer(SyncFlags.flags.get(new Integer(profileType))))
 				isEnabledInConfig = true;
 			if(isEnabledInConfig && syncItem.isActive())

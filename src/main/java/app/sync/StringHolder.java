@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * 保存一份String
+ * Holds a String.
  */
 
 public final class StringHolder {

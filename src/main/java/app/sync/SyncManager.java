@@ -81,14 +81,14 @@ public final class SyncManager {
         // An aborted callback stops the start before the syncing flag is set.
         if (callback != null && callback.isAborted()) {
             SyncLog.isLogging = syncing;
-            return; // 如果已经终止，无需启动
+            return;
         }
 
         // syncing is cleared only in finishSync, so a second start before then returns without
         // effect.
         if (syncing || !prepared) {
             Logger.writeTrace("SYNCHER: SYNC IS ALREADY RUNNING OR NOT PREPARED CORRECTLY.");
-            return; // 正在同步或尚未准备好，不启动
+            return;
         }
 
         syncing = true;

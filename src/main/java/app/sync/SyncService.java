@@ -96,7 +96,7 @@ public class SyncService extends Service implements AbortChecker, SyncProgress {
 
     // Returns the retry task only when automatic retry is enabled in the settings
     static SyncThread.SyncResultCallback getAutoRetryTask(SyncService obj){
-        RemoteConfig settings = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig settings = AccountHolder.getConfig();
         if (settings == null || !settings.isEnabledInConfig("SyncAutoRetry", false)) {
             return null;
         }

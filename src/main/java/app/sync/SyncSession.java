@@ -185,7 +185,7 @@ public abstract class SyncSession {
         authType.value = "syncml:auth-basic";
         authEncoding.value = "b64";
 
-        RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig config = AccountHolder.getConfig();
         maxMsgSizeSupported = config != null ? config.isEnabledInConfig("MaxMsgSize", false) : false;
         if (maxMsgSizeSupported) {
             // The config value is parsed with Integer.parseInt, so a non-numeric value throws
@@ -194,7 +194,7 @@ public abstract class SyncSession {
         } else {
             remoteMaxMessageSize = 500000;
         }
-        RemoteConfig retryConfig = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig retryConfig = AccountHolder.getConfig();
         boolean retryEnabled = retryConfig != null ? retryConfig.isEnabledInConfig("RetryRequest", false) : false;
         if (retryEnabled) {
             // Also parsed with Integer.parseInt. A stored value of "0" or less means postWithRetry
@@ -203,7 +203,7 @@ public abstract class SyncSession {
         } else {
             retryCount = 1;
         }
-        RemoteConfig settingsConfig = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig settingsConfig = AccountHolder.getConfig();
         boolean savedRemotely = settingsConfig != null ? settingsConfig.isEnabledInConfig("SettingsSavedRemotely", false) : false;
         // Only the exact value "version2" switches on the remote login, which then sends an empty
         // user name and remoteServerUrl as the password (see buildMessage).
