@@ -7,8 +7,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Only times, ids, token, revision and attributes hold state. The other members ignore their input
- * or return fixed null, 0, false or -1.
+ * Only the times, base URL, login, password, profile name, session id and items hold state. The
+ * other members ignore their input or return fixed null, 0, false or -1.
  */
 @Deprecated
 public class SessionData implements ConfigValue
@@ -19,45 +19,45 @@ public class SessionData implements ConfigValue
 	 */
 	private long startTime = -1;
 	private long endTime = -1;
-	private String revision = "0";
-	private Hashtable attributes;
+	private String sessionId = "0";
+	private Hashtable dataStoreItems;
 
-	private String sessionId;
+	private String baseUrl;
 
-	private String accountId;
+	private String login;
 
-	private String clientId;
+	private String password;
 	
-	private String authToken;
+	private String profileName;
 
 	private long duration;
 	public SessionData()
 	{		
-		attributes = new Hashtable();
+		dataStoreItems = new Hashtable();
 	}
 	
 	@Override
 	public final String getProfileName()
 	{
-		return authToken;
+		return profileName;
 	}
 	
 	@Override
-	public final void setProfileName(String authToken)
+	public final void setProfileName(String profileName)
 	{
-		this.authToken = authToken;
+		this.profileName = profileName;
 	}
 	
 	@Override
 	public final Hashtable getDataStoreItemList()
 	{
-		return attributes;
+		return dataStoreItems;
 	}
 	
 	@Override
 	public final void setDataStoreItemList(Hashtable attrs)
 	{
-		attributes = attrs;
+		dataStoreItems = attrs;
 	}
 	
 	@Override
@@ -86,46 +86,46 @@ public class SessionData implements ConfigValue
 	}
 	
 	@Override
-	public final void setBaseUrl(String id)
+	public final void setBaseUrl(String url)
 	{
-		sessionId = id;
+		baseUrl = url;
 	}
 	
 	@Override
-	public final void setLogin(String id)
+	public final void setLogin(String login)
 	{
-		accountId = id;
+		this.login = login;
 	}
 	
 	@Override
 	public final String getBaseUrl()
 	{
-		return sessionId;
+		return baseUrl;
 	}
 	
 	@Override
 	public final String getLogin()
 	{
-		return accountId;
+		return login;
 	}
 	
 	@Override
 	public final String getPassword()
 	{
-		return clientId;
+		return password;
 	}
 	
 	@Override
-	public final void setPassword(String id)
+	public final void setPassword(String password)
 	{
-		clientId = id;
+		this.password = password;
 	}
 	
 	@Override
 	public final void setSyncType(int level)
 	{
 		// Every attribute value must be a SyncItem, or the cast throws ClassCastException.
-		Enumeration items = attributes.elements();
+		Enumeration items = dataStoreItems.elements();
 		while(items.hasMoreElements())
 		{
 			SyncItem syncItem = (SyncItem)items.nextElement();
@@ -138,17 +138,17 @@ public class SessionData implements ConfigValue
 	}
 
 	@Override
-	public final void setSessionId(String revisionNo)
+	public final void setSessionId(String sessionId)
 	{
-		this.revision = revisionNo;
+		this.sessionId = sessionId;
 	}
 
 	@Override
 	public final String nextSessionId()
 	{
-		// The revision must parse as an int, e.g. "41" gives "42". clearHttpsSid sets it back to
+		// The session id must parse as an int, e.g. "41" gives "42". clearHttpsSid sets it back to
 		// "0", so the next is "1".
-		int rn = Integer.parseInt(this.revision) + 1;
+		int rn = Integer.parseInt(this.sessionId) + 1;
 		return Integer.toString(rn);
 	}
 
@@ -161,7 +161,7 @@ public class SessionData implements ConfigValue
 	@Override
 	public final void clearHttpsSid(Context context)
 	{
-		revision = "0";
+		sessionId = "0";
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class SessionData implements ConfigValue
 	public final boolean hasPendingItems()
 	{
 		boolean possibleDispatches = false;
-		Enumeration elements = this.attributes.elements();
+		Enumeration elements = this.dataStoreItems.elements();
 		boolean isEnabledInConfig;
 		RemoteConfig config;
 		int profileType;

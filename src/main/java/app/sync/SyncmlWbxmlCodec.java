@@ -816,13 +816,13 @@ final class SyncmlWbxmlCodec
                                            int msgId,
                                            String targetLocUri,
                                            String sourceLocUri,
-                                           String adapterType,
-                                           String adapterDesc,
+                                           String credData,
+                                           String sourceLocName,
                                            int maxMsgSize,
                                            int maxObjSize,
-                                           String emiType,
-                                           String emiFormat,
-                                           boolean emiBelow)
+                                           String authType,
+                                           String authFormat,
+                                           boolean omitCred)
   {
     this.version = ver;
 
@@ -857,31 +857,31 @@ final class SyncmlWbxmlCodec
 
     Vector sourceNode = addNode(syncHdr, 0x27, 0, null, 0);
     addNode(sourceNode, 0x17, 0, sourceLocUri.toCharArray(), sourceLocUri.length());
-    addNode(sourceNode, 0x16, 0, adapterDesc.toCharArray(), adapterDesc.length());
+    addNode(sourceNode, 0x16, 0, sourceLocName.toCharArray(), sourceLocName.length());
 
     Vector targetNode = addNode(syncHdr, 0x2E, 0, null, 0);
     addNode(targetNode, 0x17, 0, targetLocUri.toCharArray(), targetLocUri.length());
 
     Vector metaHdr = addNode(syncHdr, 0x1A, 0, null, 0);
 
-    String mxmesStr = Integer.toString(maxMsgSize);
-    addNode(metaHdr, 0x0C, 1, mxmesStr.toCharArray(), mxmesStr.length());
+    String sizeStr = Integer.toString(maxMsgSize);
+    addNode(metaHdr, 0x0C, 1, sizeStr.toCharArray(), sizeStr.length());
 
     // The second size limit is only sent for version 2 or higher, and -1 omits it.
     if(ver > 1 && maxObjSize != -1)
       {
-        mxmesStr = Integer.toString(maxObjSize);
-        addNode(metaHdr, 0x15, 1, mxmesStr.toCharArray(), mxmesStr.length());
+        sizeStr = Integer.toString(maxObjSize);
+        addNode(metaHdr, 0x15, 1, sizeStr.toCharArray(), sizeStr.length());
       }
 
-    // With emiBelow set, the whole block is left out.
-    if(!emiBelow)
+    // With omitCred set, the whole block is left out.
+    if(!omitCred)
       {
-        Vector emi = addNode(syncHdr, 0x0E, 0, null, 0);
-        Vector emiI = addNode(emi, 0x1A, 0, null, 0);
-        addNode(emiI, 0x13, 1, emiType.toCharArray(), emiType.length());
-        addNode(emiI, 0x07, 1, emiFormat.toCharArray(), emiFormat.length());
-        addNode(emi, 0x0F, 0, adapterType.toCharArray(), adapterType.length());
+        Vector cred = addNode(syncHdr, 0x0E, 0, null, 0);
+        Vector credMeta = addNode(cred, 0x1A, 0, null, 0);
+        addNode(credMeta, 0x13, 1, authType.toCharArray(), authType.length());
+        addNode(credMeta, 0x07, 1, authFormat.toCharArray(), authFormat.length());
+        addNode(cred, 0x0F, 0, credData.toCharArray(), credData.length());
       }
 
     Vector syncBody = addNode(syncNode, 0x2B, 0, null, 0);
