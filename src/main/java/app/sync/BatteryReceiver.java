@@ -3,6 +3,7 @@ package app.sync;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 final class BatteryReceiver extends BroadcastReceiver {
     BatteryReceiver() {
@@ -13,9 +14,9 @@ final class BatteryReceiver extends BroadcastReceiver {
         int level = batteryStatus.getIntExtra("level", 0);
         // Holds the scale only briefly; it is overwritten with the percentage below.
         BatteryMonitorService.batteryPercent = batteryStatus.getIntExtra("scale", 100);
-        int status = batteryStatus.getIntExtra("plugged", 0);
+        int plugged = batteryStatus.getIntExtra("plugged", 0);
         // Plugged 1 is AC and 2 is USB; any other value counts as not charging.
-        if (status == 1 || status == 2) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             BatteryMonitorService.isCharging = true;
         } else {
             BatteryMonitorService.isCharging = false;
