@@ -47,11 +47,11 @@ public final class ConfigRegistry {
   public final ConfigValue createProfile(String profname) {
     ComponentBinder.register(ProfileSerializer.class);
     Initializer.init();
-    ServiceBinder.register(SyncProfile.class);
+    ProfileFactory.register(SyncProfile.class);
     SyncItemFactory.setImplClass(SyncItemImpl.class);
 
     new SettingsLoader(context).loadSettings();
-    ConfigValue profile = ServiceBinder.create();
+    ConfigValue profile = ProfileFactory.create();
 
     profile.setProfileName(profname);
 
@@ -78,7 +78,7 @@ public final class ConfigRegistry {
       return;
     }
 
-    SyncItem item = SyncItemFactory.createProfile(itemType);
+    SyncItem item = SyncItemFactory.createItem(itemType);
 
     boolean enabledByDefault = RemoteConfig.isDefaultEnabled(itemType);
 
@@ -101,9 +101,9 @@ public final class ConfigRegistry {
 
     contentType = RemoteConfig.getServerDbValue(dataTypeName, defaultServerDb);
 
-    item.setContentType(contentType);
-    item.setAutoSync(enabledByDefault);
+    item.setServerDb(contentType);
+    item.setActive(enabledByDefault);
 
-    syncItems.put(new Integer(item.getProfileType()), item);
+    syncItems.put(new Integer(item.getDataType()), item);
   }
 }

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * requests that come before a sync.
  */
 public class HostActivity extends BaseActivity implements AbortChecker,
-		ValueHolder, HttpCallback {
+		SyncProgress, HttpCallback {
 
 	boolean cancelled;
 	int syncProgress;
@@ -211,7 +211,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	 * Moves progress forward by one. It never sets the counter back to zero.
 	 */
 	@Override
-	public final void reset() {
+	public final void increment() {
 		syncProgress++;
 	}
 
@@ -226,7 +226,7 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 	}
 
 	@Override
-	public final void handleAbort(Context c) {
+	public final void onSyncFinished(Context c) {
 		exitOnComplete = false;
 		completeSync();
 	}
@@ -926,11 +926,11 @@ public class HostActivity extends BaseActivity implements AbortChecker,
 		boolean checkCalendar = false;
 		while (items.hasMoreElements()) {
 			SyncItem item = items.nextElement();
-			if (item.getProfileType() == 1 && item.isAutoSync()) {
+			if (item.getDataType() == 1 && item.isActive()) {
 				boolean hasPermission = PermissionUtils.hasPermission(
 						HostActivity.this, Manifest.permission.WRITE_CONTACTS);
 				checkContact = !hasPermission;
-			} else if (item.getProfileType() == 2 && item.isAutoSync()) {
+			} else if (item.getDataType() == 2 && item.isActive()) {
 				boolean hasPermission = PermissionUtils.hasPermission(
 						HostActivity.this, Manifest.permission.WRITE_CALENDAR);
 				checkCalendar = !hasPermission;

@@ -98,49 +98,49 @@ public class ProfileSerializer extends KeyValueStore {
     for (; ee2.hasMoreElements(); ) {
       SyncItem item = (SyncItem) ee2.nextElement();
 
-      int dt = item.getProfileType();
+      int dt = item.getDataType();
       // keys look like "<profile>.DataStoreItem.<dataType>.<field>"
       String base = profile.getProfileName() + ".DataStoreItem." + dt + ".";
 
-      if (item.getServerName() != null) {
-        map.put(base + "ClientDB", item.getServerName());
+      if (item.getClientDb() != null) {
+        map.put(base + "ClientDB", item.getClientDb());
       }
-      if (item.getFolderName() != null) {
-        map.put(base + "LastAnchor", item.getFolderName());
+      if (item.getLastAnchor() != null) {
+        map.put(base + "LastAnchor", item.getLastAnchor());
       }
-      map.put(base + "DataType", Integer.toString(item.getProfileType()));
-      map.put(base + "LastSyncStatus", Integer.toString(item.getSessionId()));
+      map.put(base + "DataType", Integer.toString(item.getDataType()));
+      map.put(base + "LastSyncStatus", Integer.toString(item.getLastSyncStatus()));
 
-      if (item.getCredentials() != null) {
-        map.put(base + "Login", item.getCredentials());
+      if (item.getLogin() != null) {
+        map.put(base + "Login", item.getLogin());
       }
-      map.put(base + "AddClient", Integer.toString(item.getVersion()));
-      map.put(base + "AddServer", Integer.toString(item.getChangeCount()));
-      map.put(base + "DelClient", Integer.toString(item.getSyncMode()));
-      map.put(base + "DelServer", Integer.toString(item.getErrorCode()));
-      map.put(base + "FailClient", Integer.toString(item.getRetryCount()));
-      map.put(base + "FailServer", Integer.toString(item.getTimeout()));
-      map.put(base + "SyncType", Integer.toString(item.getMaxItems()));
-      map.put(base + "UpdClient", Integer.toString(item.getLastSyncState()));
-      map.put(base + "UpdServer", Integer.toString(item.getConflictPolicy()));
-      map.put(base + "WasIncludedInLastSync", String.valueOf(item.isWifiOnly()));
-      map.put(base + "IsActive", String.valueOf(item.isAutoSync()));
-      map.put(base + "lastSyncDate", Long.toString(item.getLastModified()));
+      map.put(base + "AddClient", Integer.toString(item.getClientAdded()));
+      map.put(base + "AddServer", Integer.toString(item.getServerAdded()));
+      map.put(base + "DelClient", Integer.toString(item.getClientDeleted()));
+      map.put(base + "DelServer", Integer.toString(item.getServerDeleted()));
+      map.put(base + "FailClient", Integer.toString(item.getClientFailed()));
+      map.put(base + "FailServer", Integer.toString(item.getServerFailed()));
+      map.put(base + "SyncType", Integer.toString(item.getSyncType()));
+      map.put(base + "UpdClient", Integer.toString(item.getClientUpdated()));
+      map.put(base + "UpdServer", Integer.toString(item.getServerUpdated()));
+      map.put(base + "WasIncludedInLastSync", String.valueOf(item.wasIncludedInLastSync()));
+      map.put(base + "IsActive", String.valueOf(item.isActive()));
+      map.put(base + "lastSyncDate", Long.toString(item.getLastSyncDate()));
 
-      if (item.getSyncUrl() != null) {
-        map.put(base + "MimeType", item.getSyncUrl());
+      if (item.getMimeType() != null) {
+        map.put(base + "MimeType", item.getMimeType());
       }
-      if (item.getDisplayName() != null) {
-        map.put(base + "NextAnchor", item.getDisplayName());
+      if (item.getNextAnchor() != null) {
+        map.put(base + "NextAnchor", item.getNextAnchor());
       }
-      if (item.getAccount() != null) {
-        map.put(base + "Password", item.getAccount());
+      if (item.getPassword() != null) {
+        map.put(base + "Password", item.getPassword());
       }
-      if (item.getContentType() != null) {
-        map.put(base + "ServerDB", item.getContentType());
+      if (item.getServerDb() != null) {
+        map.put(base + "ServerDB", item.getServerDb());
       }
 
-      map.put(base + "serverState", Integer.toString(item.getPriority()));
+      map.put(base + "serverState", Integer.toString(item.getServerState()));
     }
   }
 
@@ -200,63 +200,63 @@ public class ProfileSerializer extends KeyValueStore {
 
           if (item == null) {
             item = new SyncItemImpl();
-            item.setProfileType(Integer.parseInt(parts[2]));
+            item.setDataType(Integer.parseInt(parts[2]));
           }
 
           if (parts[3].equals("ClientDB")) {
-            item.setServerName(value);
+            item.setClientDb(value);
           } else if (parts[3].equals("ServerDB")) {
-            item.setContentType(value);
+            item.setServerDb(value);
           } else if (parts[3].equals("AddClient")) {
-            item.setVersion(Integer.parseInt(value));
+            item.setClientAdded(Integer.parseInt(value));
           } else if (parts[3].equals("AddServer")) {
-            item.setChangeCount(Integer.parseInt(value));
+            item.setServerAdded(Integer.parseInt(value));
           } else if (parts[3].equals("UpdClient")) {
-            item.setLastSyncState(Integer.parseInt(value));
+            item.setClientUpdated(Integer.parseInt(value));
           } else if (parts[3].equals("UpdServer")) {
-            item.setConflictPolicy(Integer.parseInt(value));
+            item.setServerUpdated(Integer.parseInt(value));
           } else if (parts[3].equals("DelClient")) {
-            item.setSyncMode(Integer.parseInt(value));
+            item.setClientDeleted(Integer.parseInt(value));
           } else if (parts[3].equals("DelServer")) {
-            item.setErrorCode(Integer.parseInt(value));
+            item.setServerDeleted(Integer.parseInt(value));
           } else if (parts[3].equals("FailClient")) {
-            item.setRetryCount(Integer.parseInt(value));
+            item.setClientFailed(Integer.parseInt(value));
           } else if (parts[3].equals("FailServer")) {
-            item.setTimeout(Integer.parseInt(value));
+            item.setServerFailed(Integer.parseInt(value));
           } else if (parts[3].equals("MimeType")) {
-            item.setSyncUrl(value);
+            item.setMimeType(value);
           } else if (parts[3].equals("LastAnchor")) {
-            item.setFolderName(value);
+            item.setLastAnchor(value);
           } else if (parts[3].equals("NextAnchor")) {
-            item.setDisplayName(value);
+            item.setNextAnchor(value);
           } else if (parts[3].equals("LastSyncStatus")) {
-            item.setSessionId(Integer.parseInt(value));
+            item.setLastSyncStatus(Integer.parseInt(value));
           } else if (parts[3].equals("SyncType")) {
-            item.setMaxItems(Integer.parseInt(value));
+            item.setSyncType(Integer.parseInt(value));
           } else if (parts[3].equals("Password")) {
-            item.setAccount(value);
+            item.setPassword(value);
           } else if (parts[3].equals("Login")) {
-            item.setCredentials(value);
+            item.setLogin(value);
           } else if (parts[3].equals("lastSyncDate")) {
-            item.setLastModified(Long.parseLong(value));
+            item.setLastSyncDate(Long.parseLong(value));
           } else if (parts[3].equals("IsActive")) {
             if (value.equalsIgnoreCase("true")) {
-              item.setAutoSync(true);
+              item.setActive(true);
             } else {
-              item.setAutoSync(false);
+              item.setActive(false);
             }
           } else if (parts[3].equals("WasIncludedInLastSync")) {
             if (value.equalsIgnoreCase("true")) {
-              item.setWifiOnly(true);
+              item.setIncludedInLastSync(true);
             } else {
-              item.setWifiOnly(false);
+              item.setIncludedInLastSync(false);
             }
           } else if (parts[3].equals("serverState")) {
-            item.setPriority(Integer.parseInt(value));
+            item.setServerState(Integer.parseInt(value));
           }
 
           ((Hashtable) profile.store.get("dataStoreItemList"))
-              .put(new Integer(item.getProfileType()), item);
+              .put(new Integer(item.getDataType()), item);
         }
       }
     }

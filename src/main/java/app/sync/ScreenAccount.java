@@ -52,7 +52,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
         // Tracking runs only when enabled and a tracking id exists. state is never null here,
         // because fieldsState is always 1, 2 or 3.
-        if (analyticsTracker.enabled && SyncHelper.trackingId != null) {
+        if (analyticsTracker.enabled && EventTracker.trackingId != null) {
             Hashtable hashtable = new Hashtable<>();
             String state = null;
             if (fieldsState == 3) {
@@ -141,7 +141,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
         // Registers implementation classes before any profile is read below.
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
-        ServiceBinder.bind(SyncProfile.class);
+        ProfileFactory.bind(SyncProfile.class);
         SyncItemFactory.setImplClass(SyncItemImpl.class);
         this.msisdnField = (EditText) findViewById(R.id.txtMSISDN);
         this.countryCodeField = (EditText) findViewById(R.id.txtCountryCode);
@@ -212,7 +212,7 @@ public class ScreenAccount extends BaseActivity implements View.OnClickListener,
             AnalyticsTracker.initialize(this);
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.instance;
-        if (analyticsTracker.enabled && SyncHelper.trackingId != null) {
+        if (analyticsTracker.enabled && EventTracker.trackingId != null) {
             String eventPath;
             if (this.manualMode) {
                 eventPath = "mobileapp/msisdnlogin/open/user";

@@ -69,7 +69,7 @@ public abstract class SsoSettingsHandler {
         this.name = name;
         ComponentBinder.bind(ProfileSerializer.class);
         Initializer.init();
-        ServiceBinder.bind(SyncProfile.class);
+        ProfileFactory.bind(SyncProfile.class);
         SyncItemFactory.setImplClass(SyncItemImpl.class);
         // A stored "sim_imsi" that differs from the current subscriber id means the SIM changed.
         // The HTTPS SID is then cleared so the old SID is not reused. A null or empty id skips the
@@ -118,7 +118,7 @@ public abstract class SsoSettingsHandler {
         // the page name unchanged. Repeated calls therefore do not append the path twice.
         ssoManagerUrl = buildSsoUrl(ssoManagerUrl);
 
-        HttpResult httpResult = new HttpResult();
+        IntHolder httpResult = new IntHolder();
         String content = sendAuthRequest(ssoManagerUrl, httpResult);
         Logger.writeTrace("Received Content " + content);
         // The result is parsed before the null check. On null content it already carries count -2.
@@ -154,7 +154,7 @@ public abstract class SsoSettingsHandler {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
-                AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SEAMLESS, true, httpResult.httpStatus, content);
+                AnalyticsTracker.instance.trackAuthFailure(AnalyticsTracker.AUTH_TYPE_SEAMLESS, true, httpResult.value, content);
             }
         } else {
             Logger.writeTrace("Response content was null. Please check server configuration");
@@ -376,7 +376,7 @@ public abstract class SsoSettingsHandler {
         ConfigValue cv = (ConfigValue) configRegistry.profiles.get("Default");
         Hashtable syncItems = cv.getDataStoreItemList();
 
-        applySyncFlag(syncItems, SyncItemTypes.DEFAULT_TYPE, defaultSyncValue);
+        applySyncFlag(syncItems, SyncItemTypes.EMAIL, defaultSyncValue);
         cv.setMessageBackup(2);
         syncMode = 2;
         // Contacts
@@ -457,14 +457,14 @@ public abstract class SsoSettingsHandler {
         Integer syncItemType = new Integer(dataType);
         SyncItem item = (SyncItem) items.get(syncItemType);
         if (item == null) {
-            item = SyncItemFactory.createProfile(dataType);
+            item = SyncItemFactory.createItem(dataType);
             items.put(syncItemType, item);
         }
-        item.setPriority(syncFlag);
+        item.setServerState(syncFlag);
         if (syncFlag == 1) {
-            item.setAutoSync(true);
+            item.setActive(true);
         } else {
-            item.setAutoSync(false);
+            item.setActive(false);
         }
     }
 
@@ -472,7 +472,7 @@ public abstract class SsoSettingsHandler {
      * Posts the content and returns the whole reply. Whether the URL is plain HTTP or HTTPS, the
      * proxy is used only when the port is not -1.
      */
-    final String postRequest(String address, StringBuffer content, Hashtable headers, HttpResult httpResult) throws IOException {
+    final String postRequest(String address, StringBuffer content, Hashtable headers, IntHolder httpResult) throws IOException {
         OkHttpClient AUTHclient = new OkHttpClient();
 
         String proxyHost = ProxyUtils.getDefaultHost();
@@ -520,9 +520,9 @@ public abstract class SsoSettingsHandler {
         data.write(content.toString().getBytes());
         // The status stays -1 if reading it fails. That failure is ignored, and getInputStream
         // below then decides whether an IOException reaches the caller.
-        httpResult.httpStatus = -1;
+        httpResult.value = -1;
         try {
-            httpResult.httpStatus = connection.getResponseCode();
+            httpResult.value = connection.getResponseCode();
         } catch (IOException ignored) {
         }
         InputStream input = connection.getInputStream();
@@ -534,7 +534,7 @@ public abstract class SsoSettingsHandler {
                 respContent.append((char) ch);
             }
             reply = respContent.toString();
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
@@ -560,7 +560,7 @@ public abstract class SsoSettingsHandler {
      * then ends with a trailing separator. Returns null on any exception, so parseSettingsResponse
      * then yields count -2.
      */
-    protected String retrieveSettings(String url, StringBuffer content, HttpResult httpResult) {
+    protected String retrieveSettings(String url, StringBuffer content, IntHolder httpResult) {
         String response = null;
 
         content.append(recordSeparator).append("APIID").append(keyValueSeparator).append("AUTH-SETTINGS-RETRIEVE");
@@ -572,9 +572,9 @@ public abstract class SsoSettingsHandler {
             if (AnalyticsTracker.instance == null && appContext != null) {
                 AnalyticsTracker.initialize(appContext);
             }
-            if (AnalyticsTracker.instance.enabled && SyncHelper.trackingId != null
-                    && SyncHelper.trackingId != null && SyncHelper.trackingId.length() > 0) {
-                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(SyncHelper.trackingId);
+            if (AnalyticsTracker.instance.enabled && EventTracker.trackingId != null
+                    && EventTracker.trackingId != null && EventTracker.trackingId.length() > 0) {
+                content.append(recordSeparator).append("MobileAppID").append(keyValueSeparator).append(EventTracker.trackingId);
             }
         }
         content.append(recordSeparator);
@@ -592,14 +592,14 @@ public abstract class SsoSettingsHandler {
             if (e instanceof SSLException) {
                 FailureLogger.getInstance(appContext, this).logFailure((SSLException) e, wifiConnected, roaming);
             }
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
@@ -692,7 +692,7 @@ public abstract class SsoSettingsHandler {
                         AnalyticsTracker.initialize(appContext);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         Hashtable params = new Hashtable<>();
                         params.put("1", new String[]{"HTTP Error", httpStatus + ":" + reply});
                         tracker.trackEvent("mobileapp/settings/update/error",
@@ -734,7 +734,7 @@ public abstract class SsoSettingsHandler {
      * API id depends on "auth_req_for_create", and the account type text is appended as is after
      * the last separator. Returns null on any exception.
      */
-    private String sendAuthRequest(String uri, HttpResult httpResult) {
+    private String sendAuthRequest(String uri, IntHolder httpResult) {
         StringBuffer content = new StringBuffer();
         content.append("Version").append(keyValueSeparator).append("3");
         content.append(recordSeparator);
@@ -767,14 +767,14 @@ public abstract class SsoSettingsHandler {
             response = postRequest(uri, content, headers, httpResult);
         } catch (IOException e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }
             }
         } catch (Exception e) {
             Logger.writeTrace("HTTP ERROR: message => " + e.getMessage() + " Exception => " + e);
-            if (httpResult.httpStatus != HttpURLConnection.HTTP_OK && httpResult.httpStatus != -1) {
+            if (httpResult.value != HttpURLConnection.HTTP_OK && httpResult.value != -1) {
                 if (AnalyticsTracker.instance == null && appContext != null) {
                     AnalyticsTracker.initialize(appContext);
                 }

@@ -21,7 +21,7 @@ public final class SyncMLClient {
     /**
      * Progress: the stores tick it once for each server item they apply.
      */
-    public ValueHolder storage;
+    public SyncProgress progressListener;
     public AbortChecker abortChecker;
     public ContextWrapper context;
     /**
@@ -32,12 +32,12 @@ public final class SyncMLClient {
     public SyncStats progressState = new SyncStats(this);
 
     public SyncMLClient(PhotoDecoder base64Encoder, HttpTransport transport, NetworkUtils deviceInfo,
-            HelperHolder stores, ValueHolder storage, AbortChecker abortChecker, ContextWrapper context) {
+            HelperHolder stores, SyncProgress progressListener, AbortChecker abortChecker, ContextWrapper context) {
         this.base64Encoder = base64Encoder;
         this.transport = transport;
         this.deviceInfo = deviceInfo;
         this.stores = stores;
-        this.storage = storage;
+        this.progressListener = progressListener;
         this.abortChecker = abortChecker;
         this.context = context;
         instance = this;
@@ -49,20 +49,20 @@ public final class SyncMLClient {
      * HostActivity's status.
      */
     public final void execute(boolean restore, ContextWrapper ctx, int syncSource, int overrideMode) {
-        DeviceConnector session = new DeviceConnector(abortChecker, ctx, restore, syncSource, overrideMode);
+        SyncSessionImpl session = new SyncSessionImpl(abortChecker, ctx, restore, syncSource, overrideMode);
         syncEngine = session;
         session.setTransport(transport);
         session.codec = base64Encoder;
         session.deviceInfo = deviceInfo;
         session.itemStores = stores;
-        session.progressListener = storage;
+        session.progressListener = progressListener;
         this.restore = restore;
 
         ConfigValue profile = (ConfigValue) ConfigRegistry.getInstance(ctx).profiles.get("Default");
         for (Enumeration e = profile.getDataStoreItemList().elements(); e.hasMoreElements(); ) {
             SyncItem item = (SyncItem) e.nextElement();
-            if (item.isAutoSync() && RemoteConfig.isFeatureEnabled(item.getProfileType())) {
-                session.pendingItems.addElement(ThemedIconList.create(item, ctx));
+            if (item.isActive() && RemoteConfig.isFeatureEnabled(item.getDataType())) {
+                session.pendingItems.addElement(SyncSource.create(item, ctx));
             }
         }
         if (session.pendingItems.isEmpty()) {
@@ -71,7 +71,7 @@ public final class SyncMLClient {
         }
         session.pendingCount = session.pendingItems.size();
         profile.setSyncStart(new Date());
-        session.canContinue();
+        session.run();
         session.cleanUp();
     }
 
@@ -85,8 +85,8 @@ public final class SyncMLClient {
         Date now = new Date();
         if (syncEngine != null) {
             for (Enumeration e = syncEngine.pendingItems.elements(); e.hasMoreElements(); ) {
-                SyncItem source = ((ThemedIconList) e.nextElement()).source;
-                if (status == 0 && (source.getTimeout() > 0 || source.getRetryCount() > 0)) {
+                SyncItem source = ((SyncSource) e.nextElement()).source;
+                if (status == 0 && (source.getServerFailed() > 0 || source.getClientFailed() > 0)) {
                     status = 13;
                     HostActivity.setSyncStatus(status);
                 }
@@ -97,13 +97,13 @@ public final class SyncMLClient {
             boolean included = false;
             if (syncEngine != null) {
                 for (Enumeration s = syncEngine.pendingItems.elements(); s.hasMoreElements(); ) {
-                    included |= ((ThemedIconList) s.nextElement()).source == item;
+                    included |= ((SyncSource) s.nextElement()).source == item;
                 }
             }
-            item.setWifiOnly(included);
+            item.setIncludedInLastSync(included);
             if (included) {
-                item.setSessionId(status);
-                item.setLastModified(now.getTime());
+                item.setLastSyncStatus(status);
+                item.setLastSyncDate(now.getTime());
             }
         }
         if (status == 0 || status == 13) {
@@ -120,8 +120,8 @@ public final class SyncMLClient {
                 String[] state = StringHelper.split(states[i], '#', 0);
                 SyncItem item = (SyncItem) items.get(Integer.valueOf(state[0]));
                 if (item != null) {
-                    item.setAutoSync(Boolean.parseBoolean(state[1]));
-                    item.setMaxItems(Integer.parseInt(state[2]));
+                    item.setActive(Boolean.parseBoolean(state[1]));
+                    item.setSyncType(Integer.parseInt(state[2]));
                 }
             }
             profile.putValue("DataStoreOriginalState", "");

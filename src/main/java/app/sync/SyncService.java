@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
-public class SyncService extends Service implements AbortChecker, ValueHolder {
+public class SyncService extends Service implements AbortChecker, SyncProgress {
 
     private static String TAG = SyncService.class.getName();
     public static final String TRIGGER_ORIGIN_KEY = TAG+".TRIGGER_ORIGIN";
@@ -96,7 +96,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
 
     // Returns the retry task only when automatic retry is enabled in the settings
     static SyncThread.SyncResultCallback getAutoRetryTask(SyncService obj){
-        RemoteConfig settings = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig settings = AccountHolder.getConfig();
         if (settings == null || !settings.isEnabledInConfig("SyncAutoRetry", false)) {
             return null;
         }
@@ -173,8 +173,8 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
                 syncMode = 4;
             } else if (obj.delaySeconds != null && obj.tryAgain < obj.delaySeconds.length
                     && (obj.tryAgain > 0 || obj.tryAgain == 0 && obj.delaySeconds[obj.tryAgain] != 0)) {
-                HttpResult httpResult = new HttpResult();
-                if (!obj.checkSyncPreconditions(httpResult, true) && httpResult.httpStatus != -2) {
+                IntHolder loadResult = new IntHolder();
+                if (!obj.checkSyncPreconditions(loadResult, true) && loadResult.value != -2) {
                     obj.stopSelf();
                     return;
                 }
@@ -280,7 +280,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         return update;
     }
 
-    final boolean checkSyncPreconditions(HttpResult httpResult, final boolean addContactsDetection) {
+    final boolean checkSyncPreconditions(IntHolder loadResult, final boolean addContactsDetection) {
         if (!checkNetworkConditions()) {
             return false;
         }
@@ -303,7 +303,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
             }
         }
 
-        if (!checkSettingsState(httpResult)) {
+        if (!checkSettingsState(loadResult)) {
             return false;
         }
         return true;
@@ -313,7 +313,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     /*
      * Checks the phone state permission and the state of the remotely saved settings.
      * */
-    final boolean checkSettingsState(HttpResult httpResult){
+    final boolean checkSettingsState(IntHolder loadResult){
         if (!PermissionUtils.hasPermission(SyncService.this, Manifest.permission.READ_PHONE_STATE)) {
             Logger.writeTrace("isSettingsStateOK: READ_PHONE_STATE permission not available");
             NetworkUtils.addNotificationBarItemWithExtras(android.R.drawable.stat_sys_warning, this, 98233,
@@ -323,8 +323,8 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         }
         if (SyncConditions.isSettingsSavedRemotelyEnabled()){
             int result = SyncConditions.loadRemoteSettings();
-            if (httpResult != null) {
-                httpResult.httpStatus = result;
+            if (loadResult != null) {
+                loadResult.value = result;
             }
             switch (result) {
                 case 0:
@@ -364,15 +364,15 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements() && hasPermission) {
             SyncItem item = e.nextElement();
-            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            Logger.writeTrace("found datatype: " + item.getDataType() + " with active: " + item.isActive());
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CONTACTS));
                     Logger.writeTrace("Is contact access available: "+hasPermission);
                 }
             }
-            else if(item.getProfileType() == 2){
-                if (item.isAutoSync()) {
+            else if(item.getDataType() == 2){
+                if (item.isActive()) {
                     hasPermission = PermissionUtils.hasPermission(this,(Manifest.permission.WRITE_CALENDAR));
                     Logger.writeTrace("Is calendar access available: "+hasPermission);
                 }
@@ -523,13 +523,13 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
         Enumeration<SyncItem> e = this.syncProfile.getDataStoreItemList().elements();
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
-            Logger.writeTrace("found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            Logger.writeTrace("found datatype: " + item.getDataType() + " with active: " + item.isActive());
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     syncsContacts = true;
                 }
             } else {
-                if (item.isAutoSync()) {
+                if (item.isActive()) {
                     hasMoreDatatypesToSync = true;
                 }
             }
@@ -608,7 +608,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void handleAbort(final Context context) {
+    public final void onSyncFinished(final Context context) {
         this.syncProfile.setCurrentDataType(-1);
         ConfigRegistry configRegistry = ConfigRegistry.getInstance(context);
         configRegistry.saveProfile(this.syncProfile);
@@ -645,7 +645,7 @@ public class SyncService extends Service implements AbortChecker, ValueHolder {
     }
 
     @Override
-    public final void reset() {
+    public final void increment() {
         ++this.progress;
     }
 

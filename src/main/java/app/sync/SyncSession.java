@@ -51,7 +51,7 @@ public abstract class SyncSession {
     private int protocolVersion;
     public long bytesSent = 0L;
     public long transferTimeMillis = 0L;
-    public ValueHolder progressListener;
+    public SyncProgress progressListener;
     /**
      * Our limit, sent in every header. parseResponseHeader may lower it to the server's value but
      * never raises it.
@@ -68,7 +68,7 @@ public abstract class SyncSession {
      * Taken from header node 27 of the last response, and written as the message reference in
      * every status this client sends.
      */
-    private int responseLimit;
+    private int serverMessageId;
     HelperHolder itemStores = null;
     /**
      * Number of sources that still have items to send. The caller sets it. appendSyncItems
@@ -76,11 +76,11 @@ public abstract class SyncSession {
      */
     int pendingCount;
     /**
-     * Its httpStatus is the next command id to use in the message being built. Every node that
+     * Its value is the next command id to use in the message being built. Every node that
      * needs an id takes the current value and increments it, and the value resets to 1 after each
      * response.
      */
-    private HttpResult messageId = new HttpResult();
+    private IntHolder commandId = new IntHolder();
     private SyncmlWbxmlCodec messageBuilder = null;
     private SyncmlWbxmlCodec responseParser = null;
     private String sessionId;
@@ -112,7 +112,7 @@ public abstract class SyncSession {
     /**
      * Must be called after construction, because the constructor resets transport to null. The
      * headers added here go into the map that transport.getHeaders() returns, and that same map is
-     * passed to every handle() call.
+     * passed to every post() call.
      */
     public final void setTransport(HttpTransport t) {
         transport = t;
@@ -165,8 +165,8 @@ public abstract class SyncSession {
         }
 
         messageNumber = 1;
-        responseLimit = 1;
-        messageId.httpStatus = 1;
+        serverMessageId = 1;
+        commandId.value = 1;
         itemCount = 0;
         pendingCount = 0;
         transport = null;
@@ -185,7 +185,7 @@ public abstract class SyncSession {
         authType.value = "syncml:auth-basic";
         authEncoding.value = "b64";
 
-        RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig config = AccountHolder.getConfig();
         maxMsgSizeSupported = config != null ? config.isEnabledInConfig("MaxMsgSize", false) : false;
         if (maxMsgSizeSupported) {
             // The config value is parsed with Integer.parseInt, so a non-numeric value throws
@@ -194,7 +194,7 @@ public abstract class SyncSession {
         } else {
             remoteMaxMessageSize = 500000;
         }
-        RemoteConfig retryConfig = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig retryConfig = AccountHolder.getConfig();
         boolean retryEnabled = retryConfig != null ? retryConfig.isEnabledInConfig("RetryRequest", false) : false;
         if (retryEnabled) {
             // Also parsed with Integer.parseInt. A stored value of "0" or less means postWithRetry
@@ -203,7 +203,7 @@ public abstract class SyncSession {
         } else {
             retryCount = 1;
         }
-        RemoteConfig settingsConfig = (RemoteConfig) AccountHolder.getConfig();
+        RemoteConfig settingsConfig = AccountHolder.getConfig();
         boolean savedRemotely = settingsConfig != null ? settingsConfig.isEnabledInConfig("SettingsSavedRemotely", false) : false;
         // Only the exact value "version2" switches on the remote login, which then sends an empty
         // user name and remoteServerUrl as the password (see buildMessage).
@@ -217,10 +217,10 @@ public abstract class SyncSession {
     /**
      * Posts content up to retryCount times, pausing 2 s after each failed attempt. For example,
      * retryCount 3 means at most 3 posts and 4 s of pauses. It returns true on the first
-     * successful handle(). It returns false on abort (error 7) or when the last attempt fails
+     * successful post(). It returns false on abort (error 7) or when the last attempt fails
      * (error 4, plus tracking of the HTTP status and the response body).
      */
-    private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, HttpResult contentLength, HttpResult responseStatus) {
+    private boolean postWithRetry(String serverUrl, byte[] content, ByteArrayOutputStream response, IntHolder contentLength, IntHolder responseStatus) {
         try {
             Thread.sleep(10L);
         } catch (InterruptedException e) {
@@ -234,7 +234,7 @@ public abstract class SyncSession {
 
             Logger.writeTrace("ATTEMP to connect No. " + attempt++);
 
-            if (transport.handle(serverUrl, content, response, contentLength, responseStatus, headers)) {
+            if (transport.post(serverUrl, content, response, contentLength, responseStatus, headers)) {
                 return true;
             }
 
@@ -247,7 +247,7 @@ public abstract class SyncSession {
                         AnalyticsTracker.initialize(ctx);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         tracker.trackEvent("mobileapp/restore/retry", tracker.actionUrlPrefix + "mobileapp/restore/retry", null, 0L);
                     }
                 } else {
@@ -256,7 +256,7 @@ public abstract class SyncSession {
                         AnalyticsTracker.initialize(ctx);
                     }
                     AnalyticsTracker tracker = AnalyticsTracker.instance;
-                    if (tracker.enabled && SyncHelper.trackingId != null) {
+                    if (tracker.enabled && EventTracker.trackingId != null) {
                         tracker.trackEvent("mobileapp/sync/retry", tracker.actionUrlPrefix + "mobileapp/sync/retry", null, 0L);
                     }
                 }
@@ -275,7 +275,7 @@ public abstract class SyncSession {
                     if (AnalyticsTracker.instance == null && ctx != null) {
                         AnalyticsTracker.initialize(ctx);
                     }
-                    AnalyticsTracker.instance.trackRestoreError(responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackRestoreError(responseStatus.value, new String(response.toByteArray()));
                 } else {
                     // An overrideTriggerMode of -1 means "no override", so the constructor's
                     // triggerMode is reported instead.
@@ -284,7 +284,7 @@ public abstract class SyncSession {
                     if (AnalyticsTracker.instance == null && ctx != null) {
                         AnalyticsTracker.initialize(ctx);
                     }
-                    AnalyticsTracker.instance.trackSyncError(triggerMode, responseStatus.httpStatus, new String(response.toByteArray()));
+                    AnalyticsTracker.instance.trackSyncError(triggerMode, responseStatus.value, new String(response.toByteArray()));
                 }
                 HostActivity.setSyncStatus(4);
                 return false;
@@ -302,12 +302,12 @@ public abstract class SyncSession {
 
     /**
      * Adds one node per pending source, each with its own command id. The node carries the
-     * source's current mode from getMaxItems(), its location, and its anchor pair: folder name as
-     * the last value and display name as the next value. The closing node 18 is added only when
+     * source's current mode from getSyncType(), its location, and its anchor pair: last anchor as
+     * the last value and next anchor as the next value. The closing node 18 is added only when
      * the loop finishes without an abort.
      */
-    private boolean appendItemStatuses(Vector message) {
-        ThemedIconList currentItem;
+    private boolean appendAlerts(Vector message) {
+        SyncSource currentItem;
 
         for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
@@ -319,39 +319,39 @@ public abstract class SyncSession {
                 return false;
             }
 
-            currentItem = (ThemedIconList) e.nextElement();
+            currentItem = (SyncSource) e.nextElement();
 
-            Vector itemStatus = messageBuilder.addEmptyNode(message, 6, 0);
+            Vector alert = messageBuilder.addEmptyNode(message, 6, 0);
 
-            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
+            messageBuilder.addIntNode(alert, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
 
-            messageBuilder.addIntNode(itemStatus, 15, 0, currentItem.source.getMaxItems());
-            Vector itemNode = messageBuilder.addEmptyNode(itemStatus, 20, 0);
+            messageBuilder.addIntNode(alert, 15, 0, currentItem.source.getSyncType());
+            Vector itemNode = messageBuilder.addEmptyNode(alert, 20, 0);
 
-            appendItemLocation(itemNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+            appendItemLocation(itemNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
             Vector metaNode = messageBuilder.addEmptyNode(itemNode, 26, 0);
 
-            // commitAnchors later copies the display name into the folder name and increments the
-            // display name, so these two values always differ by one after a committed session.
+            // commitAnchors later copies the next anchor into the last anchor and increments the
+            // next anchor, so these two values always differ by one after a committed session.
             Vector anchorNode = messageBuilder.addEmptyNode(metaNode, 5, 1);
-            messageBuilder.addStringNode(anchorNode, 10, 1, currentItem.source.getFolderName());
-            messageBuilder.addStringNode(anchorNode, 15, 1, currentItem.source.getDisplayName());
+            messageBuilder.addStringNode(anchorNode, 10, 1, currentItem.source.getLastAnchor());
+            messageBuilder.addStringNode(anchorNode, 15, 1, currentItem.source.getNextAnchor());
         }
         messageBuilder.addEmptyNode(message, 18, 0);
         return true;
     }
 
     /**
-     * Acknowledges the server's type-6 commands in the reply. A command with a tag-54 child gets
+     * Acknowledges the server's Alerts (tag 6) in the reply. A command with a tag-54 child gets
      * status -106. Otherwise it is acknowledged with 200, but only when its tag-15 value is
      * between 200 and 205; all other values get no status.
      */
-    private void processServerCommands(Vector message) {
+    private void processServerAlerts(Vector message) {
 
-        HttpResult cmdId = new HttpResult();
-        HttpResult status = new HttpResult();
+        IntHolder alertCode = new IntHolder();
+        IntHolder cmdId = new IntHolder();
         Vector params;
 
         WbxmlNode cmdBodyNode = responseParser.findNode(null, 43, 0);
@@ -372,17 +372,17 @@ public abstract class SyncSession {
             WbxmlNode inNode = (WbxmlNode) tagsEnum.nextElement();
 
             params = inNode.children;
-            responseParser.getTagInt(params, 11, 0, status);
+            responseParser.getTagInt(params, 11, 0, cmdId);
 
             switch (inNode.tag) {
 
                 case 6:
-                    if (responseParser.getTagInt(params, 54, 0, cmdId)) {
-                        appendStatusElement(message, status.httpStatus, null, null, (byte) 6, -106, responseLimit);
+                    if (responseParser.getTagInt(params, 54, 0, alertCode)) {
+                        appendStatusElement(message, cmdId.value, null, null, (byte) 6, -106, serverMessageId);
                     } else {
-                        responseParser.getTagInt(params, 15, 0, cmdId);
-                        if (cmdId.httpStatus >= 200 && cmdId.httpStatus <= 205) {
-                            appendStatusElement(message, status.httpStatus, null, null, (byte) 6, 200, responseLimit);
+                        responseParser.getTagInt(params, 15, 0, alertCode);
+                        if (alertCode.value >= 200 && alertCode.value <= 205) {
+                            appendStatusElement(message, cmdId.value, null, null, (byte) 6, 200, serverMessageId);
                         }
                     }
                     break;
@@ -400,7 +400,7 @@ public abstract class SyncSession {
      * loops on pendingCount instead.
      */
     private boolean appendSyncItems(Vector message) {
-        ThemedIconList currentItem;
+        SyncSource currentItem;
 
         for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
@@ -412,25 +412,25 @@ public abstract class SyncSession {
                 return false;
             }
 
-            currentItem = (ThemedIconList) e.nextElement();
+            currentItem = (SyncSource) e.nextElement();
 
-            // dirty is set once a source has been completely sent, so finished sources are skipped
+            // finished is set once a source has been completely sent, so finished sources are skipped
             // in later messages.
-            if (currentItem.dirty) {
+            if (currentItem.finished) {
                 continue;
             }
 
             Vector syncNode = messageBuilder.addEmptyNode(message, 42, 0);
-            messageBuilder.addIntNode(syncNode, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
-            appendItemLocation(syncNode, currentItem.source.getServerName(), currentItem.source.getContentType());
+            messageBuilder.addIntNode(syncNode, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
+            appendItemLocation(syncNode, currentItem.source.getClientDb(), currentItem.source.getServerDb());
 
             // Items are loaded only on the first message for a source. Later messages keep sending
             // the items left over from the earlier ones.
             if (!currentItem.loaded) {
 
                 deviceConfig.setCurrentAction(1);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
                 HelperHolder stores = itemStores;
 
                 // Collect the items to send according to the negotiated sync mode
@@ -440,7 +440,7 @@ public abstract class SyncSession {
                     // changed items. Mode 205 empties the list and clears the local store. Mode
                     // 204 only empties the list. Any other mode is rewritten to 201 and loads
                     // nothing in this call.
-                    int syncMode = currentItem.source.getMaxItems();
+                    int syncMode = currentItem.source.getSyncType();
                     boolean changesOnly;
                     if (syncMode != 201 && syncMode != 203) {
                         if (syncMode != 200 && syncMode != 240 && syncMode != 202) {
@@ -454,7 +454,7 @@ public abstract class SyncSession {
                                     throw new IllegalStateException("SyncMLClient instance not created");
                                 }
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                                    switch (profile.getProfileType()) {
+                                    switch (profile.getDataType()) {
                                         case 1:
                                             stores.syncHelper.cleanupExpired();
                                             break;
@@ -474,7 +474,7 @@ public abstract class SyncSession {
                                 currentItem.items.removeAllElements();
                                 break loadItems;
                             }
-                            currentItem.source.setMaxItems(201);
+                            currentItem.source.setSyncType(201);
                             break loadItems;
                         }
                         changesOnly = true;
@@ -483,7 +483,7 @@ public abstract class SyncSession {
                     }
 
                     SyncItem profile = currentItem.source;
-                    int profileType = currentItem.source.getProfileType();
+                    int profileType = currentItem.source.getDataType();
                     Vector items = currentItem.items;
                     if (SyncMLClient.instance == null) {
                         throw new IllegalStateException("SyncMLClient instance not created");
@@ -495,7 +495,7 @@ public abstract class SyncSession {
                                 throw new IllegalStateException("SyncMLClient instance not created");
                             }
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                                switch (profile.getProfileType()) {
+                                switch (profile.getDataType()) {
                                     case 1:
                                         stores.syncHelper.getChangedItems(items);
                                         break;
@@ -531,10 +531,10 @@ public abstract class SyncSession {
                         }
                     }
                     if (!changesOnly) {
-                        if (currentItem.source.getMaxItems() == 200) {
-                            currentItem.source.setMaxItems(201);
-                        } else if (currentItem.source.getMaxItems() == 202) {
-                            currentItem.source.setMaxItems(203);
+                        if (currentItem.source.getSyncType() == 200) {
+                            currentItem.source.setSyncType(201);
+                        } else if (currentItem.source.getSyncType() == 202) {
+                            currentItem.source.setSyncType(203);
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public abstract class SyncSession {
                     progressListener.setIndex(0);
                 }
                 deviceConfig.setCurrentAction(2);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
 
                 // The item count and our maximum object size are written only in the first Sync
                 // command for a source, not in the continuation messages.
@@ -559,20 +559,20 @@ public abstract class SyncSession {
                 messageBuilder.addIntNode(metaNode, 21, 1, maxObjectSize);
             }
 
-            if (currentItem.source.getMaxItems() != 205 && currentItem.source.getMaxItems() != 204) {
+            if (currentItem.source.getSyncType() != 205 && currentItem.source.getSyncType() != 204) {
                 int limit = currentItem.items.size();
                 if (progressListener != null) {
                     progressListener.setLimit(limit);
                 }
 
                 deviceConfig.setCurrentAction(2);
-                deviceConfig.setCurrentDataType(currentItem.source.getProfileType());
-                if (currentItem.dirty && progressListener != null) {
+                deviceConfig.setCurrentDataType(currentItem.source.getDataType());
+                if (currentItem.finished && progressListener != null) {
                     progressListener.setIndex(0);
                 }
             }
 
-            Vector itemNode = new Vector();
+            Vector commandNode = new Vector();
             BooleanHolder moreDataFlag = new BooleanHolder();
             Enumeration te = currentItem.items.elements();
             boolean appendResult;
@@ -583,7 +583,7 @@ public abstract class SyncSession {
                     break;
                 }
 
-                CharArrayHolder data2 = new CharArrayHolder();
+                CharArrayHolder chunk = new CharArrayHolder();
                 DataItem dataItem = (DataItem) te.nextElement();
                 currentItem.loaded = true;
 
@@ -598,14 +598,14 @@ public abstract class SyncSession {
                 // Kind-3 items carry no data, and they still count toward itemCount.
                 if (dataItem.kind == 3) {
                     moreDataFlag.flag = false;
-                    data2.value = new char[0];
+                    chunk.value = new char[0];
                     currentItem.loaded = true;
                     itemCount++;
                     itemStatus = true;
                 } else {
 
                     HelperHolder stores = itemStores;
-                    int profileType = currentItem.source.getProfileType();
+                    int profileType = currentItem.source.getDataType();
                     SyncAdapter adapter = null;
                     switch (profileType) {
                         case 1:
@@ -620,17 +620,17 @@ public abstract class SyncSession {
                         default:
                             break;
                     }
-                    // A profile type without a store (not 1, 2 or 4) treats fillItem as
+                    // A data type without a store (not 1, 2 or 4) treats fillItem as
                     // successful.
-                    boolean s = adapter != null ? adapter.fillItem(dataItem) : true;
+                    boolean filled = adapter != null ? adapter.fillItem(dataItem) : true;
 
                     if (dataItem.kind == 3) {
                         moreDataFlag.flag = false;
-                        data2.value = new char[0];
+                        chunk.value = new char[0];
                         currentItem.loaded = true;
                         itemCount++;
                         itemStatus = true;
-                    } else if (!s) {
+                    } else if (!filled) {
                         itemStatus = false;
                     } else {
                         currentItem.loaded = true;
@@ -650,12 +650,12 @@ public abstract class SyncSession {
                             long availableSpace = (int) (maxMsgSize * 0.95) - messageBuilder.encodedLength;
                             // A chunk is read only if at least 200 bytes remain and itemCount is
                             // still 50 or less, so at most 51 counted items fit in one message.
-                            // Otherwise data2.value stays null and the check below ends the
+                            // Otherwise chunk.value stays null and the check below ends the
                             // message.
                             if (availableSpace >= 200L && itemCount <= 50) {
                                 itemCount++;
-                                data2.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
-                                if ((data2.value == null) || (dataItem.chunkSize < 1L)) {
+                                chunk.value = dataItem.dataSource.readChunk(dataItem, availableSpace);
+                                if ((chunk.value == null) || (dataItem.chunkSize < 1L)) {
                                     itemStatus = false;
                                 } else {
 
@@ -680,8 +680,8 @@ public abstract class SyncSession {
                 // A failed item is skipped without being marked sent. If the loop then finishes,
                 // the source is marked done and that item is not sent in this session.
                 if (!itemStatus) {
-                    if (data2.value != null) {
-                        data2.value = null;
+                    if (chunk.value != null) {
+                        chunk.value = null;
                     }
                     continue;
                 }
@@ -693,13 +693,13 @@ public abstract class SyncSession {
 
                 // Reached when the message is full or the item limit is hit. The loop stops and
                 // the source stays unfinished, so the next message resumes with this same item.
-                if (data2.value == null && dataItem.kind != 3) {
+                if (chunk.value == null && dataItem.kind != 3) {
                     appendResult = false;
                     break;
                 }
 
                 // A kind-3 item past the 50-item count also ends the message here.
-                if (data2.value != null && data2.value.length == 0 && dataItem.kind == 3 && itemCount > 50) {
+                if (chunk.value != null && chunk.value.length == 0 && dataItem.kind == 3 && itemCount > 50) {
                     appendResult = false;
                     break;
                 }
@@ -710,48 +710,48 @@ public abstract class SyncSession {
                 }
 
                 if (dataItem.kind == 1) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
                 } else if (dataItem.kind == 2) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 32, 0);
                 } else if (dataItem.kind == 3) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 16, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 16, 0);
                 } else if (dataItem.kind == 4) {
-                    itemNode = messageBuilder.addEmptyNode(syncNode, 59, 0);
+                    commandNode = messageBuilder.addEmptyNode(syncNode, 59, 0);
                 }
 
                 // buildMessage has already advanced messageNumber, so minus one is the number of
                 // the message being built. Together with messageId, this pair is what
                 // updateItemCounters matches against the references in the server's statuses.
                 dataItem.messageNumber = messageNumber - 1;
-                dataItem.messageId = messageId.httpStatus;
+                dataItem.messageId = commandId.value;
 
-                messageBuilder.addIntNode(itemNode, 11, 0, messageId.httpStatus);
-                messageId.httpStatus = messageId.httpStatus + 1;
+                messageBuilder.addIntNode(commandNode, 11, 0, commandId.value);
+                commandId.value = commandId.value + 1;
 
-                Vector contactBody = messageBuilder.addEmptyNode(itemNode, 26, 0);
-                messageBuilder.addStringNode(contactBody, 19, 1, dataItem.mimeType);
-                Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 20, 0);
-                Vector cmdNode = messageBuilder.addEmptyNode(sourceNode, 39, 0);
-                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.contactId);
+                Vector metaNode = messageBuilder.addEmptyNode(commandNode, 26, 0);
+                messageBuilder.addStringNode(metaNode, 19, 1, dataItem.mimeType);
+                Vector itemNode = messageBuilder.addEmptyNode(commandNode, 20, 0);
+                Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 39, 0);
+                messageBuilder.addStringNode(sourceNode, 23, 0, dataItem.contactId);
 
                 // Only kinds 1 and 2 carry item data.
                 if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
-                    messageBuilder.addNode(sourceNode, 15, 0, data2.value, data2.value.length);
+                    messageBuilder.addNode(itemNode, 15, 0, chunk.value, chunk.value.length);
                 }
                 // With more data pending, the partial chunk ends this message. The item is not
                 // marked sent, so its next chunk goes out in the following message.
                 if (moreDataFlag.flag) {
-                    messageBuilder.addEmptyNode(sourceNode, 52, 0);
-                    currentItem.dirty = false;
+                    messageBuilder.addEmptyNode(itemNode, 52, 0);
+                    currentItem.finished = false;
                     appendResult = false;
                     break;
                 }
                 if (progressListener != null) {
-                    progressListener.reset();
+                    progressListener.increment();
                 }
                 // Marked sent only after its last chunk has been added.
                 dataItem.sent = true;
-                if (currentItem.source.getProfileType() != 16) {
+                if (currentItem.source.getDataType() != 16) {
                     dataItem.data = null;
                 }
                 dataItem.data = null;
@@ -763,7 +763,7 @@ public abstract class SyncSession {
             // The source is finished only when every item was handled without breaking out of the
             // loop.
             pendingCount--;
-            currentItem.dirty = true;
+            currentItem.finished = true;
 
             if (progressListener != null) {
                 progressListener.setLimit(0);
@@ -819,21 +819,21 @@ public abstract class SyncSession {
         }
     }
 
-    private boolean buildMessage(VectorHolder msg, boolean flag) {
-        StringHolder logonBuffer = new StringHolder();
+    private boolean buildMessage(VectorHolder msg, boolean withCredentials) {
+        StringHolder credentials = new StringHolder();
 
         // Each message starts with a fresh builder, so any nodes added to the previous one are
         // dropped.
         messageBuilder = null;
         messageBuilder = new SyncmlWbxmlCodec();
 
-        // Credentials are included only when flag is true. sendAndReceive passes true; the later
+        // Credentials are included only when withCredentials is true. sendAndReceive passes true; the later
         // phases pass false, which leaves the credential field null.
-        if (flag) {
+        if (withCredentials) {
             if (settingsSavedRemotely) {
-                buildAuthHeader("", remoteServerUrl, logonBuffer);
+                buildAuthHeader("", remoteServerUrl, credentials);
             } else {
-                buildAuthHeader(deviceConfig.getLogin(), deviceConfig.getPassword(), logonBuffer);
+                buildAuthHeader(deviceConfig.getLogin(), deviceConfig.getPassword(), credentials);
             }
         }
 
@@ -851,7 +851,7 @@ public abstract class SyncSession {
                 messageNumber,
                 serverUrl,
                 deviceInfo.getDeviceId(),
-                logonBuffer.value,
+                credentials.value,
                 deviceConfig.getLogin(),
                 maxMessageSize,
                 maxObjectSize,
@@ -874,7 +874,7 @@ public abstract class SyncSession {
      */
     private boolean processAlertResponse() {
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        IntHolder cmdId = new IntHolder();
         Vector body;
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -893,7 +893,7 @@ public abstract class SyncSession {
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             body = node.children;
 
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
 
             switch (node.tag) {
 
@@ -916,20 +916,20 @@ public abstract class SyncSession {
 
                                 for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
-                                    ThemedIconList oldSource = (ThemedIconList) e.nextElement();
-                                    if (oldSource.source.getServerName().equals(sourceName)) {
-                                        switch (oldSource.source.getMaxItems()) {
+                                    SyncSource oldSource = (SyncSource) e.nextElement();
+                                    if (oldSource.source.getClientDb().equals(sourceName)) {
+                                        switch (oldSource.source.getSyncType()) {
                                             case 200:
-                                                oldSource.source.setMaxItems(201);
+                                                oldSource.source.setSyncType(201);
                                                 break;
                                             case 202:
-                                                oldSource.source.setMaxItems(203);
+                                                oldSource.source.setSyncType(203);
                                                 break;
                                             case 204:
-                                                oldSource.source.setMaxItems(205);
+                                                oldSource.source.setSyncType(205);
                                                 break;
                                             default:
-                                                oldSource.source.setMaxItems(201);
+                                                oldSource.source.setSyncType(201);
                                                 break;
                                         }
                                         break;
@@ -965,7 +965,7 @@ public abstract class SyncSession {
 
         Vector body;
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        IntHolder cmdId = new IntHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
             return 2;
@@ -982,7 +982,7 @@ public abstract class SyncSession {
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             body = node.children;
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
 
             switch (node.tag) {
                 case 41:
@@ -1045,7 +1045,7 @@ public abstract class SyncSession {
     private boolean checkHeaderStatus() {
 
         StringHolder tag = new StringHolder();
-        HttpResult contentLength = new HttpResult();
+        IntHolder cmdId = new IntHolder();
 
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
         if (cmdBody == null) {
@@ -1063,7 +1063,7 @@ public abstract class SyncSession {
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
             Vector body = node.children;
-            responseParser.getTagInt(body, 11, 0, contentLength);
+            responseParser.getTagInt(body, 11, 0, cmdId);
             switch (node.tag) {
                 case 41:
                     responseParser.getTagString(body, 10, 0, tag);
@@ -1092,8 +1092,8 @@ public abstract class SyncSession {
         Vector body;
 
         WbxmlNode node;
-        HttpResult contentLength = new HttpResult();
-        HttpResult queriedMaxObjectSize = new HttpResult();
+        IntHolder queriedMaxMessageSize = new IntHolder();
+        IntHolder queriedMaxObjectSize = new IntHolder();
         String protocolVersion = null;
         String markup = null;
         body = responseParser.getRootChildren();
@@ -1103,14 +1103,14 @@ public abstract class SyncSession {
         // The server's limits can only lower ours. For example, a local value of 500000 with a
         // server value of 300000 becomes 300000, while a server value of 800000 leaves it at
         // 500000.
-        if (responseParser.getTagInt(body, 12, 1, contentLength)) {
-            if (contentLength.httpStatus < maxMessageSize) {
-                maxMessageSize = contentLength.httpStatus;
+        if (responseParser.getTagInt(body, 12, 1, queriedMaxMessageSize)) {
+            if (queriedMaxMessageSize.value < maxMessageSize) {
+                maxMessageSize = queriedMaxMessageSize.value;
             }
         }
         if (responseParser.getTagInt(body, 21, 1, queriedMaxObjectSize)) {
-            if (queriedMaxObjectSize.httpStatus < maxObjectSize) {
-                maxObjectSize = queriedMaxObjectSize.httpStatus;
+            if (queriedMaxObjectSize.value < maxObjectSize) {
+                maxObjectSize = queriedMaxObjectSize.value;
             }
         }
         for (Enumeration paramsEnum = body.elements(); paramsEnum.hasMoreElements(); ) {
@@ -1130,7 +1130,7 @@ public abstract class SyncSession {
                     if (node.text != null) {
                         // Parsed with Integer.parseInt, so a non-numeric message id throws
                         // NumberFormatException.
-                        responseLimit = Integer.parseInt(new String(node.text));
+                        serverMessageId = Integer.parseInt(new String(node.text));
                     }
                     break;
 
@@ -1170,9 +1170,9 @@ public abstract class SyncSession {
      */
     protected final void openStores() {
 
-        ThemedIconList voTemp;
+        SyncSource currentSource;
 
-        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
+        for (Enumeration sourceEnum = pendingItems.elements(); sourceEnum.hasMoreElements(); ) {
 
             try {
                 Thread.sleep(10);
@@ -1182,12 +1182,12 @@ public abstract class SyncSession {
                 return;
             }
 
-            voTemp = (ThemedIconList) voEnum.nextElement();
+            currentSource = (SyncSource) sourceEnum.nextElement();
 
             HelperHolder itemStores = this.itemStores;
-            voTemp.source.reset();
+            currentSource.source.reset();
 
-            SyncItem profile = voTemp.source;
+            SyncItem profile = currentSource.source;
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
             }
@@ -1195,7 +1195,7 @@ public abstract class SyncSession {
                 // An exception while creating or opening a store is ignored, and the session
                 // continues with that store.
                 try {
-                    switch (profile.getProfileType()) {
+                    switch (profile.getDataType()) {
                         case 1:
                             if (itemStores.syncHelper == null) {
                                 itemStores.syncHelper = new AndroidContactDb(itemStores.context);
@@ -1234,20 +1234,20 @@ public abstract class SyncSession {
      */
     protected final void commitAnchors() {
 
-        ThemedIconList votemp;
+        SyncSource currentSource;
 
-        for (Enumeration voEnum = pendingItems.elements(); voEnum.hasMoreElements(); ) {
-            votemp = (ThemedIconList) voEnum.nextElement();
+        for (Enumeration sourceEnum = pendingItems.elements(); sourceEnum.hasMoreElements(); ) {
+            currentSource = (SyncSource) sourceEnum.nextElement();
 
             HelperHolder itemStores = this.itemStores;
 
-            SyncItem profileToClose = votemp.source;
+            SyncItem profileToClose = currentSource.source;
 
             if (SyncMLClient.instance == null) {
                 throw new IllegalStateException("SyncMLClient instance not created");
             }
             if (!SyncMLClient.instance.abortChecker.isAborted()) {
-                switch (profileToClose.getProfileType()) {
+                switch (profileToClose.getDataType()) {
 
                     case 1:
                         itemStores.syncHelper.close();
@@ -1263,13 +1263,13 @@ public abstract class SyncSession {
                 }
             }
 
-            String nextFolderName = votemp.source.getDisplayName();
-            votemp.source.setFolderName(nextFolderName);
+            String nextAnchor = currentSource.source.getNextAnchor();
+            currentSource.source.setLastAnchor(nextAnchor);
 
-            // The display name must be an integer string. For example, "7" leaves folder name "7"
-            // and display name "8".
-            String nextSyncState = Integer.toString(Integer.parseInt(votemp.source.getDisplayName()) + 1);
-            votemp.source.setDisplayName(nextSyncState);
+            // The next anchor must be an integer string. For example, "7" leaves last anchor "7"
+            // and next anchor "8".
+            String newNextAnchor = Integer.toString(Integer.parseInt(currentSource.source.getNextAnchor()) + 1);
+            currentSource.source.setNextAnchor(newNextAnchor);
         }
 
         deviceConfig.setSessionId(sessionId);
@@ -1283,11 +1283,11 @@ public abstract class SyncSession {
     protected final boolean sendAndReceive() {
 
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder responseStatus = new IntHolder();
 
         try {
             Thread.sleep(10);
@@ -1302,8 +1302,8 @@ public abstract class SyncSession {
         while (i < 3) {
 
             buildMessage(syncmlMessage, true);
-            appendStatusElementsOrAnchors(syncmlMessage.value);
-            appendItemStatuses(syncmlMessage.value);
+            appendDevInf(syncmlMessage.value);
+            appendAlerts(syncmlMessage.value);
 
             try {
                 Thread.sleep(10);
@@ -1318,7 +1318,7 @@ public abstract class SyncSession {
             long startTime = System.currentTimeMillis();
 
             // bytesSent accumulates both the encoded request and the response length.
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
                 try {
@@ -1328,7 +1328,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             // Includes failed attempts and the 2 s pauses in postWithRetry. For example, a post
             // that succeeds on its second try adds at least 2000 ms.
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
@@ -1345,14 +1345,14 @@ public abstract class SyncSession {
             }
 
             // Command ids and the per-message item count restart for every new message.
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (response != null && contentLength.httpStatus > 0) {
+            if (response != null && contentLength.value > 0) {
                 responseParser = null;
                 responseParser = new SyncmlWbxmlCodec();
 
-                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+                responseParser.decode(response.toByteArray(), contentLength.value);
 
                 try {
                     response.close();
@@ -1407,10 +1407,10 @@ public abstract class SyncSession {
      * queue so no mapping is sent twice.
      */
     private void appendMappings(Vector message) {
-        Vector itemStatus;
+        Vector mapNode;
         Vector source;
         Vector target;
-        Vector map;
+        Vector mapItem;
         Vector location;
 
         if (pendingMappings.size() == 0) {
@@ -1421,19 +1421,19 @@ public abstract class SyncSession {
 
             PendingMapping currentMapping = (PendingMapping) mappingEnum.nextElement();
 
-            itemStatus = messageBuilder.addEmptyNode(message, 24, 0);
-            messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
-            messageId.httpStatus = messageId.httpStatus + 1;
-            location = messageBuilder.addEmptyNode(itemStatus, 46, 0);
-            messageBuilder.addStringNode(location, 23, 0, currentMapping.contentType);
-            location = messageBuilder.addEmptyNode(itemStatus, 39, 0);
-            messageBuilder.addStringNode(location, 23, 0, currentMapping.serverName);
+            mapNode = messageBuilder.addEmptyNode(message, 24, 0);
+            messageBuilder.addIntNode(mapNode, 11, 0, commandId.value);
+            commandId.value = commandId.value + 1;
+            location = messageBuilder.addEmptyNode(mapNode, 46, 0);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.serverDb);
+            location = messageBuilder.addEmptyNode(mapNode, 39, 0);
+            messageBuilder.addStringNode(location, 23, 0, currentMapping.clientDb);
 
-            map = messageBuilder.addEmptyNode(itemStatus, 25, 0);
+            mapItem = messageBuilder.addEmptyNode(mapNode, 25, 0);
 
-            target = messageBuilder.addEmptyNode(map, 46, 0);
+            target = messageBuilder.addEmptyNode(mapItem, 46, 0);
             messageBuilder.addStringNode(target, 23, 0, currentMapping.targetUri);
-            source = messageBuilder.addEmptyNode(map, 39, 0);
+            source = messageBuilder.addEmptyNode(mapItem, 39, 0);
             messageBuilder.addStringNode(source, 23, 0, currentMapping.sourceUri);
         }
         pendingMappings.removeAllElements();
@@ -1448,10 +1448,10 @@ public abstract class SyncSession {
 
         StringHolder targetUri = new StringHolder();
         StringHolder sourceUri = new StringHolder();
-        HttpResult cmdId = new HttpResult();
-        HttpResult sizeHolder = new HttpResult();
+        IntHolder cmdId = new IntHolder();
+        IntHolder numberOfChanges = new IntHolder();
         Vector pendingSyncCmds;
-        ItemHolder pending = new ItemHolder();
+        SyncSourceHolder pending = new SyncSourceHolder();
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
 
         if (cmdBody == null) {
@@ -1460,7 +1460,7 @@ public abstract class SyncSession {
         nextCommand:
         for (Enumeration bodyCmd = cmdBody.children.elements(); bodyCmd.hasMoreElements(); ) {
 
-            sizeHolder.httpStatus = -1; // reset current cmd state
+            numberOfChanges.value = -1; // reset current cmd state
 
             if (abortHandler.isAborted()) {
                 return false;
@@ -1470,7 +1470,7 @@ public abstract class SyncSession {
 
             pendingSyncCmds = node.children;
             responseParser.getTagInt(pendingSyncCmds, 11, 0, cmdId);
-            responseParser.getTagInt(pendingSyncCmds, 51, 0, sizeHolder);
+            responseParser.getTagInt(pendingSyncCmds, 51, 0, numberOfChanges);
 
             switch (node.tag) {
 
@@ -1500,15 +1500,15 @@ public abstract class SyncSession {
 
                     // A change count is present only when tag 51 was found. It drives progress for
                     // phase 3.
-                    if (sizeHolder.httpStatus != -1) {
+                    if (numberOfChanges.value != -1) {
                         findItemByName(targetUri.value, pending);
-                        int limit = sizeHolder.httpStatus;
+                        int limit = numberOfChanges.value;
 
                         if (progressListener != null) {
                             progressListener.setLimit(limit);
                         }
                         deviceConfig.setCurrentAction(3);
-                        deviceConfig.setCurrentDataType(pending.value.source.getProfileType());
+                        deviceConfig.setCurrentDataType(pending.value.source.getDataType());
                         if (progressListener != null) {
                             progressListener.setIndex(0);
                         }
@@ -1520,14 +1520,14 @@ public abstract class SyncSession {
 
                     String targetUriStr = targetUri.value;
                     String sourceUriStr = sourceUri.value;
-                    ItemHolder syncSource = new ItemHolder();
-                    HttpResult syncCmdId = new HttpResult();
+                    SyncSourceHolder syncSource = new SyncSourceHolder();
+                    IntHolder syncCmdId = new IntHolder();
                     Vector errorItems = new Vector();
                     responseParser.getTagInt(pendingSyncCmds, 11, 0, syncCmdId);
                     if (findItemByName(targetUriStr, syncSource)) {
                         // The first status for each Sync command acknowledges the command itself
                         // with 200.
-                        errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 200, (byte) 42));
+                        errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 200, (byte) 42));
                     } else {
                         // A Sync command for a target that no pending source has aborts the
                         // session with error 2.
@@ -1555,7 +1555,7 @@ public abstract class SyncSession {
                             case 32:
                             case 59:
                                 if (ci.tag == 59 && protocolVersion < 3 && metaNode == null) {
-                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                     break;
                                 }
                                 processChangeItems(cip, (byte) ci.tag, syncSource.value, errorItems);
@@ -1565,7 +1565,7 @@ public abstract class SyncSession {
                                 // These commands get a 406 status only when meta is missing.
                                 // Otherwise they get no status at all.
                                 if (metaNode == null) {
-                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.httpStatus, 406, (byte) ci.tag));
+                                    errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                 }
                                 break;
                             default:
@@ -1592,13 +1592,13 @@ public abstract class SyncSession {
      * Compares server names case-insensitively. On a miss, foundItem keeps the last source that
      * was examined, or it is left unchanged if pendingItems is empty.
      */
-    private boolean findItemByName(String itemName, ItemHolder foundItem) {
+    private boolean findItemByName(String itemName, SyncSourceHolder foundItem) {
 
         for (Enumeration veEnum = pendingItems.elements(); veEnum.hasMoreElements(); ) {
 
-            foundItem.value = (ThemedIconList) veEnum.nextElement();
+            foundItem.value = (SyncSource) veEnum.nextElement();
 
-            if (foundItem.value.source.getServerName().toLowerCase().equals(itemName.toLowerCase())) {
+            if (foundItem.value.source.getClientDb().toLowerCase().equals(itemName.toLowerCase())) {
                 return true;
             }
         }
@@ -1607,21 +1607,21 @@ public abstract class SyncSession {
     }
 
     /**
-     * Turns each item (node 20) of one change command into a SyncItem plus a queued status. A
+     * Turns each item (node 20) of one change command into a DataItem plus a queued status. A
      * chunked item is assembled across messages in target.pendingChunkItem. The return value is
      * true when any item continued a pending chunk.
      */
-    private boolean processChangeItems(Vector local, byte status, ThemedIconList target, Vector cumulatedErrors) {
+    private boolean processChangeItems(Vector local, byte cmd, SyncSource target, Vector cumulatedErrors) {
 
         StringHolder sourceUri = new StringHolder();
         StringHolder targetUri = new StringHolder();
         StringHolder targetParent = new StringHolder();
-        StringHolder tmpCt = new StringHolder();
+        StringHolder itemData = new StringHolder();
         StringHolder contentType = new StringHolder();
-        HttpResult size = new HttpResult();
-        HttpResult declaredSize = new HttpResult();
+        IntHolder cmdId = new IntHolder();
+        IntHolder declaredSize = new IntHolder();
         boolean resumedChunk = false;
-        declaredSize.httpStatus = -1;
+        declaredSize.value = -1;
 
         try {
             Thread.sleep(10);
@@ -1632,7 +1632,7 @@ public abstract class SyncSession {
             return false;
         }
 
-        responseParser.getTagInt(local, 11, 0, size);
+        responseParser.getTagInt(local, 11, 0, cmdId);
         responseParser.getTagString(local, 19, 1, contentType);
         // The command-level size is the default for items that do not declare their own size.
         responseParser.getTagInt(local, 18, 1, declaredSize);
@@ -1649,7 +1649,7 @@ public abstract class SyncSession {
             Vector item = currentNode.children;
 
             if (currentNode.tag == 20) {
-                DataItem dummy = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                DataItem dummy = new DataItem(itemStores.getHelper(target.source.getDataType()));
 
                 sourceUri.value = "";
                 targetUri.value = "";
@@ -1672,7 +1672,7 @@ public abstract class SyncSession {
                     // The first chunk of an item creates the holder. Its contactId is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
-                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
+                        target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getDataType()));
                     }
                     target.pendingChunkItem.contactId = "";
                 } else {
@@ -1681,11 +1681,11 @@ public abstract class SyncSession {
 
                 DataItem candidate;
                 if (target.pendingChunkItem != null) {
-                    String tiName = target.pendingChunkItem.contactId;
+                    String chunkTarget = target.pendingChunkItem.contactId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
-                    if (tiName.length() != 0 && !tiName.equals(targetUri.value)) {
+                    if (chunkTarget.length() != 0 && !chunkTarget.equals(targetUri.value)) {
                         candidate = dummy;
                     } else {
                         candidate = target.pendingChunkItem;
@@ -1697,8 +1697,8 @@ public abstract class SyncSession {
 
                 responseParser.getTagInt(item, 18, 1, candidate.httpStatusHolder);
 
-                if (candidate.httpStatusHolder.httpStatus == -1) {
-                    candidate.httpStatusHolder.httpStatus = declaredSize.httpStatus;
+                if (candidate.httpStatusHolder.value == -1) {
+                    candidate.httpStatusHolder.value = declaredSize.value;
                 }
 
                 // The server's target URI is the local id and its source URI is the server id, so
@@ -1707,38 +1707,38 @@ public abstract class SyncSession {
                 candidate.targetUri = sourceUri.value;
                 candidate.targetParent = targetParent.value;
 
-                if (status == 5) {
+                if (cmd == 5) {
                     candidate.kind = 1;
-                } else if (status == 32) {
+                } else if (cmd == 32) {
                     candidate.kind = 2;
-                } else if (status == 59) {
+                } else if (cmd == 59) {
                     candidate.kind = 4;
-                } else if (status == 16) {
+                } else if (cmd == 16) {
                     candidate.kind = 3;
                     if (SyncmlWbxmlCodec.findChild(item, 7) != null && metaNode == null) {
-                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 406, (byte) 7));
+                        cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 406, (byte) 7));
                     }
                 }
 
-                responseParser.getTagString(item, 15, 0, tmpCt);
+                responseParser.getTagString(item, 15, 0, itemData);
                 // Continuation chunks are appended to the data already collected.
                 if (candidate.data != null) {
-                    candidate.data = (new String(candidate.data) + tmpCt.value).toCharArray();
+                    candidate.data = (new String(candidate.data) + itemData.value).toCharArray();
                 } else {
-                    candidate.data = tmpCt.value.toCharArray();
+                    candidate.data = itemData.value.toCharArray();
                 }
                 candidate.mimeType = contentType.value;
 
-                // Outside a chunk sequence, the content type must equal the source's getSyncUrl()
+                // Outside a chunk sequence, the content type must equal the source's getMimeType()
                 // value, except for kind 3. Otherwise error 3 is reported and the session aborts.
-                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getSyncUrl()) && candidate.kind != 3) {
+                if (target.pendingChunkItem == null && !contentType.value.equals(target.source.getMimeType()) && candidate.kind != 3) {
                     HostActivity.setSyncStatus(3);
                     abortHandler.abort();
                 }
 
                 // An intermediate chunk gets a 213 status and is not yet handed to the store.
                 if (moreData) {
-                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 213, status);
+                    ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 213, cmd);
                     confEntry.selectable = true;
                     cumulatedErrors.addElement(confEntry);
                     continue;
@@ -1746,13 +1746,13 @@ public abstract class SyncSession {
 
                 long realSize = candidate.data.length;
                 // Sizes are compared in chars of the assembled data. For example, a declared size
-                // of 1200 with 1180 chars collected produces a 424 status and a retry-count
+                // of 1200 with 1180 chars collected produces a 424 status and a client-failed
                 // increment.
-                if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
-                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 424, status));
-                    target.source.setRetryCount(target.source.getRetryCount() + 1);
+                if (candidate.httpStatusHolder.value != -1 && realSize != candidate.httpStatusHolder.value) {
+                    cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 424, cmd));
+                    target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
-                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, size.httpStatus, status);
+                    ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.value, cmd);
                     confEntry.highlighted = metaNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
@@ -1761,7 +1761,7 @@ public abstract class SyncSession {
                     target.pendingChunkItem = null;
                 }
                 // -1 marks "no declared size" for the next item.
-                candidate.httpStatusHolder.httpStatus = -1;
+                candidate.httpStatusHolder.value = -1;
             }
         }
         return resumedChunk;
@@ -1771,26 +1771,26 @@ public abstract class SyncSession {
      * Lets the source's store apply the collected entries, then derives a status for each one and
      * writes it. New kind-1 items also queue an id mapping.
      */
-    private void reportItemStatuses(Vector message, ThemedIconList candidate, Vector cumulatedErrors) {
+    private void reportItemStatuses(Vector message, SyncSource candidate, Vector cumulatedErrors) {
         DataItem currentItem;
         ConfigEntry error;
 
         HelperHolder itemStores = this.itemStores;
 
-        SyncAdapter snapshot = null;
+        SyncAdapter store = null;
 
-        switch (candidate.source.getProfileType()) {
+        switch (candidate.source.getDataType()) {
 
             case 1:
-                snapshot = itemStores.syncHelper;
+                store = itemStores.syncHelper;
                 break;
 
             case 2:
-                snapshot = itemStores.dataHelper;
+                store = itemStores.dataHelper;
                 break;
 
             case 4:
-                snapshot = itemStores.cacheHelper;
+                store = itemStores.cacheHelper;
                 break;
 
             default:
@@ -1799,8 +1799,8 @@ public abstract class SyncSession {
 
         // The store processes the entries first. The visible and highlighted flags read below are
         // the ones it set.
-        if (snapshot != null) {
-            snapshot.processItems(cumulatedErrors);
+        if (store != null) {
+            store.processItems(cumulatedErrors);
         }
 
         Enumeration keyErrorsEnum = cumulatedErrors.elements();
@@ -1809,43 +1809,43 @@ public abstract class SyncSession {
             error = (ConfigEntry) keyErrorsEnum.nextElement();
             currentItem = error.owner;
             // Applied entries raise a per-kind counter and get 201 (200 for kind 3). Rejected ones
-            // raise the retry count and get 510 (211 for kind 3).
+            // raise the client-failed count and get 510 (211 for kind 3).
             if (error.primary) {
 
                 if (currentItem.kind == 1) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
-                        candidate.source.setVersion(candidate.source.getVersion() + 1);
+                        candidate.source.setClientAdded(candidate.source.getClientAdded() + 1);
                         currentItem.order = 201;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 2) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
-                        candidate.source.setLastSyncState(candidate.source.getLastSyncState() + 1);
+                        candidate.source.setClientUpdated(candidate.source.getClientUpdated() + 1);
                         currentItem.order = 201;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 3) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 211;
                     } else {
-                        candidate.source.setSyncMode(candidate.source.getSyncMode() + 1);
+                        candidate.source.setClientDeleted(candidate.source.getClientDeleted() + 1);
                         currentItem.order = 200;
                     }
                     error.order = currentItem.order;
                 } else if (currentItem.kind == 4) {
 
                     if (!error.visible) {
-                        candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
+                        candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
                         currentItem.order = 510;
                     } else {
                         currentItem.order = 201;
@@ -1870,36 +1870,36 @@ public abstract class SyncSession {
             if (!error.primary) {
 
                 if (!error.highlighted) {
-                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
                 }
                 continue;
             }
 
             if (!error.highlighted) {
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
             }
 
             // A newly added item (kind 1, status 201) needs a mapping from the server id to the
             // new local id.
             if (currentItem.kind == 1 && error.order == 201) {
-                String serverUri = candidate.source.getServerName();
-                String targetUri = candidate.source.getContentType();
+                String clientDb = candidate.source.getClientDb();
+                String serverDb = candidate.source.getServerDb();
                 PendingMapping newMapping = new PendingMapping();
-                newMapping.contentType = targetUri;
-                newMapping.serverName = serverUri;
+                newMapping.serverDb = serverDb;
+                newMapping.clientDb = clientDb;
                 newMapping.sourceUri = currentItem.contactId;
                 newMapping.targetUri = currentItem.targetUri;
                 pendingMappings.addElement(newMapping);
             }
 
             if (!error.visible && !error.highlighted) {
-                int erroMode = error.order == 10021 ? 420 : 510;
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, erroMode, responseLimit);
+                int errorStatus = error.order == 10021 ? 420 : 510;
+                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, errorStatus, serverMessageId);
             }
 
             // Releases the item data once the status is written.
             currentItem.data = null;
-            currentItem.httpStatusHolder.httpStatus = -1;
+            currentItem.httpStatusHolder.value = -1;
         }
     }
 
@@ -1907,23 +1907,23 @@ public abstract class SyncSession {
      * Adds a Put of this client's device info as its own WBXML document, with one datastore per
      * profile-type bit set on a source. It always returns true unless aborted.
      */
-    private boolean appendStatusElementsOrAnchors(Vector message) {
+    private boolean appendDevInf(Vector message) {
 
         SyncmlWbxmlCodec devInf = new SyncmlWbxmlCodec();
 
-        HttpResult contentLength = new HttpResult();
+        IntHolder devInfLength = new IntHolder();
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
         String softwareVersion = "";
 
-        Vector syncItemStatus = messageBuilder.addEmptyNode(message, 31, 0);
+        Vector put = messageBuilder.addEmptyNode(message, 31, 0);
 
-        messageBuilder.addIntNode(syncItemStatus, 11, 0, messageId.httpStatus);
-        messageId.httpStatus = messageId.httpStatus + 1;
+        messageBuilder.addIntNode(put, 11, 0, commandId.value);
+        commandId.value = commandId.value + 1;
 
-        Vector wbxmlProperties = messageBuilder.addEmptyNode(syncItemStatus, 26, 0);
-        messageBuilder.addStringNode(wbxmlProperties, 19, 1, "application/vnd.syncml-devinf+wbxml");
-        Vector body = messageBuilder.addEmptyNode(syncItemStatus, 20, 0);
-        Vector sourceNode = messageBuilder.addEmptyNode(body, 39, 0);
+        Vector meta = messageBuilder.addEmptyNode(put, 26, 0);
+        messageBuilder.addStringNode(meta, 19, 1, "application/vnd.syncml-devinf+wbxml");
+        Vector item = messageBuilder.addEmptyNode(put, 20, 0);
+        Vector sourceNode = messageBuilder.addEmptyNode(item, 39, 0);
         if (useSyncML12) {
             messageBuilder.addStringNode(sourceNode, 23, 0, "./devinf12");
         } else {
@@ -1959,14 +1959,14 @@ public abstract class SyncSession {
                 return false;
             }
 
-            ThemedIconList currentItem = (ThemedIconList) e.nextElement();
+            SyncSource currentItem = (SyncSource) e.nextElement();
 
-            // The profile type is treated as a bit mask here. The store lookups elsewhere only
+            // The data type is treated as a bit mask here. The store lookups elsewhere only
             // match the exact values 1, 2 and 4.
-            if ((currentItem.source.getProfileType() & 1) != 0) {
+            if ((currentItem.source.getDataType() & 1) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcard");
                 devInf.addTextNode(rxPref, 36, "2.1");
@@ -2015,10 +2015,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VCARD");
             }
 
-            if ((currentItem.source.getProfileType() & 2) != 0) {
+            if ((currentItem.source.getDataType() & 2) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
                 devInf.addTextNode(rxPref, 36, "1.0");
@@ -2058,10 +2058,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VEVENT");
             }
 
-            if ((currentItem.source.getProfileType() & 4) != 0) {
+            if ((currentItem.source.getDataType() & 4) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "text/x-vcalendar");
                 devInf.addTextNode(rxPref, 36, "1.0");
@@ -2100,10 +2100,10 @@ public abstract class SyncSession {
                 devInf.addTextNode(property, 35, "VTODO");
             }
 
-            if ((currentItem.source.getProfileType() & 16) != 0) {
+            if ((currentItem.source.getDataType() & 16) != 0) {
 
                 Vector dataStore = devInf.addEmptyNode(devInfElements, 7, 2);
-                devInf.addTextNode(dataStore, 29, currentItem.source.getServerName());
+                devInf.addTextNode(dataStore, 29, currentItem.source.getClientDb());
                 Vector rxPref = devInf.addEmptyNode(dataStore, 26, 2);
                 devInf.addTextNode(rxPref, 6, "application/vnd.omads-email+xml");
                 devInf.addTextNode(rxPref, 36, "1.2");
@@ -2151,14 +2151,14 @@ public abstract class SyncSession {
             }
         }
 
-        devInf.encode(temp, contentLength);
+        devInf.encode(temp, devInfLength);
 
         try {
             // ISO-8859-1 maps each byte 0–255 to the char with the same code (0xC3 becomes
             // U+00C3). The binary device info therefore survives the char[] round trip, and its
-            // length in chars equals contentLength.
+            // length in chars equals devInfLength.
             char[] encodedDevInf = new String(temp.toByteArray(), "ISO-8859-1").toCharArray();
-            messageBuilder.addNode(syncItemStatus, 15, 0, encodedDevInf, contentLength.httpStatus);
+            messageBuilder.addNode(put, 15, 0, encodedDevInf, devInfLength.value);
         } catch (UnsupportedEncodingException uee) {
             uee.printStackTrace();
         }
@@ -2173,11 +2173,11 @@ public abstract class SyncSession {
     protected final boolean runSyncSession() {
 
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder responseStatus = new IntHolder();
 
         boolean result;
 
@@ -2195,12 +2195,12 @@ public abstract class SyncSession {
                 // If the header status is not accepted, a 500 status is added but the message is
                 // never posted.
                 if (!checkHeaderStatus()) {
-                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, responseLimit);
+                    appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, serverMessageId);
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, serverMessageId);
             } catch (ErrorCodeException e) {
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 500, serverMessageId);
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
                 return false;
@@ -2232,13 +2232,13 @@ public abstract class SyncSession {
 
             long startTime = System.currentTimeMillis();
 
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             if (!postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus)) {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
 
             content = new ByteArrayOutputStream();
@@ -2247,17 +2247,17 @@ public abstract class SyncSession {
                 return false;
             }
 
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (contentLength.httpStatus <= 0) {
+            if (contentLength.value <= 0) {
                 return false;
             }
 
             responseParser = null;
             responseParser = new SyncmlWbxmlCodec();
 
-            responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+            responseParser.decode(response.toByteArray(), contentLength.value);
 
             response = new ByteArrayOutputStream();
         }
@@ -2273,7 +2273,7 @@ public abstract class SyncSession {
     private void updateItemCounters() {
 
         Vector body;
-        ThemedIconList currentSource;
+        SyncSource currentSource;
 
         WbxmlNode cmdBody = responseParser.findNode(null, 43, 0);
 
@@ -2291,10 +2291,10 @@ public abstract class SyncSession {
                 return;
             }
 
-            StringHolder messageId = new StringHolder();
-            StringHolder messageNum = new StringHolder();
-            StringHolder statusCode = new StringHolder();
-            StringHolder fillString = new StringHolder();
+            StringHolder cmdRefHolder = new StringHolder();
+            StringHolder msgRefHolder = new StringHolder();
+            StringHolder cmdHolder = new StringHolder();
+            StringHolder statusHolder = new StringHolder();
             DataItem currentItem;
 
             WbxmlNode node = (WbxmlNode) bodyCmd.nextElement();
@@ -2304,25 +2304,25 @@ public abstract class SyncSession {
 
                 case 41:
 
-                    responseParser.getTagString(body, 12, 0, messageId);
-                    responseParser.getTagString(body, 28, 0, messageNum);
-                    responseParser.getTagString(body, 15, 0, fillString);
-                    responseParser.getTagString(body, 10, 0, statusCode);
+                    responseParser.getTagString(body, 12, 0, cmdRefHolder);
+                    responseParser.getTagString(body, 28, 0, msgRefHolder);
+                    responseParser.getTagString(body, 15, 0, statusHolder);
+                    responseParser.getTagString(body, 10, 0, cmdHolder);
 
-                    String msgId = messageId.value;
-                    String msgNum = messageNum.value;
-                    String code = statusCode.value;
-                    String tempString = fillString.value;
+                    String cmdRef = cmdRefHolder.value;
+                    String msgRef = msgRefHolder.value;
+                    String cmd = cmdHolder.value;
+                    String status = statusHolder.value;
 
                     // Statuses that lack a command reference, a message reference or a command
                     // name are ignored.
-                    if (msgId.length() == 0 || msgNum.length() == 0 || code.length() == 0) {
+                    if (cmdRef.length() == 0 || msgRef.length() == 0 || cmd.length() == 0) {
                         break;
                     }
 
                     for (Enumeration ve = pendingItems.elements(); ve.hasMoreElements() && !abortHandler.isAborted(); ) {
 
-                        currentSource = (ThemedIconList) ve.nextElement();
+                        currentSource = (SyncSource) ve.nextElement();
 
                         for (Enumeration ie = currentSource.items.elements(); ie.hasMoreElements(); ) {
 
@@ -2330,26 +2330,26 @@ public abstract class SyncSession {
 
                             // Both references are parsed with Integer.parseInt for every candidate
                             // item, so a non-numeric reference throws NumberFormatException.
-                            if (currentItem.messageId == Integer.parseInt(msgId) && currentItem.messageNumber == Integer.parseInt(msgNum) && !tempString.equals("213")) {
+                            if (currentItem.messageId == Integer.parseInt(cmdRef) && currentItem.messageNumber == Integer.parseInt(msgRef) && !status.equals("213")) {
                                 int errorCode;
-                                if ((errorCode = mapErrorCode(1, tempString)) != -1) {
+                                if ((errorCode = mapErrorCode(1, status)) != -1) {
                                     throw new ErrorCodeException(errorCode);
                                 }
 
                                 // The check matches substrings. A code containing "200" or "201"
                                 // anywhere counts as success, and any other code raises the
-                                // timeout counter.
-                                if (tempString.indexOf("201") == -1 && tempString.indexOf("200") == -1) {
-                                    currentSource.source.setTimeout(currentSource.source.getTimeout() + 1);
+                                // server-failed counter.
+                                if (status.indexOf("201") == -1 && status.indexOf("200") == -1) {
+                                    currentSource.source.setServerFailed(currentSource.source.getServerFailed() + 1);
                                 } else if (currentItem.kind == 1 && !"application/vnd.omads-folder+xml".equals(currentItem.mimeType)) {
-                                    currentSource.source.setChangeCount(currentSource.source.getChangeCount() + 1);
+                                    currentSource.source.setServerAdded(currentSource.source.getServerAdded() + 1);
                                 } else if (currentItem.kind == 2) {
-                                    currentSource.source.setConflictPolicy(currentSource.source.getConflictPolicy() + 1);
+                                    currentSource.source.setServerUpdated(currentSource.source.getServerUpdated() + 1);
                                 } else if (currentItem.kind == 3) {
-                                    currentSource.source.setErrorCode(currentSource.source.getErrorCode() + 1);
+                                    currentSource.source.setServerDeleted(currentSource.source.getServerDeleted() + 1);
                                 }
                                 HelperHolder itemStores = this.itemStores;
-                                int profileType = currentSource.source.getProfileType();
+                                int profileType = currentSource.source.getDataType();
 
                                 if (SyncMLClient.instance == null) {
                                     throw new IllegalStateException("SyncMLClient instance not created");
@@ -2393,9 +2393,9 @@ public abstract class SyncSession {
         boolean result;
         boolean initialAlert = true;
         VectorHolder syncmlMessage = new VectorHolder();
-        HttpResult contentLength = new HttpResult();
-        HttpResult encodedLength = new HttpResult();
-        HttpResult responseStatus = new HttpResult();
+        IntHolder contentLength = new IntHolder();
+        IntHolder encodedLength = new IntHolder();
+        IntHolder responseStatus = new IntHolder();
 
         try {
             Thread.sleep(10);
@@ -2409,9 +2409,9 @@ public abstract class SyncSession {
         while (pendingCount != 0) {
 
             ByteArrayOutputStream response = new ByteArrayOutputStream();
-            contentLength.httpStatus = 0;
+            contentLength.value = 0;
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            encodedLength.httpStatus = 0;
+            encodedLength.value = 0;
 
             parseResponseHeader();
 
@@ -2426,7 +2426,7 @@ public abstract class SyncSession {
                     abortHandler.abort();
                     return false;
                 }
-                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, responseLimit);
+                appendStatusElement(syncmlMessage.value, 0, deviceInfo.getDeviceId(), serverUrl, (byte) 44, 200, serverMessageId);
             } catch (ErrorCodeException e) {
                 HostActivity.setSyncStatus(e.errorCode);
                 abortHandler.abort();
@@ -2449,7 +2449,7 @@ public abstract class SyncSession {
                     return false;
                 }
 
-                processServerCommands(syncmlMessage.value);
+                processServerAlerts(syncmlMessage.value);
                 initialAlert = false;
             }
 
@@ -2474,7 +2474,7 @@ public abstract class SyncSession {
 
             long startTime = System.currentTimeMillis();
 
-            bytesSent = bytesSent + encodedLength.httpStatus;
+            bytesSent = bytesSent + encodedLength.value;
 
             result = postWithRetry(serverUrl, content.toByteArray(), response, contentLength, responseStatus);
 
@@ -2482,7 +2482,7 @@ public abstract class SyncSession {
                 return false;
             }
 
-            bytesSent = bytesSent + contentLength.httpStatus;
+            bytesSent = bytesSent + contentLength.value;
             transferTimeMillis = transferTimeMillis + (System.currentTimeMillis() - startTime);
 
             try {
@@ -2493,13 +2493,13 @@ public abstract class SyncSession {
                 return false;
             }
 
-            messageId.httpStatus = 1;
+            commandId.value = 1;
             itemCount = 0;
 
-            if (contentLength.httpStatus > 0) {
+            if (contentLength.value > 0) {
 
                 responseParser = new SyncmlWbxmlCodec();
-                responseParser.decode(response.toByteArray(), contentLength.httpStatus);
+                responseParser.decode(response.toByteArray(), contentLength.value);
                 messageBuilder = new SyncmlWbxmlCodec();
 
                 try {
@@ -2519,55 +2519,55 @@ public abstract class SyncSession {
     }
 
     /**
-     * Appends one Status node. code goes into tag 12, the node updateItemCounters reads back as
+     * Appends one Status node. cmdRef goes into tag 12, the node updateItemCounters reads back as
      * the referenced command id. Empty or null references are left out, and the command name is
      * added only when SyncCommandNames knows cmd.
      */
-    private Vector appendStatusElement(Vector currentVector, int code, String ref, String ref2, byte cmd, int status, int messageNumber) {
+    private Vector appendStatusElement(Vector currentVector, int cmdRef, String sourceRef, String targetRef, byte cmd, int status, int msgRef) {
 
         // -1 means "use the current messageNumber", which buildMessage has already advanced to the
         // next number.
-        if (messageNumber == -1) {
-            messageNumber = this.messageNumber;
+        if (msgRef == -1) {
+            msgRef = messageNumber;
         }
 
         String cmdName = SyncCommandNames.getName(cmd);
 
-        Vector itemStatus = messageBuilder.addEmptyNode(currentVector, 41, 0);
-        messageBuilder.addIntNode(itemStatus, 11, 0, messageId.httpStatus);
-        messageId.httpStatus = messageId.httpStatus + 1;
-        messageBuilder.addIntNode(itemStatus, 28, 0, messageNumber);
-        messageBuilder.addIntNode(itemStatus, 12, 0, code);
+        Vector statusNode = messageBuilder.addEmptyNode(currentVector, 41, 0);
+        messageBuilder.addIntNode(statusNode, 11, 0, commandId.value);
+        commandId.value = commandId.value + 1;
+        messageBuilder.addIntNode(statusNode, 28, 0, msgRef);
+        messageBuilder.addIntNode(statusNode, 12, 0, cmdRef);
 
-        if (ref != null && ref.length() > 0) {
-            messageBuilder.addStringNode(itemStatus, 40, 0, ref);
+        if (sourceRef != null && sourceRef.length() > 0) {
+            messageBuilder.addStringNode(statusNode, 40, 0, sourceRef);
         }
-        if (ref2 != null && ref2.length() > 0) {
-            messageBuilder.addStringNode(itemStatus, 47, 0, ref2);
+        if (targetRef != null && targetRef.length() > 0) {
+            messageBuilder.addStringNode(statusNode, 47, 0, targetRef);
         }
         if (cmdName != null) {
-            messageBuilder.addStringNode(itemStatus, 10, 0, cmdName);
+            messageBuilder.addStringNode(statusNode, 10, 0, cmdName);
         }
-        messageBuilder.addIntNode(itemStatus, 15, 0, status);
+        messageBuilder.addIntNode(statusNode, 15, 0, status);
 
-        return itemStatus;
+        return statusNode;
     }
 
     /**
      * Null or empty names are left out, so either location node may be missing.
      */
-    private void appendItemLocation(Vector currentVector, String serverName, String clientName) {
+    private void appendItemLocation(Vector currentVector, String sourceName, String targetName) {
 
         Vector location;
 
-        if (!(serverName == null || serverName.length() == 0)) {
+        if (!(sourceName == null || sourceName.length() == 0)) {
             location = messageBuilder.addEmptyNode(currentVector, 39, 0);
-            messageBuilder.addStringNode(location, 23, 0, serverName);
+            messageBuilder.addStringNode(location, 23, 0, sourceName);
         }
 
-        if (!(clientName == null || clientName.length() == 0)) {
+        if (!(targetName == null || targetName.length() == 0)) {
             location = messageBuilder.addEmptyNode(currentVector, 46, 0);
-            messageBuilder.addStringNode(location, 23, 0, clientName);
+            messageBuilder.addStringNode(location, 23, 0, targetName);
         }
     }
 
@@ -2575,7 +2575,7 @@ public abstract class SyncSession {
         abortHandler = newAbortHandler;
     }
 
-    public abstract boolean canContinue();
+    public abstract boolean run();
 
     /**
      * Never throws. When pendingItems is null it returns early and the exit trace is not written.
@@ -2590,7 +2590,7 @@ public abstract class SyncSession {
 
             for (Enumeration e = pendingItems.elements(); e.hasMoreElements(); ) {
 
-                ThemedIconList currentSource = (ThemedIconList) e.nextElement();
+                SyncSource currentSource = (SyncSource) e.nextElement();
 
                 for (Enumeration ie = currentSource.items.elements(); ie != null && ie.hasMoreElements(); ) {
                     ie.nextElement();

@@ -51,20 +51,16 @@ public final class SyncThread extends Thread implements BooleanCallback {
     private int retryCount;
 
 
-    /**
-     * The int named wasNetworkChecked is stored as syncMode, and the int named syncMode is stored
-     * as overrideMode.
-     */
-    public SyncThread(SyncMLClient syncMLManager, boolean forRestore, ContextWrapper contextWrapper,
-                      int wasNetworkChecked, int syncMode, long startTime,
+    public SyncThread(SyncMLClient syncClient, boolean forRestore, ContextWrapper contextWrapper,
+                      int syncMode, int overrideMode, long startTime,
                       int retryCount, SyncResultCallback callback) {
         Logger.writeTrace("SYNC THREAD CREATED. Options: RefreshSync->" + forRestore);
-        this.syncController = syncMLManager;
+        this.syncController = syncClient;
         this.refreshSync = forRestore;
         this.context = contextWrapper;
         this.networkChecked = true;
-        this.syncMode = wasNetworkChecked;
-        this.overrideMode = syncMode;
+        this.syncMode = syncMode;
+        this.overrideMode = overrideMode;
         this.startTime = startTime;
         this.resultCallback = callback;
         this.retryCount = retryCount;
@@ -97,7 +93,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && SyncHelper.trackingId != null) {
+                if (tracker.enabled && EventTracker.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
                             SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
@@ -111,7 +107,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             } else {
                 // The start events map 1 to auto, 3 to user and 4 to sas, with any other mode
                 // giving remindme. The end events below map differently.
-                int overrideMode = this.overrideMode == -1 ? this.syncMode : (int) this.overrideMode;
+                int overrideMode = this.overrideMode == -1 ? this.syncMode : this.overrideMode;
                 if (AnalyticsTracker.instance == null && context != null) {
                     AnalyticsTracker.initialize(context);
                 }
@@ -119,7 +115,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
                 }
-                if (tracker.enabled && SyncHelper.trackingId != null) {
+                if (tracker.enabled && EventTracker.trackingId != null) {
                     Hashtable<String, String[]> params = new Hashtable<>();
                     params.put("1", new String[]{"Network",
                             SyncConditions.isWifiConnected(tracker.context) ? "Wifi" : "MNO"});
@@ -158,7 +154,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             if (record == null || record.count == -2) {
                 HostActivity.setSyncStatus(4);
                 if (syncListener != null) {
-                    syncListener.handleAbort(context);
+                    syncListener.onSyncFinished(context);
                 }
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
@@ -168,7 +164,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             } else if (record != null && record.count == 1000) {
                 HostActivity.setSyncStatus(1000);
                 if (syncListener != null) {
-                    syncListener.handleAbort(context);
+                    syncListener.onSyncFinished(context);
                 }
                 if (SyncManager.instance == null) {
                     SyncManager.instance = new SyncManager();
@@ -189,7 +185,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
         // For a restore or a type-1 profile, "NonDestructiveRestore" decides whether cached
         // blacklist data may be reused. It defaults to true when there is no config.
         if (refreshSync || syncProfile.getNdrFlag() == 1) {
-            RemoteConfig cfg = (RemoteConfig) AccountHolder.getConfig();
+            RemoteConfig cfg = AccountHolder.getConfig();
             skipRefreshDataCheck = cfg != null
                     ? cfg.isEnabledInConfig("NonDestructiveRestore", true)
                     : true;
@@ -203,19 +199,18 @@ public final class SyncThread extends Thread implements BooleanCallback {
         while (e.hasMoreElements()) {
             SyncItem item = e.nextElement();
             Logger.writeTrace(
-                    "found datatype: " + item.getProfileType() + " with active: " + item.isAutoSync());
+                    "found datatype: " + item.getDataType() + " with active: " + item.isActive());
 
-            if (item.getProfileType() == 1) {
-                if (item.isAutoSync()) {
+            if (item.getDataType() == 1) {
+                if (item.isActive()) {
                     Logger.writeTrace(
                             "AndroidSyncThread.execute: Contact Db is active. Performing BlackList check");
                     if (ContactBlacklist.sInstance == null) {
                         ContactBlacklist.sInstance = new ContactBlacklist(context);
                     }
                     ContactBlacklist blacklist = ContactBlacklist.sInstance;
-                    boolean httpsMode = refreshSync ? true : false;
                     blacklist.mode = syncMode;
-                    blacklist.https = httpsMode;
+                    blacklist.https = refreshSync;
                     blacklist.callback = this;
                     // With non-empty cached blacklist data the callback fires at once on this
                     // thread, setting skipNetworkCheck to true. Otherwise updateTask reports back
@@ -267,7 +262,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             // unregister content observers
             AppContext2.stopObservers();
 
-            RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+            RemoteConfig config = AccountHolder.getConfig();
             // Literal backslash-n pairs in the configured BaseURL become real newlines.
             // Without a configured one, the profile keeps its own.
             syncProfile.setBaseUrl(
@@ -298,7 +293,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             AnalyticsTracker tracker = AnalyticsTracker.instance;
             String name = e1.getClass().getName();
             String message = e1.getMessage();
-            if (tracker.enabled && SyncHelper.trackingId != null) {
+            if (tracker.enabled && EventTracker.trackingId != null) {
                 Hashtable<String, String[]> params = new Hashtable<>();
                 params.put("1", new String[]{"Exception", name + ":" + message});
                 tracker.trackEvent("mobileapp/app/error", tracker.actionUrlPrefix + "mobileapp/app/error", params, 0L);
@@ -363,7 +358,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
             Logger.writeTrace("statistics: Transaction status: " + status);
             if (status != 0 && status != 13) {
                 if (status == 1) {
-                    RemoteConfig config = (RemoteConfig) AccountHolder.getConfig();
+                    RemoteConfig config = AccountHolder.getConfig();
                     // The notification appears only when "SettingsSavedRemotely" is enabled. It
                     // defaults to false when there is no config.
                     if (config != null ? config.isEnabledInConfig("SettingsSavedRemotely", false) : false) {
@@ -402,7 +397,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             // Milliseconds since the startTime passed in, sent as the event
                             // duration.
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && SyncHelper.trackingId != null) {
+                            if (counts.enabled && EventTracker.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 counts.trackEvent("mobileapp/restore/end/fail",
@@ -411,7 +406,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         } else {
                             // The end events map 1 to auto, 2 to remindme and 3 to user, with any
                             // other mode giving sas.
-                            int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
+                            int trigger = overrideMode == -1 ? this.syncMode : overrideMode;
                             if (AnalyticsTracker.instance == null && context != null) {
                                 AnalyticsTracker.initialize(context);
                             }
@@ -428,11 +423,11 @@ public final class SyncThread extends Thread implements BooleanCallback {
                                 itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                             }
                             long duration = System.currentTimeMillis() - startTime;
-                            if (counts.enabled && SyncHelper.trackingId != null) {
+                            if (counts.enabled && EventTracker.trackingId != null) {
                                 Hashtable<String, String[]> params = new Hashtable<>();
                                 params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                                 String event;
-                                switch (insId) {
+                                switch (trigger) {
                                     case 1:
                                         event = "mobileapp/sync/end/auto/fail";
                                         break;
@@ -467,7 +462,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                         itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                     }
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         counts.trackEvent("mobileapp/restore/cancel", counts.actionUrlPrefix + "mobileapp/restore/cancel",
@@ -479,9 +474,9 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     }
                     // A cancel event is sent only when syncSource is positive. An overrideMode of
                     // -1 keeps syncSource.
-                    int insId = SyncManager.instance.syncSource;
-                    if (insId > 0) {
-                        insId = overrideMode == -1 ? insId : (int) overrideMode;
+                    int trigger = SyncManager.instance.syncSource;
+                    if (trigger > 0) {
+                        trigger = overrideMode == -1 ? trigger : overrideMode;
                         if (AnalyticsTracker.instance == null && context != null) {
                             AnalyticsTracker.initialize(context);
                         }
@@ -498,11 +493,11 @@ public final class SyncThread extends Thread implements BooleanCallback {
                             itemCount = client.progressState == null ? 0L : client.progressState.itemCount;
                         }
                         long duration = System.currentTimeMillis() - startTime;
-                        if (counts.enabled && SyncHelper.trackingId != null) {
+                        if (counts.enabled && EventTracker.trackingId != null) {
                             Hashtable<String, String[]> params = new Hashtable<>();
                             params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                             String event;
-                            switch (insId) {
+                            switch (trigger) {
                                 case 1:
                                     event = "mobileapp/sync/cancel/auto";
                                     break;
@@ -537,14 +532,14 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         counts.trackEvent("mobileapp/restore/end/success",
                                 counts.actionUrlPrefix + "mobileapp/restore/end/success", params, duration);
                     }
                 } else {
-                    int insId = overrideMode == -1 ? this.syncMode : (int) overrideMode;
+                    int trigger = overrideMode == -1 ? this.syncMode : overrideMode;
                     if (AnalyticsTracker.instance == null && context != null) {
                         AnalyticsTracker.initialize(context);
                     }
@@ -552,11 +547,11 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     long itemCount = syncController.progressState == null ? 0L :
                             syncController.progressState.itemCount;
                     long duration = System.currentTimeMillis() - startTime;
-                    if (counts.enabled && SyncHelper.trackingId != null) {
+                    if (counts.enabled && EventTracker.trackingId != null) {
                         Hashtable<String, String[]> params = new Hashtable<>();
                         params.put("1", new String[]{"Size", String.valueOf(itemCount)});
                         String event;
-                        switch (insId) {
+                        switch (trigger) {
                             case 1:
                                 event = "mobileapp/sync/end/auto/success";
                                 break;
@@ -581,10 +576,10 @@ public final class SyncThread extends Thread implements BooleanCallback {
                 resultCallback.onSyncResult(status);
             }
 
-            // handleAbort runs after reporting on every outcome that reaches this block, success
+            // onSyncFinished runs after reporting on every outcome that reaches this block, success
             // included.
             if (syncListener != null) {
-                syncListener.handleAbort(context);
+                syncListener.onSyncFinished(context);
             }
         } finally {
             if (SyncManager.instance == null) {
@@ -685,8 +680,8 @@ public final class SyncThread extends Thread implements BooleanCallback {
      * thread or on the blacklist update thread.
      */
     @Override
-    public final void onResult(boolean useHttpsMode) {
-        this.skipNetworkCheck = useHttpsMode;
+    public final void onResult(boolean result) {
+        this.skipNetworkCheck = result;
         this.ready = true;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Vector;
 
-public final class ThemedIconList extends Vector {
+public final class SyncSource extends Vector {
 	public static int defaultCapacity = 512;
 
 	public SyncItem source;
@@ -12,18 +12,18 @@ public final class ThemedIconList extends Vector {
 	public Vector items;
 	public DataItem pendingChunkItem;
 
-	public boolean dirty;
+	public boolean finished;
 
-	public static ThemedIconList create(SyncItem profile, Context context) {
-		return new ThemedIconList(profile, context);
+	public static SyncSource create(SyncItem item, Context context) {
+		return new SyncSource(item, context);
 	}
 
 	// Instantiated through create()
-	private ThemedIconList(SyncItem profile, Context context) {
-		this.source = profile;
+	private SyncSource(SyncItem item, Context context) {
+		this.source = item;
 		this.items = new Vector();
 		loaded = false;
-		dirty = false;
+		finished = false;
 
 		this.pendingChunkItem = null;
 
@@ -34,18 +34,18 @@ public final class ThemedIconList extends Vector {
 
 		// Only types 1, 2, 4 and 16 get their database name from the profile. Any other type keeps its
 		// current name.
-		switch (source.getProfileType()) {
+		switch (source.getDataType()) {
 			case 1:
-				source.setServerName(config.getContactDbName());
+				source.setClientDb(config.getContactDbName());
 				break;
 			case 2:
-				source.setServerName(config.getAppointmentDbName());
+				source.setClientDb(config.getAppointmentDbName());
 				return;
 			case 4:
-				source.setServerName(config.getTaskDbName());
+				source.setClientDb(config.getTaskDbName());
 				return;
 			case 16:
-				source.setServerName(config.getEmailDbName());
+				source.setClientDb(config.getEmailDbName());
 				return;
 		}
 	}
