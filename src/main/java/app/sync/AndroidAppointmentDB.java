@@ -29,7 +29,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 	private HashDbAdapter hashDb;
 	/**
-	 * Filled by cleanupExpired: event title to calendar id, so a re-added event goes back to the
+	 * Filled by clearAll: event title to calendar id, so a re-added event goes back to the
 	 * calendar it was removed from.
 	 */
 	private Hashtable<String, String> idMap = new Hashtable();
@@ -58,7 +58,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	 * Types 3, 200 and 211 drop the stored hash row; any other type refreshes it.
 	 */
 	@Override
-	public final void deleteItem(DataItem item)
+	public final void markSynced(DataItem item)
 	{
 		if ((item.kind != 3) && (item.kind != 200) && (item.kind != 211)) {
 			updateHash(item.contactId, false, item.hash);
@@ -75,7 +75,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		ContentValues vals = CalendarExporter.parseEvent(String.valueOf(item.data));
 		int calendarId = this.defaultCalendarId;
 
-		// The title lookup applies only after cleanupExpired has recorded events; unknown titles
+		// The title lookup applies only after clearAll has recorded events; unknown titles
 		// fall back to the default calendar.
 		if (idMap.size() > 0)
 		{
@@ -632,7 +632,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final void cleanupExpired()
+	public final void clearAll()
 	{
 		// Both maps are rebuilt from scratch on each call.
 		this.idMap.clear();

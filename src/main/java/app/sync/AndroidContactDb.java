@@ -325,7 +325,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * computed one when it is 0.
 	 */
 	@Override
-	public void deleteItem(DataItem item) {
+	public void markSynced(DataItem item) {
 		if (item.kind == 3 || item.kind == 200 || item.kind == 211) {
 			database.db.delete("O3SISContactHashes", "conID=?",
 					new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
@@ -756,7 +756,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * later deletes remove nothing. Exceptions stop the loop and are only printed.
 	 */
 	@Override
-	public void cleanupExpired() {
+	public void clearAll() {
 		Cursor c = resolver.query(Data.CONTENT_URI,
 				new String[] { Data.CONTACT_ID }, null, null, null);
 		try {

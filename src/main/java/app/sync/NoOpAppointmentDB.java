@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class NoOpAppointmentDB implements SyncAdapter
 {
 	@Override
-	public final void deleteItem(DataItem syncItem)
+	public final void markSynced(DataItem syncItem)
 	{
 	}
 
@@ -15,7 +15,7 @@ public final class NoOpAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final void cleanupExpired()
+	public final void clearAll()
 	{
 	}
 

@@ -39,10 +39,10 @@ public interface SyncAdapter {
     /**
      * Called when the server has acknowledged the item: records it as synced.
      */
-    void deleteItem(DataItem item);
+    void markSynced(DataItem item);
 
     /**
      * Empties the store before the server refreshes it.
      */
-    void cleanupExpired();
+    void clearAll();
 }

@@ -456,13 +456,13 @@ public abstract class SyncSession {
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                     switch (profile.getProfileType()) {
                                         case 1:
-                                            stores.syncHelper.cleanupExpired();
+                                            stores.syncHelper.clearAll();
                                             break;
                                         case 2:
-                                            stores.dataHelper.cleanupExpired();
+                                            stores.dataHelper.clearAll();
                                             break;
                                         case 4:
-                                            stores.cacheHelper.cleanupExpired();
+                                            stores.cacheHelper.clearAll();
                                             break;
                                         default:
                                             break;
@@ -2268,7 +2268,7 @@ public abstract class SyncSession {
     /**
      * Matches the server's item statuses to sent items by command id and message number. It throws
      * ErrorCodeException for mapped codes, counts the outcome on the source, passes the item to
-     * its store's deleteItem, and marks it sent. Chunk acknowledgements (213) are ignored.
+     * its store's markSynced, and marks it sent. Chunk acknowledgements (213) are ignored.
      */
     private void updateItemCounters() {
 
@@ -2360,13 +2360,13 @@ public abstract class SyncSession {
                                     switch (profileType) {
 
                                         case 1:
-                                            itemStores.syncHelper.deleteItem(currentItem);
+                                            itemStores.syncHelper.markSynced(currentItem);
                                             break;
                                         case 2:
-                                            itemStores.dataHelper.deleteItem(currentItem);
+                                            itemStores.dataHelper.markSynced(currentItem);
                                             break;
                                         case 4:
-                                            itemStores.cacheHelper.deleteItem(currentItem);
+                                            itemStores.cacheHelper.markSynced(currentItem);
                                             break;
                                         default:
                                             break;

@@ -107,7 +107,7 @@ public class CalendarStoreTest {
             DataItem item = (DataItem) o;
             assertTrue(store.fillItem(item));
             cards.add(new String(store.readChunk(item, store.getItemSize(item))));
-            store.deleteItem(item);
+            store.markSynced(item);
         }
         String dentist = cards.get(0).contains("Dentist") ? cards.get(0) : cards.get(1);
         String gym = cards.get(0).contains("Gym") ? cards.get(0) : cards.get(1);
@@ -120,7 +120,7 @@ public class CalendarStoreTest {
         assertEquals(0, none.size());
 
         // A restore: the store is emptied, then the server's items are applied.
-        store.cleanupExpired();
+        store.clearAll();
         Vector entries = new Vector();
         for (String card : cards) {
             DataItem item = new DataItem(store);

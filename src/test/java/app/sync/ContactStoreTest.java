@@ -156,7 +156,7 @@ public class ContactStoreTest {
         assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nN;X-O3SIS-1:Lee;Ann;;\r\nTEL;CELL;HOME;X-O3SIS-1:+242061234567\r\n"
                 + "EMAIL;HOME;X-O3SIS-1:ann@x.cg\r\nX-O3SIS-CLIENTACCOUNT:" + ann + "@null^\r\n", annCard.substring(0, annCard.indexOf("X-LINK")));
         assertTrue(annCard.contains("X-LINK-TEL;CELL;HOME;X-O3SIS-1:" + ann + "@null^\r\n") && annCard.endsWith("END:VCARD\r\n"));
-        for (DataItem item : all.values()) store.deleteItem(item);
+        for (DataItem item : all.values()) store.markSynced(item);
         assertTrue(items(false).isEmpty());
 
         resolver.delete(RawContacts.CONTENT_URI, "_id=?", new String[] {"" + ann});
