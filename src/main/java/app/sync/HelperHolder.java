@@ -3,24 +3,24 @@ package app.sync;
 import android.content.ContextWrapper;
 
 public final class HelperHolder {
-    public AndroidAppointmentDB dataHelper;
-    public NoOpAppointmentDB cacheHelper;
+    public AndroidAppointmentDB calendarHelper;
+    public NoOpAppointmentDB noOpHelper;
     public ContextWrapper context;
-    public AndroidContactDb syncHelper;
+    public AndroidContactDb contactHelper;
 
     /**
      * Codes 0, 3 and any other unlisted value give null, so callers must check the result.
      */
-    public final SyncAdapter getHelper(int service) {
-        switch (service) {
+    public final SyncAdapter getHelper(int storeType) {
+        switch (storeType) {
             case 0:
                 return null;
             case 1:
-                return this.syncHelper;
+                return this.contactHelper;
             case 2:
-                return this.dataHelper;
+                return this.calendarHelper;
             case 4:
-                return this.cacheHelper;
+                return this.noOpHelper;
             default:
                 return null;
         }
@@ -29,7 +29,7 @@ public final class HelperHolder {
     /**
      * All helpers start null until assigned.
      */
-    public HelperHolder(ContextWrapper context2) {
-        this.context = context2;
+    public HelperHolder(ContextWrapper context) {
+        this.context = context;
     }
 }

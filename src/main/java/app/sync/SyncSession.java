@@ -456,13 +456,13 @@ public abstract class SyncSession {
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                     switch (profile.getProfileType()) {
                                         case 1:
-                                            stores.syncHelper.clearAll();
+                                            stores.contactHelper.clearAll();
                                             break;
                                         case 2:
-                                            stores.dataHelper.clearAll();
+                                            stores.calendarHelper.clearAll();
                                             break;
                                         case 4:
-                                            stores.cacheHelper.clearAll();
+                                            stores.noOpHelper.clearAll();
                                             break;
                                         default:
                                             break;
@@ -497,13 +497,13 @@ public abstract class SyncSession {
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                 switch (profile.getProfileType()) {
                                     case 1:
-                                        stores.syncHelper.getChangedItems(items);
+                                        stores.contactHelper.getChangedItems(items);
                                         break;
                                     case 2:
-                                        stores.dataHelper.getChangedItems(items);
+                                        stores.calendarHelper.getChangedItems(items);
                                         break;
                                     case 4:
-                                        stores.cacheHelper.getChangedItems(items);
+                                        stores.noOpHelper.getChangedItems(items);
                                         break;
                                     default:
                                         break;
@@ -516,13 +516,13 @@ public abstract class SyncSession {
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                 switch (profileType) {
                                     case 1:
-                                        stores.syncHelper.getAllItems(items);
+                                        stores.contactHelper.getAllItems(items);
                                         break;
                                     case 2:
-                                        stores.dataHelper.getAllItems(items);
+                                        stores.calendarHelper.getAllItems(items);
                                         break;
                                     case 4:
-                                        stores.cacheHelper.getAllItems(items);
+                                        stores.noOpHelper.getAllItems(items);
                                         break;
                                     default:
                                         break;
@@ -609,13 +609,13 @@ public abstract class SyncSession {
                     SyncAdapter adapter = null;
                     switch (profileType) {
                         case 1:
-                            adapter = stores.syncHelper;
+                            adapter = stores.contactHelper;
                             break;
                         case 2:
-                            adapter = stores.dataHelper;
+                            adapter = stores.calendarHelper;
                             break;
                         case 4:
-                            adapter = stores.cacheHelper;
+                            adapter = stores.noOpHelper;
                             break;
                         default:
                             break;
@@ -1197,24 +1197,24 @@ public abstract class SyncSession {
                 try {
                     switch (profile.getProfileType()) {
                         case 1:
-                            if (itemStores.syncHelper == null) {
-                                itemStores.syncHelper = new AndroidContactDb(itemStores.context);
+                            if (itemStores.contactHelper == null) {
+                                itemStores.contactHelper = new AndroidContactDb(itemStores.context);
                             }
-                            itemStores.syncHelper.open();
+                            itemStores.contactHelper.open();
                             break;
 
                         case 2:
-                            if (itemStores.dataHelper == null) {
-                                itemStores.dataHelper = new AndroidAppointmentDB(itemStores.context);
+                            if (itemStores.calendarHelper == null) {
+                                itemStores.calendarHelper = new AndroidAppointmentDB(itemStores.context);
                             }
-                            itemStores.dataHelper.open();
+                            itemStores.calendarHelper.open();
                             break;
 
                         case 4:
-                            if (itemStores.cacheHelper == null) {
-                                itemStores.cacheHelper = new NoOpAppointmentDB();
+                            if (itemStores.noOpHelper == null) {
+                                itemStores.noOpHelper = new NoOpAppointmentDB();
                             }
-                            itemStores.cacheHelper.open();
+                            itemStores.noOpHelper.open();
                             break;
 
                         default:
@@ -1250,13 +1250,13 @@ public abstract class SyncSession {
                 switch (profileToClose.getProfileType()) {
 
                     case 1:
-                        itemStores.syncHelper.close();
+                        itemStores.contactHelper.close();
                         break;
                     case 2:
-                        itemStores.dataHelper.close();
+                        itemStores.calendarHelper.close();
                         break;
                     case 4:
-                        itemStores.cacheHelper.close();
+                        itemStores.noOpHelper.close();
                         break;
                     default:
                         break;
@@ -1782,15 +1782,15 @@ public abstract class SyncSession {
         switch (candidate.source.getProfileType()) {
 
             case 1:
-                snapshot = itemStores.syncHelper;
+                snapshot = itemStores.contactHelper;
                 break;
 
             case 2:
-                snapshot = itemStores.dataHelper;
+                snapshot = itemStores.calendarHelper;
                 break;
 
             case 4:
-                snapshot = itemStores.cacheHelper;
+                snapshot = itemStores.noOpHelper;
                 break;
 
             default:
@@ -2360,13 +2360,13 @@ public abstract class SyncSession {
                                     switch (profileType) {
 
                                         case 1:
-                                            itemStores.syncHelper.markSynced(currentItem);
+                                            itemStores.contactHelper.markSynced(currentItem);
                                             break;
                                         case 2:
-                                            itemStores.dataHelper.markSynced(currentItem);
+                                            itemStores.calendarHelper.markSynced(currentItem);
                                             break;
                                         case 4:
-                                            itemStores.cacheHelper.markSynced(currentItem);
+                                            itemStores.noOpHelper.markSynced(currentItem);
                                             break;
                                         default:
                                             break;
