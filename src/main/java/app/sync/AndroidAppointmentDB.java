@@ -61,10 +61,10 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	public final void markSynced(DataItem item)
 	{
 		if ((item.kind != 3) && (item.kind != 200) && (item.kind != 211)) {
-			updateHash(item.contactId, false, item.hash);
+			updateHash(item.localId, false, item.hash);
 		}
 		else
-			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
+			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.localId)) });
 	}
 
 	/**
@@ -128,7 +128,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 			Uri uri = this.resolver.insert(columns.eventsUri, vals);
 			int id = Integer.parseInt(uri.getLastPathSegment());
 
-			item.contactId = String.valueOf(id);
+			item.localId = String.valueOf(id);
 
 			if (reminderSet)
 			{
@@ -136,7 +136,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				this.resolver.insert(columns.remindersUri, reminderVals);
 			}
 
-			updateHash(item.contactId, true, item.hash);
+			updateHash(item.localId, true, item.hash);
 
 			return true;
 		}
@@ -489,11 +489,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	@Override
 	public final boolean fillItem(DataItem item)
 	{
-		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.contactId);
+		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.localId);
 
 		// The hash is taken together with the export so later change detection compares against
 		// what was sent.
-		item.hash = CalendarSelection.getHash(item.contactId, this.resolver);
+		item.hash = CalendarSelection.getHash(item.localId, this.resolver);
 		item.data = exportedEvent.toCharArray();
 
 		return true;
@@ -540,35 +540,35 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 					// Reminder values are split off as in addItem, because they go into the
 					// reminders table.
-					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.contactId);
+					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.localId);
 
 					this.resolver.update(uri, vals, null, null);
 
 					if (reminderSet)
 					{
 						String whereStr = columns.eventIdColumn + "=?";
-						String[] whereValues = { item.contactId };
+						String[] whereValues = { item.localId };
 
 						// An event without a reminder yet gets one, as in addItem.
 						if (this.resolver.update(columns.remindersUri, reminderVals, whereStr, whereValues) == 0) {
-							reminderVals.put(columns.eventIdColumn, Integer.valueOf(item.contactId));
+							reminderVals.put(columns.eventIdColumn, Integer.valueOf(item.localId));
 							this.resolver.insert(columns.remindersUri, reminderVals);
 						}
 					}
 					else
 					{
 						uri = columns.remindersUri;
-						this.resolver.delete(uri, columns.eventIdColumn + "=?", new String[] { item.contactId });
+						this.resolver.delete(uri, columns.eventIdColumn + "=?", new String[] { item.localId });
 					}
 
 					// Recomputes the hash from the provider so the next change scan sees this
 					// update as synced.
-					updateHash(item.contactId, false, 0);
+					updateHash(item.localId, false, 0);
 
 					entry.visible = true;
 				} else if (item.kind == 3)
 				{
-					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.contactId));
+					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.localId));
 
 					// If nothing was deleted, the entry is marked not visible and the hash row is
 					// kept.
@@ -576,7 +576,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 					{
 						entry.visible = false;
 					} else {
-						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
+						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.localId)) });
 						entry.visible = true;
 					}
 				}

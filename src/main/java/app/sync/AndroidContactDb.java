@@ -202,8 +202,8 @@ public final class AndroidContactDb implements SyncAdapter {
 			// Each batch gets its own raw contact, and after the loop the item holds the contact
 			// id of the last one. A failing batch returns false, and the raw contacts of earlier
 			// batches stay in place.
-			SIitem.contactId = contactId;
-			updateHash(SIitem.contactId, true, SIitem.hash);
+			SIitem.localId = contactId;
+			updateHash(SIitem.localId, true, SIitem.hash);
 		}
 		return true;
 	}
@@ -236,12 +236,12 @@ public final class AndroidContactDb implements SyncAdapter {
 		try {
 			int Index = resolver.delete(uriContacts,
 					RawContacts.CONTACT_ID + "=?",
-					new String[] { String.valueOf(SIitem.contactId) });
+					new String[] { String.valueOf(SIitem.localId) });
 
-			Logger.writeTrace("DELETING CONTACTs for ID: " + SIitem.contactId + " counted : " + Index);
+			Logger.writeTrace("DELETING CONTACTs for ID: " + SIitem.localId + " counted : " + Index);
 
 			database.db.delete("O3SISContactHashes", "conID=?",
-					new String[] { String.valueOf(Integer.parseInt(SIitem.contactId)) });
+					new String[] { String.valueOf(Integer.parseInt(SIitem.localId)) });
 
 			return true;
 		} catch (Exception e) {
@@ -328,12 +328,12 @@ public final class AndroidContactDb implements SyncAdapter {
 	public void markSynced(DataItem item) {
 		if (item.kind == 3 || item.kind == 200 || item.kind == 211) {
 			database.db.delete("O3SISContactHashes", "conID=?",
-					new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
+					new String[] { String.valueOf(Integer.parseInt(item.localId)) });
 			return;
 		}
 
 		int itemHash = item.hash;
-		updateHash(item.contactId, false, itemHash);
+		updateHash(item.localId, false, itemHash);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public final class AndroidContactDb implements SyncAdapter {
 		String sw1 = VCardSerializer.serializeContact(context, cSyncItem,
 				fieldMap, encoding).toString();
 
-		cSyncItem.hash = VCardSerializer.generateHash(cSyncItem.contactId, resolver);
+		cSyncItem.hash = VCardSerializer.generateHash(cSyncItem.localId, resolver);
 		cSyncItem.data = sw1.toCharArray();
 
 		return true;
@@ -658,7 +658,7 @@ public final class AndroidContactDb implements SyncAdapter {
 					do {
 
 						if (!iterator.hasNext()) {
-							updateHash(item.contactId, false, 0);
+							updateHash(item.localId, false, 0);
 							result = true;
 							break;
 						}
@@ -668,7 +668,7 @@ public final class AndroidContactDb implements SyncAdapter {
 						// updates it.
 						if (batch.ready) {
 							result = deleteRawContact(batch.baseUrl,
-									item.contactId);
+									item.localId);
 							if (!result)
 								break;
 						} else {
@@ -676,9 +676,9 @@ public final class AndroidContactDb implements SyncAdapter {
 							// Data._ID and Data.CONTACT_ID name the same columns as the
 							// RawContacts ones queried here.
 							if (batch.baseUrl == null) {
-								Logger.writeTrace("UPDATING RAW CONTACT with NO ID - use m_ClientID as contactID " + item.contactId);
+								Logger.writeTrace("UPDATING RAW CONTACT with NO ID - use m_ClientID as contactID " + item.localId);
 								// look up the raw contact of this contact
-								String ContactId = item.contactId;
+								String ContactId = item.localId;
 								String tempid = "";
 								String[] projection = { Data._ID };
 								Uri uri = ContactsContract.RawContacts.CONTENT_URI;
@@ -700,7 +700,7 @@ public final class AndroidContactDb implements SyncAdapter {
 								batch.baseUrl = tempid;
 
 								if (batch.baseUrl == null || batch.baseUrl.equals("")) {
-									Logger.writeTrace("!!! CANNOT UPDATE ITEM -> no existing rawID for contactID "+ item.contactId);
+									Logger.writeTrace("!!! CANNOT UPDATE ITEM -> no existing rawID for contactID "+ item.localId);
 									result = false;
 									break;
 								}

@@ -12,7 +12,7 @@ public final class DataItem {
     /**
      * The local id.
      */
-    public String contactId;
+    public String localId;
     /**
      * The server's id.
      */
@@ -28,26 +28,26 @@ public final class DataItem {
     public long chunkSize;
     public boolean sent;
     public int messageNumber;
-    public int messageId;
+    public int cmdId;
     /**
      * Status code given to a server item.
      */
-    public int order;
+    public int status;
     public SyncAdapter dataSource;
     /**
      * The size the server declared, -1 when none.
      */
-    public HttpResult httpStatusHolder = new HttpResult();
+    public HttpResult declaredSize = new HttpResult();
 
     public DataItem(SyncAdapter dataSource) {
         this.dataSource = dataSource;
-        httpStatusHolder.httpStatus = -1;
+        declaredSize.httpStatus = -1;
     }
 
-    public DataItem(int kind, String contactId, String mimeType, long storeType, SyncAdapter dataSource) {
+    public DataItem(int kind, String localId, String mimeType, long storeType, SyncAdapter dataSource) {
         this(dataSource);
         this.kind = kind;
-        this.contactId = contactId;
+        this.localId = localId;
         this.mimeType = mimeType;
     }
 }

@@ -723,7 +723,7 @@ public abstract class SyncSession {
                 // the message being built. Together with messageId, this pair is what
                 // updateItemCounters matches against the references in the server's statuses.
                 dataItem.messageNumber = messageNumber - 1;
-                dataItem.messageId = messageId.httpStatus;
+                dataItem.cmdId = messageId.httpStatus;
 
                 messageBuilder.addIntNode(itemNode, 11, 0, messageId.httpStatus);
                 messageId.httpStatus = messageId.httpStatus + 1;
@@ -732,7 +732,7 @@ public abstract class SyncSession {
                 messageBuilder.addStringNode(contactBody, 19, 1, dataItem.mimeType);
                 Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 20, 0);
                 Vector cmdNode = messageBuilder.addEmptyNode(sourceNode, 39, 0);
-                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.contactId);
+                messageBuilder.addStringNode(cmdNode, 23, 0, dataItem.localId);
 
                 // Only kinds 1 and 2 carry item data.
                 if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
@@ -1669,19 +1669,19 @@ public abstract class SyncSession {
                 boolean moreData;
                 if (responseParser.findNode(item, 52, 0) != null) {
                     moreData = true;
-                    // The first chunk of an item creates the holder. Its contactId is cleared so
+                    // The first chunk of an item creates the holder. Its localId is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
                         target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getProfileType()));
                     }
-                    target.pendingChunkItem.contactId = "";
+                    target.pendingChunkItem.localId = "";
                 } else {
                     moreData = false;
                 }
 
                 DataItem candidate;
                 if (target.pendingChunkItem != null) {
-                    String tiName = target.pendingChunkItem.contactId;
+                    String tiName = target.pendingChunkItem.localId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
@@ -1695,15 +1695,15 @@ public abstract class SyncSession {
                     candidate = dummy;
                 }
 
-                responseParser.getTagInt(item, 18, 1, candidate.httpStatusHolder);
+                responseParser.getTagInt(item, 18, 1, candidate.declaredSize);
 
-                if (candidate.httpStatusHolder.httpStatus == -1) {
-                    candidate.httpStatusHolder.httpStatus = declaredSize.httpStatus;
+                if (candidate.declaredSize.httpStatus == -1) {
+                    candidate.declaredSize.httpStatus = declaredSize.httpStatus;
                 }
 
                 // The server's target URI is the local id and its source URI is the server id, so
                 // the two are stored swapped.
-                candidate.contactId = targetUri.value;
+                candidate.localId = targetUri.value;
                 candidate.targetUri = sourceUri.value;
                 candidate.targetParent = targetParent.value;
 
@@ -1748,7 +1748,7 @@ public abstract class SyncSession {
                 // Sizes are compared in chars of the assembled data. For example, a declared size
                 // of 1200 with 1180 chars collected produces a 424 status and a retry-count
                 // increment.
-                if (candidate.httpStatusHolder.httpStatus != -1 && realSize != candidate.httpStatusHolder.httpStatus) {
+                if (candidate.declaredSize.httpStatus != -1 && realSize != candidate.declaredSize.httpStatus) {
                     cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 424, status));
                     target.source.setRetryCount(target.source.getRetryCount() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
@@ -1761,7 +1761,7 @@ public abstract class SyncSession {
                     target.pendingChunkItem = null;
                 }
                 // -1 marks "no declared size" for the next item.
-                candidate.httpStatusHolder.httpStatus = -1;
+                candidate.declaredSize.httpStatus = -1;
             }
         }
         return resumedChunk;
@@ -1816,41 +1816,41 @@ public abstract class SyncSession {
 
                     if (!error.visible) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
                         candidate.source.setVersion(candidate.source.getVersion() + 1);
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.order = currentItem.status;
                 } else if (currentItem.kind == 2) {
 
                     if (!error.visible) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
                         candidate.source.setLastSyncState(candidate.source.getLastSyncState() + 1);
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.order = currentItem.status;
                 } else if (currentItem.kind == 3) {
 
                     if (!error.visible) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
-                        currentItem.order = 211;
+                        currentItem.status = 211;
                     } else {
                         candidate.source.setSyncMode(candidate.source.getSyncMode() + 1);
-                        currentItem.order = 200;
+                        currentItem.status = 200;
                     }
-                    error.order = currentItem.order;
+                    error.order = currentItem.status;
                 } else if (currentItem.kind == 4) {
 
                     if (!error.visible) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.order = currentItem.status;
                 } else {
                     error.order = 500;
                 }
@@ -1887,7 +1887,7 @@ public abstract class SyncSession {
                 PendingMapping newMapping = new PendingMapping();
                 newMapping.contentType = targetUri;
                 newMapping.serverName = serverUri;
-                newMapping.sourceUri = currentItem.contactId;
+                newMapping.sourceUri = currentItem.localId;
                 newMapping.targetUri = currentItem.targetUri;
                 pendingMappings.addElement(newMapping);
             }
@@ -1899,7 +1899,7 @@ public abstract class SyncSession {
 
             // Releases the item data once the status is written.
             currentItem.data = null;
-            currentItem.httpStatusHolder.httpStatus = -1;
+            currentItem.declaredSize.httpStatus = -1;
         }
     }
 
@@ -2330,7 +2330,7 @@ public abstract class SyncSession {
 
                             // Both references are parsed with Integer.parseInt for every candidate
                             // item, so a non-numeric reference throws NumberFormatException.
-                            if (currentItem.messageId == Integer.parseInt(msgId) && currentItem.messageNumber == Integer.parseInt(msgNum) && !tempString.equals("213")) {
+                            if (currentItem.cmdId == Integer.parseInt(msgId) && currentItem.messageNumber == Integer.parseInt(msgNum) && !tempString.equals("213")) {
                                 int errorCode;
                                 if ((errorCode = mapErrorCode(1, tempString)) != -1) {
                                     throw new ErrorCodeException(errorCode);

@@ -104,7 +104,7 @@ public final class VCardSerializer {
 			for (i = 0; i < values.length; i++)
 				values[i] = 1;
 
-			String contactID = item.contactId;
+			String contactID = item.localId;
 			long startTime = System.currentTimeMillis();
 			ContentResolver cResolver = context.getContentResolver();
 			int sourceCount = 0;
@@ -913,7 +913,7 @@ public final class VCardSerializer {
 				item.kind = 3;
 				vCard = new StringBuffer();
 				StringBuffer ae = new StringBuffer();
-				ae.append("Set Contact with id ").append(item.contactId).append(
+				ae.append("Set Contact with id ").append(item.localId).append(
 				        " for deletion, because there are no accepted raw contacts for it");
 				Logger.writeTrace(ae.toString());
 
@@ -938,7 +938,7 @@ public final class VCardSerializer {
 			StringBuffer ae;
 			long endTime = System.currentTimeMillis();
 			ae = new StringBuffer();
-			ae.append("Contact serialization for ID: ").append(item.contactId).append(" took: ")
+			ae.append("Contact serialization for ID: ").append(item.localId).append(" took: ")
 			        .append(endTime - startTime).append("ms");
 			Logger.writeTrace(ae.toString());
 			return vCard;

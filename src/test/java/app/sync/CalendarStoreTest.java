@@ -146,10 +146,10 @@ public class CalendarStoreTest {
         for (int i = 0; i < 2; i++) {
             DataItem item = new DataItem(store);
             item.kind = 2;
-            item.contactId = "" + ids[i];
+            item.localId = "" + ids[i];
             item.data = ("BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:" + (char) ('A' + i) + "\r\nDTSTART:" + start
                     + "\r\nDTEND:" + start + "\r\nAALARM:" + alarms[i] + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").toCharArray();
-            entries.add(new ConfigEntry(item, "srv", item.contactId, 1, (byte) 5));
+            entries.add(new ConfigEntry(item, "srv", item.localId, 1, (byte) 5));
         }
         store.processItems(entries);
         // A gains a reminder four weeks ahead, B loses its own, C keeps its own.

@@ -120,7 +120,7 @@ public class ContactStoreTest {
         for (Object o : v) {
             DataItem item = (DataItem) o;
             if (item.kind != 3) assertTrue(store.fillItem(item));
-            out.put(item.contactId, item);
+            out.put(item.localId, item);
         }
         return out;
     }
@@ -136,7 +136,7 @@ public class ContactStoreTest {
     DataItem fromServer(int kind, String localId, String card) {
         DataItem item = new DataItem(store);
         item.kind = kind;
-        item.contactId = localId;
+        item.localId = localId;
         item.data = card.toCharArray();
         ConfigEntry entry = new ConfigEntry(item, "srv", localId, 1, (byte) 5);
         Vector entries = new Vector();
@@ -176,7 +176,7 @@ public class ContactStoreTest {
     public void serverVCardsAddReplaceAndDeleteContacts() {
         DataItem kate = fromServer(1, "", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Moss;Kate;;\r\nTEL;CELL;HOME:+242060000001\r\n"
                 + "EMAIL;WORK:kate@x.cg\r\nNOTE;ENCODING=QUOTED-PRINTABLE:Gate 4=\r\nEND:VCARD\r\n");
-        long kateRaw = Long.parseLong(kate.contactId);
+        long kateRaw = Long.parseLong(kate.localId);
         assertEquals("[Kate Moss]", rows(kateRaw, NAME).toString());
         // A quoted-printable value cut short after its last '=' is kept as sent.
         assertEquals("[null:Gate 4=]", rows(kateRaw, NOTE).toString());
@@ -195,8 +195,8 @@ public class ContactStoreTest {
         assertEquals("[3:222]", rows(b, PHONE).toString());
         assertEquals("[2:tom@x.cg]", rows(b, EMAIL).toString());
 
-        fromServer(3, kate.contactId, "");
-        Cursor left = resolver.query(RawContacts.CONTENT_URI, null, "contact_id=?", new String[] {kate.contactId}, null);
+        fromServer(3, kate.localId, "");
+        Cursor left = resolver.query(RawContacts.CONTENT_URI, null, "contact_id=?", new String[] {kate.localId}, null);
         assertEquals(0, left.getCount());
         left.close();
         assertEquals(3, screen.ticks);
@@ -214,7 +214,7 @@ public class ContactStoreTest {
         long jo = contact(null, 0, "Jo", "Ngo", rows.toArray());
         String card = card(items(true).get("" + jo));
         assertTrue(card, card.contains("NOTE;X-O3SIS-1;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:caf=C3=A9=0Aligne 2\r\n"));
-        long copy = Long.parseLong(fromServer(1, "", card).contactId);
+        long copy = Long.parseLong(fromServer(1, "", card).localId);
         for (String kind : new String[] {NAME, PHONE, EMAIL, NOTE, WEBSITE, NICKNAME, EVENT}) {
             assertEquals(kind, rows(jo, kind), rows(copy, kind));
         }
