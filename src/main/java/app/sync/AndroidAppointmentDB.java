@@ -502,25 +502,25 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	@Override
 	public final void processItems(Vector syncItems)
 	{
-		// Only primary, unlocked entries are handled; each is locked afterwards so a repeat call
-		// skips it.
+		// Only entries with an item not yet processed are handled; each is marked processed
+		// afterwards so a repeat call skips it.
 		Enumeration<ConfigEntry> e = syncItems.elements();
 
 		while (e.hasMoreElements())
 		{
 			ConfigEntry entry = (ConfigEntry) e.nextElement();
-			DataItem item = entry.owner;
+			DataItem item = entry.item;
 
-			if ((entry.primary) && (!entry.locked))
+			if ((entry.hasItem) && (!entry.processed))
 			{
 				if (item.kind == 1)
 				{
-					// An add without data is skipped without being locked.
+					// An add without data is skipped without being marked processed.
 					if (item.data == null) {
 						continue;
 					}
 
-					entry.visible = addItem(item);
+					entry.applied = addItem(item);
 				}
 				else if (item.kind == 2)
 				{
@@ -565,25 +565,25 @@ public final class AndroidAppointmentDB implements SyncAdapter
 					// update as synced.
 					updateHash(item.localId, false, 0);
 
-					entry.visible = true;
+					entry.applied = true;
 				} else if (item.kind == 3)
 				{
 					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.localId));
 
-					// If nothing was deleted, the entry is marked not visible and the hash row is
+					// If nothing was deleted, the entry is marked not applied and the hash row is
 					// kept.
 					if (this.resolver.delete(uri, null, null) <= 0)
 					{
-						entry.visible = false;
+						entry.applied = false;
 					} else {
 						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.localId)) });
-						entry.visible = true;
+						entry.applied = true;
 					}
 				}
 				else if (item.kind == 4) {
-					entry.visible = true;
+					entry.applied = true;
 				} else {
-					entry.visible = false;
+					entry.applied = false;
 				}
 
 				if(SyncMLClient.instance == null)
@@ -597,11 +597,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				}
 
 
-				entry.locked = true;
+				entry.processed = true;
 			}
 			else
 			{
-				Logger.writeTrace(entry.title + " not processed or done");
+				Logger.writeTrace(entry.sourceRef + " not processed or done");
 			}
 		}
 		this.idMap.clear();

@@ -612,17 +612,17 @@ public final class AndroidContactDb implements SyncAdapter {
 	}
 
 	/**
-	 * Only primary entries not yet locked are handled. Each is locked afterwards so a later pass
-	 * skips it, and visible carries the result.
+	 * Only entries with an item not yet processed are handled. Each is marked processed afterwards
+	 * so a later pass skips it, and applied carries the result.
 	 */
 	@Override
 	public void processItems(Vector vector) {
 		for (Enumeration<ConfigEntry> e = vector.elements(); e.hasMoreElements();) {
 			ConfigEntry opEntry = e.nextElement();
 
-			DataItem item = opEntry.owner;
+			DataItem item = opEntry.item;
 			
-			if (!opEntry.primary || opEntry.locked)
+			if (!opEntry.hasItem || opEntry.processed)
 				continue;
 
 			int itemType = item.kind;
@@ -634,8 +634,8 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				boolean result = addContact(item);
 
-				opEntry.visible = result;
-				opEntry.locked = true;
+				opEntry.applied = result;
+				opEntry.processed = true;
 				if (SyncMLClient.instance == null)
 					throw new IllegalStateException(
 							"SyncMLClient instance not created");
@@ -713,21 +713,21 @@ public final class AndroidContactDb implements SyncAdapter {
 					} while (true);
 				}
 
-				opEntry.visible = result;
+				opEntry.applied = result;
 			} else if (itemType == 3) {
 				result = deleteContact(item);
-				opEntry.visible = result;
+				opEntry.applied = result;
 			} else if (itemType == 4) {
-				opEntry.visible = true;
+				opEntry.applied = true;
 			} else {
-				opEntry.visible = false;
+				opEntry.applied = false;
 			}
 			if (SyncMLClient.instance == null)
 				throw new IllegalStateException(
 						"SyncMLClient instance not created");
 			SyncMLClient.instance.storage.reset();
 
-			opEntry.locked = true;
+			opEntry.processed = true;
 		}
 	}
 

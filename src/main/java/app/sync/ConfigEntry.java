@@ -1,45 +1,44 @@
 package app.sync;
 
 /**
- * An entry made with an item is primary with order 0. A free-standing entry has no owner and is
- * not primary.
+ * An entry made with an item has hasItem set and status 0. A free-standing entry has no item.
  */
 public final class ConfigEntry {
 
-    public boolean primary;
+    public boolean hasItem;
     /**
-     * locked, selectable and highlighted start false in both constructors.
+     * processed, moreData and noResp start false in both constructors.
      */
-    public boolean locked = false;
-    public boolean selectable = false;
-    public boolean visible;
-    public boolean highlighted = false;
-    public byte kind;
-    public String title;
-    public String summary;
-    public DataItem owner;
-    public int iconRes;
-    public int order;
+    public boolean processed = false;
+    public boolean moreData = false;
+    public boolean applied;
+    public boolean noResp = false;
+    public byte cmd;
+    public String sourceRef;
+    public String targetRef;
+    public DataItem item;
+    public int cmdRef;
+    public int status;
 
-    private ConfigEntry(DataItem owner, String title, String summary, int iconRes, int order, byte type,
-                        boolean primary) {
+    private ConfigEntry(DataItem item, String sourceRef, String targetRef, int cmdRef, int status, byte cmd,
+                        boolean hasItem) {
 
-        this.owner = owner;
-        this.title = title;
-        this.summary = summary;
-        this.iconRes = iconRes;
-        this.order = order;
-        this.kind = type;
-        this.primary = primary;
+        this.item = item;
+        this.sourceRef = sourceRef;
+        this.targetRef = targetRef;
+        this.cmdRef = cmdRef;
+        this.status = status;
+        this.cmd = cmd;
+        this.hasItem = hasItem;
     }
 
-    public ConfigEntry(DataItem item, String title, String summary, int iconRes, byte type) {
+    public ConfigEntry(DataItem item, String sourceRef, String targetRef, int cmdRef, byte cmd) {
 
-        this(item, title, summary, iconRes, 0, type, true);
+        this(item, sourceRef, targetRef, cmdRef, 0, cmd, true);
     }
 
-    public ConfigEntry(String title, String summary, int iconRes, int order, byte type) {
+    public ConfigEntry(String sourceRef, String targetRef, int cmdRef, int status, byte cmd) {
 
-        this(null, title, summary, iconRes, order, type, false);
+        this(null, sourceRef, targetRef, cmdRef, status, cmd, false);
     }
 }

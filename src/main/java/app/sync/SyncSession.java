@@ -1739,7 +1739,7 @@ public abstract class SyncSession {
                 // An intermediate chunk gets a 213 status and is not yet handed to the store.
                 if (moreData) {
                     ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, size.httpStatus, 213, status);
-                    confEntry.selectable = true;
+                    confEntry.moreData = true;
                     cumulatedErrors.addElement(confEntry);
                     continue;
                 }
@@ -1753,7 +1753,7 @@ public abstract class SyncSession {
                     target.source.setRetryCount(target.source.getRetryCount() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
                     ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, size.httpStatus, status);
-                    confEntry.highlighted = metaNode != null;
+                    confEntry.noResp = metaNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
                 // The chunk holder is released once its final piece has been processed.
@@ -1797,7 +1797,7 @@ public abstract class SyncSession {
                 break;
         }
 
-        // The store processes the entries first. The visible and highlighted flags read below are
+        // The store processes the entries first. The applied and noResp flags read below are
         // the ones it set.
         if (snapshot != null) {
             snapshot.processItems(cumulatedErrors);
@@ -1807,57 +1807,57 @@ public abstract class SyncSession {
         while (keyErrorsEnum.hasMoreElements()) {
 
             error = (ConfigEntry) keyErrorsEnum.nextElement();
-            currentItem = error.owner;
+            currentItem = error.item;
             // Applied entries raise a per-kind counter and get 201 (200 for kind 3). Rejected ones
             // raise the retry count and get 510 (211 for kind 3).
-            if (error.primary) {
+            if (error.hasItem) {
 
                 if (currentItem.kind == 1) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
                         currentItem.status = 510;
                     } else {
                         candidate.source.setVersion(candidate.source.getVersion() + 1);
                         currentItem.status = 201;
                     }
-                    error.order = currentItem.status;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 2) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
                         currentItem.status = 510;
                     } else {
                         candidate.source.setLastSyncState(candidate.source.getLastSyncState() + 1);
                         currentItem.status = 201;
                     }
-                    error.order = currentItem.status;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 3) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
                         currentItem.status = 211;
                     } else {
                         candidate.source.setSyncMode(candidate.source.getSyncMode() + 1);
                         currentItem.status = 200;
                     }
-                    error.order = currentItem.status;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 4) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setRetryCount(candidate.source.getRetryCount() + 1);
                         currentItem.status = 510;
                     } else {
                         currentItem.status = 201;
                     }
-                    error.order = currentItem.status;
+                    error.status = currentItem.status;
                 } else {
-                    error.order = 500;
+                    error.status = 500;
                 }
 
                 // Folder items always end with status 500, whatever their kind.
                 if (currentItem.mimeType.equals("application/vnd.omads-folder+xml")) {
-                    error.order = 500;
+                    error.status = 500;
                 }
             }
         }
@@ -1865,23 +1865,23 @@ public abstract class SyncSession {
         for (Enumeration veEnum = cumulatedErrors.elements(); veEnum.hasMoreElements(); ) {
 
             error = (ConfigEntry) veEnum.nextElement();
-            currentItem = error.owner;
+            currentItem = error.item;
 
-            if (!error.primary) {
+            if (!error.hasItem) {
 
-                if (!error.highlighted) {
-                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+                if (!error.noResp) {
+                    appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, error.status, responseLimit);
                 }
                 continue;
             }
 
-            if (!error.highlighted) {
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, responseLimit);
+            if (!error.noResp) {
+                appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, error.status, responseLimit);
             }
 
             // A newly added item (kind 1, status 201) needs a mapping from the server id to the
             // new local id.
-            if (currentItem.kind == 1 && error.order == 201) {
+            if (currentItem.kind == 1 && error.status == 201) {
                 String serverUri = candidate.source.getServerName();
                 String targetUri = candidate.source.getContentType();
                 PendingMapping newMapping = new PendingMapping();
@@ -1892,9 +1892,9 @@ public abstract class SyncSession {
                 pendingMappings.addElement(newMapping);
             }
 
-            if (!error.visible && !error.highlighted) {
-                int erroMode = error.order == 10021 ? 420 : 510;
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, erroMode, responseLimit);
+            if (!error.applied && !error.noResp) {
+                int erroMode = error.status == 10021 ? 420 : 510;
+                appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, erroMode, responseLimit);
             }
 
             // Releases the item data once the status is written.

@@ -142,7 +142,7 @@ public class ContactStoreTest {
         Vector entries = new Vector();
         entries.add(entry);
         store.processItems(entries);
-        assertTrue(entry.visible && entry.locked);
+        assertTrue(entry.applied && entry.processed);
         return item;
     }
 
