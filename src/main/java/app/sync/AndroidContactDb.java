@@ -99,7 +99,7 @@ public final class AndroidContactDb implements SyncAdapter {
 						.build());
 				
 				// name parts: family;given;middle;prefix with escaped separators
-				String[] detailsSplitted = batch.endpoint.split("(?<!\\\\);");
+				String[] detailsSplitted = batch.name.split("(?<!\\\\);");
 				String familyName = null;
 				String givenName = null;
 				String middleName = null;
@@ -152,16 +152,16 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				// With a null raw contact id the write helpers delete nothing and only append
 				// inserts that back-reference operation 0.
-				writePhones(batch.queuedRequests, operations, null);
-				writeEvents(batch.cancelledRequests, operations, null);
-				writeEmails(batch.retryRequests, operations, null);
-				writePostalAddresses(batch.activeRequests, operations, null);
-				writeIms(batch.timedOutRequests, operations, null);
-				writeNotes(batch.finishedRequests, operations, null);
-				writeWebsites(batch.deferredRequests, operations, null);
-				writeNicknames(batch.pendingRequests, operations, null);
-				writeOrganizations(batch.failedRequests,
-						batch.completedRequests, operations, null);
+				writePhones(batch.phones, operations, null);
+				writeEvents(batch.events, operations, null);
+				writeEmails(batch.emails, operations, null);
+				writePostalAddresses(batch.addresses, operations, null);
+				writeIms(batch.ims, operations, null);
+				writeNotes(batch.notes, operations, null);
+				writeWebsites(batch.urls, operations, null);
+				writeNicknames(batch.nicknames, operations, null);
+				writeOrganizations(batch.organizations,
+						batch.titles, operations, null);
 
 				ContentProviderResult[] results = resolver.applyBatch(
 						ContactsContract.AUTHORITY, operations);
@@ -172,8 +172,8 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				Logger.writeTrace("ADDED NEW CONTACT WITH ID: " + newContactRawId);
 
-				if (!(batch.payload == null)) {
-					writePhoto(batch.payload, Long.parseLong(newContactRawId));
+				if (!(batch.photo == null)) {
+					writePhoto(batch.photo, Long.parseLong(newContactRawId));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -664,10 +664,10 @@ public final class AndroidContactDb implements SyncAdapter {
 						}
 
 						RequestBatch batch = (RequestBatch) iterator.next();
-						// A ready batch removes the raw contact named by baseUrl; any other batch
+						// An empty batch removes the raw contact named by rawContactId; any other batch
 						// updates it.
-						if (batch.ready) {
-							result = deleteRawContact(batch.baseUrl,
+						if (batch.empty) {
+							result = deleteRawContact(batch.rawContactId,
 									item.localId);
 							if (!result)
 								break;
@@ -675,7 +675,7 @@ public final class AndroidContactDb implements SyncAdapter {
 							// Without a raw id, the first raw contact of the contact is used.
 							// Data._ID and Data.CONTACT_ID name the same columns as the
 							// RawContacts ones queried here.
-							if (batch.baseUrl == null) {
+							if (batch.rawContactId == null) {
 								Logger.writeTrace("UPDATING RAW CONTACT with NO ID - use m_ClientID as contactID " + item.localId);
 								// look up the raw contact of this contact
 								String ContactId = item.localId;
@@ -697,9 +697,9 @@ public final class AndroidContactDb implements SyncAdapter {
 								}
 								// tempid is "" when the contact has no raw contact, which ends the
 								// update with false.
-								batch.baseUrl = tempid;
+								batch.rawContactId = tempid;
 
-								if (batch.baseUrl == null || batch.baseUrl.equals("")) {
+								if (batch.rawContactId == null || batch.rawContactId.equals("")) {
 									Logger.writeTrace("!!! CANNOT UPDATE ITEM -> no existing rawID for contactID "+ item.localId);
 									result = false;
 									break;
@@ -779,16 +779,16 @@ public final class AndroidContactDb implements SyncAdapter {
 	}
 
 	/**
-	 * batch.baseUrl is the raw contact id. The name parts are written as split.
+	 * Updates the raw contact batch.rawContactId. The name parts are written as split.
 	 */
 	private boolean updateRawContact(RequestBatch batch) {
-		String contactID = batch.baseUrl;
+		String contactID = batch.rawContactId;
 
 		Logger.writeTrace("UPDATING RAW CONTACT with ID: " + contactID);
 		boolean RetVal = false;
 		String rawContactId = contactID;
 
-		if (batch.endpoint == null) {
+		if (batch.name == null) {
 			return false;
 		}
 
@@ -796,7 +796,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
 			// name parts: family;given;middle;prefix
-			String[] detailsSplitted = batch.endpoint.split("(?<!\\\\);");
+			String[] detailsSplitted = batch.name.split("(?<!\\\\);");
 			String familyName = null;
 			String givenName = null;
 			String middleName = null;
@@ -854,23 +854,23 @@ public final class AndroidContactDb implements SyncAdapter {
 					.withValue(Data.IS_SUPER_PRIMARY, 1)
 					.withValue(Data.IS_PRIMARY, 1).build());
 
-			writePhones(batch.queuedRequests, ops, rawContactId);
-			writeEvents(batch.cancelledRequests, ops, rawContactId);
-			writeEmails(batch.retryRequests, ops, rawContactId);
-			writePostalAddresses(batch.activeRequests, ops, rawContactId);
-			writeIms(batch.timedOutRequests, ops, rawContactId);
-			writeNotes(batch.finishedRequests, ops, rawContactId);
-			writeWebsites(batch.deferredRequests, ops, rawContactId);
-			writeNicknames(batch.pendingRequests, ops, rawContactId);
-			writeOrganizations(batch.failedRequests, batch.completedRequests,
+			writePhones(batch.phones, ops, rawContactId);
+			writeEvents(batch.events, ops, rawContactId);
+			writeEmails(batch.emails, ops, rawContactId);
+			writePostalAddresses(batch.addresses, ops, rawContactId);
+			writeIms(batch.ims, ops, rawContactId);
+			writeNotes(batch.notes, ops, rawContactId);
+			writeWebsites(batch.urls, ops, rawContactId);
+			writeNicknames(batch.nicknames, ops, rawContactId);
+			writeOrganizations(batch.organizations, batch.titles,
 					ops, rawContactId);
 
 			resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
 			// rawContactId must be numeric here, or parseLong throws and the method returns false
 			// after the batch was already applied.
-			if (!(batch.payload == null))
-				writePhoto(batch.payload, Long.parseLong(rawContactId));
+			if (!(batch.photo == null))
+				writePhoto(batch.photo, Long.parseLong(rawContactId));
 
 			RetVal = true;
 			return RetVal;

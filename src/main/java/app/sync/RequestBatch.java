@@ -3,22 +3,23 @@ package app.sync;
 import java.util.Vector;
 
 /**
- * Plain data holder. Each Vector groups SisHeader entries by request outcome. All fields are
- * public and may be null until assigned.
+ * One raw contact read from a vCard: its N value, photo and values by kind, the raw contact id
+ * its links name, and whether every value linked to it is empty. All fields are public and may be
+ * null until assigned.
  */
 public final class RequestBatch {
-    public String baseUrl;
-    public Vector<SisHeader> cancelledRequests;
-    public Vector<SisHeader> completedRequests;
-    public Vector<SisHeader> deferredRequests;
-    public String endpoint;
-    public Vector<SisHeader> failedRequests;
-    public Vector<SisHeader> finishedRequests;
-    public Vector<SisHeader> queuedRequests;
-    public boolean ready;
-    public Vector<SisHeader> retryRequests;
-    public Vector<SisHeader> timedOutRequests;
-    public Vector<SisHeader> activeRequests;
-    public byte[] payload;
-    public Vector<SisHeader> pendingRequests;
+    public String rawContactId;
+    public Vector<SisHeader> events;
+    public Vector<SisHeader> titles;
+    public Vector<SisHeader> urls;
+    public String name;
+    public Vector<SisHeader> organizations;
+    public Vector<SisHeader> notes;
+    public Vector<SisHeader> phones;
+    public boolean empty;
+    public Vector<SisHeader> emails;
+    public Vector<SisHeader> ims;
+    public Vector<SisHeader> addresses;
+    public byte[] photo;
+    public Vector<SisHeader> nicknames;
 }

@@ -1218,10 +1218,10 @@ public final class VCardSerializer {
 				}
 
 				RequestBatch contact = buildContact(linkedFields);
-				contact.baseUrl = linkedRawID;
-				// ready was computed from the linked values alone, before the merge above. It is
+				contact.rawContactId = linkedRawID;
+				// empty was computed from the linked values alone, before the merge above. It is
 				// true when every value linked to this raw id is empty.
-				contact.ready = bNoData;
+				contact.empty = bNoData;
 
 				result.add(contact);
 			}
@@ -1232,9 +1232,9 @@ public final class VCardSerializer {
 		while (resultContactsIt.hasNext()) {
 			RequestBatch sisContact = (RequestBatch) resultContactsIt.next();
 			System.out.println(">>>> New Contact:");
-			System.out.println("Name: " + sisContact.endpoint);
-			System.out.println("\nRawId : " + sisContact.baseUrl);
-			System.out.println("\nDeleted : " + sisContact.ready);
+			System.out.println("Name: " + sisContact.name);
+			System.out.println("\nRawId : " + sisContact.rawContactId);
+			System.out.println("\nDeleted : " + sisContact.empty);
 		}
 
 		return result;
@@ -1579,24 +1579,22 @@ public final class VCardSerializer {
 
 		headersWithLabels.clear();
 
-		// RequestBatch field names do not describe their contents; this assignment fixes which
-		// list goes into which field.
 		RequestBatch batch = new RequestBatch();
 
-		batch.queuedRequests = deserializedPhones;
-		batch.activeRequests = deserializedAddresses;
-		batch.timedOutRequests = deserializedIMs;
-		batch.deferredRequests = deserializedUrls;
-		batch.retryRequests = deserializedEmails;
-		batch.finishedRequests = deserializedNotes;
-		batch.pendingRequests = deserializedNicks;
-		batch.completedRequests = deserializedTitle;
-		batch.cancelledRequests = deserializedBirthdays;
-		batch.failedRequests = deserializedOrg;
+		batch.phones = deserializedPhones;
+		batch.addresses = deserializedAddresses;
+		batch.ims = deserializedIMs;
+		batch.urls = deserializedUrls;
+		batch.emails = deserializedEmails;
+		batch.notes = deserializedNotes;
+		batch.nicknames = deserializedNicks;
+		batch.titles = deserializedTitle;
+		batch.events = deserializedBirthdays;
+		batch.organizations = deserializedOrg;
 
-		batch.endpoint = deserializedDisplayName;
+		batch.name = deserializedDisplayName;
 
-		batch.payload = deserializedDisplayImage;
+		batch.photo = deserializedDisplayImage;
 
 		return batch;
 	}
