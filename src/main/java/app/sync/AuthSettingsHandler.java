@@ -35,7 +35,7 @@ public final class AuthSettingsHandler extends SsoSettingsHandler implements Gro
     }
 
     @Override
-    public final Hashtable getGroups() {
+    public final Hashtable getRequestHeaders() {
         final Hashtable groups = new Hashtable();
 
         String key = decode((byte)(AuthSettingsHandler.ENCODED[19] - 1), (byte) AuthSettingsHandler.ENCODED[28], (byte) AuthSettingsHandler.ENCODED[28]).intern();
@@ -49,7 +49,7 @@ public final class AuthSettingsHandler extends SsoSettingsHandler implements Gro
     }
 
     @Override
-    public final String getAccountType() {
+    public final String getRequestParameters() {
         return buildHeader().toString();
     }
 

@@ -3,10 +3,10 @@ package app.sync;
 import java.util.Hashtable;
 
 /**
- * Pairs a group table with an account type.
+ * Gives the extra headers and body parameters of an authentication request.
  */
 public interface GroupProvider {
-    Hashtable getGroups();
+    Hashtable getRequestHeaders();
 
-    String getAccountType();
+    String getRequestParameters();
 }

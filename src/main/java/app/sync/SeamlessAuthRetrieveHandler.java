@@ -48,12 +48,12 @@ public final class SeamlessAuthRetrieveHandler extends SsoSettingsHandler implem
     }
 
     @Override
-    public Hashtable getGroups() {
+    public Hashtable getRequestHeaders() {
         return new Hashtable();
     }
 
     @Override
-    public String getAccountType() {
+    public String getRequestParameters() {
         return buildHeader().append(recordSeparator).append("MSISDN").append(keyValueSeparator).append(getIdentity()).toString();
     }
 

@@ -731,7 +731,7 @@ public abstract class SsoSettingsHandler {
 
     /**
      * Unlike buildHeader, this body starts directly with Version and has no leading separator. The
-     * API id depends on "auth_req_for_create", and the account type text is appended as is after
+     * API id depends on "auth_req_for_create", and the parameters text is appended as is after
      * the last separator. Returns null on any exception.
      */
     private String sendAuthRequest(String uri, HttpResult httpResult) {
@@ -750,8 +750,8 @@ public abstract class SsoSettingsHandler {
         content.append(recordSeparator);
 
         if (settings != null) {
-            if (settings.getAccountType() != null) {
-                content.append(settings.getAccountType());
+            if (settings.getRequestParameters() != null) {
+                content.append(settings.getRequestParameters());
             }
         }
         Logger.writeTrace("SyncSettingsHandler param: " + content.toString());
@@ -760,9 +760,9 @@ public abstract class SsoSettingsHandler {
         try {
             Hashtable ht = new Hashtable();
             if (this.settings != null) {
-                // Copies the groups so that the entry postRequest adds does not change the table
-                // returned by getGroups().
-                ht.putAll(this.settings.getGroups());
+                // Copies the headers so that the entry postRequest adds does not change the table
+                // returned by getRequestHeaders().
+                ht.putAll(this.settings.getRequestHeaders());
             }
             response = postRequest(uri, content, ht, httpResult);
         } catch (IOException e) {
