@@ -84,7 +84,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			if (name != null)
 			{
-				idStr = (String) this.idMap.get(name);
+				idStr = this.idMap.get(name);
 			}
 
 			if (idStr == null){
@@ -140,11 +140,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			return true;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 
-			Logger.writeTrace("ADD FAILED: " + localException);
+			Logger.writeTrace("ADD FAILED: " + e);
 		}
 
 		return false;
@@ -230,11 +230,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		for (int i = 0; i < syncIds.size() - 1; i++)
 		{
 			sb.append(columns.calendarIdColumn).append(" = ? OR ");
-			filterArgs[(i + filterArgs.length - syncIds.size())] = ((String) syncIds.get(i));
+			filterArgs[(i + filterArgs.length - syncIds.size())] = syncIds.get(i);
 		}
 
 		sb.append(columns.calendarIdColumn).append(" = ? )");
-		filterArgs[(filterArgs.length - 1)] = ((String) syncIds.get(syncIds.size() - 1));
+		filterArgs[(filterArgs.length - 1)] = syncIds.get(syncIds.size() - 1);
 
 		baseFilter = sb.toString();
 
@@ -314,11 +314,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		for (int i = 1; i < syncIds.size(); i++)
 		{
 			sb.append(columns.calendarIdColumn).append(" = ? OR ");
-			filterArgs[i] = ((String) syncIds.get(i - 1));
+			filterArgs[i] = syncIds.get(i - 1);
 		}
 
 		sb.append(columns.calendarIdColumn).append(" = ? )");
-		filterArgs[syncIds.size()] = ((String) syncIds.get(syncIds.size() - 1));
+		filterArgs[syncIds.size()] = syncIds.get(syncIds.size() - 1);
 		baseFilter = sb.toString();
 
 		Logger.writeTrace("Calculating all current events' hashes");
@@ -361,8 +361,8 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				return false;
 			}
 
-			Integer id = (Integer) eventIds.nextElement();
-			int latestHash = ((Integer) latestAppointmentHash.get(id)).intValue();
+			Integer id = eventIds.nextElement();
+			int latestHash = latestAppointmentHash.get(id).intValue();
 			int oldHash = this.hashDb.getHash(id.intValue(), "O3SISAppointmentHashes");
 
 			//compare current event hash and stored event hash
@@ -410,7 +410,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		deletedEvents.close();
 		Logger.writeTrace("Finding all deleted events has finished");
 
-		int tempId = 0;
+		int eventId = 0;
 
 		try {
 			Enumeration<Integer> eventToBeSynced = appointmentWillBeSynced.keys();
@@ -425,18 +425,18 @@ public final class AndroidAppointmentDB implements SyncAdapter
 					}
 					return false;
 				}
-				tempId = ((Integer) eventToBeSynced.nextElement()).intValue();
-				String eventSyncType = (String) appointmentWillBeSynced.get(tempId);
+				eventId = eventToBeSynced.nextElement().intValue();
+				String eventSyncType = appointmentWillBeSynced.get(eventId);
 				// Sync types: 3 delete, 1 add, 2 update, all as text/x-vcalendar.
 				if (eventSyncType.equals("DEL")) {
-					item = new DataItem(3, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(3, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("ADD")) {
-					item = new DataItem(1, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(1, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("UPD")) {
-					item = new DataItem(2, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(2, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				}
 
-				Logger.writeTrace("Appointment ID " + tempId + " WILL BE INCLUDED IN THIS SYNC WITH ACTION " + eventSyncType);
+				Logger.writeTrace("Appointment ID " + eventId + " WILL BE INCLUDED IN THIS SYNC WITH ACTION " + eventSyncType);
 
 				addedUpdatedDeletedItems.addElement(item);
 			}
@@ -500,15 +500,15 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final void processItems(Vector syncItems)
+	public final void processItems(Vector entries)
 	{
 		// Only entries with an item not yet processed are handled; each is marked processed
 		// afterwards so a repeat call skips it.
-		Enumeration<ConfigEntry> e = syncItems.elements();
+		Enumeration<ConfigEntry> e = entries.elements();
 
 		while (e.hasMoreElements())
 		{
-			ConfigEntry entry = (ConfigEntry) e.nextElement();
+			ConfigEntry entry = e.nextElement();
 			DataItem item = entry.item;
 
 			if ((entry.hasItem) && (!entry.processed))
@@ -643,25 +643,25 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		// 30 days back
 		long baseDate = System.currentTimeMillis() - 2592000000L;
 		// Selects events starting after the 30-day cutoff; events with a null title are ignored.
-		String createdBeforeSelection = AndroidAppointmentDB.columns.dtStartColumn + " >?";
+		String startedAfterSelection = columns.dtStartColumn + " >?";
 		ContentResolver cr = this.context.getContentResolver();
 		String[] projection = { columns.idColumn, columns.titleColumn, columns.calendarIdColumn, columns.accountTypeColumn, columns.dtStartColumn };
 		String[] selectionArgs = { String.valueOf(baseDate) };
-		Cursor expiredEvents = cr.query(columns.eventsUri, projection, createdBeforeSelection, selectionArgs, null);
+		Cursor events = cr.query(columns.eventsUri, projection, startedAfterSelection, selectionArgs, null);
 
-		if (expiredEvents.getCount() > 0)
+		if (events.getCount() > 0)
 		{
 			ArrayList<String> deleteList = new ArrayList();
 
-			while (expiredEvents.moveToNext())
+			while (events.moveToNext())
 			{
-				String eventId = expiredEvents.getString(0);
-				String eventTitle = expiredEvents.getString(1);
+				String eventId = events.getString(0);
+				String eventTitle = events.getString(1);
 
 				if (eventTitle != null)
 				{
-					String calendarId = expiredEvents.getString(2);
-					String accountType = expiredEvents.getString(3);
+					String calendarId = events.getString(2);
+					String accountType = events.getString(3);
 
 					// Google-account events are kept; only their calendar is recorded as excluded.
 					if ("com.google".equalsIgnoreCase(accountType))
@@ -682,7 +682,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			while (i.hasNext())
 			{
-				String eventId = (String)i.next();
+				String eventId = i.next();
 				Uri uri = Uri.withAppendedPath(columns.eventsUri, eventId);
 
 				cr.delete(uri, null, null);
@@ -690,7 +690,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				deleteCount++;
 			}
 		}
-		expiredEvents.close();
+		events.close();
 		Logger.writeTrace("Number of deleted events = " + deleteCount);
 	}
 
