@@ -78,10 +78,10 @@ public final class AndroidContactDb implements SyncAdapter {
 		}
 	}
 
-	private boolean addContact(DataItem SIitem) {
+	private boolean addContact(DataItem item) {
 
-		ArrayList<RequestBatch> batches = (ArrayList<RequestBatch>) VCardSerializer.deserialize(String
-				.valueOf(SIitem.data));
+		ArrayList<RequestBatch> batches = VCardSerializer.deserialize(String
+				.valueOf(item.data));
 
 		for (RequestBatch batch : batches) {
 
@@ -184,12 +184,11 @@ public final class AndroidContactDb implements SyncAdapter {
 			// The provider puts the new raw contact into an aggregate contact. The item and the
 			// hash table are keyed by that CONTACT_ID, not by the raw id. contactId stays "" when
 			// no row is found.
-			String tempid =newContactRawId; 
 
 			String[] projectionContacts = { RawContacts.CONTACT_ID };
 			Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
 			Cursor cursorContacts = resolver.query(uriContacts,
-					projectionContacts, RawContacts._ID + "='" + tempid + "'",
+					projectionContacts, RawContacts._ID + "='" + newContactRawId + "'",
 					null, null);
 			String contactId = "";
 			if (cursorContacts != null) {
@@ -202,8 +201,8 @@ public final class AndroidContactDb implements SyncAdapter {
 			// Each batch gets its own raw contact, and after the loop the item holds the contact
 			// id of the last one. A failing batch returns false, and the raw contacts of earlier
 			// batches stay in place.
-			SIitem.localId = contactId;
-			updateHash(SIitem.localId, true, SIitem.hash);
+			item.localId = contactId;
+			updateHash(item.localId, true, item.hash);
 		}
 		return true;
 	}
@@ -231,17 +230,17 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * provider delete comes first, so an id that fails to parse still removes the contacts but
 	 * leaves the hash row and returns false.
 	 */
-	private boolean deleteContact(DataItem SIitem) {
+	private boolean deleteContact(DataItem item) {
 		Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
 		try {
-			int Index = resolver.delete(uriContacts,
+			int count = resolver.delete(uriContacts,
 					RawContacts.CONTACT_ID + "=?",
-					new String[] { String.valueOf(SIitem.localId) });
+					new String[] { String.valueOf(item.localId) });
 
-			Logger.writeTrace("DELETING CONTACTs for ID: " + SIitem.localId + " counted : " + Index);
+			Logger.writeTrace("DELETING CONTACTs for ID: " + item.localId + " counted : " + count);
 
 			database.db.delete("O3SISContactHashes", "conID=?",
-					new String[] { String.valueOf(Integer.parseInt(SIitem.localId)) });
+					new String[] { String.valueOf(Integer.parseInt(item.localId)) });
 
 			return true;
 		} catch (Exception e) {
@@ -252,19 +251,19 @@ public final class AndroidContactDb implements SyncAdapter {
 
 	/**
 	 * Deletes one raw contact, then asks the provider, through an aggregation exception, to keep
-	 * it together with the raw contacts still under ContactId.
+	 * it together with the raw contacts still under contactId.
 	 */
-	private boolean deleteRawContact(String RAW_ContactId, String ContactId) {
+	private boolean deleteRawContact(String rawId, String contactId) {
 		Uri uriContacts = ContactsContract.RawContacts.CONTENT_URI;
 		try {
 
-			Logger.writeTrace("DELETING CONTACT with RAW_ID: " + RAW_ContactId);
+			Logger.writeTrace("DELETING CONTACT with RAW_ID: " + rawId);
 
 			resolver.delete(uriContacts,
 					ContactsContract.RawContacts._ID + "=?",
-					new String[] { String.valueOf(RAW_ContactId) });
+					new String[] { String.valueOf(rawId) });
 
-			Logger.writeTrace("CONTACT with RAW_ID: " + RAW_ContactId + " DELETED");
+			Logger.writeTrace("CONTACT with RAW_ID: " + rawId + " DELETED");
 
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI);
@@ -273,7 +272,7 @@ public final class AndroidContactDb implements SyncAdapter {
 					ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
 			builder.withValue(
 					ContactsContract.AggregationExceptions.RAW_CONTACT_ID1,
-					RAW_ContactId);
+					rawId);
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
 			try {
@@ -282,7 +281,7 @@ public final class AndroidContactDb implements SyncAdapter {
 								ContactsContract.RawContacts.CONTACT_ID,
 								ContactsContract.RawContacts._ID },
 						ContactsContract.RawContacts.CONTACT_ID + "=?",
-						new String[] { String.valueOf(ContactId) }, null);
+						new String[] { String.valueOf(contactId) }, null);
 
 				int rawNo = 0;
 				// Each row overwrites RAW_CONTACT_ID2 on the same builder, so the single operation
@@ -300,7 +299,7 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				cursor.close();
 
-				// With no raw contacts left under ContactId no exception is written, and the
+				// With no raw contacts left under contactId no exception is written, and the
 				// method still reports success.
 				if (rawNo > 0) {
 					operationList.add(builder.build());
@@ -332,8 +331,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			return;
 		}
 
-		int itemHash = item.hash;
-		updateHash(item.localId, false, itemHash);
+		updateHash(item.localId, false, item.hash);
 	}
 
 	/**
@@ -354,8 +352,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * (type 1). An abort closes the hash database and returns false with the vector partly filled.
 	 */
 	@Override
-	public boolean getAllItems(Vector EntryVector) {
-		Context context =this.context;
+	public boolean getAllItems(Vector items) {
 		Logger.writeTrace("getAllItems - AndroidContactDB20");
 
 		Logger.writeTrace("deleteAllHashes");
@@ -364,8 +361,8 @@ public final class AndroidContactDb implements SyncAdapter {
 		if (ContactBlacklist.sInstance == null) {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
 		}
-		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
-		BlackListBuff.rawContacts.clear();
+		ContactBlacklist blacklist = ContactBlacklist.sInstance;
+		blacklist.rawContacts.clear();
 
 		Uri uri = ContactsContract.Contacts.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.Contacts._ID };
@@ -373,14 +370,14 @@ public final class AndroidContactDb implements SyncAdapter {
 		String[] selectionArgs = null;
 		String sortOrder = null;
 
-		String ContactId = "";
+		String contactId = "";
 
 		Cursor cursor = resolver.query(uri, projection, selection,
 				selectionArgs, sortOrder);
 		Logger.writeTrace("Retrieved " + cursor.getCount()
 				+ " contacts from database.");
 		while (cursor.moveToNext()) {
-			DataItem cSyncItem;
+			DataItem item;
 
 			if (abortMonitor.isAborted()) {
 				try {
@@ -396,14 +393,14 @@ public final class AndroidContactDb implements SyncAdapter {
 				return false;
 			}
 
-			ContactId = cursor.getString(0);
+			contactId = cursor.getString(0);
 
-			if (BlackListBuff.loadRawContacts(ContactId)) {
+			if (blacklist.loadRawContacts(contactId)) {
 
-				Logger.writeTrace("Contact ID " + ContactId
+				Logger.writeTrace("Contact ID " + contactId
 						+ " WILL BE INCLUDED IN THIS SYNC - as ADD");
-				cSyncItem = new DataItem(1, ContactId, "text/x-vcard", 1, this);
-				EntryVector.add(cSyncItem);
+				item = new DataItem(1, contactId, "text/x-vcard", 1, this);
+				items.add(item);
 			}
 		}
 		cursor.close();
@@ -418,19 +415,18 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * hash database and returns false.
 	 */
 	@Override
-	public boolean getChangedItems(Vector EntryVector) {
+	public boolean getChangedItems(Vector items) {
 
-		Context context =this.context;
 		Logger.writeTrace("getChangedItems - AndroidContactDB20");
-		Hashtable<Integer, Integer> dbHashes = PreparationProgress
+		Hashtable<Integer, Integer> currentHashes = PreparationProgress
 				.restartHashing(context);
 		if (ContactBlacklist.sInstance == null) {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
 		}
-		ContactBlacklist BlackListBuff = ContactBlacklist.sInstance;
-		BlackListBuff.rawContacts.clear();
+		ContactBlacklist blacklist = ContactBlacklist.sInstance;
+		blacklist.rawContacts.clear();
 
-		if (abortMonitor.isAborted() || (dbHashes == null)) {
+		if (abortMonitor.isAborted() || (currentHashes == null)) {
 			try {
 				HashDbAdapter.DatabaseHelper helper = database.dbHelper;
 				database.db.close();
@@ -440,14 +436,14 @@ public final class AndroidContactDb implements SyncAdapter {
 			return false;
 		}
 
-		Enumeration<Integer> e = dbHashes.keys();
+		Enumeration<Integer> e = currentHashes.keys();
 
-		Hashtable<Integer, String> itemsHash = new Hashtable<>();
+		Hashtable<Integer, String> actions = new Hashtable<>();
 
 		if (ContactBlacklist.sInstance == null) {
 			ContactBlacklist.sInstance = new ContactBlacklist(context);
 		}
-		boolean update = ContactBlacklist.sInstance.updated;
+		boolean blacklistUpdated = ContactBlacklist.sInstance.updated;
 
 		// compare the current contact hashes with the stored ones
 		while (e.hasMoreElements()) {
@@ -464,17 +460,15 @@ public final class AndroidContactDb implements SyncAdapter {
 			}
 
 			Integer key = e.nextElement();
-			int value = dbHashes.get(key);
-			Integer ikey = key;
-			int ivalue = value;
+			int value = currentHashes.get(key);
 
-			int oldvalue = database.getHash(ikey,
+			int storedHash = database.getHash(key,
 					"O3SISContactHashes");
 
-			if (oldvalue == -1) {
-				itemsHash.put(ikey, "ADD");
-			} else if ((oldvalue != ivalue) || update) {
-				itemsHash.put(ikey, "UPD");
+			if (storedHash == -1) {
+				actions.put(key, "ADD");
+			} else if ((storedHash != value) || blacklistUpdated) {
+				actions.put(key, "UPD");
 			}
 		}
 
@@ -502,16 +496,16 @@ public final class AndroidContactDb implements SyncAdapter {
 
 			int key = cursor.getInt(cursor
 					.getColumnIndex("conID"));
-			if (dbHashes.get(key) == null) {
-				itemsHash.put(key, "DEL");
+			if (currentHashes.get(key) == null) {
+				actions.put(key, "DEL");
 			}
 
 		}
 		cursor.close();
 
-		String ContactId;
+		String contactId;
 		try {
-			e = itemsHash.keys();
+			e = actions.keys();
 			while (e.hasMoreElements()) {
 				if (abortMonitor.isAborted()) {
 					try {
@@ -524,34 +518,33 @@ public final class AndroidContactDb implements SyncAdapter {
 				}
 
 				Integer key = e.nextElement();
-				int value = key;
-				ContactId = String.valueOf(key);
-				String TargetStamp = itemsHash.get(key);
-				DataItem cSyncItem = null;
+				contactId = String.valueOf(key);
+				String action = actions.get(key);
+				DataItem item = null;
 
-				if (TargetStamp.equals("DEL")) {
-					cSyncItem = new DataItem(3, String.valueOf(value), "text/x-vcard", 1, this);
+				if (action.equals("DEL")) {
+					item = new DataItem(3, contactId, "text/x-vcard", 1, this);
 				}
 
-				else if (TargetStamp.equals("ADD")) {
-					cSyncItem = new DataItem(1, String.valueOf(value), "text/x-vcard", 1, this);
+				else if (action.equals("ADD")) {
+					item = new DataItem(1, contactId, "text/x-vcard", 1, this);
 				}
 
-				else if (TargetStamp.equals("UPD")) {
-					cSyncItem = new DataItem(2, String.valueOf(value), "text/x-vcard", 1, this);
+				else if (action.equals("UPD")) {
+					item = new DataItem(2, contactId, "text/x-vcard", 1, this);
 				}
 				
 				// Only adds are filtered by loadRawContacts; updates and deletes are reported
 				// whatever it returns.
-				boolean contains = BlackListBuff.loadRawContacts(ContactId);
+				boolean contains = blacklist.loadRawContacts(contactId);
 				
-				if (TargetStamp.equals("ADD") && !contains)
+				if (action.equals("ADD") && !contains)
 					continue;
 				else {
-					Logger.writeTrace("Contact ID " + ContactId
+					Logger.writeTrace("Contact ID " + contactId
 							+ " WILL BE INCLUDED IN THIS SYNC WITH ACTION "
-							+ TargetStamp);
-					EntryVector.addElement(cSyncItem);
+							+ action);
+					items.addElement(item);
 				}
 			}
 			Logger.writeTrace("getChangedItems DONE!");
@@ -566,8 +559,8 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * Size in chars of the serialized item, not in encoded bytes.
 	 */
 	@Override
-	public long getItemSize(DataItem cSyncItem) {
-		return cSyncItem.data.length;
+	public long getItemSize(DataItem item) {
+		return item.data.length;
 	}
 
 	/**
@@ -601,12 +594,12 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * updateHash computes when given 0.
 	 */
 	@Override
-	public boolean fillItem(DataItem cSyncItem) {
-		String sw1 = VCardSerializer.serializeContact(context, cSyncItem,
+	public boolean fillItem(DataItem item) {
+		String vCard = VCardSerializer.serializeContact(context, item,
 				fieldMap, encoding).toString();
 
-		cSyncItem.hash = VCardSerializer.generateHash(cSyncItem.localId, resolver);
-		cSyncItem.data = sw1.toCharArray();
+		item.hash = VCardSerializer.generateHash(item.localId, resolver);
+		item.data = vCard.toCharArray();
 
 		return true;
 	}
@@ -616,13 +609,13 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * so a later pass skips it, and applied carries the result.
 	 */
 	@Override
-	public void processItems(Vector vector) {
-		for (Enumeration<ConfigEntry> e = vector.elements(); e.hasMoreElements();) {
-			ConfigEntry opEntry = e.nextElement();
+	public void processItems(Vector entries) {
+		for (Enumeration<ConfigEntry> e = entries.elements(); e.hasMoreElements();) {
+			ConfigEntry entry = e.nextElement();
 
-			DataItem item = opEntry.item;
+			DataItem item = entry.item;
 			
-			if (!opEntry.hasItem || opEntry.processed)
+			if (!entry.hasItem || entry.processed)
 				continue;
 
 			int itemType = item.kind;
@@ -634,8 +627,8 @@ public final class AndroidContactDb implements SyncAdapter {
 
 				boolean result = addContact(item);
 
-				opEntry.applied = result;
-				opEntry.processed = true;
+				entry.applied = result;
+				entry.processed = true;
 				if (SyncMLClient.instance == null)
 					throw new IllegalStateException(
 							"SyncMLClient instance not created");
@@ -678,26 +671,25 @@ public final class AndroidContactDb implements SyncAdapter {
 							if (batch.rawContactId == null) {
 								Logger.writeTrace("UPDATING RAW CONTACT with NO ID - use m_ClientID as contactID " + item.localId);
 								// look up the raw contact of this contact
-								String ContactId = item.localId;
-								String tempid = "";
+								String rawId = "";
 								String[] projection = { Data._ID };
 								Uri uri = ContactsContract.RawContacts.CONTENT_URI;
 								Cursor cursor = resolver.query(
 										uri,
 										projection,
 										Data.CONTACT_ID + "=?",
-										new String[] { String.valueOf(ContactId) }, null);
+										new String[] { String.valueOf(item.localId) }, null);
 								if (cursor != null) {
 									if (cursor.moveToFirst()) {
-										tempid = String.valueOf(cursor
+										rawId = String.valueOf(cursor
 												.getInt(cursor
 														.getColumnIndex(Data._ID)));
 									}
 									cursor.close();
 								}
-								// tempid is "" when the contact has no raw contact, which ends the
+								// rawId is "" when the contact has no raw contact, which ends the
 								// update with false.
-								batch.rawContactId = tempid;
+								batch.rawContactId = rawId;
 
 								if (batch.rawContactId == null || batch.rawContactId.equals("")) {
 									Logger.writeTrace("!!! CANNOT UPDATE ITEM -> no existing rawID for contactID "+ item.localId);
@@ -713,21 +705,21 @@ public final class AndroidContactDb implements SyncAdapter {
 					} while (true);
 				}
 
-				opEntry.applied = result;
+				entry.applied = result;
 			} else if (itemType == 3) {
 				result = deleteContact(item);
-				opEntry.applied = result;
+				entry.applied = result;
 			} else if (itemType == 4) {
-				opEntry.applied = true;
+				entry.applied = true;
 			} else {
-				opEntry.applied = false;
+				entry.applied = false;
 			}
 			if (SyncMLClient.instance == null)
 				throw new IllegalStateException(
 						"SyncMLClient instance not created");
 			SyncMLClient.instance.storage.reset();
 
-			opEntry.processed = true;
+			entry.processed = true;
 		}
 	}
 
@@ -736,17 +728,17 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * 512, the chunk holds 200 chars and offset becomes 1000.
 	 */
 	@Override
-	public char[] readChunk(DataItem cSyncItem, long chunkSize) {
-		long size = cSyncItem.data.length - cSyncItem.offset;
+	public char[] readChunk(DataItem item, long chunkSize) {
+		long size = item.data.length - item.offset;
 		if (size > chunkSize) {
 			size = chunkSize;
 		}
 
 		char[] chunk = new char[(int) size];
-		System.arraycopy(cSyncItem.data, (int) cSyncItem.offset, chunk, 0,
+		System.arraycopy(item.data, (int) item.offset, chunk, 0,
 				(int) size);
-		cSyncItem.chunkSize = size;
-		cSyncItem.offset += size;
+		item.chunkSize = size;
+		item.offset += size;
 
 		return chunk;
 	}
@@ -757,12 +749,12 @@ public final class AndroidContactDb implements SyncAdapter {
 	 */
 	@Override
 	public void clearAll() {
-		Cursor c = resolver.query(Data.CONTENT_URI,
+		Cursor cursor = resolver.query(Data.CONTENT_URI,
 				new String[] { Data.CONTACT_ID }, null, null, null);
 		try {
-			while (c.moveToNext()) {
-				String id = c
-						.getString(c.getColumnIndex(Data.CONTACT_ID));
+			while (cursor.moveToNext()) {
+				String id = cursor
+						.getString(cursor.getColumnIndex(Data.CONTACT_ID));
 				if (id != null) {
 					Uri uri = Uri.withAppendedPath(
 							ContactsContract.Contacts.CONTENT_URI, id);
@@ -772,8 +764,8 @@ public final class AndroidContactDb implements SyncAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (c != null) {
-				c.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -782,11 +774,10 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * Updates the raw contact batch.rawContactId. The name parts are written as split.
 	 */
 	private boolean updateRawContact(RequestBatch batch) {
-		String contactID = batch.rawContactId;
+		String rawContactId = batch.rawContactId;
 
-		Logger.writeTrace("UPDATING RAW CONTACT with ID: " + contactID);
-		boolean RetVal = false;
-		String rawContactId = contactID;
+		Logger.writeTrace("UPDATING RAW CONTACT with ID: " + rawContactId);
+		boolean result = false;
 
 		if (batch.name == null) {
 			return false;
@@ -872,11 +863,11 @@ public final class AndroidContactDb implements SyncAdapter {
 			if (!(batch.photo == null))
 				writePhoto(batch.photo, Long.parseLong(rawContactId));
 
-			RetVal = true;
-			return RetVal;
+			result = true;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return RetVal;
+			return result;
 		}
 	}
 
@@ -905,10 +896,10 @@ public final class AndroidContactDb implements SyncAdapter {
 
 		for (Enumeration<SisHeader> en = websites.elements(); en
 				.hasMoreElements();) {
-			SisHeader e = en.nextElement();
+			SisHeader website = en.nextElement();
 
-			if (e.text == null
-					|| (e.text == null || e.text.equals(""))) {
+			if (website.text == null
+					|| (website.text == null || website.text.equals(""))) {
 				continue;
 			}
 
@@ -918,22 +909,22 @@ public final class AndroidContactDb implements SyncAdapter {
 						.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Website.CONTENT_ITEM_TYPE)
-						.withValue(ContactsContract.Data.DATA2, e.code)
-						.withValue(ContactsContract.Data.DATA1, e.text).build());
+						.withValue(ContactsContract.Data.DATA2, website.code)
+						.withValue(ContactsContract.Data.DATA1, website.text).build());
 			} else {
 				operations.add(ContentProviderOperation
 						.newInsert(dataUri)
 						.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Website.CONTENT_ITEM_TYPE)
-						.withValue(ContactsContract.Data.DATA2, e.code)
-						.withValue(ContactsContract.Data.DATA1, e.text).build());
+						.withValue(ContactsContract.Data.DATA2, website.code)
+						.withValue(ContactsContract.Data.DATA1, website.text).build());
 
 			}
 		}
 	}
 
-	private void writeNicknames(Vector<SisHeader> vector,
+	private void writeNicknames(Vector<SisHeader> nicknames,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
 		if (rawContactId != null) {
 			StringBuilder where = new StringBuilder();
@@ -951,12 +942,12 @@ public final class AndroidContactDb implements SyncAdapter {
 					where.toString(), new String[] { rawContactId });
 		}
 
-		for (Enumeration<SisHeader> en = vector.elements(); en
+		for (Enumeration<SisHeader> en = nicknames.elements(); en
 				.hasMoreElements();) {
-			SisHeader e = en.nextElement();
+			SisHeader nickname = en.nextElement();
 
-			if (e.text == null
-					|| (e.text == null || e.text.equals(""))) {
+			if (nickname.text == null
+					|| (nickname.text == null || nickname.text.equals(""))) {
 				continue;
 			}
 
@@ -966,8 +957,8 @@ public final class AndroidContactDb implements SyncAdapter {
 						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Nickname.CONTENT_ITEM_TYPE)
-						.withValue(Nickname.TYPE, e.code)
-						.withValue(Nickname.NAME, e.text).build());
+						.withValue(Nickname.TYPE, nickname.code)
+						.withValue(Nickname.NAME, nickname.text).build());
 
 			} else {
 				operations.add(ContentProviderOperation
@@ -975,8 +966,8 @@ public final class AndroidContactDb implements SyncAdapter {
 						.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Nickname.CONTENT_ITEM_TYPE)
-						.withValue(Nickname.TYPE, e.code)
-						.withValue(Nickname.NAME, e.text).build());
+						.withValue(Nickname.TYPE, nickname.code)
+						.withValue(Nickname.NAME, nickname.text).build());
 
 			}
 		}
@@ -988,7 +979,7 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * company claimed.
 	 */
 	private void writeOrganizations(Vector<SisHeader> orgs,
-			Vector<SisHeader> tits,
+			Vector<SisHeader> titles,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
 		if (rawContactId != null) {
 			StringBuilder where = new StringBuilder();
@@ -1010,40 +1001,40 @@ public final class AndroidContactDb implements SyncAdapter {
 		for (Enumeration<SisHeader> en = orgs.elements(); en.hasMoreElements();) {
 			SisHeader org = en.nextElement();
 
-			SisHeader tit = null;
-			for (int i = 0; i < tits.size(); i++) {
-				SisHeader head = tits.elementAt(i);
+			SisHeader title = null;
+			for (int i = 0; i < titles.size(); i++) {
+				SisHeader head = titles.elementAt(i);
 				if (head != null && head.sisCode == org.sisCode) {
-					tit = head;
-					tits.elementAt(i).sisCode = -2;
+					title = head;
+					titles.elementAt(i).sisCode = -2;
 					break;
 				}
 			}
 
-			if (org.text != null || tit != null) {
-				writeOrganizationPair(org, tit, operations, rawContactId);
+			if (org.text != null || title != null) {
+				writeOrganizationPair(org, title, operations, rawContactId);
 			}
 		}
 
 		// titles that were not paired above
-		for (int j = 0; j < tits.size(); j++) {
-			SisHeader tit = tits.elementAt(j);
+		for (int j = 0; j < titles.size(); j++) {
+			SisHeader title = titles.elementAt(j);
 			SisHeader org = null;
 			// Null titles and titles already paired above are skipped.
-			if ((tit == null) || tit.sisCode == -2) {
+			if ((title == null) || title.sisCode == -2) {
 				continue;
 			}
 
 			for (int i = 0; i < orgs.size(); i++) {
 				SisHeader head = orgs.elementAt(i);
-				if (head != null && tit.sisCode == head.sisCode) {
+				if (head != null && title.sisCode == head.sisCode) {
 					org = head;
 					break;
 				}
 			}
 
-			if (tit.text != null) {
-				writeOrganizationPair(org, tit, operations, rawContactId);
+			if (title.text != null) {
+				writeOrganizationPair(org, title, operations, rawContactId);
 			}
 		}
 	}
@@ -1052,9 +1043,9 @@ public final class AndroidContactDb implements SyncAdapter {
 	 * A company with a title fills company, title and the company's type. A company alone fills
 	 * company and its type. A title alone fills title and the title's type.
 	 */
-	private void writeOrganizationPair(SisHeader org, SisHeader tit,
+	private void writeOrganizationPair(SisHeader org, SisHeader title,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
-		if (tit == null && org == null)
+		if (title == null && org == null)
 			return;
 
 		// a lone separator, or no text, means there is no company
@@ -1062,7 +1053,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			org = null;
 		}
 
-		if (tit != null && tit.text != null && org != null && org.text != null) {
+		if (title != null && title.text != null && org != null && org.text != null) {
 			// company and title
 			if (rawContactId == null) {
 				operations.add(ContentProviderOperation
@@ -1072,7 +1063,7 @@ public final class AndroidContactDb implements SyncAdapter {
 								Organization.CONTENT_ITEM_TYPE)
 						.withValue(Organization.TYPE, org.code)
 						.withValue(Organization.COMPANY, org.text)
-						.withValue(Organization.TITLE, tit.text).build());
+						.withValue(Organization.TITLE, title.text).build());
 
 			} else {
 				operations.add(ContentProviderOperation
@@ -1082,12 +1073,12 @@ public final class AndroidContactDb implements SyncAdapter {
 								Organization.CONTENT_ITEM_TYPE)
 						.withValue(Organization.TYPE, org.code)
 						.withValue(Organization.COMPANY, org.text)
-						.withValue(Organization.TITLE, tit.text).build());
+						.withValue(Organization.TITLE, title.text).build());
 			}
 			return;
 		}
 
-		if (tit == null && org != null && org.text != null) {
+		if (title == null && org != null && org.text != null) {
 			// company only
 			if (rawContactId == null) {
 				operations.add(ContentProviderOperation
@@ -1107,7 +1098,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			return;
 		}
 
-		if (tit != null && tit.text != null && org == null) {
+		if (title != null && title.text != null && org == null) {
 			// title only
 			if (rawContactId == null) {
 				operations.add(ContentProviderOperation
@@ -1115,19 +1106,19 @@ public final class AndroidContactDb implements SyncAdapter {
 						.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Organization.CONTENT_ITEM_TYPE)
-						.withValue(Organization.TYPE, tit.code)
-						.withValue(Organization.TITLE, tit.text).build());
+						.withValue(Organization.TYPE, title.code)
+						.withValue(Organization.TITLE, title.text).build());
 			} else
 				operations.add(ContentProviderOperation.newInsert(dataUri)
 						.withValue(Data.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE,
 								Organization.CONTENT_ITEM_TYPE)
-						.withValue(Organization.TYPE, tit.code)
-						.withValue(Organization.TITLE, tit.text).build());
+						.withValue(Organization.TYPE, title.code)
+						.withValue(Organization.TITLE, title.text).build());
 		}
 	}
 
-	private void writeIms(Vector<SisHeader> vector,
+	private void writeIms(Vector<SisHeader> ims,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
 		if (rawContactId != null) {
 			StringBuilder where = new StringBuilder();
@@ -1145,44 +1136,44 @@ public final class AndroidContactDb implements SyncAdapter {
 					where.toString(), new String[] { rawContactId });
 		}
 
-		for (Enumeration<SisHeader> en = vector.elements(); en
+		for (Enumeration<SisHeader> en = ims.elements(); en
 				.hasMoreElements();) {
-			SisHeader e = en.nextElement();
+			SisHeader im = en.nextElement();
 
-			if (e.text != null) {
-				writeIm(e, operations, rawContactId);
+			if (im.text != null) {
+				writeIm(im, operations, rawContactId);
 			}
 		}
 	}
 
-	private void writeIm(SisHeader e,
+	private void writeIm(SisHeader im,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
-		if (!(e.text == null) && !(e.text.equals(""))) {
+		if (!(im.text == null) && !(im.text.equals(""))) {
 
 			// strip leading separators
-			while (e.text.startsWith(";") && e.text.length() > 1) {
-				e.text = e.text.replaceFirst(";", "");
+			while (im.text.startsWith(";") && im.text.length() > 1) {
+				im.text = im.text.replaceFirst(";", "");
 			}
 
 			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
 					.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE)
-					.withValue(Im.PROTOCOL, e.code)
-					.withValue(Im.DATA, e.text);
+					.withValue(Im.PROTOCOL, im.code)
+					.withValue(Im.DATA, im.text);
 			
 			if (rawContactId == null)
 				op.withValueBackReference(Data.RAW_CONTACT_ID, 0);
 			else 
 				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
 			
-			// A code of 0 also stores e.label.
-			if (e.code == 0)
-				op.withValue(Im.LABEL, e.label);
+			// A code of 0 also stores im.label.
+			if (im.code == 0)
+				op.withValue(Im.LABEL, im.label);
 
 			operations.add(op.build());
 		}
 	}
 
-	private void writePostalAddresses(Vector<SisHeader> aVector,
+	private void writePostalAddresses(Vector<SisHeader> addresses,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
 		if (rawContactId != null) {
 			StringBuilder where = new StringBuilder();
@@ -1200,18 +1191,18 @@ public final class AndroidContactDb implements SyncAdapter {
 					where.toString(), new String[] { rawContactId });
 		}
 
-		for (Enumeration<SisHeader> en = aVector.elements(); en
+		for (Enumeration<SisHeader> en = addresses.elements(); en
 				.hasMoreElements();) {
-			SisHeader a = en.nextElement();
+			SisHeader address = en.nextElement();
 
 			// six characters are only the separators of an empty address
-			if (a.text == null
-					|| (a.text == null || a.text.equals(""))
-					|| a.text.length() == 6) {
+			if (address.text == null
+					|| (address.text == null || address.text.equals(""))
+					|| address.text.length() == 6) {
 				continue;
 			}
 
-			String[] members = StringHelper.split(a.text, ';', -1);
+			String[] members = StringHelper.split(address.text, ';', -1);
 
 			// Field 0 is not written. Fields 1 to 6 go to neighborhood, street, city, region,
 			// postcode and country, so an address with fewer than seven fields is skipped.
@@ -1221,7 +1212,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(dataUri)
 					.withValue(ContactsContract.Data.MIMETYPE,
 							StructuredPostal.CONTENT_ITEM_TYPE)
-					.withValue(StructuredPostal.TYPE, a.code)
+					.withValue(StructuredPostal.TYPE, address.code)
 					.withValue(StructuredPostal.COUNTRY, members[6])
 					.withValue(StructuredPostal.POSTCODE, members[5])
 					.withValue(StructuredPostal.REGION, members[4])
@@ -1234,14 +1225,14 @@ public final class AndroidContactDb implements SyncAdapter {
 			else 
 				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
 			
-			if (a.code == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM)
-				op.withValue(StructuredPostal.LABEL, a.label);
+			if (address.code == StructuredPostal.TYPE_CUSTOM)
+				op.withValue(StructuredPostal.LABEL, address.label);
 
 			operations.add(op.build());
 		}
 	}
 
-	private void writeNotes(Vector<SisHeader> tcNote,
+	private void writeNotes(Vector<SisHeader> notes,
 			ArrayList<ContentProviderOperation> operations, String rawContactId) {
 		if (rawContactId != null) {
 			// StructuredPostal.RAW_CONTACT_ID is the same column as Data.RAW_CONTACT_ID, so this
@@ -1261,7 +1252,7 @@ public final class AndroidContactDb implements SyncAdapter {
 					where.toString(), new String[] { rawContactId });
 		}
 
-		for (Enumeration<SisHeader> en = tcNote.elements(); en.hasMoreElements();) {
+		for (Enumeration<SisHeader> en = notes.elements(); en.hasMoreElements();) {
 			SisHeader note = en.nextElement();
 
 			if (note.text == null
@@ -1327,7 +1318,7 @@ public final class AndroidContactDb implements SyncAdapter {
 			else 
 				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
 			
-			if (mail.code == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM)
+			if (mail.code == Email.TYPE_CUSTOM)
 				op.withValue(Email.LABEL, mail.label);
 
 			operations.add(op.build());
@@ -1373,7 +1364,7 @@ public final class AndroidContactDb implements SyncAdapter {
 				op.withValue(Data.RAW_CONTACT_ID, rawContactId);
 			
 			// Only the custom type carries a label.
-			if (phone.code == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+			if (phone.code == Phone.TYPE_CUSTOM)
 				op.withValue(Phone.LABEL, phone.label);
 
 			operations.add(op.build());
@@ -1436,12 +1427,12 @@ public final class AndroidContactDb implements SyncAdapter {
 		// "19800115" becomes "1980-01-15". "1980-01-15" and texts of any other length are returned
 		// unchanged.
 		if (value.length() == 8 && value.indexOf('-') == -1) {
-			char[] ch_array = value.toCharArray();
+			char[] chars = value.toCharArray();
 			String buffer = "";
 			try {
-				buffer = "" + ch_array[0] + ch_array[1] + ch_array[2]
-						+ ch_array[3] + "-" + ch_array[4] + ch_array[5] + "-"
-						+ ch_array[6] + ch_array[7];
+				buffer = "" + chars[0] + chars[1] + chars[2]
+						+ chars[3] + "-" + chars[4] + chars[5] + "-"
+						+ chars[6] + chars[7];
 			} catch (Exception ex) {
 			}
 
