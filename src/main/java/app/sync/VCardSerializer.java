@@ -123,23 +123,23 @@ public final class VCardSerializer {
 
 					String lRawID = lPair.name;
 					String lProvider = lPair.value;
-					Integer eName;
+					Integer priority;
 					// A provider equal to phoneAccount, or a null provider, uses the "__PHONE__"
 					// entry. An unlisted provider, a missing "__PHONE__" entry or a null table all
 					// give priority 1000.
 					if (accountPriorities != null) {
 						if (lProvider != null && !lProvider.equals(phoneAccount)) {
-							eName = accountPriorities.containsKey(lProvider) ? accountPriorities.get(lProvider) : null;
+							priority = accountPriorities.containsKey(lProvider) ? accountPriorities.get(lProvider) : null;
 						} else
-							eName = accountPriorities.get("__PHONE__");
+							priority = accountPriorities.get("__PHONE__");
 					} else {
-						eName = null;
+						priority = null;
 					}
-					if (eName == null) {
-						eName = 1000;
+					if (priority == null) {
+						priority = 1000;
 					}
-					PriorityEntry fff = new PriorityEntry(eName.intValue(), lRawID + "@" + lProvider);
-					rawSourceList.add(fff);
+					PriorityEntry entry = new PriorityEntry(priority.intValue(), lRawID + "@" + lProvider);
+					rawSourceList.add(entry);
 					// accounts lists every raw contact in the unsorted order of lList and becomes
 					// X-O3SIS-CLIENTACCOUNT. For example, "12@acc^34@null^" results when the
 					// second provider is null.
@@ -156,14 +156,14 @@ public final class VCardSerializer {
 				vCard.append("VERSION:2.1");
 				vCard.append("\r\n");
 
-				Iterator eee = rawSourceList.iterator();
-				while (eee.hasNext()) {
-					PriorityEntry eeEntry = (PriorityEntry) eee.next();
+				Iterator entries = rawSourceList.iterator();
+				while (entries.hasNext()) {
+					PriorityEntry entry = (PriorityEntry) entries.next();
 					String[] ids = new String[2];
 					// The string is split back at "@". A provider containing "@" keeps only the
 					// text before its first "@" in idSequence. An empty provider leaves one
 					// element, so tmp[1] throws and the outer catch returns null.
-					String[] tmp = eeEntry.value.split("@");
+					String[] tmp = entry.value.split("@");
 					ids[0] = tmp[0];
 					ids[1] = tmp[1];
 					StringBuffer sb = new StringBuffer();
@@ -187,11 +187,11 @@ public final class VCardSerializer {
 								if (eDate != null) {
 									// Hyphens are removed, so "1980-05-17" becomes "19800517".
 									// Event types other than 3 and 1 are skipped.
-									String pack = eDate.replaceAll("-", "");
+									String digits = eDate.replaceAll("-", "");
 									// 3 = birthday, 1 = anniversary
 									if (eType == 3) {
 										String[] names = VCardEncoder.encodeParameters("BDAY;X-O3SIS-"
-										        + values[41], pack);
+										        + values[41], digits);
 										vCard.append(names[0]);
 										vCard.append(':');
 										vCard.append(names[1]);
@@ -201,7 +201,7 @@ public final class VCardSerializer {
 
 									} else if (eType == 1) {
 										String[] names = VCardEncoder.encodeParameters(
-										        "X-ANNIVERSARY;X-O3SIS-" + values[42], pack);
+										        "X-ANNIVERSARY;X-O3SIS-" + values[42], digits);
 										vCard.append(names[0]);
 										vCard.append(':');
 										vCard.append(names[1]);
@@ -521,7 +521,7 @@ public final class VCardSerializer {
 								}
 
 							} else if (mimeType.equals("vnd.android.cursor.item/postal-address_v2")) {
-								StringBuffer formA;
+								StringBuffer address;
 
 								String pobox = cursor
 								        .getString(cursor.getColumnIndex("data5"));
@@ -529,26 +529,26 @@ public final class VCardSerializer {
 								String street = cursor
 								        .getString(cursor.getColumnIndex("data4"));
 
-								String neighbo = cursor.getString(cursor
+								String neighborhood = cursor.getString(cursor
 								        .getColumnIndex("data6"));
 
 								String city = cursor
 								        .getString(cursor.getColumnIndex("data7"));
 
-								String st = cursor.getString(cursor.getColumnIndex("data8"));
+								String region = cursor.getString(cursor.getColumnIndex("data8"));
 								String postcode = cursor.getString(cursor
 								        .getColumnIndex("data9"));
 
 								String country = cursor.getString(cursor
 								        .getColumnIndex("data10"));
 
-								int contactAddress = cursor.getInt(cursor
+								int addressType = cursor.getInt(cursor
 								        .getColumnIndex("data2"));
 								String outputName = "";
 								Hashtable values2add = null;
 								int fieldIndex = 0;
 								String customLabel = null;
-								switch (contactAddress) {
+								switch (addressType) {
 								case 1:
 									outputName = "ADR;HOME";
 									values2add = adrHome;
@@ -581,38 +581,38 @@ public final class VCardSerializer {
 								// absent parts left empty. One more ";" is put in front when it is
 								// written. Street "Main St 1" and city "Springfield" alone give
 								// the key ";Main St 1;Springfield;;;;".
-								formA = new StringBuffer();
+								address = new StringBuffer();
 
-								if (neighbo != null) {
-									formA.append(neighbo);
+								if (neighborhood != null) {
+									address.append(neighborhood);
 								}
-								formA.append(";");
+								address.append(";");
 								if (street != null) {
-									formA.append(street);
+									address.append(street);
 								}
-								formA.append(";");
+								address.append(";");
 								if (city != null) {
-									formA.append(city);
+									address.append(city);
 								}
-								formA.append(";");
-								if (st != null) {
-									formA.append(st);
+								address.append(";");
+								if (region != null) {
+									address.append(region);
 								}
-								formA.append(";");
+								address.append(";");
 								if (postcode != null) {
-									formA.append(postcode);
+									address.append(postcode);
 								}
-								formA.append(";");
+								address.append(";");
 								if (country != null) {
-									formA.append(country);
+									address.append(country);
 								}
-								formA.append(";");
+								address.append(";");
 								if (pobox != null) {
-									formA.append(pobox);
+									address.append(pobox);
 								}
 
 								String finalName = outputName + ";X-O3SIS-" + values[fieldIndex];
-								String key = formA.toString();
+								String key = address.toString();
 								// encodeParameters runs before the duplicate check, using the next
 								// free suffix. On a duplicate the result is discarded and the
 								// counter does not advance.
@@ -793,9 +793,9 @@ public final class VCardSerializer {
 						}
 						cursor.close();
 					} else {
-						StringBuffer ae = new StringBuffer();
-						ae.append("VCardFormat->DATA CURSOR IS NULL for RAW ID").append(ids[0]);
-						Logger.writeTrace(ae.toString());
+						StringBuffer message = new StringBuffer();
+						message.append("VCardFormat->DATA CURSOR IS NULL for RAW ID").append(ids[0]);
+						Logger.writeTrace(message.toString());
 					}
 
 					// no structured name for this raw contact: derive one from the display name
@@ -912,10 +912,10 @@ public final class VCardSerializer {
 			if (!(sourceCount > 0 && (bHasData || bHasName || bHasPhoto))) {
 				item.kind = 3;
 				vCard = new StringBuffer();
-				StringBuffer ae = new StringBuffer();
-				ae.append("Set Contact with id ").append(item.localId).append(
+				StringBuffer message = new StringBuffer();
+				message.append("Set Contact with id ").append(item.localId).append(
 				        " for deletion, because there are no accepted raw contacts for it");
-				Logger.writeTrace(ae.toString());
+				Logger.writeTrace(message.toString());
 
 			} else {
 				// Links come after all properties because deserialize resolves each linked value
@@ -935,12 +935,12 @@ public final class VCardSerializer {
 
 			}
 
-			StringBuffer ae;
+			StringBuffer message;
 			long endTime = System.currentTimeMillis();
-			ae = new StringBuffer();
-			ae.append("Contact serialization for ID: ").append(item.localId).append(" took: ")
+			message = new StringBuffer();
+			message.append("Contact serialization for ID: ").append(item.localId).append(" took: ")
 			        .append(endTime - startTime).append("ms");
-			Logger.writeTrace(ae.toString());
+			Logger.writeTrace(message.toString());
 			return vCard;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1015,11 +1015,11 @@ public final class VCardSerializer {
 	 * Appends another raw contact's id sequence to an existing link: "12@a^" followed by "34@b^"
 	 * gives "12@a^34@b^".
 	 */
-	private static void addLink(Hashtable<String, String> linksContainer, String key, String key2) {
+	private static void addLink(Hashtable<String, String> linksContainer, String key, String idSequence) {
 		if (linksContainer.containsKey(key))
-			linksContainer.put(key, linksContainer.get(key) + key2);
+			linksContainer.put(key, linksContainer.get(key) + idSequence);
 		else
-			linksContainer.put(key, key2);
+			linksContainer.put(key, idSequence);
 
 	}
 
@@ -1028,12 +1028,12 @@ public final class VCardSerializer {
 	 * that belong to the given contact.
 	 */
 	public static int generateHash(String contactID, ContentResolver cResolver) {
-		String[] wherea = new String[] { contactID };
+		String[] selectionArgs = new String[] { contactID };
 
 		Cursor cursor = cResolver.query(
 		        ContactsContract.RawContacts.CONTENT_URI, new String[] {
 		                "_id" },
-		        "contact_id=?", wherea, null);
+		        "contact_id=?", selectionArgs, null);
 		long getHashStart = System.currentTimeMillis();
 		StringBuffer stringBuffer = new StringBuffer();
 		try {
@@ -1088,9 +1088,9 @@ public final class VCardSerializer {
 			}
 		}
 		long getHashStop = System.currentTimeMillis();
-		StringBuffer ae = new StringBuffer();
-		ae.append("VCardFormat->generateHash ").append(getHashStop - getHashStart).append("ms");
-		Logger.writeTrace(ae.toString());
+		StringBuffer message = new StringBuffer();
+		message.append("VCardFormat->generateHash ").append(getHashStop - getHashStart).append("ms");
+		Logger.writeTrace(message.toString());
 
 		// This is String.hashCode of the joined text, so different contacts can share a hash.
 		return stringBuffer.toString().hashCode();
