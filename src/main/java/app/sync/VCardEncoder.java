@@ -59,15 +59,15 @@ public final class VCardEncoder {
 					try {
 						// This codes convert the next two characters --
 						// hex encoded -- to the actual byte value.
-						char likeChar = (char) bytes[++i];
-						int u = Character.digit((char) likeChar, 16);
-						likeChar = (char) bytes[++i];
-						int l = Character.digit((char) likeChar, 16);
-						if (u == -1 || l == -1)
+						char hexDigit = (char) bytes[++i];
+						int high = Character.digit(hexDigit, 16);
+						hexDigit = (char) bytes[++i];
+						int low = Character.digit(hexDigit, 16);
+						if (high == -1 || low == -1)
 							return bytes;
 						
 						// High digit times 16 plus low digit, e.g. "=3D" gives 3*16+13 = 61.
-						buffer.write((char) ((u << 4) + l));
+						buffer.write((char) ((high << 4) + low));
 						continue;
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// Malformed Quoted-Printable tag; ignore
@@ -116,7 +116,6 @@ public final class VCardEncoder {
 	public static final String[] decodeParameters(String[] parameters) {
 		String paramStr = parameters[0];
 		String valStr = parameters[1];
-		BooleanHolder wasTranscoded = new BooleanHolder();
 		if (instance == null) {
 			instance = new VCardEncoder();
 		}
@@ -125,7 +124,6 @@ public final class VCardEncoder {
 		StringHolder vHolder = new StringHolder();
 		BooleanHolder quotedPrintableIndicated = new BooleanHolder();
 		vHolder.value = valStr;
-		wasTranscoded.flag = false;		
 		String paramString = paramStr.toLowerCase();
 		StringBuffer buffer = new StringBuffer();
 		// Get parameters that have to do with QP
@@ -212,7 +210,6 @@ public final class VCardEncoder {
 		returnMe[1] = vHolder.value;
 		if (quotedPrintableIndicated.flag) {
 			returnMe[1] = decodeWithCharset(vHolder.value, charset.value);
-			wasTranscoded.flag = true;
 		} 
 			
 		return returnMe;
@@ -225,7 +222,6 @@ public final class VCardEncoder {
 	 */
 	public static final String[] encodeParameters(String param, String v) {
 		String paramsEncoded = param;
-		BooleanHolder wasTranscoded = new BooleanHolder();
 		if (v == null) {
 			v = "";
 		}
@@ -236,11 +232,10 @@ public final class VCardEncoder {
 		StringHolder charset = new StringHolder();
 		StringHolder vHolder = new StringHolder();
 		vHolder.value = v;
-		wasTranscoded.flag = false;
 		boolean requiresEncoding = false;
 		
-		int l = v.length();
-		for (int i = 0; i < l; i++) {
+		int length = v.length();
+		for (int i = 0; i < length; i++) {
 			char c = v.charAt(i);
 			// One character such as '=', CR, LF or any non-ASCII one forces encoding of the whole
 			// value.
@@ -253,7 +248,6 @@ public final class VCardEncoder {
 		if (requiresEncoding) {
 			paramsEncoded = rewriteCharsetParameter(param, vHolder, charset);
 			vEncoded = encodeWithCharset(vHolder.value, charset.value);
-			wasTranscoded.flag = true;
 		} 
 		
 		String[] returnMe = new String[2];
@@ -272,7 +266,7 @@ public final class VCardEncoder {
 			throw new IllegalStateException("SyncMLClient instance not created");
 		}
 		PhotoDecoder encoder = SyncMLClient.instance.base64Encoder;
-		String photoStr = new String(encoder.encode(photoBytes));
+		String photoStr = encoder.encode(photoBytes);
 		returnMe[0] = paramsEncoded;
 		returnMe[1] = foldLines(photoStr);
 		return returnMe;
@@ -339,12 +333,12 @@ public final class VCardEncoder {
 			} else {
 				// Write the byte as '=' followed by two uppercase hex digits
 				buffer.write(equalsSign);
-				int u = ((b >> 4) & 0xf); 
+				int high = ((b >> 4) & 0xf); 
 				// 48 is '0'; 87 plus 10 is 'a', uppercased to 'A'. The 0 fallback is never reached
 				// since the nibble is masked.
-				buffer.write(Character.toUpperCase(u < 16 && u >= 0 ? (u < 10 ? (char) (48 + u) : (char) (87 + u)) : 0));
-				int l = (b & 0xf);
-				buffer.write(Character.toUpperCase(l < 16 && l >= 0 ? (l < 10 ? (char) (48 + l) : (char) (87 + l)) : 0));
+				buffer.write(Character.toUpperCase(high < 16 && high >= 0 ? (high < 10 ? (char) (48 + high) : (char) (87 + high)) : 0));
+				int low = (b & 0xf);
+				buffer.write(Character.toUpperCase(low < 16 && low >= 0 ? (low < 10 ? (char) (48 + low) : (char) (87 + low)) : 0));
 			}
 		}
 		return buffer.toByteArray();
