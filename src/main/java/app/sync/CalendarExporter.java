@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.format.DateUtils;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -21,11 +20,10 @@ public final class CalendarExporter {
    private static final CalendarContractColumns columns = new CalendarContractColumns();
 
    /**
-    * Exports the events of a message as a version 1.0 vCalendar.
+    * Exports the event with this id as a version 1.0 vCalendar.
     */
    public static String exportCalendarEvents(
-         Context context, String vesmsgid) {
-      new Date();
+         Context context, String eventId) {
 
       // build up the list of columns to export
       String[] eventKeys = new String[]{columns.idColumn, columns.calendarIdColumn, columns.titleColumn,
@@ -42,9 +40,9 @@ public final class CalendarExporter {
       vcalendar.append("VERSION:1.0");
       vcalendar.append("\r\n");
 
-      // Query for the calendar events and iterate the cursor to build up to one cal file for the msg
-      Uri eventUri = Uri.withAppendedPath(columns.eventsUri, vesmsgid);
-      // Events are looked up by appending the message id to the events URI. Every row becomes one
+      // Query for the calendar event and iterate the cursor to build up to one cal file for it
+      Uri eventUri = Uri.withAppendedPath(columns.eventsUri, eventId);
+      // Events are looked up by appending the event id to the events URI. Every row becomes one
       // VEVENT in the same calendar.
       Cursor eventCursor = context.getContentResolver().query(eventUri, eventKeys,
             null, null, null);
@@ -122,7 +120,7 @@ public final class CalendarExporter {
             if (allDay) {  // all-day events are shifted by twice the offset
                // At a +3600000 ms offset, an all-day end moves back 7260000 ms: twice the offset
                // plus one minute.
-               offset = (2 * offset) + 60000L; // + 1 minute
+               offset = (2 * offset) + DateUtils.MINUTE_IN_MILLIS; // + 1 minute
             }
             endMillis -= offset;
             String dtend = VCalDates.timestampToDateStr(endMillis);
@@ -151,14 +149,14 @@ public final class CalendarExporter {
             if (hasAlarms) {
                // Add the alarm fields
                Cursor alarmCursor = context.getContentResolver().query(columns.remindersUri, alarmKeys,
-                     columns.eventIdColumn + "=?", new String[]{vesmsgid}, null);
+                     columns.eventIdColumn + "=?", new String[]{eventId}, null);
 
                if (alarmCursor.getCount() > 0) {
                   alarmCursor.moveToFirst(); // grab the first alarm
                   colId = alarmCursor.getColumnIndex(columns.minutesColumn);
                   id = alarmCursor.getInt(colId);
                   // The alarm time, in the same form as DTSTART.
-                  vcalendar.append("AALARM:").append(VCalDates.timestampToDateStr(startMillis - id * 60000L)).append("\r\n");
+                  vcalendar.append("AALARM:").append(VCalDates.timestampToDateStr(startMillis - id * DateUtils.MINUTE_IN_MILLIS)).append("\r\n");
                }
                alarmCursor.close();
             } else {
@@ -196,7 +194,7 @@ public final class CalendarExporter {
       String[] values;
       int index;
       char c;
-      boolean significant = false;
+      boolean recurring = false;
       fieldLoop:
       for (index = 0; index < (vcalendar.length() - 2); index++) {
          c = vcalendar.charAt(index);
@@ -245,7 +243,7 @@ public final class CalendarExporter {
                      // must come before AALARM, otherwise dtStart is still 0. An empty AALARM
                      // means no alarm.
                      int mins = (int) ((dtStart -
-                           VCalDates.dateStrToTimestamp(values[1])) / (60 * 1000));
+                           VCalDates.dateStrToTimestamp(values[1])) / DateUtils.MINUTE_IN_MILLIS);
                      eventValues.put(columns.hasAlarmColumn, Integer.valueOf(1));
                      eventValues.put(columns.methodColumn, Integer.valueOf(1));
                      eventValues.put(columns.minutesColumn, Integer.valueOf(mins));
@@ -254,7 +252,7 @@ public final class CalendarExporter {
                      String fullrule = RecurrenceCodec.toFullRule(rrule);
                      eventValues.put(columns.rruleColumn, fullrule);
                      // Only an RRULE that can be read marks the event as recurring.
-                     significant = fullrule.length() > 0;
+                     recurring = fullrule.length() > 0;
                   }
                } else // not a new field... just keep appending
                {
@@ -282,7 +280,7 @@ public final class CalendarExporter {
       // The zone ID is always stored, whatever fields were found.
       eventValues.put(columns.eventTimezoneColumn, timeZone.getID());
       // recurring events store a duration instead of an end time
-      if (significant) {
+      if (recurring) {
          // Both DTSTART and DTEND must have been parsed here. A 5400000 ms span is stored as
          // "PT1H30M" and the end is removed.
          eventValues.put(columns.durationColumn, formatDuration(
@@ -320,25 +318,25 @@ public final class CalendarExporter {
          case 'P': // start indicator
             break;
          case 'W':
-            total += ((long) Integer.parseInt(value.toString()) * DateUtils.WEEK_IN_MILLIS);
+            total += (Integer.parseInt(value.toString()) * DateUtils.WEEK_IN_MILLIS);
             value = new StringBuffer();
             break;
          case 'D':
-            total += ((long) Integer.parseInt(value.toString()) * DateUtils.DAY_IN_MILLIS);
+            total += (Integer.parseInt(value.toString()) * DateUtils.DAY_IN_MILLIS);
             value = new StringBuffer();
             break;
          case 'T': // time indicator
             break;
          case 'H':
-            total += ((long) Integer.parseInt(value.toString()) * DateUtils.HOUR_IN_MILLIS);
+            total += (Integer.parseInt(value.toString()) * DateUtils.HOUR_IN_MILLIS);
             value = new StringBuffer();
             break;
          case 'M':
-            total += ((long) Integer.parseInt(value.toString()) * DateUtils.MINUTE_IN_MILLIS);
+            total += (Integer.parseInt(value.toString()) * DateUtils.MINUTE_IN_MILLIS);
             value = new StringBuffer();
             break;
          case 'S':
-            total += ((long) Integer.parseInt(value.toString()) * DateUtils.SECOND_IN_MILLIS);
+            total += (Integer.parseInt(value.toString()) * DateUtils.SECOND_IN_MILLIS);
             value = new StringBuffer();
             break;
          default: // assume a numeric
