@@ -28,7 +28,7 @@ public final class RecurrenceCodec {
         StringBuffer compactRule = new StringBuffer();
         Hashtable fullPropList = parseRule(fullRule);
         Hashtable compactPropList = new Hashtable();
-        boolean durationFound = false;
+        boolean untilFound = false;
         String repetition = (String)fullPropList.get("FREQ");
         if (repetition == null) {
             return "";
@@ -57,7 +57,7 @@ public final class RecurrenceCodec {
             if (nextItem.equals("UNTIL")) {
                 compactPropList.put("UNTIL", nextValue);
                 // Marks that UNTIL is present, which stops "#0" being written below.
-                durationFound = true;
+                untilFound = true;
             }
             else if (nextItem.equals("COUNT")) {
                 compactPropList.put("DURATION", nextValue);
@@ -66,7 +66,7 @@ public final class RecurrenceCodec {
                 compactPropList.put("INTERVAL", nextValue);
             }
             else if (nextItem.equals("BYDAY")) {
-                String weekday = "";
+                String signedPosition = "";
                 // A single leading digit is the occurrence: "2MO" gives occurrence "2" and
                 // weekdays "MO".
                 if (nextValue.matches("^[\\d].*")) {
@@ -75,17 +75,17 @@ public final class RecurrenceCodec {
                     nextValue = nextValue.substring(1, nextValue.length());
                 }
                 else if (nextValue.matches("^[-\\+][\\d].*")) {
-                    weekday = nextValue.substring(0,2);
+                    signedPosition = nextValue.substring(0,2);
                     StringBuffer occurrenceDay = new StringBuffer();
                     // Moves the sign after the digit, so "-1SU" gives occurrence "1-" and weekdays
                     // "SU".
-                    if (weekday.matches("^[-\\+][\\d].*")) {
-                        occurrenceDay.append(weekday.substring(1));
-                        occurrenceDay.append(weekday.charAt(0));
+                    if (signedPosition.matches("^[-\\+][\\d].*")) {
+                        occurrenceDay.append(signedPosition.substring(1));
+                        occurrenceDay.append(signedPosition.charAt(0));
                     }
-                    else if (weekday.matches("^[\\d].*[-\\+]")) {
-                        occurrenceDay.append(weekday.charAt(weekday.length()-1));
-                        occurrenceDay.append(weekday.substring(0, weekday.length()-1));
+                    else if (signedPosition.matches("^[\\d].*[-\\+]")) {
+                        occurrenceDay.append(signedPosition.charAt(signedPosition.length()-1));
+                        occurrenceDay.append(signedPosition.substring(0, signedPosition.length()-1));
                     }
                     compactPropList.put("OCCURENCE_LIST", occurrenceDay.toString());
                     nextValue = nextValue.substring(2, nextValue.length());
@@ -134,9 +134,9 @@ public final class RecurrenceCodec {
 
         StringBuffer sb2 = compactRule.append((String)compactPropList.get("REPETITION"));
 
-        String repetitionStr = (String)compactPropList.get("INTERVAL");
+        String interval = (String)compactPropList.get("INTERVAL");
         // Interval defaults to 1, so "FREQ=DAILY" gives "D1 #0 ".
-        sb2 = (repetitionStr != null ? sb2.append(repetitionStr) :
+        sb2 = (interval != null ? sb2.append(interval) :
                 sb2.append("1")).append(" ");
         for (int i = 0; i < listKeys.length; i++) {
             String listElement = (String)compactPropList.get(listKeys[i]);
@@ -150,7 +150,7 @@ public final class RecurrenceCodec {
         if (count != null) {
             sb2.append('#').append(count).append(" ");
         }
-        else if (!durationFound) {
+        else if (!untilFound) {
             sb2.append("#0 ");
         }
         String untilValue = (String)compactPropList.get("UNTIL");
@@ -210,64 +210,64 @@ public final class RecurrenceCodec {
                     break;
                 case 'M':
                     completeRule.put("FREQ","MONTHLY");
-                    char[] occurrence = compactRule.toCharArray();
-                    // httpStatus serves only as a shared cursor into occurrence. Each parse helper
+                    char[] chars = compactRule.toCharArray();
+                    // httpStatus serves only as a shared cursor into chars. Each parse helper
                     // reads from it and advances it.
                     HttpResult index = new HttpResult();
                     index.httpStatus = startIndex;
                     // The second character picks by-month-day (D) or by-position (P). The interval
                     // starts after it.
-                    boolean byMonthDay = occurrence[index.httpStatus] == 'D';
-                    boolean byDay = occurrence[index.httpStatus] == 'P';
+                    boolean byMonthDay = chars[index.httpStatus] == 'D';
+                    boolean byDay = chars[index.httpStatus] == 'P';
                     index.httpStatus++;
-                    int interval = parseInterval(occurrence, index);
+                    int interval = parseInterval(chars, index);
                     if (interval != -1)
                         completeRule.put("INTERVAL",String.valueOf(interval));
                     if (byMonthDay) {
-                        String monthDays = parseMonthDays(occurrence, index);
+                        String monthDays = parseMonthDays(chars, index);
                         if ((monthDays != null) && (monthDays.length() > 0))
                             completeRule.put("BYMONTHDAY",monthDays.trim().replace(' ',','));
                     }
                     else if (byDay) {
-                        String setPositions = parseSetPositions(occurrence, index);
+                        String setPositions = parseSetPositions(chars, index);
                         if ((setPositions != null) && (setPositions.length() > 0))
                             completeRule.put("BYSETPOS",setPositions.trim().replace(' ',','));
                     }
-                    String weekDays = parseWeekdays(occurrence, index);
+                    String weekDays = parseWeekdays(chars, index);
                     if ((weekDays != null) && (weekDays.length() > 0))
                         completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
                     // A digit at the cursor starts an UNTIL date or timestamp.
-                    if (Character.isDigit(occurrence[index.httpStatus]))
-                        completeRule.put("UNTIL",parseUntil(occurrence, index));
+                    if (Character.isDigit(chars[index.httpStatus]))
+                        completeRule.put("UNTIL",parseUntil(chars, index));
                     // Counts of 0 or less are not stored for monthly and yearly rules.
-                    int count = parseCount(occurrence, index, compactRule);
+                    int count = parseCount(chars, index, compactRule);
                     if (count > 0)
                         completeRule.put("COUNT",String.valueOf(count));
                     break;
                 case 'Y':
                     completeRule.put("FREQ","YEARLY");
-                    occurrence = compactRule.toCharArray();
+                    chars = compactRule.toCharArray();
                     index = new HttpResult();
                     index.httpStatus = startIndex;
-                    boolean byYearDay = occurrence[index.httpStatus] == 'D';
-                    boolean byMonth = occurrence[index.httpStatus] == 'M';
+                    boolean byYearDay = chars[index.httpStatus] == 'D';
+                    boolean byMonth = chars[index.httpStatus] == 'M';
                     index.httpStatus++;
-                    interval = parseInterval(occurrence, index);
+                    interval = parseInterval(chars, index);
                     if (interval != -1)
                         completeRule.put("INTERVAL",String.valueOf(interval));
                     if (byYearDay) {
-                        String yearDays = parseYearDays(occurrence, index);
+                        String yearDays = parseYearDays(chars, index);
                         if ((yearDays != null) && (yearDays.length() > 0))
                             completeRule.put("BYYEARDAY", yearDays.trim().replace(' ',','));
                     }
                     else if (byMonth) {
-                        String months = parseMonthDays(occurrence, index);
+                        String months = parseMonthDays(chars, index);
                         if ((months != null) && (months.length() > 0))
                             completeRule.put("BYMONTH", months.trim().replace(' ',','));
                     }
-                    if (Character.isDigit(occurrence[index.httpStatus]))
-                        completeRule.put("UNTIL",parseUntil(occurrence, index));
-                    count = parseCount(occurrence, index, compactRule);
+                    if (Character.isDigit(chars[index.httpStatus]))
+                        completeRule.put("UNTIL",parseUntil(chars, index));
+                    count = parseCount(chars, index, compactRule);
                     if (count > 0)
                         completeRule.put("COUNT",String.valueOf(count));
                     break;
@@ -286,18 +286,18 @@ public final class RecurrenceCodec {
      */
     private static void parseDailyOrWeekly(Hashtable<String, String> completeRule, String compactRule) {
         int startIndex = 1;
-        char[] occurrence = compactRule.toCharArray();
+        char[] chars = compactRule.toCharArray();
         HttpResult index = new HttpResult();
         index.httpStatus = startIndex;
-        int interval = parseInterval(occurrence, index);
+        int interval = parseInterval(chars, index);
         if (interval != -1)
             completeRule.put("INTERVAL",String.valueOf(interval));
-        String weekDays = parseWeekdays(occurrence, index);
+        String weekDays = parseWeekdays(chars, index);
         if (weekDays != null && weekDays.length() > 0)
             completeRule.put("BYDAY",weekDays.trim().replace(' ',','));
-        if (Character.isDigit(occurrence[index.httpStatus]))
-            completeRule.put("UNTIL",parseUntil(occurrence, index));
-        int count = parseCount(occurrence, index, compactRule);
+        if (Character.isDigit(chars[index.httpStatus]))
+            completeRule.put("UNTIL",parseUntil(chars, index));
+        int count = parseCount(chars, index, compactRule);
         if (count > 0)
             completeRule.put("COUNT",String.valueOf(count));
     }
@@ -305,14 +305,14 @@ public final class RecurrenceCodec {
      * Reads at most three characters up to a space, then moves the cursor past that space. "W12
      * MO" reads "12" and moves the cursor from 1 to 4. Returns -1 when the text is not numeric.
      */
-    private static int parseInterval(char[] o, HttpResult s) {
+    private static int parseInterval(char[] chars, HttpResult index) {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < 3; i++) {
-            if (o[s.httpStatus + i] == ' ') {
-                s.httpStatus += i + 1;
+            if (chars[index.httpStatus + i] == ' ') {
+                index.httpStatus += i + 1;
                 break;
             }
-            buf.append(o[s.httpStatus + i]);
+            buf.append(chars[index.httpStatus + i]);
         }
         try {
             return Integer.parseInt(buf.toString());
@@ -321,25 +321,25 @@ public final class RecurrenceCodec {
             return -1;
         }
     }
-    private static String parseWeekdays(char[] o, HttpResult s) {
+    private static String parseWeekdays(char[] chars, HttpResult index) {
         StringBuffer buf = new StringBuffer();
         // Each weekday consumes three characters, two letters plus the separator. Scanning stops
         // at the first token not in weekdayCodes.
-        while (Arrays.asList(weekdayCodes).contains(new String(o, s.httpStatus, 2))) {
-            buf.append(new String(o, s.httpStatus, 2)).append(" ");
-            s.httpStatus += 3;
+        while (Arrays.asList(weekdayCodes).contains(new String(chars, index.httpStatus, 2))) {
+            buf.append(new String(chars, index.httpStatus, 2)).append(" ");
+            index.httpStatus += 3;
         }
         return buf.toString();
     }
-    private static String parseUntil(char[] o, HttpResult s) {
+    private static String parseUntil(char[] chars, HttpResult index) {
         String until = "";
-        if (Character.isDigit(o[s.httpStatus])) {
+        if (Character.isDigit(chars[index.httpStatus])) {
             // Eight digits, optionally followed by 'T', six digits and 'Z', up to the next space or
             // the end. Otherwise "" is returned and the cursor stays put.
-            int length = (new String(o) + " ").indexOf(' ', s.httpStatus) - s.httpStatus;
-            if ((length == 8) || (length >= 15 && o[s.httpStatus + 8] == 'T')) {
-                until = new String(o, s.httpStatus, length);
-                s.httpStatus += length;
+            int length = (new String(chars) + " ").indexOf(' ', index.httpStatus) - index.httpStatus;
+            if ((length == 8) || (length >= 15 && chars[index.httpStatus + 8] == 'T')) {
+                until = new String(chars, index.httpStatus, length);
+                index.httpStatus += length;
             }
         }
         return until;
@@ -348,11 +348,11 @@ public final class RecurrenceCodec {
      * Searches the whole rule for the first '#', not from the cursor. Blanks around the digits are
      * ignored; any other trailing text makes parseInt fail and leaves -1.
      */
-    private static int parseCount(char[] o, HttpResult s, String compactRule) {
+    private static int parseCount(char[] chars, HttpResult index, String compactRule) {
         int count = -1;
         if (compactRule.indexOf('#') != -1) {
-            s.httpStatus = compactRule.indexOf('#') + 1;
-            String countBuf = compactRule.substring(s.httpStatus, o.length);
+            index.httpStatus = compactRule.indexOf('#') + 1;
+            String countBuf = compactRule.substring(index.httpStatus, chars.length);
             try {
                 count = Integer.parseInt(countBuf.trim());
             }
@@ -361,13 +361,13 @@ public final class RecurrenceCodec {
         }
         return count;
     }
-    private static String parseMonthDays(char[] o, HttpResult s) {
+    private static String parseMonthDays(char[] chars, HttpResult index) {
         StringBuffer buf = new StringBuffer();
         // Accepts one- or two-digit tokens with a space before and after. "15 " moves the cursor
         // 3, "5 " moves it 2.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && o[s.httpStatus + 2] == ' ') ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && o[s.httpStatus + 1] == ' ') {
-            char[] tmp = {o[s.httpStatus], o[s.httpStatus + 1]};
+        while ((chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && Character.isDigit(chars[index.httpStatus + 1]) && chars[index.httpStatus + 2] == ' ') ||
+                chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && chars[index.httpStatus + 1] == ' ') {
+            char[] tmp = {chars[index.httpStatus], chars[index.httpStatus + 1]};
             int k = 3;
             if (tmp[1] != ' ') {
                 buf = buf.append(new String(tmp)).append(' ');
@@ -376,36 +376,36 @@ public final class RecurrenceCodec {
                 k--;
                 buf = buf.append(tmp[0]).append(' ');
             }
-            s.httpStatus += k;
+            index.httpStatus += k;
         }
         return buf.toString();
     }
-    private static String parseSetPositions(char[] o, HttpResult s) {
+    private static String parseSetPositions(char[] chars, HttpResult index) {
         StringBuffer buf = new StringBuffer();
         // Reverses the "1-" form written by toCompactRule back to "-1", a three-character token. A
         // position without a sign, such as "2", is two characters with its space.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && (o[s.httpStatus + 1] == ' ' || o[s.httpStatus + 2] == ' ' && (o[s.httpStatus + 1] == '-' || o[s.httpStatus + 1] == '+')))) {
-            char[] tmp = {o[s.httpStatus], o[s.httpStatus + 1]};
+        while ((chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && (chars[index.httpStatus + 1] == ' ' || chars[index.httpStatus + 2] == ' ' && (chars[index.httpStatus + 1] == '-' || chars[index.httpStatus + 1] == '+')))) {
+            char[] tmp = {chars[index.httpStatus], chars[index.httpStatus + 1]};
             buf.append(String.valueOf(tmp[1]).trim()).append(tmp[0]).append(' ');
-            s.httpStatus += tmp[1] == ' ' ? 2 : 3;
+            index.httpStatus += tmp[1] == ' ' ? 2 : 3;
         }
         return buf.toString();
     }
-    private static String parseYearDays(char[] o, HttpResult s) {
+    private static String parseYearDays(char[] chars, HttpResult index) {
         String yearDayString;
         StringBuffer buf = new StringBuffer();
         // Accepts one- to three-digit tokens, each followed by a space. The cursor advances by the
         // token length plus one.
-        while ((o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && Character.isDigit(o[s.httpStatus + 2]) && o[s.httpStatus + 3] == ' ') ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && Character.isDigit(o[s.httpStatus + 1]) && o[s.httpStatus + 2] == ' ' ||
-                o[s.httpStatus - 1] == ' ' && Character.isDigit(o[s.httpStatus]) && o[s.httpStatus + 1] == ' ') {
+        while ((chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && Character.isDigit(chars[index.httpStatus + 1]) && Character.isDigit(chars[index.httpStatus + 2]) && chars[index.httpStatus + 3] == ' ') ||
+                chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && Character.isDigit(chars[index.httpStatus + 1]) && chars[index.httpStatus + 2] == ' ' ||
+                chars[index.httpStatus - 1] == ' ' && Character.isDigit(chars[index.httpStatus]) && chars[index.httpStatus + 1] == ' ') {
             char[] tmp = new char[3];
-            tmp[0] = o[s.httpStatus];
-            tmp[1] = o[s.httpStatus + 1];
+            tmp[0] = chars[index.httpStatus];
+            tmp[1] = chars[index.httpStatus + 1];
             if (tmp[1] == ' ')
                 tmp[2] = ' ';
             else {
-                tmp[2] = o[s.httpStatus + 2];
+                tmp[2] = chars[index.httpStatus + 2];
             }
             int k = 3;
             if (tmp[2] != ' ') {
@@ -420,7 +420,7 @@ public final class RecurrenceCodec {
                 k -= 2;
             }
             buf.append(yearDayString).append(' ');
-            s.httpStatus += k;
+            index.httpStatus += k;
         }
         return buf.toString();
     }
