@@ -23,14 +23,14 @@ final class BlacklistFetcher implements Runnable {
         RemoteConfig remoteConfig = (RemoteConfig) AccountHolder.getConfig();
         // Remote fetch is on by default; only a loaded config can turn it off, and then the
         // built-in list is used.
-        boolean blacklist = true;
+        boolean fetch = true;
         if(remoteConfig != null){
-        	blacklist = remoteConfig.isEnabledInConfig("ContactAccountGroupBlacklist", true);
+        	fetch = remoteConfig.isEnabledInConfig("ContactAccountGroupBlacklist", true);
         }
         int resultCode = 0;
         // built-in blacklist used when the remote one is disabled
         String responseString = "VERSION: 0\r\nX-O3SIS-UNDEFINED@com.google\r\n@.*\\.sim";
-        if(blacklist){
+        if(fetch){
 
         StreamProcessor transport = new HttpTransport(this.owner.context);
         HttpResult info = new HttpResult();
@@ -39,17 +39,16 @@ final class BlacklistFetcher implements Runnable {
         ByteArrayOutputStream postData = new ByteArrayOutputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] postBytes = postData.toByteArray();
-        postData.size();
 
         transport.handle(url, postBytes, output, connectionStatus, info, transport.getHeaders());
 
         
         // A non-200 status is reported to analytics as a restore or sync error, chosen by
-        // owner.https, and ends with onResult(false).
+        // owner.restore, and ends with onResult(false).
         if (info.httpStatus != 200) {
             resultCode = -1;
 
-            if(owner.https){
+            if(owner.restore){
             	Context context = owner.context;
             	if (AnalyticsTracker.instance == null && context != null) {
             		AnalyticsTracker.initialize(context);

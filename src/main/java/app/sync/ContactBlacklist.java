@@ -30,7 +30,7 @@ public final class ContactBlacklist {
     public BooleanCallback callback;
     public final HashMap rawContacts;
     public int mode;
-    public boolean https;
+    public boolean restore;
 
     public ContactBlacklist(Context context) {
         this.context = context;
@@ -61,7 +61,7 @@ public final class ContactBlacklist {
     private boolean isBlacklisted(String accountType) {
         BlacklistSnapshot snapshot = this.blacklist;
         if(snapshot.patterns != null && snapshot.patterns.size() !=0){
-            for (String pattern : (ArrayList<String>) snapshot.patterns) {
+            for (String pattern : snapshot.patterns) {
                 // patterns containing '*' are treated as regular expressions
                 if (pattern.contains("*")) {
                     if (accountType.matches(pattern)) {
@@ -92,11 +92,11 @@ public final class ContactBlacklist {
                 // A raw contact in no group is blacklisted only when its account's list holds the
                 // "X-O3SIS-UNDEFINED" marker.
                 if (membership.getCount() == 0) {
-                    List<String> account_blacklist = this.blacklist.groupsByAccount.get(accountType);
+                    List<String> accountGroups = this.blacklist.groupsByAccount.get(accountType);
 
-                    boolean undefined_blacklisted = (account_blacklist != null && account_blacklist.contains("X-O3SIS-UNDEFINED"));
+                    boolean undefinedBlacklisted = (accountGroups != null && accountGroups.contains("X-O3SIS-UNDEFINED"));
 
-                    if (undefined_blacklisted) {
+                    if (undefinedBlacklisted) {
                         return true;
                     }
                     return false;
@@ -135,7 +135,7 @@ public final class ContactBlacklist {
      * group membership row naming a chosen group: one whose groups are all left out stays.
      */
     private boolean isInChosenGroup(String rawContactId) {
-        String chosen = this.context.getSharedPreferences("selectedGroupsStorage", 0).getString("selectedGroups", null);
+        String chosen = this.context.getSharedPreferences("selectedGroupsStorage", Context.MODE_PRIVATE).getString("selectedGroups", null);
         if (chosen == null) {
             return true;
         }
@@ -200,7 +200,7 @@ public final class ContactBlacklist {
      */
     final Hashtable<String, Hashtable<String, String>> loadGroups() {
         Hashtable<String, Hashtable<String, String>> groupsHashtable = new Hashtable<String, Hashtable<String, String>>();
-        Hashtable<String, String> accountById = null;
+        Hashtable<String, String> idsByTitle = null;
 
         String[] projection = new String[]{
                 "_id",
@@ -216,16 +216,15 @@ public final class ContactBlacklist {
                 if (rawGroupName == null || cursor.isNull(2)) {
                     continue;
                 }
-                String grID = rawGroupId;
                 String grName = rawGroupName.toLowerCase();
                 String grAccount = cursor.getString(2).toLowerCase();
 
                 if (!groupsHashtable.containsKey(grAccount)) {
-                    accountById = new Hashtable<String, String>();
-                    groupsHashtable.put(grAccount, accountById);
+                    idsByTitle = new Hashtable<String, String>();
+                    groupsHashtable.put(grAccount, idsByTitle);
                 }
-                accountById = groupsHashtable.get(grAccount);
-                accountById.put(grName, grID);
+                idsByTitle = groupsHashtable.get(grAccount);
+                idsByTitle.put(grName, rawGroupId);
             }
             cursor.close();
         }

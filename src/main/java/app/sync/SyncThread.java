@@ -215,7 +215,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     ContactBlacklist blacklist = ContactBlacklist.sInstance;
                     boolean httpsMode = refreshSync ? true : false;
                     blacklist.mode = syncMode;
-                    blacklist.https = httpsMode;
+                    blacklist.restore = httpsMode;
                     blacklist.callback = this;
                     // With non-empty cached blacklist data the callback fires at once on this
                     // thread, setting skipNetworkCheck to true. Otherwise updateTask reports back
