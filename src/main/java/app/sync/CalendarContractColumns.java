@@ -21,7 +21,7 @@ public final class CalendarContractColumns extends CalendarProviderKeys {
         this.syncEventsColumn = Calendars.SYNC_EVENTS;
         this.callerIsSyncAdapterColumn = CalendarContract.CALLER_IS_SYNCADAPTER;
 
-        this.defaultLimit = 700;
+        this.ownerAccessLevel = Calendars.CAL_ACCESS_OWNER;
         this.localAccountType = CalendarContract.ACCOUNT_TYPE_LOCAL;
 
         this.idColumn = Events._ID;

@@ -22,7 +22,7 @@ public class CalendarProviderKeys {
     /**
      * Other Calendar properties
      */
-    public int defaultLimit = 700;
+    public int ownerAccessLevel = 700;
     public String localAccountType = "LOCAL";
 
     /**

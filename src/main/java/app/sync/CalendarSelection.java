@@ -96,14 +96,14 @@ public final class CalendarSelection {
     }
 
     /**
-     * The calendars the user owns (access level at least the columns' defaultLimit).
+     * The calendars the user owns (access level at least the columns' ownerAccessLevel).
      */
     public static ArrayList<CalendarItem> getAllAvailableCalendars(ContentResolver resolver) {
         CalendarContractColumns columns = AndroidAppointmentDB.getColumns();
         ArrayList<CalendarItem> calendars = new ArrayList<CalendarItem>();
         Cursor cursor = resolver.query(columns.calendarsUri,
                 new String[] { columns.idColumn, columns.calendarDisplayNameColumn, columns.accountNameColumn },
-                columns.calendarAccessLevelColumn + ">=?", new String[] { String.valueOf(columns.defaultLimit) }, null);
+                columns.calendarAccessLevelColumn + ">=?", new String[] { String.valueOf(columns.ownerAccessLevel) }, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 CalendarItem calendar = new CalendarItem();
