@@ -8,18 +8,18 @@ public final class BitArray {
   private transient int wordCount = 0;
   private long[] words = new long[0x4];
 
-  private void ensureCapacity(int capacity) {
-    if (wordCount < capacity + 1) {
-      if (words.length < capacity + 1) {
+  private void ensureCapacity(int wordIndex) {
+    if (wordCount < wordIndex + 1) {
+      if (words.length < wordIndex + 1) {
         // Grows to at least double the size. For example, 4 words and word index 9 give 10 words.
-        long[] newWords = new long[Math.max(words.length * 2, capacity + 1)];
+        long[] newWords = new long[Math.max(words.length * 2, wordIndex + 1)];
         System.arraycopy(words, 0, newWords, 0, words.length);
         for (int i = words.length; i < newWords.length; i++) {
           newWords[i] = 0;
         }
         words = newWords;
       }
-      wordCount = capacity + 1;
+      wordCount = wordIndex + 1;
     }
   }
 
