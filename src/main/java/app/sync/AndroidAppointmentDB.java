@@ -29,7 +29,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 	private HashDbAdapter hashDb;
 	/**
-	 * Filled by cleanupExpired: event title to calendar id, so a re-added event goes back to the
+	 * Filled by clearAll: event title to calendar id, so a re-added event goes back to the
 	 * calendar it was removed from.
 	 */
 	private Hashtable<String, String> idMap = new Hashtable();
@@ -58,13 +58,13 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	 * Types 3, 200 and 211 drop the stored hash row; any other type refreshes it.
 	 */
 	@Override
-	public final void deleteItem(DataItem item)
+	public final void markSynced(DataItem item)
 	{
 		if ((item.kind != 3) && (item.kind != 200) && (item.kind != 211)) {
-			updateHash(item.contactId, false, item.hash);
+			updateHash(item.localId, false, item.hash);
 		}
 		else
-			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
+			this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.localId)) });
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		ContentValues vals = CalendarExporter.parseEvent(String.valueOf(item.data));
 		int calendarId = this.defaultCalendarId;
 
-		// The title lookup applies only after cleanupExpired has recorded events; unknown titles
+		// The title lookup applies only after clearAll has recorded events; unknown titles
 		// fall back to the default calendar.
 		if (idMap.size() > 0)
 		{
@@ -84,7 +84,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			if (name != null)
 			{
-				idStr = (String) this.idMap.get(name);
+				idStr = this.idMap.get(name);
 			}
 
 			if (idStr == null){
@@ -128,7 +128,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 			Uri uri = this.resolver.insert(columns.eventsUri, vals);
 			int id = Integer.parseInt(uri.getLastPathSegment());
 
-			item.contactId = String.valueOf(id);
+			item.localId = String.valueOf(id);
 
 			if (reminderSet)
 			{
@@ -136,15 +136,15 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				this.resolver.insert(columns.remindersUri, reminderVals);
 			}
 
-			updateHash(item.contactId, true, item.hash);
+			updateHash(item.localId, true, item.hash);
 
 			return true;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 
-			Logger.writeTrace("ADD FAILED: " + localException);
+			Logger.writeTrace("ADD FAILED: " + e);
 		}
 
 		return false;
@@ -230,11 +230,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		for (int i = 0; i < syncIds.size() - 1; i++)
 		{
 			sb.append(columns.calendarIdColumn).append(" = ? OR ");
-			filterArgs[(i + filterArgs.length - syncIds.size())] = ((String) syncIds.get(i));
+			filterArgs[(i + filterArgs.length - syncIds.size())] = syncIds.get(i);
 		}
 
 		sb.append(columns.calendarIdColumn).append(" = ? )");
-		filterArgs[(filterArgs.length - 1)] = ((String) syncIds.get(syncIds.size() - 1));
+		filterArgs[(filterArgs.length - 1)] = syncIds.get(syncIds.size() - 1);
 
 		baseFilter = sb.toString();
 
@@ -314,11 +314,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		for (int i = 1; i < syncIds.size(); i++)
 		{
 			sb.append(columns.calendarIdColumn).append(" = ? OR ");
-			filterArgs[i] = ((String) syncIds.get(i - 1));
+			filterArgs[i] = syncIds.get(i - 1);
 		}
 
 		sb.append(columns.calendarIdColumn).append(" = ? )");
-		filterArgs[syncIds.size()] = ((String) syncIds.get(syncIds.size() - 1));
+		filterArgs[syncIds.size()] = syncIds.get(syncIds.size() - 1);
 		baseFilter = sb.toString();
 
 		Logger.writeTrace("Calculating all current events' hashes");
@@ -361,8 +361,8 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				return false;
 			}
 
-			Integer id = (Integer) eventIds.nextElement();
-			int latestHash = ((Integer) latestAppointmentHash.get(id)).intValue();
+			Integer id = eventIds.nextElement();
+			int latestHash = latestAppointmentHash.get(id).intValue();
 			int oldHash = this.hashDb.getHash(id.intValue(), "O3SISAppointmentHashes");
 
 			//compare current event hash and stored event hash
@@ -410,7 +410,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		deletedEvents.close();
 		Logger.writeTrace("Finding all deleted events has finished");
 
-		int tempId = 0;
+		int eventId = 0;
 
 		try {
 			Enumeration<Integer> eventToBeSynced = appointmentWillBeSynced.keys();
@@ -425,18 +425,18 @@ public final class AndroidAppointmentDB implements SyncAdapter
 					}
 					return false;
 				}
-				tempId = ((Integer) eventToBeSynced.nextElement()).intValue();
-				String eventSyncType = (String) appointmentWillBeSynced.get(tempId);
+				eventId = eventToBeSynced.nextElement().intValue();
+				String eventSyncType = appointmentWillBeSynced.get(eventId);
 				// Sync types: 3 delete, 1 add, 2 update, all as text/x-vcalendar.
 				if (eventSyncType.equals("DEL")) {
-					item = new DataItem(3, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(3, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("ADD")) {
-					item = new DataItem(1, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(1, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				} else if (eventSyncType.equals("UPD")) {
-					item = new DataItem(2, String.valueOf(tempId), "text/x-vcalendar", 2L, this);
+					item = new DataItem(2, String.valueOf(eventId), "text/x-vcalendar", 2L, this);
 				}
 
-				Logger.writeTrace("Appointment ID " + tempId + " WILL BE INCLUDED IN THIS SYNC WITH ACTION " + eventSyncType);
+				Logger.writeTrace("Appointment ID " + eventId + " WILL BE INCLUDED IN THIS SYNC WITH ACTION " + eventSyncType);
 
 				addedUpdatedDeletedItems.addElement(item);
 			}
@@ -489,38 +489,38 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	@Override
 	public final boolean fillItem(DataItem item)
 	{
-		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.contactId);
+		String exportedEvent = CalendarExporter.exportCalendarEvents(this.context, item.localId);
 
 		// The hash is taken together with the export so later change detection compares against
 		// what was sent.
-		item.hash = CalendarSelection.getHash(item.contactId, this.resolver);
+		item.hash = CalendarSelection.getHash(item.localId, this.resolver);
 		item.data = exportedEvent.toCharArray();
 
 		return true;
 	}
 
 	@Override
-	public final void processItems(Vector syncItems)
+	public final void processItems(Vector entries)
 	{
-		// Only primary, unlocked entries are handled; each is locked afterwards so a repeat call
-		// skips it.
-		Enumeration<ConfigEntry> e = syncItems.elements();
+		// Only entries with an item not yet processed are handled; each is marked processed
+		// afterwards so a repeat call skips it.
+		Enumeration<ConfigEntry> e = entries.elements();
 
 		while (e.hasMoreElements())
 		{
-			ConfigEntry entry = (ConfigEntry) e.nextElement();
-			DataItem item = entry.owner;
+			ConfigEntry entry = e.nextElement();
+			DataItem item = entry.item;
 
-			if ((entry.primary) && (!entry.locked))
+			if ((entry.hasItem) && (!entry.processed))
 			{
 				if (item.kind == 1)
 				{
-					// An add without data is skipped without being locked.
+					// An add without data is skipped without being marked processed.
 					if (item.data == null) {
 						continue;
 					}
 
-					entry.visible = addItem(item);
+					entry.applied = addItem(item);
 				}
 				else if (item.kind == 2)
 				{
@@ -540,50 +540,50 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 					// Reminder values are split off as in addItem, because they go into the
 					// reminders table.
-					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.contactId);
+					Uri uri = Uri.withAppendedPath(columns.eventsUri, item.localId);
 
 					this.resolver.update(uri, vals, null, null);
 
 					if (reminderSet)
 					{
 						String whereStr = columns.eventIdColumn + "=?";
-						String[] whereValues = { item.contactId };
+						String[] whereValues = { item.localId };
 
 						// An event without a reminder yet gets one, as in addItem.
 						if (this.resolver.update(columns.remindersUri, reminderVals, whereStr, whereValues) == 0) {
-							reminderVals.put(columns.eventIdColumn, Integer.valueOf(item.contactId));
+							reminderVals.put(columns.eventIdColumn, Integer.valueOf(item.localId));
 							this.resolver.insert(columns.remindersUri, reminderVals);
 						}
 					}
 					else
 					{
 						uri = columns.remindersUri;
-						this.resolver.delete(uri, columns.eventIdColumn + "=?", new String[] { item.contactId });
+						this.resolver.delete(uri, columns.eventIdColumn + "=?", new String[] { item.localId });
 					}
 
 					// Recomputes the hash from the provider so the next change scan sees this
 					// update as synced.
-					updateHash(item.contactId, false, 0);
+					updateHash(item.localId, false, 0);
 
-					entry.visible = true;
+					entry.applied = true;
 				} else if (item.kind == 3)
 				{
-					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.contactId));
+					Uri uri = ContentUris.withAppendedId(columns.eventsUri, Long.parseLong(item.localId));
 
-					// If nothing was deleted, the entry is marked not visible and the hash row is
+					// If nothing was deleted, the entry is marked not applied and the hash row is
 					// kept.
 					if (this.resolver.delete(uri, null, null) <= 0)
 					{
-						entry.visible = false;
+						entry.applied = false;
 					} else {
-						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.contactId)) });
-						entry.visible = true;
+						this.hashDb.db.delete("O3SISAppointmentHashes", "conID=?", new String[] { String.valueOf(Integer.parseInt(item.localId)) });
+						entry.applied = true;
 					}
 				}
 				else if (item.kind == 4) {
-					entry.visible = true;
+					entry.applied = true;
 				} else {
-					entry.visible = false;
+					entry.applied = false;
 				}
 
 				if(SyncMLClient.instance == null)
@@ -597,11 +597,11 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				}
 
 
-				entry.locked = true;
+				entry.processed = true;
 			}
 			else
 			{
-				Logger.writeTrace(entry.title + " not processed or done");
+				Logger.writeTrace(entry.sourceRef + " not processed or done");
 			}
 		}
 		this.idMap.clear();
@@ -632,7 +632,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 	}
 
 	@Override
-	public final void cleanupExpired()
+	public final void clearAll()
 	{
 		// Both maps are rebuilt from scratch on each call.
 		this.idMap.clear();
@@ -643,25 +643,25 @@ public final class AndroidAppointmentDB implements SyncAdapter
 		// 30 days back
 		long baseDate = System.currentTimeMillis() - 2592000000L;
 		// Selects events starting after the 30-day cutoff; events with a null title are ignored.
-		String createdBeforeSelection = AndroidAppointmentDB.columns.dtStartColumn + " >?";
+		String startedAfterSelection = columns.dtStartColumn + " >?";
 		ContentResolver cr = this.context.getContentResolver();
 		String[] projection = { columns.idColumn, columns.titleColumn, columns.calendarIdColumn, columns.accountTypeColumn, columns.dtStartColumn };
 		String[] selectionArgs = { String.valueOf(baseDate) };
-		Cursor expiredEvents = cr.query(columns.eventsUri, projection, createdBeforeSelection, selectionArgs, null);
+		Cursor events = cr.query(columns.eventsUri, projection, startedAfterSelection, selectionArgs, null);
 
-		if (expiredEvents.getCount() > 0)
+		if (events.getCount() > 0)
 		{
 			ArrayList<String> deleteList = new ArrayList();
 
-			while (expiredEvents.moveToNext())
+			while (events.moveToNext())
 			{
-				String eventId = expiredEvents.getString(0);
-				String eventTitle = expiredEvents.getString(1);
+				String eventId = events.getString(0);
+				String eventTitle = events.getString(1);
 
 				if (eventTitle != null)
 				{
-					String calendarId = expiredEvents.getString(2);
-					String accountType = expiredEvents.getString(3);
+					String calendarId = events.getString(2);
+					String accountType = events.getString(3);
 
 					// Google-account events are kept; only their calendar is recorded as excluded.
 					if ("com.google".equalsIgnoreCase(accountType))
@@ -682,7 +682,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 
 			while (i.hasNext())
 			{
-				String eventId = (String)i.next();
+				String eventId = i.next();
 				Uri uri = Uri.withAppendedPath(columns.eventsUri, eventId);
 
 				cr.delete(uri, null, null);
@@ -690,7 +690,7 @@ public final class AndroidAppointmentDB implements SyncAdapter
 				deleteCount++;
 			}
 		}
-		expiredEvents.close();
+		events.close();
 		Logger.writeTrace("Number of deleted events = " + deleteCount);
 	}
 

@@ -456,13 +456,13 @@ public abstract class SyncSession {
                                 if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                     switch (profile.getDataType()) {
                                         case 1:
-                                            stores.syncHelper.cleanupExpired();
+                                            stores.contactHelper.clearAll();
                                             break;
                                         case 2:
-                                            stores.dataHelper.cleanupExpired();
+                                            stores.calendarHelper.clearAll();
                                             break;
                                         case 4:
-                                            stores.cacheHelper.cleanupExpired();
+                                            stores.noOpHelper.clearAll();
                                             break;
                                         default:
                                             break;
@@ -497,13 +497,13 @@ public abstract class SyncSession {
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                 switch (profile.getDataType()) {
                                     case 1:
-                                        stores.syncHelper.getChangedItems(items);
+                                        stores.contactHelper.getChangedItems(items);
                                         break;
                                     case 2:
-                                        stores.dataHelper.getChangedItems(items);
+                                        stores.calendarHelper.getChangedItems(items);
                                         break;
                                     case 4:
-                                        stores.cacheHelper.getChangedItems(items);
+                                        stores.noOpHelper.getChangedItems(items);
                                         break;
                                     default:
                                         break;
@@ -516,13 +516,13 @@ public abstract class SyncSession {
                             if (!SyncMLClient.instance.abortChecker.isAborted()) {
                                 switch (profileType) {
                                     case 1:
-                                        stores.syncHelper.getAllItems(items);
+                                        stores.contactHelper.getAllItems(items);
                                         break;
                                     case 2:
-                                        stores.dataHelper.getAllItems(items);
+                                        stores.calendarHelper.getAllItems(items);
                                         break;
                                     case 4:
-                                        stores.cacheHelper.getAllItems(items);
+                                        stores.noOpHelper.getAllItems(items);
                                         break;
                                     default:
                                         break;
@@ -609,13 +609,13 @@ public abstract class SyncSession {
                     SyncAdapter adapter = null;
                     switch (profileType) {
                         case 1:
-                            adapter = stores.syncHelper;
+                            adapter = stores.contactHelper;
                             break;
                         case 2:
-                            adapter = stores.dataHelper;
+                            adapter = stores.calendarHelper;
                             break;
                         case 4:
-                            adapter = stores.cacheHelper;
+                            adapter = stores.noOpHelper;
                             break;
                         default:
                             break;
@@ -723,7 +723,7 @@ public abstract class SyncSession {
                 // the message being built. Together with messageId, this pair is what
                 // updateItemCounters matches against the references in the server's statuses.
                 dataItem.messageNumber = messageNumber - 1;
-                dataItem.messageId = commandId.value;
+                dataItem.cmdId = commandId.value;
 
                 messageBuilder.addIntNode(commandNode, 11, 0, commandId.value);
                 commandId.value = commandId.value + 1;
@@ -732,7 +732,7 @@ public abstract class SyncSession {
                 messageBuilder.addStringNode(metaNode, 19, 1, dataItem.mimeType);
                 Vector itemNode = messageBuilder.addEmptyNode(commandNode, 20, 0);
                 Vector sourceNode = messageBuilder.addEmptyNode(itemNode, 39, 0);
-                messageBuilder.addStringNode(sourceNode, 23, 0, dataItem.contactId);
+                messageBuilder.addStringNode(sourceNode, 23, 0, dataItem.localId);
 
                 // Only kinds 1 and 2 carry item data.
                 if ((dataItem.kind == 1) || (dataItem.kind == 2)) {
@@ -1197,24 +1197,24 @@ public abstract class SyncSession {
                 try {
                     switch (profile.getDataType()) {
                         case 1:
-                            if (itemStores.syncHelper == null) {
-                                itemStores.syncHelper = new AndroidContactDb(itemStores.context);
+                            if (itemStores.contactHelper == null) {
+                                itemStores.contactHelper = new AndroidContactDb(itemStores.context);
                             }
-                            itemStores.syncHelper.open();
+                            itemStores.contactHelper.open();
                             break;
 
                         case 2:
-                            if (itemStores.dataHelper == null) {
-                                itemStores.dataHelper = new AndroidAppointmentDB(itemStores.context);
+                            if (itemStores.calendarHelper == null) {
+                                itemStores.calendarHelper = new AndroidAppointmentDB(itemStores.context);
                             }
-                            itemStores.dataHelper.open();
+                            itemStores.calendarHelper.open();
                             break;
 
                         case 4:
-                            if (itemStores.cacheHelper == null) {
-                                itemStores.cacheHelper = new NoOpAppointmentDB();
+                            if (itemStores.noOpHelper == null) {
+                                itemStores.noOpHelper = new NoOpAppointmentDB();
                             }
-                            itemStores.cacheHelper.open();
+                            itemStores.noOpHelper.open();
                             break;
 
                         default:
@@ -1250,13 +1250,13 @@ public abstract class SyncSession {
                 switch (profileToClose.getDataType()) {
 
                     case 1:
-                        itemStores.syncHelper.close();
+                        itemStores.contactHelper.close();
                         break;
                     case 2:
-                        itemStores.dataHelper.close();
+                        itemStores.calendarHelper.close();
                         break;
                     case 4:
-                        itemStores.cacheHelper.close();
+                        itemStores.noOpHelper.close();
                         break;
                     default:
                         break;
@@ -1669,19 +1669,19 @@ public abstract class SyncSession {
                 boolean moreData;
                 if (responseParser.findNode(item, 52, 0) != null) {
                     moreData = true;
-                    // The first chunk of an item creates the holder. Its contactId is cleared so
+                    // The first chunk of an item creates the holder. Its localId is cleared so
                     // the URI check below accepts it.
                     if (target.pendingChunkItem == null) {
                         target.pendingChunkItem = new DataItem(itemStores.getHelper(target.source.getDataType()));
                     }
-                    target.pendingChunkItem.contactId = "";
+                    target.pendingChunkItem.localId = "";
                 } else {
                     moreData = false;
                 }
 
                 DataItem candidate;
                 if (target.pendingChunkItem != null) {
-                    String chunkTarget = target.pendingChunkItem.contactId;
+                    String chunkTarget = target.pendingChunkItem.localId;
 
                     // A pending chunk holder is reused only when its stored URI matches this
                     // item's target. Any other item uses dummy.
@@ -1695,15 +1695,15 @@ public abstract class SyncSession {
                     candidate = dummy;
                 }
 
-                responseParser.getTagInt(item, 18, 1, candidate.httpStatusHolder);
+                responseParser.getTagInt(item, 18, 1, candidate.declaredSize);
 
-                if (candidate.httpStatusHolder.value == -1) {
-                    candidate.httpStatusHolder.value = declaredSize.value;
+                if (candidate.declaredSize.value == -1) {
+                    candidate.declaredSize.value = declaredSize.value;
                 }
 
                 // The server's target URI is the local id and its source URI is the server id, so
                 // the two are stored swapped.
-                candidate.contactId = targetUri.value;
+                candidate.localId = targetUri.value;
                 candidate.targetUri = sourceUri.value;
                 candidate.targetParent = targetParent.value;
 
@@ -1739,7 +1739,7 @@ public abstract class SyncSession {
                 // An intermediate chunk gets a 213 status and is not yet handed to the store.
                 if (moreData) {
                     ConfigEntry confEntry = new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 213, cmd);
-                    confEntry.selectable = true;
+                    confEntry.moreData = true;
                     cumulatedErrors.addElement(confEntry);
                     continue;
                 }
@@ -1748,12 +1748,12 @@ public abstract class SyncSession {
                 // Sizes are compared in chars of the assembled data. For example, a declared size
                 // of 1200 with 1180 chars collected produces a 424 status and a client-failed
                 // increment.
-                if (candidate.httpStatusHolder.value != -1 && realSize != candidate.httpStatusHolder.value) {
+                if (candidate.declaredSize.value != -1 && realSize != candidate.declaredSize.value) {
                     cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 424, cmd));
                     target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
                     ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.value, cmd);
-                    confEntry.highlighted = metaNode != null;
+                    confEntry.noResp = metaNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
                 // The chunk holder is released once its final piece has been processed.
@@ -1761,7 +1761,7 @@ public abstract class SyncSession {
                     target.pendingChunkItem = null;
                 }
                 // -1 marks "no declared size" for the next item.
-                candidate.httpStatusHolder.value = -1;
+                candidate.declaredSize.value = -1;
             }
         }
         return resumedChunk;
@@ -1782,22 +1782,22 @@ public abstract class SyncSession {
         switch (candidate.source.getDataType()) {
 
             case 1:
-                store = itemStores.syncHelper;
+                store = itemStores.contactHelper;
                 break;
 
             case 2:
-                store = itemStores.dataHelper;
+                store = itemStores.calendarHelper;
                 break;
 
             case 4:
-                store = itemStores.cacheHelper;
+                store = itemStores.noOpHelper;
                 break;
 
             default:
                 break;
         }
 
-        // The store processes the entries first. The visible and highlighted flags read below are
+        // The store processes the entries first. The applied and noResp flags read below are
         // the ones it set.
         if (store != null) {
             store.processItems(cumulatedErrors);
@@ -1807,57 +1807,57 @@ public abstract class SyncSession {
         while (keyErrorsEnum.hasMoreElements()) {
 
             error = (ConfigEntry) keyErrorsEnum.nextElement();
-            currentItem = error.owner;
+            currentItem = error.item;
             // Applied entries raise a per-kind counter and get 201 (200 for kind 3). Rejected ones
             // raise the client-failed count and get 510 (211 for kind 3).
-            if (error.primary) {
+            if (error.hasItem) {
 
                 if (currentItem.kind == 1) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
                         candidate.source.setClientAdded(candidate.source.getClientAdded() + 1);
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 2) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
                         candidate.source.setClientUpdated(candidate.source.getClientUpdated() + 1);
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 3) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
-                        currentItem.order = 211;
+                        currentItem.status = 211;
                     } else {
                         candidate.source.setClientDeleted(candidate.source.getClientDeleted() + 1);
-                        currentItem.order = 200;
+                        currentItem.status = 200;
                     }
-                    error.order = currentItem.order;
+                    error.status = currentItem.status;
                 } else if (currentItem.kind == 4) {
 
-                    if (!error.visible) {
+                    if (!error.applied) {
                         candidate.source.setClientFailed(candidate.source.getClientFailed() + 1);
-                        currentItem.order = 510;
+                        currentItem.status = 510;
                     } else {
-                        currentItem.order = 201;
+                        currentItem.status = 201;
                     }
-                    error.order = currentItem.order;
+                    error.status = currentItem.status;
                 } else {
-                    error.order = 500;
+                    error.status = 500;
                 }
 
                 // Folder items always end with status 500, whatever their kind.
                 if (currentItem.mimeType.equals("application/vnd.omads-folder+xml")) {
-                    error.order = 500;
+                    error.status = 500;
                 }
             }
         }
@@ -1865,41 +1865,41 @@ public abstract class SyncSession {
         for (Enumeration veEnum = cumulatedErrors.elements(); veEnum.hasMoreElements(); ) {
 
             error = (ConfigEntry) veEnum.nextElement();
-            currentItem = error.owner;
+            currentItem = error.item;
 
-            if (!error.primary) {
+            if (!error.hasItem) {
 
-                if (!error.highlighted) {
-                    appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
+                if (!error.noResp) {
+                    appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, error.status, serverMessageId);
                 }
                 continue;
             }
 
-            if (!error.highlighted) {
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, error.order, serverMessageId);
+            if (!error.noResp) {
+                appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, error.status, serverMessageId);
             }
 
             // A newly added item (kind 1, status 201) needs a mapping from the server id to the
             // new local id.
-            if (currentItem.kind == 1 && error.order == 201) {
+            if (currentItem.kind == 1 && error.status == 201) {
                 String clientDb = candidate.source.getClientDb();
                 String serverDb = candidate.source.getServerDb();
                 PendingMapping newMapping = new PendingMapping();
                 newMapping.serverDb = serverDb;
                 newMapping.clientDb = clientDb;
-                newMapping.sourceUri = currentItem.contactId;
+                newMapping.sourceUri = currentItem.localId;
                 newMapping.targetUri = currentItem.targetUri;
                 pendingMappings.addElement(newMapping);
             }
 
-            if (!error.visible && !error.highlighted) {
-                int errorStatus = error.order == 10021 ? 420 : 510;
-                appendStatusElement(message, error.iconRes, error.title, error.summary, error.kind, errorStatus, serverMessageId);
+            if (!error.applied && !error.noResp) {
+                int errorStatus = error.status == 10021 ? 420 : 510;
+                appendStatusElement(message, error.cmdRef, error.sourceRef, error.targetRef, error.cmd, errorStatus, serverMessageId);
             }
 
             // Releases the item data once the status is written.
             currentItem.data = null;
-            currentItem.httpStatusHolder.value = -1;
+            currentItem.declaredSize.value = -1;
         }
     }
 
@@ -2268,7 +2268,7 @@ public abstract class SyncSession {
     /**
      * Matches the server's item statuses to sent items by command id and message number. It throws
      * ErrorCodeException for mapped codes, counts the outcome on the source, passes the item to
-     * its store's deleteItem, and marks it sent. Chunk acknowledgements (213) are ignored.
+     * its store's markSynced, and marks it sent. Chunk acknowledgements (213) are ignored.
      */
     private void updateItemCounters() {
 
@@ -2330,7 +2330,7 @@ public abstract class SyncSession {
 
                             // Both references are parsed with Integer.parseInt for every candidate
                             // item, so a non-numeric reference throws NumberFormatException.
-                            if (currentItem.messageId == Integer.parseInt(cmdRef) && currentItem.messageNumber == Integer.parseInt(msgRef) && !status.equals("213")) {
+                            if (currentItem.cmdId == Integer.parseInt(cmdRef) && currentItem.messageNumber == Integer.parseInt(msgRef) && !status.equals("213")) {
                                 int errorCode;
                                 if ((errorCode = mapErrorCode(1, status)) != -1) {
                                     throw new ErrorCodeException(errorCode);
@@ -2360,13 +2360,13 @@ public abstract class SyncSession {
                                     switch (profileType) {
 
                                         case 1:
-                                            itemStores.syncHelper.deleteItem(currentItem);
+                                            itemStores.contactHelper.markSynced(currentItem);
                                             break;
                                         case 2:
-                                            itemStores.dataHelper.deleteItem(currentItem);
+                                            itemStores.calendarHelper.markSynced(currentItem);
                                             break;
                                         case 4:
-                                            itemStores.cacheHelper.deleteItem(currentItem);
+                                            itemStores.noOpHelper.markSynced(currentItem);
                                             break;
                                         default:
                                             break;

@@ -210,7 +210,7 @@ public final class SyncThread extends Thread implements BooleanCallback {
                     }
                     ContactBlacklist blacklist = ContactBlacklist.sInstance;
                     blacklist.mode = syncMode;
-                    blacklist.https = refreshSync;
+                    blacklist.restore = refreshSync;
                     blacklist.callback = this;
                     // With non-empty cached blacklist data the callback fires at once on this
                     // thread, setting skipNetworkCheck to true. Otherwise updateTask reports back
