@@ -1546,7 +1546,7 @@ public abstract class SyncSession {
                         WbxmlNode ci = (WbxmlNode) pendingStatuses.nextElement();
                         Vector cip = ci.children;
 
-                        WbxmlNode metaNode = SyncmlWbxmlCodec.findChild(cip, 29);
+                        WbxmlNode noRespNode = SyncmlWbxmlCodec.findChild(cip, 29);
 
                         switch (ci.tag) {
 
@@ -1554,7 +1554,7 @@ public abstract class SyncSession {
                             case 16:
                             case 32:
                             case 59:
-                                if (ci.tag == 59 && protocolVersion < 3 && metaNode == null) {
+                                if (ci.tag == 59 && protocolVersion < 3 && noRespNode == null) {
                                     errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                     break;
                                 }
@@ -1562,9 +1562,9 @@ public abstract class SyncSession {
                                 break;
                             case 13:
                             case 36:
-                                // These commands get a 406 status only when meta is missing.
+                                // These commands get a 406 status only when NoResp is missing.
                                 // Otherwise they get no status at all.
-                                if (metaNode == null) {
+                                if (noRespNode == null) {
                                     errorItems.addElement(new ConfigEntry(sourceUriStr, targetUriStr, syncCmdId.value, 406, (byte) ci.tag));
                                 }
                                 break;
@@ -1637,7 +1637,7 @@ public abstract class SyncSession {
         // The command-level size is the default for items that do not declare their own size.
         responseParser.getTagInt(local, 18, 1, declaredSize);
 
-        WbxmlNode metaNode = SyncmlWbxmlCodec.findChild(local, 29);
+        WbxmlNode noRespNode = SyncmlWbxmlCodec.findChild(local, 29);
 
         for (Enumeration e = local.elements(); e.hasMoreElements(); ) {
 
@@ -1715,7 +1715,7 @@ public abstract class SyncSession {
                     candidate.kind = 4;
                 } else if (cmd == 16) {
                     candidate.kind = 3;
-                    if (SyncmlWbxmlCodec.findChild(item, 7) != null && metaNode == null) {
+                    if (SyncmlWbxmlCodec.findChild(item, 7) != null && noRespNode == null) {
                         cumulatedErrors.addElement(new ConfigEntry(sourceUri.value, targetUri.value, cmdId.value, 406, (byte) 7));
                     }
                 }
@@ -1753,7 +1753,7 @@ public abstract class SyncSession {
                     target.source.setClientFailed(target.source.getClientFailed() + 1);
                 } else if (candidate.kind == 1 || candidate.kind == 2 || candidate.kind == 3 || candidate.kind == 4) {
                     ConfigEntry confEntry = new ConfigEntry(candidate, sourceUri.value, targetUri.value, cmdId.value, cmd);
-                    confEntry.noResp = metaNode != null;
+                    confEntry.noResp = noRespNode != null;
                     cumulatedErrors.addElement(confEntry);
                 }
                 // The chunk holder is released once its final piece has been processed.
