@@ -127,7 +127,7 @@ public class ScreenSummary extends BaseActivity {
 					
 					//lblContactRemoved
 					TextView lblContactRemoved = (TextView)txtContact.findViewById(R.id.lblContactRemoved);					
-					contactRemove.setText(String.valueOf(syncItem.getClientFailed()+syncItem.getClientDeleted()));
+					contactRemove.setText(String.valueOf(syncItem.getServerDeleted()+syncItem.getClientDeleted()));
 					lblContactRemoved.setText(AppContext.get().getResources().getString(R.string.summary_deleted));
 					
 				}else{
@@ -177,7 +177,7 @@ public class ScreenSummary extends BaseActivity {
 
 					//lblCalendarRemoved
 					TextView lblCalendarRemoved = (TextView)findViewById(R.id.lblCalendarRemoved);					
-					calendarRemove.setText(String.valueOf(syncItem.getClientFailed()+syncItem.getClientDeleted()));
+					calendarRemove.setText(String.valueOf(syncItem.getServerDeleted()+syncItem.getClientDeleted()));
 					lblCalendarRemoved.setText(AppContext.get().getResources().getString(R.string.summary_deleted));
 					
 				}else{

@@ -183,11 +183,13 @@ public class MainScreenTest {
         contacts.setIncludedInLastSync(true);
         contacts.setServerAdded(2);
         contacts.setClientAdded(1);
+        contacts.setServerDeleted(1);
         ConfigRegistry.getInstance(app).saveProfile(profile);
 
         drawer(main, R.string.summary);
         ScreenSummary summary = open(started(ScreenMain.class, ScreenSummary.class));
         assertEquals("3", ((TextView) summary.findViewById(R.id.txtContactAdded)).getText().toString());
+        assertEquals("1", ((TextView) summary.findViewById(R.id.txtContactRemoved)).getText().toString());
         assertEquals(app.getString(R.string.summary_last_sync), ((TextView) summary.findViewById(R.id.txtLabelLastSync)).getText().toString());
 
         drawer(main, R.string.help);
